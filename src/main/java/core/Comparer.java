@@ -1,0 +1,6 @@
+package core;
+
+public interface Comparer 
+{
+  public int compare(Object A, Object B);
+}

@@ -1,0 +1,4 @@
+package core.graphics.models;
+
+public class BoneState {
+}

@@ -1,0 +1,5 @@
+package core.graphics.models;
+
+public class ModelMutatorBuilder {
+
+}
