@@ -460,6 +460,6 @@ public class Town
 	public final Sound getSoundExit()
 	{
 		Decor decor = getDecorForState();
-		return decor == null ? null : decor.soundActivation;
+		return decor == null ? null : decor.soundExit;
 	}
 }

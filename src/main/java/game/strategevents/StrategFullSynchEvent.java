@@ -22,16 +22,16 @@ public class StrategFullSynchEvent extends StrategSendEvent{
     
     /**
      * The chat flags follow commonChatShowTypes: 0 turns on all three, 1 turns on the first and
-     * third, 2 turns on the first and second, and any other value turns all off.
+     * third, 2 turns on the second and third, and any other value turns all off.
      */
     public void applyForStrateg() throws java.lang.Exception {
         strategist.copyTo(Strategist.instance);
 
         //update chat shows state
         Chat.instance.setShowInCommonFlags(
-                Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1 || Strategist.instance.commonChatShowTypes == 2,
+                Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1,
                 Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 2,
-                Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1);
+                Strategist.instance.commonChatShowTypes == 0 || Strategist.instance.commonChatShowTypes == 1 || Strategist.instance.commonChatShowTypes == 2);
     }
 
     /**
