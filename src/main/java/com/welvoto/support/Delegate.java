@@ -1,0 +1,8 @@
+package com.welvoto.support;
+
+/**
+ * Callback without arguments.
+ */
+public interface Delegate {
+	void execute();
+}

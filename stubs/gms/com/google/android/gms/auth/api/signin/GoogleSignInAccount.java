@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services sign-in (Auth.GoogleSignInApi with GoogleApiClient), so the
+ * app builds and runs without Google Play services. There is no Google account on this machine:
+ * the sign-in intent opens SignInHubActivity, which ends at once unsuccessfully, as sign-in does
+ * on a phone where it fails. Only the members the app calls.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+	private final String id;
+	private final String idToken;
+
+	GoogleSignInAccount(String id, String idToken) {
+		this.id = id;
+		this.idToken = idToken;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getIdToken() {
+		return idToken;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services Instant Apps, so the app builds and runs without Google Play
+ * services. The app here is always installed, never an instant app. Only the members the app calls.
+ */
+package com.google.android.gms.instantapps;
+
+public class PackageManagerCompat {
+
+	PackageManagerCompat() {
+	}
+
+	public boolean isInstantApp() {
+		return false;
+	}
+}
