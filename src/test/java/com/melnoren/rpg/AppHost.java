@@ -1,0 +1,212 @@
+package com.melnoren.rpg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The host's part (not the app's): starts LastLimitActivity as Android does from the launcher
+ * intent, keeps the main looper in step with real time, delivers the results of activities
+ * started for a result, and plays a user's input steps. Used by the Launcher and the tests, in a
+ * Robolectric test with GraphicsMode NATIVE and the SCREEN qualifiers.
+ */
+public class AppHost {
+
+	/** The fixed window: 800x480 px. */
+	static final String SCREEN = "w800dp-h480dp-land-mdpi";
+	static final File OUT = new File("target/launcher");
+	/** The app's private storage, kept between starts as a phone keeps it. */
+	static final File STORAGE = new File(OUT, "storage");
+
+	/** Where the app's storage is kept between starts; null starts each run as a fresh install. */
+	File storage = STORAGE;
+	private ActivityController<LastLimitActivity> controller;
+	private ShadowLooper looper;
+	private long pumpedMs;
+	private long startNs;
+
+	/** Builds the activity as Android does from the launcher intent, with the storage of the last run. */
+	void start() throws Exception {
+		if (storage != null) {
+			copyTree(storage.toPath(), dataDir());
+		}
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		looper = shadowOf(Looper.getMainLooper());
+		startNs = System.nanoTime();
+		pumpedMs = 0;
+		controller = Robolectric.buildActivity(LastLimitActivity.class, intent).setup();
+	}
+
+	void stop() throws Exception {
+		controller.pause().stop();
+		if (storage != null) {
+			copyTree(dataDir(), storage.toPath());
+		}
+		// LastLimitActivity.onDestroy ends the process when no activity is alive, as on a phone.
+		LastLimitActivity.aliveActivitiesCounter++;
+		controller.destroy();
+		LastLimitActivity.aliveActivitiesCounter--;
+	}
+
+	Path dataDir() {
+		return controller == null
+				? org.robolectric.RuntimeEnvironment.getApplication().getDataDir().toPath()
+				: controller.get().getDataDir().toPath();
+	}
+
+	void step(String line) throws Exception {
+		if (line.isEmpty() || line.startsWith("#")) {
+			return;
+		}
+		String[] a = line.split("\\s+", 2);
+		String[] n = a.length > 1 ? a[1].split("\\s+") : new String[0];
+		View decor = controller.get().getWindow().getDecorView();
+		switch (a[0]) {
+			case "wait":
+				pump(Long.parseLong(n[0]));
+				break;
+			case "tap":
+				touch(decor, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				pump(80);
+				touch(decor, MotionEvent.ACTION_UP, n[0], n[1]);
+				pump(200);
+				break;
+			case "drag": {
+				float x1 = Float.parseFloat(n[0]), y1 = Float.parseFloat(n[1]);
+				float x2 = Float.parseFloat(n[2]), y2 = Float.parseFloat(n[3]);
+				long ms = Long.parseLong(n[4]);
+				touch(decor, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				for (int i = 1; i <= 10; i++) {
+					pump(ms / 10);
+					touch(decor, MotionEvent.ACTION_MOVE, "" + (x1 + (x2 - x1) * i / 10), "" + (y1 + (y2 - y1) * i / 10));
+				}
+				touch(decor, MotionEvent.ACTION_UP, n[2], n[3]);
+				pump(200);
+				break;
+			}
+			case "key": {
+				int code = KeyEvent.keyCodeFromString(n[0]);
+				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				pump(80);
+				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				pump(200);
+				break;
+			}
+			case "text":
+				((EditText) controller.get().getCurrentFocus()).append(a.length > 1 ? a[1] : "");
+				pump(200);
+				break;
+			case "shot":
+				shot(decor, n[0]);
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown step: " + line);
+		}
+	}
+
+	/** Runs the main looper for ms of real time, its clock following the wall clock. */
+	void pump(long ms) throws InterruptedException {
+		long until = pumpedMs + ms;
+		while (pumpedMs < until) {
+			long realMs = (System.nanoTime() - startNs) / 1_000_000;
+			looper.idleFor(Duration.ofMillis(Math.max(0, Math.min(realMs, until) - pumpedMs)));
+			pumpedMs = Math.max(pumpedMs, Math.min(realMs, until));
+			deliverActivityResults();
+			Thread.sleep(5);
+		}
+	}
+
+	/** Runs an activity that the app started for a result and hands its result back, as Android does. */
+	void deliverActivityResults() {
+		ShadowActivity shadow = shadowOf(controller.get());
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		if (started == null) {
+			return;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity other = Robolectric.buildActivity(type, started.intent).setup().get();
+			shadow.receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void touch(View decor, int action, String x, String y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+		decor.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static File shot(View decor, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(bitmap));
+		File file = new File(OUT, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	static void startServerIfNoneListens() throws Exception {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("server.game.example", 5200), 500);
+		} catch (Exception none) {
+			gameserver.GameServer.start();
+		}
+	}
+
+	static void copyTree(Path from, Path to) throws Exception {
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> all = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	static void deleteTree(Path root) throws Exception {
+		if (!Files.exists(root)) {
+			return;
+		}
+		try (Stream<Path> all = Files.walk(root)) {
+			all.sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+	}
+}

@@ -1,0 +1,141 @@
+package gameserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Registered heroes, kept in a text file (system property gameserver.heroes, default
+ * target/server/heroes.txt under the working directory) so that a hero registered in one run
+ * logs in on the next. One hero per line, tab-separated; items as type:count:worn.
+ */
+public final class Accounts {
+	static final class Item {
+		final int id, type;
+		int count;
+		boolean worn;
+
+		Item(int id, int type, int count, boolean worn) {
+			this.id = id;
+			this.type = type;
+			this.count = count;
+			this.worn = worn;
+		}
+	}
+
+	static final class Hero {
+		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y;
+		String name, password, mapId;
+		final List<Item> items = new ArrayList<>();
+
+		short[] figure() {
+			List<Integer> worn = new ArrayList<>();
+			for (Item it : items) if (it.worn) worn.add(it.type);
+			return World.figure(race, gender, worn.stream().mapToInt(Integer::intValue).toArray());
+		}
+
+		void addItem(int type, int count, boolean worn) {
+			int id = 1;
+			for (Item it : items) id = Math.max(id, it.id + 1);
+			items.add(new Item(id, type, count, worn));
+		}
+	}
+
+	private static final Map<String, Hero> HEROES = new LinkedHashMap<>();
+	private static Path file;
+
+	private Accounts() {
+	}
+
+	static synchronized void load() {
+		file = Paths.get(System.getProperty("gameserver.heroes", "target/server/heroes.txt"));
+		HEROES.clear();
+		if (!Files.exists(file)) return;
+		try {
+			for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+				String[] f = line.split("\t", -1);
+				if (f.length < 13) continue;
+				Hero h = new Hero();
+				h.id = Integer.parseInt(f[0]);
+				h.name = f[1];
+				h.password = f[2];
+				h.race = Integer.parseInt(f[3]);
+				h.gender = Integer.parseInt(f[4]);
+				h.mapId = f[5];
+				h.x = Integer.parseInt(f[6]);
+				h.y = Integer.parseInt(f[7]);
+				h.level = Integer.parseInt(f[8]);
+				h.exp = Integer.parseInt(f[9]);
+				h.money = Integer.parseInt(f[10]);
+				h.crystals = Integer.parseInt(f[11]);
+				for (String s : f[12].split(",")) {
+					if (s.isEmpty()) continue;
+					String[] p = s.split(":");
+					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
+				}
+				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
+				HEROES.put(key(h.name), h);
+			}
+		} catch (IOException | RuntimeException e) {
+			GameServer.log("heroes file " + file + " unreadable: " + e);
+		}
+	}
+
+	static synchronized void save() {
+		StringBuilder sb = new StringBuilder();
+		for (Hero h : HEROES.values()) {
+			StringBuilder items = new StringBuilder();
+			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
+			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
+					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\n');
+		}
+		try {
+			if (file.getParent() != null) Files.createDirectories(file.getParent());
+			Files.write(file, sb.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			GameServer.log("heroes file " + file + " not written: " + e);
+		}
+	}
+
+	private static String key(String name) {
+		return name.trim().toLowerCase();
+	}
+
+	static synchronized Hero find(String name) {
+		return HEROES.get(key(name));
+	}
+
+	/** A free variant of a taken name, offered back with code 1100012. */
+	static synchronized String suggest(String name) {
+		for (int i = 2;; i++) if (!HEROES.containsKey(key(name + i))) return name + i;
+	}
+
+	/** Registers a new hero on the meadow with starting gear; null if the name is taken. */
+	static synchronized Hero register(String name, String password, int race, int gender) {
+		if (HEROES.containsKey(key(name))) return null;
+		Hero h = new Hero();
+		h.id = 1000;
+		for (Hero o : HEROES.values()) h.id = Math.max(h.id, o.id + 1);
+		h.name = name.trim();
+		h.password = password;
+		h.race = Math.max(0, Math.min(Assets.RACES.length - 1, race));
+		h.gender = gender == 1 ? 1 : 0;
+		h.mapId = World.MEADOW.id;
+		h.x = World.MEADOW.startX;
+		h.y = World.MEADOW.startY;
+		h.addItem(1, 1, true);
+		h.addItem(4, 1, true);
+		h.addItem(3, 1, false);
+		h.addItem(8, 3, false);
+		HEROES.put(key(h.name), h);
+		save();
+		return h;
+	}
+}
