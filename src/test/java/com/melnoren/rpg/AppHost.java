@@ -144,6 +144,21 @@ public class AppHost {
 		}
 	}
 
+	/** Pumps until the condition holds, for at most maxMs of real time; returns whether it holds. */
+	boolean pumpUntil(java.util.function.BooleanSupplier condition, long maxMs) throws InterruptedException {
+		for (long waited = 0; !condition.getAsBoolean(); waited += 50) {
+			if (waited >= maxMs) {
+				return false;
+			}
+			pump(50);
+		}
+		return true;
+	}
+
+	LastLimitActivity activity() {
+		return controller.get();
+	}
+
 	/** Runs an activity that the app started for a result and hands its result back, as Android does. */
 	void deliverActivityResults() {
 		ShadowActivity shadow = shadowOf(controller.get());
@@ -167,14 +182,15 @@ public class AppHost {
 		e.recycle();
 	}
 
-	static File shot(View decor, String name) throws Exception {
+	/** Draws the whole window into target/launcher/NAME.png and returns the picture. */
+	static Bitmap shot(View decor, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new android.graphics.Canvas(bitmap));
 		File file = new File(OUT, name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return file;
+		return bitmap;
 	}
 
 	static void startServerIfNoneListens() throws Exception {
