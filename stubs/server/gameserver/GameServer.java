@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Sockets, dispatch and the log. Listens on 127.0.0.1: the game port 5200, the error-report port
+ * Sockets, dispatch and the log. Listens on loopback: the game port 5200, the error-report port
  * 54014 and, where it can bind it, HTTP port 80 (the connect-config URL answers "1"). Each request
  * gets exactly one reply, in order, and one log line: code (and sub-code), the fields that matter,
  * and the reply code. Idle world polls are summed up in one line every 10 s.
@@ -74,7 +74,9 @@ public final class GameServer {
 		logFile = new PrintStream(Files.newOutputStream(logPath), true, "UTF-8");
 		Accounts.load();
 		Handlers.registerAll();
-		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		// -Dgameserver.bind=HOST listens on another address of this machine (default: loopback).
+		String bind = System.getProperty("gameserver.bind");
+		InetAddress lo = bind == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(bind);
 		listen(lo, GAME_PORT, true, GameServer::serveGame);
 		listen(lo, REPORT_PORT, true, GameServer::serveReport);
 		listen(lo, HTTP_PORT, false, GameServer::serveHttp);
