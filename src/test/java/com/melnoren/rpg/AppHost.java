@@ -186,6 +186,7 @@ public class AppHost {
 	static Bitmap shot(View decor, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new android.graphics.Canvas(bitmap));
+		OUT.mkdirs();
 		File file = new File(OUT, name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
