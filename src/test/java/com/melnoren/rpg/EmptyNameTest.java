@@ -1,0 +1,69 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.commons.Com;
+import game.commons.FloatText;
+import game.commons.GameCommons;
+import game.menu.MenuList;
+import game.menu.MenuManager;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class EmptyNameTest {
+
+	/** A new hero: the race is picked, the name entry applied empty asks for a name and opens again. */
+	@Test
+	public void emptyNameIsRefused() throws Exception {
+		AppHost.startServerIfNoneListens();
+		AppHost host = new AppHost();
+		host.storage = null;
+		host.start();
+		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images != null && Com.CoverTh.images[0] != null, 20000));
+		host.step("tap 400 240");
+		assertTrue("race menu", host.pumpUntil(() -> menuId() == 2, 20000));
+		host.pump(1000);
+		host.step("tap 400 183");
+		assertTrue("name entry", host.pumpUntil(() -> menuId() == 12, 5000));
+		host.pump(1000);
+
+		host.step("tap 630 433");
+		assertTrue(host.pumpUntil(() -> floatTextWidth() >= 0, 5000));
+		assertEquals("asks for a name", Com.fontBig.getTextWidthGp("Введи имя"), floatTextWidth());
+		assertEquals("name entry again", 12, menuId());
+		assertEquals("", Com.newg_name);
+	}
+
+	static int menuId() {
+		try {
+			MenuList list = MenuManager.instance == null ? null : MenuManager.instance.getCurMenuList();
+			Field id = MenuList.class.getDeclaredField("curMenuId");
+			id.setAccessible(true);
+			return list == null ? -1 : id.getInt(list);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Width of the float text shown now, -1 when none. */
+	static int floatTextWidth() {
+		try {
+			Field f = GameCommons.class.getDeclaredField("floatTexts");
+			f.setAccessible(true);
+			Vector<?> texts = (Vector<?>) f.get(GameCommons.instance);
+			return texts.isEmpty() ? -1 : ((FloatText) texts.elementAt(0)).text.getMaxWidth();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
