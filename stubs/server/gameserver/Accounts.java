@@ -47,6 +47,9 @@ public final class Accounts {
 		}
 	}
 
+	/** Hero name lengths (sent to the client with the constants). */
+	static final int NAME_MIN = 3, NAME_MAX = 16;
+
 	private static final Map<String, Hero> HEROES = new LinkedHashMap<>();
 	private static Path file;
 
@@ -112,9 +115,12 @@ public final class Accounts {
 		return HEROES.get(key(name));
 	}
 
-	/** A free variant of a taken name, offered back with code 1100012. */
+	/** A free variant of a taken name, offered back with code 1100012; it keeps within NAME_MAX. */
 	static synchronized String suggest(String name) {
-		for (int i = 2;; i++) if (!HEROES.containsKey(key(name + i))) return name + i;
+		for (int i = 2;; i++) {
+			String n = name.substring(0, Math.min(name.length(), NAME_MAX - String.valueOf(i).length())) + i;
+			if (!HEROES.containsKey(key(n))) return n;
+		}
 	}
 
 	/** Registers a new hero on the meadow with starting gear; null if the name is taken. */

@@ -446,7 +446,7 @@ public final class Assets {
 		o.i(40).i(0).i(60).i(5).i(0);
 		o.i(5).i(3).i(100).i(10).i(2);
 		o.i(0).i(0).i(0).i(0).i(30);
-		o.i(3).i(16).i(4).i(16); // name and password lengths
+		o.i(Accounts.NAME_MIN).i(Accounts.NAME_MAX).i(4).i(16); // name and password lengths
 		o.i(50).i(30);
 		o.ints(1, 1, 1, 1, 1, 1, 1, 1);
 		int[] slotTypes = new int[USE_TYPES.length];

@@ -229,7 +229,7 @@ final class Handlers {
 		String email = r.readUTF();
 		r.note("name", name, "race", race, "gender", gender, "autogenPassword", autogen, "device", sendId, "email", email);
 		if (autogen) password = Long.toString(Double.doubleToLongBits(Math.random()) & 0xFFFFFFFL, 36);
-		if (name.trim().length() < 3 || name.trim().length() > 16 || race < 0 || race >= Assets.RACES.length || !Assets.RACES[race].available)
+		if (name.trim().length() < Accounts.NAME_MIN || name.trim().length() > Accounts.NAME_MAX || race < 0 || race >= Assets.RACES.length || !Assets.RACES[race].available)
 			return new Wire.Out().i(1100012).u(name.trim().length() < 3 ? name.trim() + "Hero" : name.trim()).bytes();
 		Accounts.Hero h = Accounts.register(name, password, race, gender);
 		if (h == null) return new Wire.Out().i(1100012).u(Accounts.suggest(name.trim())).bytes();
@@ -310,7 +310,8 @@ final class Handlers {
 		Accounts.Hero h = s.hero;
 		if (h == null) return new Wire.Out().i(1400002).bytes();
 		World.MapDef m = World.map(h.mapId);
-		if (last != null && mapIndex == m.index) {
+		// a standing hero sends its one point with every poll: only a move is worth a log line
+		if (last != null && mapIndex == m.index && (last[0] != h.x || last[1] != h.y)) {
 			h.x = last[0];
 			h.y = last[1];
 			r.note("map", mapIndex, "points", n, "to", h.x + "," + h.y);

@@ -155,6 +155,63 @@ public class AppHost {
 		return true;
 	}
 
+	/**
+	 * Types text on the game's own keyboard (its first layout, StringResources.insSymbols[0]) as a
+	 * user taps the keys, then taps the apply key. Waits first for the keyboard to slide in.
+	 */
+	void typeOnGameKeyboard(String text) throws Exception {
+		pump(2500);
+		String[][] keys = game.commons.StringResources.insSymbols[0];
+		for (int i = 0; i < text.length(); i++) {
+			String c = text.substring(i, i + 1);
+			int row = 0, col = -1;
+			for (; col < 0 && row < keys.length; row++) {
+				col = java.util.Arrays.asList(keys[row]).indexOf(c);
+			}
+			if (col < 0) {
+				throw new IllegalArgumentException("No key for " + c);
+			}
+			tapKey(col, row - 1);
+		}
+		int[] apply = game.commons.StringResources.KEYBOARD_SPEC_ACTION_APPLY[0];
+		tapKey(apply[0], apply[1]);
+	}
+
+	/** Taps a key of the game's keyboard: 10 columns by 6 rows, as laid out in the 800x480 window. */
+	private void tapKey(int col, int row) throws Exception {
+		step("tap " + (54 + col * 77) + " " + (137 + row * 59));
+	}
+
+	/**
+	 * Leaves a saved hero name and password in the storage, in the settings record that the game
+	 * reads at start (Com.loadConfigData), written as a release of format 30018 wrote it.
+	 */
+	static void saveCredentials(File storage, String name, String password) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(30018);
+		out.writeInt(-1); // last port
+		out.writeInt(800);
+		out.writeInt(480);
+		out.writeInt(8); // chat font
+		out.writeUTF(name);
+		out.writeInt(1); // save code
+		out.writeBoolean(true);
+		out.writeBoolean(true); // enter the game by itself
+		out.writeBoolean(true);
+		out.writeUTF(password);
+		out.write(new byte[6]); // levels of detail, dump type
+		out.writeBoolean(false);
+		out.writeBoolean(true); // draw the cover
+		out.writeByte(0);
+		out.writeInt(0);
+		out.writeInt(0); // no names typed before
+		Path record = storage.toPath().resolve("files").resolve(com.welvoto.framework.FrameWorkSettings.RECORDSTORES_DIR_NAME)
+				.resolve(java.net.URLEncoder.encode(game.commons.Com.getRecordStoreBaseName(false) + "_main_data", "UTF-8")).resolve("1");
+		Files.createDirectories(record.getParent());
+		Files.write(record, bytes.toByteArray());
+	}
+
 	LastLimitActivity activity() {
 		return controller.get();
 	}
