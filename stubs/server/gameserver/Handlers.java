@@ -31,6 +31,7 @@ final class Handlers {
 		GameServer.register(1100040, Handlers::login);
 		GameServer.register(1200000, Handlers::mapPart);
 		GameServer.register(1400000, Handlers::poll);
+		WorldMapJobs.registerAll();
 		GameServer.register(6700000, (s, r) -> new Wire.Out().i(6700001).bytes());
 		GameServer.register(4100000, (s, r) -> {
 			if (s.hero != null) r.note("hero", s.hero.name, "at", s.hero.x + "," + s.hero.y);

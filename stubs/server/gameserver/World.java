@@ -7,7 +7,7 @@ import java.util.zip.Adler32;
 
 /**
  * The stand-in's one small world: two maps joined at an edge (a meadow with a town, a forest),
- * items, quests, monsters and two other heroes who walk; plus the writers of the records the
+ * items, quests, monsters and other heroes (two who walk, one who stands); plus the writers of the records the
  * client reads about them (map parts of 1200000, the hero's full state, heroes on the map).
  */
 public final class World {
@@ -180,6 +180,9 @@ public final class World {
 		m.monsters.add(new Monster("boar", "Wild Boar", 1, 3, 3, new int[] { 8, 14 }, new int[] { 11, 16 }));
 		for (int y = 8; y <= 11; y++) m.exitLeft[y] = true;
 		m.neighbours[2] = "meadow";
+		// The road goes on east to a mountain pass that this world does not have: that passage is blocked.
+		for (int y = 9; y <= 10; y++) m.exitRight[y] = true;
+		m.neighbours[0] = "pass";
 		m.startX = 2 * T + T / 2;
 		m.startY = 9 * T + T / 2;
 		FOREST = m;
@@ -226,6 +229,7 @@ public final class World {
 				len[i] = (long) (Math.hypot(b[0] - a[0], b[1] - a[1]) * T);
 				total += len[i];
 			}
+			if (total == 0) return new int[] { route[0][0] * T + T / 2, route[0][1] * T + T / 2, 0 }; // one who stands
 			long d = (now * speed / 1000) % total;
 			for (int i = 0; i < n; i++) {
 				if (d < len[i]) {
@@ -241,7 +245,8 @@ public final class World {
 	}
 
 	static final Npc[] NPCS = { new Npc(900001, "Kell", "Rangers", 1, 0, 4, "meadow", new int[] { 2, 4, 6 }, new int[] { 2, 11 }, new int[] { 11, 11 }, new int[] { 11, 15 }, new int[] { 2, 15 }),
-			new Npc(900002, "Mira", "", 0, 1, 3, "forest", new int[] { 1, 3, 5 }, new int[] { 3, 10 }, new int[] { 19, 10 }) };
+			new Npc(900002, "Mira", "", 0, 1, 3, "forest", new int[] { 1, 3, 5 }, new int[] { 3, 10 }, new int[] { 19, 10 }),
+			new Npc(900003, "Tora", "Rangers", 2, 1, 5, "meadow", new int[] { 2, 3, 4, 5 }, new int[] { 13, 10 }) };
 
 	private World() {
 	}
@@ -363,7 +368,7 @@ public final class World {
 		battleParams(o, 10 + sum(h, t -> t.hit), 5 + sum(h, t -> t.atack), 5 + sum(h, t -> t.defence));
 		o.i(life);
 		battleParams(o, 10, 5, 5);
-		o.i(1200);
+		o.i(1200 * 1000); // walk speed in gp per 1000 s (1200 gp a second)
 		o.i(0).i(0).z(false).i(life).i(1).z(false);
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
@@ -375,7 +380,7 @@ public final class World {
 
 	/** HeroOnMap full record of another hero. */
 	static void heroOnMap(Wire.Out o, String name, String clan, int[] pos, int level, short[] figure) throws IOException {
-		o.u(name).u(clan).i(pos[0]).i(pos[1]).b(pos[2]).s(level).i(900).s(-1).s(-1);
+		o.u(name).u(clan).i(pos[0]).i(pos[1]).b(pos[2]).s(level).i(900 * 1000).s(-1).s(-1);
 		melee(o, 1, "Strike");
 		graphic(o, figure);
 		o.i(-1);
