@@ -155,6 +155,36 @@ public class AppHost {
 		return true;
 	}
 
+	/**
+	 * Starts a fresh install against a fresh hero list, taps past the cover, registers a human
+	 * named "ВОЛК" on the on-screen keyboard and waits until the world map is up.
+	 */
+	void startLoggedIn() throws Exception {
+		System.setProperty("gameserver.heroes", Files.createTempFile("heroes", ".txt").toString());
+		startServerIfNoneListens();
+		storage = null;
+		start();
+		pumpUntil(() -> game.commons.Com.CoverTh != null && game.commons.Com.CoverTh.showInd == game.commons.Com.CoverTh.images.length, 20000);
+		pump(500);
+		step("tap 400 240");
+		pumpUntil(() -> game.menu.MenuManager.instance != null && game.menu.MenuManager.instance.isMenuVisible(), 30000);
+		pump(1000);
+		for (String key : new String[] { "400 183", "207 196", "360 255", "130 255", "53 255", "630 433" }) {
+			step("tap " + key);
+			pump(300);
+		}
+		pumpUntil(() -> game.pipeline.ClientState.instance.get() == game.pipeline.ClientState.CLIENT_STATE_MAP, 30000);
+		pump(1500);
+	}
+
+	/** Taps the world map at a point given in game points, through the world camera. */
+	void tapGp(int xGp, int yGp) throws Exception {
+		core.Camera c = game.commons.Com.cameraWorld;
+		View decor = controller.get().getWindow().getDecorView();
+		// The camera spans the window's width; its height stops above the bottom bar, at the same scale.
+		step("tap " + (xGp - c.xGp) * decor.getWidth() / c.widthGp + " " + (yGp - c.yGp) * decor.getWidth() / c.widthGp);
+	}
+
 	LastLimitActivity activity() {
 		return controller.get();
 	}
