@@ -58,7 +58,7 @@ public class FrameworkTest {
 	/** Loaded images share one atlas after commit, without overlap, and each still draws its own pixels. */
 	@Test
 	public void atlasPacksWithoutOverlapAndImagesDrawTheirOwnPixels() throws Exception {
-		int[][] sizes = { { 7, 3 }, { 4, 9 }, { 5, 5 }, { 2, 2 }, { 9, 1 } };
+		int[][] sizes = { { 7, 3 }, { 4, 9 }, { 5, 5 }, { 2, 2 }, { 9, 1 }, { 2, 5 } };
 		List<Image> images = new ArrayList<Image>();
 		List<Bitmap> originals = new ArrayList<Bitmap>();
 		Vector<Object> vect = new Vector<Object>();
