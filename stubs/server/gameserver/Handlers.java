@@ -36,6 +36,7 @@ final class Handlers {
 			if (s.hero != null) r.note("hero", s.hero.name, "at", s.hero.x + "," + s.hero.y);
 			return new Wire.Out().i(4100001).bytes();
 		});
+		MapObjects.registerAll();
 	}
 
 	// ---- handshake ----
@@ -291,11 +292,11 @@ final class Handlers {
 	static byte[] poll(Session s, Session.Req r) throws IOException {
 		byte flags = r.readByte();
 		if ((flags & 1) != 0 && r.readBoolean() && r.readBoolean()) r.note("compassQuest", r.readUTF());
+		java.util.List<Integer> used = new java.util.ArrayList<>();
 		if ((flags & 2) != 0) {
 			int n = r.readShort();
-			StringBuilder t = new StringBuilder();
-			for (int i = 0; i < n; i++) t.append(i > 0 ? "," : "").append(r.readShort());
-			r.note("usedTowns", t);
+			for (int i = 0; i < n; i++) used.add((int) r.readShort());
+			r.note("usedTowns", used);
 		}
 		if ((flags & 4) != 0) {
 			int n = r.readShort();
@@ -321,8 +322,10 @@ final class Handlers {
 		} else if (flags == 0) {
 			r.note.append(" !idle");
 		}
-		Wire.Out o = new Wire.Out().i(1400001).z(true);
-		s.block(o, null);
+		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
+		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
+		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
+		s.block(o, u.block());
 		heroesOnMap(s, m, o);
 		o.b(0);
 		int players = World.NPCS.length;

@@ -160,6 +160,7 @@ public final class World {
 		m.towns.add(new Town(17, 4, Assets.D_SELLER, 402, 0, 103, "seller_meadow", "Trader Bram"));
 		m.towns.add(new Town(19, 5, Assets.D_QUESTER, 409, 0, 104, "quester_elder", "Elder Rowan"));
 		m.towns.add(new Town(21, 13, Assets.D_PORTAL, 404, 0, 105, "portal_meadow", "Portal to the Dark Forest"));
+		m.towns.add(new Town(2, 7, Assets.D_PORTAL, 405, 0, 106, "portal_pond", "Portal to the south field"));
 		m.monsters.add(new Monster("slime", "Slime", 2, 1, 1, new int[] { 6, 13 }, new int[] { 9, 12 }));
 		for (int y = 8; y <= 11; y++) m.exitRight[y] = true;
 		m.neighbours[0] = "forest";
@@ -363,13 +364,13 @@ public final class World {
 		battleParams(o, 10 + sum(h, t -> t.hit), 5 + sum(h, t -> t.atack), 5 + sum(h, t -> t.defence));
 		o.i(life);
 		battleParams(o, 10, 5, 5);
-		o.i(1200);
+		o.i(1200000); // walk speed, gp per 1000 s
 		o.i(0).i(0).z(false).i(life).i(1).z(false);
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(false).z(false);
 		o.b(0).b(0).z(true).b(0);
-		o.s(0).z(false); // held quests, no compass
+		MapObjects.heldQuests(o, h);
 		o.s(0); // done quests
 	}
 
@@ -490,20 +491,44 @@ public final class World {
 		o.s(n);
 		for (Town t : m.towns) {
 			if (t.type != 409) continue;
-			o.u(t.idName).u("Greetings, traveller. The forest wolves grow bold.").u("Well done!").b(0).s(0).z(false).z(false);
+			o.u(t.idName).u("Greetings, traveller. The forest wolves grow bold.").u("Well done!").b(2).s(0).z(false).z(false);
 			o.noSound().noSound().noSound().noSound();
 			o.u(t.name);
-			o.s(2);
-			quest(o, "q_wolves", m.id, "Wolf Hunt", "Kill 3 grey wolves in the Dark Forest.", true, 0);
-			quest(o, "q_pelts", m.id, "Pelts for the Trader", "Bring 2 wolf pelts.", false, 9);
+			o.s(QUESTS.length);
+			for (String q : QUESTS) quest(o, q);
 			o.i(0).l(0L);
 		}
 	}
 
-	/** QuestSingle: either a kill quest (wolves) or a bring-items quest (needItem type). */
-	static void quest(Wire.Out o, String id, String mapId, String name, String desc, boolean kill, int needItem) throws IOException {
+	/** The elder's quests (all offered at once): open the chest, kill wolves, bring pelts, and one from level 3. */
+	static final String[] QUESTS = { "q_chest", "q_wolves", "q_pelts", "q_patrol" };
+
+	static void quest(Wire.Out o, String id) throws IOException {
+		switch (id) {
+		case "q_chest":
+			quest(o, id, MEADOW.id, "The Old Chest", "Open the old chest in the town square.", false, 0, "chest_meadow", 1);
+			break;
+		case "q_wolves":
+			quest(o, id, MEADOW.id, "Wolf Hunt", "Kill 3 grey wolves in the Dark Forest.", true, 0, null, 1);
+			break;
+		case "q_pelts":
+			quest(o, id, MEADOW.id, "Pelts for the Trader", "Bring 2 wolf pelts.", false, 9, null, 1);
+			break;
+		default:
+			quest(o, id, MEADOW.id, "Forest Patrol", "Walk the forest road (from level 3).", false, 0, null, 3);
+		}
+	}
+
+	/** Level the quest asks for (the client offers it only from there). */
+	static int questMinLevel(String id) {
+		return "q_patrol".equals(id) ? 3 : 1;
+	}
+
+	/** QuestSingle: a kill quest (wolves), a bring-items quest (needItem type) and/or an open-the-chest quest. */
+	static void quest(Wire.Out o, String id, String mapId, String name, String desc, boolean kill, int needItem, String chest, int minLevel)
+			throws IOException {
 		o.u(id).u(mapId);
-		o.i(0).i(0).i(0).i(0).i(0).i(0).i(1).i(100).b(0).b(0);
+		o.i(0).i(0).i(0).i(0).i(0).i(0).i(minLevel).i(100).b(0).b(0);
 		o.u(name).u(desc).i(0).z(false);
 		o.s(0).z(false).s(0).z(false).s(0);
 		if (kill) {
@@ -518,7 +543,9 @@ public final class World {
 		o.i(0).i(kill ? 50 : 30).i(kill ? 100 : 60).i(kill ? 50 : 30).i(kill ? 100 : 60);
 		o.s(0);
 		o.s(-1).z(false).l(0L).b(-1).l(0L).i(0);
-		o.s(0).s(0);
+		if (chest != null) o.s(1).u(chest).s(1).s(1).u(mapId).z(false);
+		else o.s(0);
+		o.s(0);
 		o.z(false);
 		o.s(-1).z(false).u("");
 		o.z(false).u("").u("");
