@@ -661,9 +661,11 @@ public class OtherBaseMenuList extends MenuList {
 			break;
 		case 190:
 			loadItemsSeller();
-			v.addElement("Sold Items");
+			// row 0 is the heading (modern.OtherMenuList hides it), the buy-back list comes last
+			v.addElement("Выбери товар");
 			for (int i = 0; i < MenuSupport.instance.itemsSellerItems.length; i++)
 				v.addElement(MenuSupport.instance.itemsSellerItems[i].getNameForMenu());
+			v.addElement("Sold Items");
 			break;
 		case 191:
 			loadItemsSeller();
@@ -721,6 +723,8 @@ public class OtherBaseMenuList extends MenuList {
 		case 190:
 			if (itemIndex == 0)
 				showTopHintText("Выбери товар");
+			else if (itemIndex > MenuSupport.instance.itemsSellerItems.length)
+				showTopHintText("Sold Items");
 			else
 				MenuSupport.instance.itemsSellerItems[itemIndex - 1].showInMenu(this, false, getItemSellerExtendedDescription(MenuSupport.instance.itemsSellerItems[itemIndex - 1]));
 			break;
@@ -813,9 +817,9 @@ public class OtherBaseMenuList extends MenuList {
 			sendOption(6, itemIndex);
 			break;
 		case 190:
-			if (itemIndex == 0) {
+			if (itemIndex > MenuSupport.instance.itemsSellerItems.length) {
 				showListMenu(191);
-			} else {
+			} else if (itemIndex > 0) {
 				itemsSellerBuyItemInd = itemIndex - 1;
 				onSelectItemSellerBuyItem(itemsSellerBuyItemInd);
 			}

@@ -155,6 +155,49 @@ public class AppHost {
 		return true;
 	}
 
+	/**
+	 * Starts the app on a fresh install against a fresh hero list of the in-JVM stand-in, registers
+	 * a human hero named АБВГ as a user does (cover, race, the game's own keyboard) and waits for
+	 * the world map.
+	 */
+	static AppHost startFreshHero() throws Exception {
+		File heroes = File.createTempFile("heroes", ".txt");
+		heroes.delete();
+		System.setProperty("gameserver.heroes", heroes.getPath());
+		startServerIfNoneListens();
+		AppHost host = new AppHost();
+		host.storage = null;
+		host.start();
+		host.pumpUntil(() -> game.commons.Com.CoverTh != null && game.commons.Com.mainTh != null
+				&& game.commons.Com.mainTh.getPFter1() == game.commons.Com.CoverTh, 20000);
+		for (String step : new String[] { "wait 1500", "tap 400 240", "wait 3000", "tap 400 240", "wait 8000", "tap 400 183", "wait 1000",
+				"tap 400 183", "wait 1500", "tap 53 196", "tap 130 196", "tap 207 196", "tap 284 196", "tap 630 432" }) {
+			host.step(step);
+		}
+		if (!host.pumpUntil(() -> game.pipeline.ClientState.instance.get() == game.pipeline.ClientState.CLIENT_STATE_MAP
+				&& game.commons.Com.currentGameMap != null && game.commons.Com.currentGameMap.serverIndex == game.hero.Strategist.instance.curMapInd, 30000)) {
+			throw new IllegalStateException("no world map");
+		}
+		host.pump(1000);
+		return host;
+	}
+
+	/** Taps the screen where the world point (gp) is drawn. */
+	void tapWorld(int xGp, int yGp) throws Exception {
+		core.Camera cam = game.commons.Com.cameraWorld;
+		int gpPerPx = cam.widthGp / controller.get().getWindow().getDecorView().getWidth();
+		step("tap " + (xGp - cam.xGp) / gpPerPx + " " + (yGp - cam.yGp) / gpPerPx);
+	}
+
+	/** Taps the middle of a map tile and waits until the hero has stopped there (or next to it). */
+	void walkToTile(int tx, int ty) throws Exception {
+		int t = game.map.Tile.size.widthGp;
+		tapWorld(tx * t + t / 2, ty * t + t / 2);
+		pump(300);
+		pumpUntil(() -> !game.hero.Strategist.instance.isMoving(), 10000);
+		pump(300);
+	}
+
 	LastLimitActivity activity() {
 		return controller.get();
 	}

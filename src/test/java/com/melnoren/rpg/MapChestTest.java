@@ -1,0 +1,41 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.commons.Com;
+import game.hero.Strategist;
+import game.quests.QuestStrateg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The chest: locked while no quest needs it; opened for the quest, the server gives its loot in the world poll. */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class MapChestTest {
+
+	@Test
+	public void chestLockedThenOpenedForTheQuest() throws Exception {
+		AppHost host = AppHost.startFreshHero();
+		int items = Strategist.instance.items.size();
+		host.walkToTile(13, 7);
+		host.walkToTile(15, 6);
+		host.walkToTile(15, 4);
+		host.pump(1000);
+		assertEquals(0, Com.currentGameMap.towns[1].state);
+
+		host.walkToTile(19, 5); // the quest giver: take "The Old Chest"
+		host.step("tap 400 271");
+		host.step("tap 200 452");
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		host.step("tap 600 452"); // back out of the quest list
+		host.walkToTile(15, 4);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.items.size() == items + 1 && Strategist.instance.GP_Money == 125, 5000));
+		assertEquals(1, Com.currentGameMap.towns[1].state);
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_chest_opened");
+	}
+}
