@@ -228,7 +228,10 @@ public class AppHost {
 		pump(1000);
 		step("tap 400 183");
 		typeOnGameKeyboard("ВОЛК");
-		pumpUntil(() -> game.pipeline.ClientState.instance.get() == game.pipeline.ClientState.CLIENT_STATE_MAP, 30000);
+		if (!pumpUntil(() -> game.pipeline.ClientState.instance.get() == game.pipeline.ClientState.CLIENT_STATE_MAP
+				&& game.commons.Com.currentGameMap != null && game.commons.Com.currentGameMap.serverIndex == game.hero.Strategist.instance.curMapInd, 30000)) {
+			throw new IllegalStateException("no world map");
+		}
 		pump(1500);
 	}
 
@@ -238,6 +241,15 @@ public class AppHost {
 		View decor = controller.get().getWindow().getDecorView();
 		// The camera spans the window's width; its height stops above the bottom bar, at the same scale.
 		step("tap " + (xGp - c.xGp) * decor.getWidth() / c.widthGp + " " + (yGp - c.yGp) * decor.getWidth() / c.widthGp);
+	}
+
+	/** Taps the middle of a map tile and waits until the hero has stopped there (or next to it). */
+	void walkToTile(int tx, int ty) throws Exception {
+		int t = game.map.Tile.size.widthGp;
+		tapGp(tx * t + t / 2, ty * t + t / 2);
+		pump(300);
+		pumpUntil(() -> !game.hero.Strategist.instance.isMoving(), 10000);
+		pump(300);
 	}
 
 	LastLimitActivity activity() {
