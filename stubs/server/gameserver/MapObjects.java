@@ -1,3 +1,4 @@
+// Part of the stand-in for the game's server (see GameServer.java), not of the app.
 package gameserver;
 
 import java.io.IOException;
