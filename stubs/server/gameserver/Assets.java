@@ -423,9 +423,16 @@ public final class Assets {
 		}), density);
 	}
 
-	/** Item use types, in the order of the inventory's equipment slots. */
+	/**
+	 * Item use types, one per slot of the inventory (the client always draws its 16 slots); the
+	 * stand-in's items use the first 8.
+	 */
 	static final String[] USE_TYPES = { "Weapon: %0", "Helmet: %0", "Armor: %0", "Shield: %0", "Boots: %0", "Ring: %0",
-			"Potions: %0", "Things: %0" };
+			"Potions: %0", "Things: %0", "Amulet: %0", "Gloves: %0", "Belt: %0", "Cloak: %0", "Scrolls: %0", "Keys: %0", "Gems: %0",
+			"Quest items: %0" };
+
+	/** What an item sold to the seller fetches, in % of its price (c_trade_to_gos_cost_procent). */
+	static final int SELL_PERCENT = 50;
 
 	/** 1000000/3: the constants block, in GamePlayConstants.LoadConstants order. */
 	static void constants(Wire.Out o) throws IOException {
@@ -447,7 +454,7 @@ public final class Assets {
 		o.i(5).i(3).i(100).i(10).i(2);
 		o.i(0).i(0).i(0).i(0).i(30);
 		o.i(Accounts.NAME_MIN).i(Accounts.NAME_MAX).i(4).i(16); // name and password lengths
-		o.i(50).i(30);
+		o.i(SELL_PERCENT).i(30); // what the seller pays, % of the price; battle timer
 		o.ints(1, 1, 1, 1, 1, 1, 1, 1);
 		int[] slotTypes = new int[USE_TYPES.length];
 		for (int i = 0; i < slotTypes.length; i++) slotTypes[i] = i;

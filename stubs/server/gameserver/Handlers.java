@@ -349,7 +349,7 @@ final class Handlers {
 			if (!npc.mapId.equals(m.id)) continue;
 			int[] p = npc.position(now);
 			short[] fig = World.figure(npc.race, npc.gender, npc.items);
-			otherHero(s, list, npc.id, npc.name, npc.clan, npc.level, fig, p, now);
+			otherHero(s, list, npc.id, npc.name, World.clanIcon(npc.clan), npc.level, fig, p, now);
 			count++;
 		}
 		for (Session x : GameServer.SESSIONS) {
@@ -368,13 +368,13 @@ final class Handlers {
 		return false;
 	}
 
-	private static void otherHero(Session s, Wire.Out o, int id, String name, String clan, int level, short[] fig, int[] p, long now)
+	private static void otherHero(Session s, Wire.Out o, int id, String name, String clanIcon, int level, short[] fig, int[] p, long now)
 			throws IOException {
 		long[] sent = s.heroesSent.get(id);
 		o.i(id);
 		if (sent == null || now - sent[3] > FULL_RECORD_MS) {
 			o.b(1);
-			World.heroOnMap(o, name, clan, p, level, fig);
+			World.heroOnMap(o, name, clanIcon, p, level, fig);
 			s.heroesSent.put(id, new long[] { p[0], p[1], p[2], now });
 		} else if (sent[0] != p[0] || sent[1] != p[1]) {
 			o.b(0).b(1).i(p[0]).i(p[1]).b(p[2]);

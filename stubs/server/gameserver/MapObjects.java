@@ -127,7 +127,7 @@ final class MapObjects {
 			return new Wire.Out().i(4330002).bytes();
 		Accounts.Item it = h.items.get(ind);
 		buyBack(h).add(new Accounts.Item(it.id, it.type, count, false));
-		h.money += World.item(it.type).cost / 2 * count;
+		h.money += World.item(it.type).cost * count * Assets.SELL_PERCENT / 100; // as the client shows it
 		it.count -= count;
 		if (it.count == 0) h.items.remove(ind);
 		Accounts.save();

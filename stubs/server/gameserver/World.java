@@ -249,6 +249,11 @@ public final class World {
 			new Npc(900002, "Mira", "", 0, 1, 3, "forest", new int[] { 1, 3, 5 }, new int[] { 3, 10 }, new int[] { 19, 10 }),
 			new Npc(900003, "Tora", "Rangers", 2, 1, 5, "meadow", new int[] { 2, 3, 4, 5 }, new int[] { 13, 10 }) };
 
+	/** The clan's icon on the map (the clan font's icon glyphs, as item icons); none without a clan. */
+	static String clanIcon(String clan) {
+		return clan.isEmpty() ? "" : icon(9);
+	}
+
 	private World() {
 	}
 
@@ -379,9 +384,9 @@ public final class World {
 		o.s(0); // done quests
 	}
 
-	/** HeroOnMap full record of another hero. */
-	static void heroOnMap(Wire.Out o, String name, String clan, int[] pos, int level, short[] figure) throws IOException {
-		o.u(name).u(clan).i(pos[0]).i(pos[1]).b(pos[2]).s(level).i(900 * 1000).s(-1).s(-1);
+	/** HeroOnMap full record of another hero: the clan is its icon, drawn before the name with the clan font. */
+	static void heroOnMap(Wire.Out o, String name, String clanIcon, int[] pos, int level, short[] figure) throws IOException {
+		o.u(name).u(clanIcon).i(pos[0]).i(pos[1]).b(pos[2]).s(level).i(900 * 1000).s(-1).s(-1);
 		melee(o, 1, "Strike");
 		graphic(o, figure);
 		o.i(-1);
