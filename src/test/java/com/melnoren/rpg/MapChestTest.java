@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import game.commons.Com;
 import game.hero.Strategist;
+import game.menu.MenuList;
+import game.menu.MenuManager;
 import game.quests.QuestStrateg;
 
 import org.junit.Test;
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The chest: locked while no quest needs it; opened for the quest, the server gives its loot in the world poll. */
+/** The sign on the way shows its name. The chest: locked while no quest needs it; opened for the quest, the server gives its loot in the world poll. */
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
@@ -23,6 +25,12 @@ public class MapChestTest {
 		AppHost host = new AppHost();
 		host.startLoggedIn();
 		int items = Strategist.instance.items.size();
+		host.walkToTile(12, 8); // the sign on the way: its name in an OK box
+		assertTrue(host.pumpUntil(() -> MenuManager.instance.isMenuVisible()
+				&& MenuManager.instance.getCurMenuList().getCurMenuId() == MenuList.MENU_ID_INNER_INFO_OK, 3000));
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_sign");
+		host.step("tap 400 452");
+		assertTrue(host.pumpUntil(() -> !MenuManager.instance.isMenuVisible(), 3000));
 		host.walkToTile(13, 7);
 		host.walkToTile(15, 6);
 		host.walkToTile(15, 4);

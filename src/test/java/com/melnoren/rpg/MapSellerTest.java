@@ -3,7 +3,9 @@ package com.melnoren.rpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import game.hero.InventoryItem;
 import game.hero.Strategist;
+import game.menu.MenuManager;
 import game.menu.MenuSupport;
 
 import org.junit.Test;
@@ -11,14 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The item seller in the town: its goods, a purchase, a purchase refused for want of gold, the buy-back list. */
+/**
+ * The item seller in the town: its goods, a purchase, a purchase refused for want of gold; the
+ * item sold through the inventory's Sell comes back from the seller's Sold Items.
+ */
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class MapSellerTest {
 
 	@Test
-	public void buyAtTheSeller() throws Exception {
+	public void buySellAndBuyBack() throws Exception {
 		AppHost host = new AppHost();
 		host.startLoggedIn();
 		host.walkToTile(13, 7);
@@ -36,9 +41,43 @@ public class MapSellerTest {
 
 		host.pump(1000);
 		host.step("tap 400 183"); // Iron Sword, 120 gold: the client refuses before asking the server
-		host.step("tap 200 452");
-		host.pump(1500);
+		host.pump(1000);
+		host.step("tap 200 452"); // "You need 50 gold", and the card again
+		host.pump(1000);
+		host.step("tap 600 452"); // No: back to the goods
+		assertTrue(host.pumpUntil(() -> menu() == 190, 3000));
 		assertEquals(70, Strategist.instance.GP_Money);
 		assertEquals(items + 1, Strategist.instance.items.size());
+
+		// Back, Menu, HERO, the shield's slot, the shield, Sell, Yes (4330000 at 50%)
+		for (String xy : new String[] { "600 452", "400 452", "400 283", "400 340", "400 370", "400 371", "200 452" }) {
+			host.step("tap " + xy);
+			host.pump(1200);
+		}
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 85, 5000));
+		assertEquals(items, Strategist.instance.items.size());
+
+		host.step("tap 600 452"); // Back from the inventory, Back from the main menu
+		host.pump(1200);
+		host.step("tap 600 452");
+		host.pump(1200);
+		host.walkToTile(17, 4); // the seller again: Sold Items (191), the shield, Yes (4342000)
+		assertTrue(host.pumpUntil(() -> menu() == 190, 5000));
+		host.step("tap 400 383");
+		assertTrue(host.pumpUntil(() -> menu() == 191 && MenuSupport.instance.itemsSellerSoldItems.length == 1, 5000));
+		assertEquals(5, MenuSupport.instance.itemsSellerSoldItems[0].typeId);
+		host.pump(1000);
+		host.step("tap 400 371");
+		host.pump(1000);
+		host.step("tap 200 452");
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 55, 5000));
+		assertEquals(items + 1, Strategist.instance.items.size());
+		assertEquals(5, ((InventoryItem) Strategist.instance.items.lastElement()).typeId);
+		host.pump(800);
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_seller_bought_back");
+	}
+
+	private static int menu() {
+		return MenuManager.instance.isMenuVisible() ? MenuManager.instance.getCurMenuList().getCurMenuId() : -1;
 	}
 }
