@@ -252,6 +252,15 @@ public class AppHost {
 		pump(300);
 	}
 
+	/** Taps a menu at x,y once a menu shows and has settled (it slides in, and the server may answer first). */
+	void tapMenu(int x, int y) throws Exception {
+		if (!pumpUntil(() -> game.menu.MenuManager.instance.isMenuVisible(), 5000)) {
+			throw new IllegalStateException("no menu");
+		}
+		pump(700);
+		step("tap " + x + " " + y);
+	}
+
 	LastLimitActivity activity() {
 		return controller.get();
 	}

@@ -29,7 +29,7 @@ public class MapChestTest {
 		assertTrue(host.pumpUntil(() -> MenuManager.instance.isMenuVisible()
 				&& MenuManager.instance.getCurMenuList().getCurMenuId() == MenuList.MENU_ID_INNER_INFO_OK, 3000));
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_sign");
-		host.step("tap 400 452");
+		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> !MenuManager.instance.isMenuVisible(), 3000));
 		host.walkToTile(13, 7);
 		host.walkToTile(15, 6);
@@ -38,10 +38,10 @@ public class MapChestTest {
 		assertEquals(0, Com.currentGameMap.towns[1].state);
 
 		host.walkToTile(19, 5); // the quest giver: take "The Old Chest"
-		host.step("tap 400 271");
-		host.step("tap 200 452");
+		host.tapMenu(400, 271);
+		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
-		host.step("tap 600 452"); // back out of the quest list
+		host.tapMenu(600, 452); // back out of the quest list
 		host.walkToTile(15, 4);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.items.size() == items + 1 && Strategist.instance.GP_Money == 125, 5000));
 		assertEquals(1, Com.currentGameMap.towns[1].state);

@@ -35,15 +35,15 @@ public class MapQuesterTest {
 		host.walkToTile(13, 7);
 		host.walkToTile(15, 6);
 		host.walkToTile(19, 5); // menu 196
-		host.step("tap 400 271"); // the first quest offered: yes/no 258
-		host.step("tap 200 452");
+		host.tapMenu(400, 271); // the first quest offered: yes/no 258
+		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
 		assertEquals("q_chest", ((QuestInPlayer) QuestStrateg.instance.quests.elementAt(0)).questSingle.questId);
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_quester_taken");
 
 		host.pump(1000);
-		host.step("tap 400 271"); // the held quest: yes/no 259, where No refuses it
-		host.step("tap 600 452");
+		host.tapMenu(400, 271); // the held quest: yes/no 259, where No refuses it
+		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 0, 5000));
 	}
 }

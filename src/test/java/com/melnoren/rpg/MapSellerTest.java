@@ -33,18 +33,18 @@ public class MapSellerTest {
 		int items = Strategist.instance.items.size();
 		assertEquals(100, Strategist.instance.GP_Money);
 
-		host.step("tap 400 233"); // Wooden Shield, 30 gold: its card with yes/no
-		host.step("tap 200 452");
+		host.tapMenu(400, 233); // Wooden Shield, 30 gold: its card with yes/no
+		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 70, 5000));
 		assertEquals(items + 1, Strategist.instance.items.size());
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_seller_bought");
 
 		host.pump(1000);
-		host.step("tap 400 183"); // Iron Sword, 120 gold: the client refuses before asking the server
+		host.tapMenu(400, 183); // Iron Sword, 120 gold: the client refuses before asking the server
 		host.pump(1000);
-		host.step("tap 200 452"); // "You need 50 gold", and the card again
+		host.tapMenu(200, 452); // "You need 50 gold", and the card again
 		host.pump(1000);
-		host.step("tap 600 452"); // No: back to the goods
+		host.tapMenu(600, 452); // No: back to the goods
 		assertTrue(host.pumpUntil(() -> menu() == 190, 3000));
 		assertEquals(70, Strategist.instance.GP_Money);
 		assertEquals(items + 1, Strategist.instance.items.size());
@@ -57,19 +57,19 @@ public class MapSellerTest {
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 85, 5000));
 		assertEquals(items, Strategist.instance.items.size());
 
-		host.step("tap 600 452"); // Back from the inventory, Back from the main menu
+		host.tapMenu(600, 452); // Back from the inventory, Back from the main menu
 		host.pump(1200);
-		host.step("tap 600 452");
+		host.tapMenu(600, 452);
 		host.pump(1200);
 		host.walkToTile(17, 4); // the seller again: Sold Items (191), the shield, Yes (4342000)
 		assertTrue(host.pumpUntil(() -> menu() == 190, 5000));
-		host.step("tap 400 383");
+		host.tapMenu(400, 383);
 		assertTrue(host.pumpUntil(() -> menu() == 191 && MenuSupport.instance.itemsSellerSoldItems.length == 1, 5000));
 		assertEquals(5, MenuSupport.instance.itemsSellerSoldItems[0].typeId);
 		host.pump(1000);
-		host.step("tap 400 371");
+		host.tapMenu(400, 371);
 		host.pump(1000);
-		host.step("tap 200 452");
+		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 55, 5000));
 		assertEquals(items + 1, Strategist.instance.items.size());
 		assertEquals(5, ((InventoryItem) Strategist.instance.items.lastElement()).typeId);
