@@ -252,6 +252,12 @@ public class AppHost {
 		pump(300);
 	}
 
+	/** The id of the menu that shows, -1 when none. */
+	static int menuId() {
+		game.menu.MenuManager menus = game.menu.MenuManager.instance;
+		return menus == null || !menus.isMenuVisible() || menus.getCurMenuList() == null ? -1 : menus.getCurMenuList().getCurMenuId();
+	}
+
 	/** Taps a menu at x,y once a menu shows and has settled (it slides in, and the server may answer first). */
 	void tapMenu(int x, int y) throws Exception {
 		if (!pumpUntil(() -> game.menu.MenuManager.instance.isMenuVisible(), 5000)) {

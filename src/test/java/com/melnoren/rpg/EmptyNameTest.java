@@ -31,28 +31,17 @@ public class EmptyNameTest {
 		host.start();
 		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images != null && Com.CoverTh.images[0] != null, 20000));
 		host.step("tap 400 240");
-		assertTrue("race menu", host.pumpUntil(() -> menuId() == 2, 20000));
+		assertTrue("race menu", host.pumpUntil(() -> AppHost.menuId() == 2, 20000));
 		host.pump(1000);
 		host.step("tap 400 183");
-		assertTrue("name entry", host.pumpUntil(() -> menuId() == 12, 5000));
+		assertTrue("name entry", host.pumpUntil(() -> AppHost.menuId() == 12, 5000));
 		host.pump(1000);
 
 		host.step("tap 630 433");
 		assertTrue(host.pumpUntil(() -> floatTextWidth() >= 0, 5000));
 		assertEquals("asks for a name", Com.fontBig.getTextWidthGp("Введи имя"), floatTextWidth());
-		assertEquals("name entry again", 12, menuId());
+		assertEquals("name entry again", 12, AppHost.menuId());
 		assertEquals("", Com.newg_name);
-	}
-
-	static int menuId() {
-		try {
-			MenuList list = MenuManager.instance == null ? null : MenuManager.instance.getCurMenuList();
-			Field id = MenuList.class.getDeclaredField("curMenuId");
-			id.setAccessible(true);
-			return list == null ? -1 : id.getInt(list);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Width of the float text shown now, -1 when none. */

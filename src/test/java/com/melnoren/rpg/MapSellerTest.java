@@ -45,7 +45,7 @@ public class MapSellerTest {
 		host.tapMenu(200, 452); // "You need 50 gold", and the card again
 		host.pump(1000);
 		host.tapMenu(600, 452); // No: back to the goods
-		assertTrue(host.pumpUntil(() -> menu() == 190, 3000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 190, 3000));
 		assertEquals(70, Strategist.instance.GP_Money);
 		assertEquals(items + 1, Strategist.instance.items.size());
 
@@ -62,9 +62,9 @@ public class MapSellerTest {
 		host.tapMenu(600, 452);
 		host.pump(1200);
 		host.walkToTile(17, 4); // the seller again: Sold Items (191), the shield, Yes (4342000)
-		assertTrue(host.pumpUntil(() -> menu() == 190, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 190, 5000));
 		host.tapMenu(400, 383);
-		assertTrue(host.pumpUntil(() -> menu() == 191 && MenuSupport.instance.itemsSellerSoldItems.length == 1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 191 && MenuSupport.instance.itemsSellerSoldItems.length == 1, 5000));
 		assertEquals(5, MenuSupport.instance.itemsSellerSoldItems[0].typeId);
 		host.pump(1000);
 		host.tapMenu(400, 371);
@@ -75,9 +75,5 @@ public class MapSellerTest {
 		assertEquals(5, ((InventoryItem) Strategist.instance.items.lastElement()).typeId);
 		host.pump(800);
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_seller_bought_back");
-	}
-
-	private static int menu() {
-		return MenuManager.instance.isMenuVisible() ? MenuManager.instance.getCurMenuList().getCurMenuId() : -1;
 	}
 }

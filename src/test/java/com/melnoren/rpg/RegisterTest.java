@@ -42,23 +42,18 @@ public class RegisterTest {
 		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images[0] != null, 20000));
 		host.pump(1000);
 		host.step("tap 400 240");
-		assertTrue("race and gender list", host.pumpUntil(() -> menuId() == 2, 30000));
+		assertTrue("race and gender list", host.pumpUntil(() -> AppHost.menuId() == 2, 30000));
 		host.pump(2000);
 		host.step("tap 400 183");
-		assertTrue(host.pumpUntil(() -> menuId() == 12, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 12, 5000));
 
 		host.typeOnGameKeyboard("ВОИН");
-		assertTrue("name entry again, with the offered name", host.pumpUntil(() -> "ВОИН2".equals(Com.newg_name) && menuId() == 12, 10000));
+		assertTrue("name entry again, with the offered name", host.pumpUntil(() -> "ВОИН2".equals(Com.newg_name) && AppHost.menuId() == 12, 10000));
 		assertEquals(ClientState.CLIENT_STATE_LOGIN, ClientState.instance.get());
 
 		host.typeOnGameKeyboard("");
 		assertTrue("on the world map", host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 30000));
 		assertEquals("ВОИН2", Strategist.instance.GP_Name);
 		assertTrue(new String(Files.readAllBytes(heroes), StandardCharsets.UTF_8).contains("\tВОИН2\t"));
-	}
-
-	static int menuId() {
-		return MenuManager.instance == null || MenuManager.instance.getCurMenuList() == null ? -1
-				: MenuManager.instance.getCurMenuList().getCurMenuId();
 	}
 }

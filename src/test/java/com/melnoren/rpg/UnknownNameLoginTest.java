@@ -39,7 +39,7 @@ public class UnknownNameLoginTest {
 		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images[0] != null, 20000));
 		host.pump(1000);
 		host.step("tap 400 240");
-		assertTrue("race and gender list", host.pumpUntil(() -> RegisterTest.menuId() == 2, 30000));
+		assertTrue("race and gender list", host.pumpUntil(() -> AppHost.menuId() == 2, 30000));
 		assertEquals(2, Com.lastCantLoginCode);
 		assertNotEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
 	}
