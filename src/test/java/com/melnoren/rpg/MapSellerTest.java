@@ -50,10 +50,19 @@ public class MapSellerTest {
 		assertEquals(items + 1, Strategist.instance.items.size());
 
 		// Back, Menu, HERO, the shield's slot, the shield, Sell, Yes (4330000 at 50%)
-		for (String xy : new String[] { "600 452", "400 452", "400 283", "400 340", "400 370", "400 371", "200 452" }) {
-			host.step("tap " + xy);
-			host.pump(1200);
-		}
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		host.step("tap 400 452");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() != 0, 5000));
+		host.pump(1500);
+		host.step("tap 400 340");
+		host.pump(1500);
+		host.step("tap 400 370");
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
+		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 85, 5000));
 		assertEquals(items, Strategist.instance.items.size());
 
