@@ -213,17 +213,28 @@ public class AppHost {
 	}
 
 	/**
+	 * Starts the app on the given storage (null: a fresh install) against the stand-in, waits for
+	 * the logo and taps on; the cover gives way to the connection by itself, or at a second tap.
+	 */
+	void startPastCover(File storage) throws Exception {
+		startServerIfNoneListens();
+		this.storage = storage;
+		start();
+		if (!pumpUntil(() -> game.commons.Com.CoverTh != null && game.commons.Com.CoverTh.images != null
+				&& game.commons.Com.CoverTh.images[0] != null, 20000)) {
+			throw new IllegalStateException("no cover");
+		}
+		pump(1000);
+		step("tap 400 240");
+	}
+
+	/**
 	 * Starts a fresh install against a fresh hero list, taps past the cover, registers a human
 	 * named "ВОЛК" on the on-screen keyboard and waits until the world map is up.
 	 */
 	void startLoggedIn() throws Exception {
 		System.setProperty("gameserver.heroes", Files.createTempFile("heroes", ".txt").toString());
-		startServerIfNoneListens();
-		storage = null;
-		start();
-		pumpUntil(() -> game.commons.Com.CoverTh != null && game.commons.Com.CoverTh.showInd == game.commons.Com.CoverTh.images.length, 20000);
-		pump(500);
-		step("tap 400 240");
+		startPastCover(null);
 		pumpUntil(() -> game.menu.MenuManager.instance != null && game.menu.MenuManager.instance.isMenuVisible(), 30000);
 		pump(1000);
 		step("tap 400 183");

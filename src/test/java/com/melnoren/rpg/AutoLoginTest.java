@@ -30,17 +30,11 @@ public class AutoLoginTest {
 		Files.createDirectories(heroes.getParent());
 		Files.write(heroes, "1000\tСТРАННИК\tpw12\t1\t1\tforest\t900\t3420\t2\t5\t100\t10\t\n".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("gameserver.heroes", heroes.toString());
-		AppHost.startServerIfNoneListens();
 		File storage = new File(AppHost.OUT, "AutoLoginTest-storage");
 		AppHost.deleteTree(storage.toPath());
 		AppHost.saveCredentials(storage, "СТРАННИК", "pw12");
 		AppHost host = new AppHost();
-		host.storage = storage;
-		host.start();
-
-		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images[0] != null, 20000));
-		host.pump(1000);
-		host.step("tap 400 240");
+		host.startPastCover(storage);
 		assertTrue("on the world map", host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 30000));
 		assertEquals("СТРАННИК", Strategist.instance.GP_Name);
 		assertEquals("forest", Strategist.instance.curMapId);

@@ -25,12 +25,8 @@ public class EmptyNameTest {
 	/** A new hero: the race is picked, the name entry applied empty asks for a name and opens again. */
 	@Test
 	public void emptyNameIsRefused() throws Exception {
-		AppHost.startServerIfNoneListens();
 		AppHost host = new AppHost();
-		host.storage = null;
-		host.start();
-		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images != null && Com.CoverTh.images[0] != null, 20000));
-		host.step("tap 400 240");
+		host.startPastCover(null);
 		assertTrue("race menu", host.pumpUntil(() -> AppHost.menuId() == 2, 20000));
 		host.pump(1000);
 		host.step("tap 400 183");

@@ -34,14 +34,8 @@ public class RegisterTest {
 		Files.createDirectories(heroes.getParent());
 		Files.write(heroes, "1000\tВОИН\tpw\t0\t0\tmeadow\t3780\t3420\t1\t0\t100\t10\t\n".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("gameserver.heroes", heroes.toString());
-		AppHost.startServerIfNoneListens();
 		AppHost host = new AppHost();
-		host.storage = null;
-		host.start();
-
-		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images[0] != null, 20000));
-		host.pump(1000);
-		host.step("tap 400 240");
+		host.startPastCover(null);
 		assertTrue("race and gender list", host.pumpUntil(() -> AppHost.menuId() == 2, 30000));
 		host.pump(2000);
 		host.step("tap 400 183");

@@ -39,12 +39,8 @@ public class StartAssetsTest {
 	 */
 	@Test
 	public void startLoadsEveryAssetItNames() throws Exception {
-		AppHost.startServerIfNoneListens();
 		AppHost host = new AppHost();
-		host.storage = null;
-		host.start();
-		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images != null && Com.CoverTh.images[0] != null, 20000));
-		host.step("tap 400 240");
+		host.startPastCover(null);
 		// loadAnimSprites is the last loader of startMIDlet
 		assertTrue(host.pumpUntil(() -> ImagesGlobal.spriteSkull != null && Com.fontGreen != null, 20000));
 

@@ -28,17 +28,11 @@ public class UnknownNameLoginTest {
 		Path heroes = Paths.get("target/server/UnknownNameLoginTest-heroes.txt");
 		Files.deleteIfExists(heroes);
 		System.setProperty("gameserver.heroes", heroes.toString());
-		AppHost.startServerIfNoneListens();
 		File storage = new File(AppHost.OUT, "UnknownNameLoginTest-storage");
 		AppHost.deleteTree(storage.toPath());
 		AppHost.saveCredentials(storage, "ПРИЗРАК", "pw12");
 		AppHost host = new AppHost();
-		host.storage = storage;
-		host.start();
-
-		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.CoverTh.images[0] != null, 20000));
-		host.pump(1000);
-		host.step("tap 400 240");
+		host.startPastCover(storage);
 		assertTrue("race and gender list", host.pumpUntil(() -> AppHost.menuId() == 2, 30000));
 		assertEquals(2, Com.lastCantLoginCode);
 		assertNotEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
