@@ -469,7 +469,7 @@ public final class Assets {
 		for (int k = 0; k < 7; k++) o.ints().i(-1).u("");
 		o.ints().ints().ints().ints();
 		o.strs("1").strs("1").strs("1");
-		o.i(0).i(100).i(10).i(0);
+		o.i(900).i(1100).i(10).i(0); // damage random, per mille
 		o.i(500).i(30).i(7200).i(5400).i(200).i(200);
 		o.i(60).i(1000).i(1000).i(1000).i(300);
 		o.i(120).i(80).i(40).i(60).i(500);
@@ -481,13 +481,13 @@ public final class Assets {
 		o.s(2).u("m").u("f");
 		o.s(RACES.length);
 		for (Race r : RACES) o.u(r.male.substring(0, 1));
-		o.i(3000).i(300).i(1500).i(30);
+		o.i(Battles.STEP_BACK_MS).i(300).i(1500).i(30); // step-back window
 		o.i(100).i(100).i(720);
 		o.z(false).i(500).i(500).i(500);
 		o.i(3000).i(6000).i(3000).i(100);
 		o.i(TILE * 10).i(TILE * 10).i(TILE * 10);
 		o.i(T_DARK);
-		o.z(true).b(1).i(500).i(0).i(1).i(100);
+		o.z(true).b(1).i(500).i(Battles.SLOT_AUTO).i(Battles.SLOT_RAGE).i(Battles.TICK); // battle style, slots, tick
 		for (int k = 0; k < 14; k++) o.z(false);
 		o.ints().ints();
 		for (int k = 0; k < 8; k++) o.noSound();

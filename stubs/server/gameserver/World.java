@@ -449,7 +449,7 @@ public final class World {
 				o.u(e.nameId).u(e.name).u(e.nameId);
 				o.i(e.wps.length);
 				for (int[] w : e.wps) o.i(w[0] * T + T / 2).i(w[1] * T + T / 2).i(2000).i(0).z(false).u("").z(false);
-				o.z(false).i(0).i(e.kind).i(e.kind).i(400).i(600).i(0).i(e.idInMap).s(e.level).z(true).i(30000);
+				o.z(true).i(0).i(e.kind).i(e.kind).i(400).i(600).i(0).i(e.idInMap).s(e.level).z(true).i(30000);
 				o.z(true);
 				melee(o, 100 + e.kind, "Bite");
 				o.i(-1);
@@ -457,7 +457,7 @@ public final class World {
 			break;
 		case 8:
 			o.i(m.monsters.size());
-			for (Monster e : m.monsters) o.z(true).i(0).z(false).i(e.wps[0][0] * T + T / 2).i(e.wps[0][1] * T + T / 2);
+			for (Monster e : m.monsters) o.z(true).i(0).z(true).i(e.wps[0][0] * T + T / 2).i(e.wps[0][1] * T + T / 2);
 			break;
 		case 18:
 			questers(o, m);
