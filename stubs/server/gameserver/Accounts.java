@@ -21,23 +21,28 @@ public final class Accounts {
 		final int id, type;
 		int count;
 		boolean worn;
+		/** durability, upgrade level, the skin's type it looks like (0: its own), pet stats' levels (Items) */
+		int dur, level, image;
+		final int[] pet = new int[8];
 
 		Item(int id, int type, int count, boolean worn) {
 			this.id = id;
 			this.type = type;
 			this.count = count;
 			this.worn = worn;
+			dur = Items.maxDur(type);
 		}
 	}
 
 	static final class Hero {
-		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y;
+		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y, hurt;
+		boolean petOut;
 		String name, password, mapId;
 		final List<Item> items = new ArrayList<>();
 
 		short[] figure() {
 			List<Integer> worn = new ArrayList<>();
-			for (Item it : items) if (it.worn) worn.add(it.type);
+			for (Item it : items) if (it.worn) worn.add(it.image > 0 ? it.image : it.type);
 			return World.figure(race, gender, worn.stream().mapToInt(Integer::intValue).toArray());
 		}
 
@@ -83,6 +88,7 @@ public final class Accounts {
 					String[] p = s.split(":");
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
+				if (f.length > 13) Items.load(h, f[13]);
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -98,7 +104,7 @@ public final class Accounts {
 			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
-					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\n');
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -141,6 +147,7 @@ public final class Accounts {
 		h.addItem(4, 1, true);
 		h.addItem(3, 1, false);
 		h.addItem(8, 3, false);
+		Items.start(h);
 		HEROES.put(key(h.name), h);
 		save();
 		return h;

@@ -456,7 +456,7 @@ public final class Assets {
 		o.i(0).i(0).i(0).i(0).i(30);
 		o.i(Accounts.NAME_MIN).i(Accounts.NAME_MAX).i(4).i(16); // name and password lengths
 		o.i(SELL_PERCENT).i(30); // what the seller pays, % of the price; battle timer
-		o.ints(1, 1, 1, 1, 1, 1, 1, 1);
+		o.ints(1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0); // items worn at once, by use type
 		int[] slotTypes = new int[USE_TYPES.length];
 		for (int i = 0; i < slotTypes.length; i++) slotTypes[i] = i;
 		o.ints(slotTypes).strs(USE_TYPES);
@@ -465,9 +465,9 @@ public final class Assets {
 		o.i(10).i(10).l(86400000L).l(86400000L);
 		o.i(2).u("gd").i(255).i(215).i(0).u("rd").i(230).i(60).i(60);
 		o.i(0).i(10).strs().i(3);
-		o.ints().ints().ints();
-		for (int k = 0; k < 7; k++) o.ints().i(-1).u("");
-		o.ints().ints().ints().ints();
+		o.ints(Items.PET_CHANCE).ints(Items.PET_CHIP).ints(Items.PET_GOLD);
+		for (int k = 0; k < 7; k++) o.ints(Items.PET_INC).i(Items.SHARD).u(World.item(Items.SHARD).icon);
+		o.ints(Items.UP_CHIP).ints(Items.UP_GOLD).ints(Items.UP_CHANCE).ints(Items.UP_INC);
 		o.strs("1").strs("1").strs("1");
 		o.i(0).i(100).i(10).i(0);
 		o.i(500).i(30).i(7200).i(5400).i(200).i(200);
@@ -493,7 +493,7 @@ public final class Assets {
 		for (int k = 0; k < 8; k++) o.noSound();
 		o.i(500).i(50).ints(500);
 		o.s(1).s(30).z(true).i(0);
-		o.ints(5, 7, 6, 1, 4, 0, 0, 0); // sprite generation order by use type
+		o.ints(5, 7, 6, 1, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); // sprite generation order by use type
 		o.i(60000).i(20000);
 	}
 

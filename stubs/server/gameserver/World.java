@@ -54,7 +54,15 @@ public final class World {
 			new ItemType(6, "Travel Boots", icon(5), "Comfortable boots.", 4, Assets.SLOT_BOOTS, Assets.G_BOOTS, 25, true, false, 0, 5, 0, 1),
 			new ItemType(7, "Copper Ring", icon(6), "A plain ring. Health +10.", 5, -1, (short) -1, 50, true, false, 0, 10, 0, 0),
 			new ItemType(8, "Healing Potion", icon(7), "Restores 30 health.", 6, -1, (short) -1, 10, false, true, 0, 0, 0, 0),
-			new ItemType(9, "Wolf Pelt", icon(8), "Grey fur. The trader buys it.", 7, -1, (short) -1, 5, false, false, 0, 0, 0, 0), };
+			new ItemType(9, "Wolf Pelt", icon(8), "Grey fur. The trader buys it.", 7, -1, (short) -1, 5, false, false, 0, 0, 0, 0),
+			// what the item menu's actions use (Items.java)
+			new ItemType(10, "Iron Shard", icon(10), "Upgrades a weapon, trains a pet.", 14, -1, (short) -1, 8, false, false, 0, 0, 0, 0),
+			new ItemType(11, "Rusty Sword", icon(11), "Forge it into an Iron Sword.", 0, Assets.SLOT_WEAPON, Assets.G_SWORD_WOOD, 10, true, false, 2, 0, 0, 0),
+			new ItemType(12, "Old Box", icon(12), "Locked. Opens with a Box Key.", 7, -1, (short) -1, 12, false, false, 0, 0, 0, 0),
+			new ItemType(13, "Box Key", icon(13), "Opens an Old Box.", 13, -1, (short) -1, 6, false, false, 0, 0, 0, 0),
+			new ItemType(14, "Wolf Scroll", icon(14), "Calls a grey wolf to fight with you.", 12, -1, (short) -1, 60, false, false, 0, 0, 0, 0),
+			new ItemType(15, "Iron Look", icon(15), "A skin: gives a weapon the look of iron.", 12, Assets.SLOT_WEAPON, Assets.G_SWORD_IRON, 40, false, false, 0, 0, 0, 0),
+			new ItemType(16, "Wild Berries", icon(16), "Sweet. The trader buys them.", 7, -1, (short) -1, 4, false, false, 0, 0, 0, 0), };
 
 	static ItemType item(int typeId) {
 		for (ItemType t : ITEMS) if (t.id == typeId) return t;
@@ -324,22 +332,7 @@ public final class World {
 
 	/** InventoryItem as the client reads it. */
 	static void inventoryItem(Wire.Out o, Accounts.Item it) throws IOException {
-		ItemType t = item(it.type);
-		o.i(it.id).i(t.id).s(it.count).b(it.worn ? 1 : 0).i(100).i(0).z(true);
-		o.b(0).z(false).b(0).z(false);
-		o.i(0).u(t.icon).u(t.name).u(t.desc);
-		o.z(false);
-		if (t.group >= 0) o.b(1).b(t.slot).b(1).s(t.group);
-		else o.b(0);
-		o.b(0);
-		o.b(t.useType).i(t.cost).i(0).i(0);
-		o.z(true).z(false).z(false).z(false).i(1).i(100);
-		o.z(t.useable).z(false).z(false).z(t.putonable);
-		o.b(-1).b(-1).z(true).b(t.useable ? 1 : -1);
-		o.z(false);
-		o.i(t.hit).i(t.life).i(t.atack).i(t.defence).i(0).i(0);
-		o.i(-1);
-		o.z(false);
+		Items.write(o, it, null);
 	}
 
 	/** MenuPlayerDescription: name, about, level, figure, id. */
@@ -351,7 +344,7 @@ public final class World {
 
 	static int sum(Accounts.Hero h, java.util.function.ToIntFunction<ItemType> f) {
 		int s = 0;
-		for (Accounts.Item it : h.items) if (it.worn) s += f.applyAsInt(item(it.type));
+		for (Accounts.Item it : h.items) if (it.worn) s += f.applyAsInt(item(it.type)) * (100 + Items.bonus(it)) / 100;
 		return s;
 	}
 
@@ -365,18 +358,18 @@ public final class World {
 		o.b(1).i(h.level * 100);
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
-		o.b(0); // no mobs
+		Items.mobs(o, h);
 		o.i(0).i(0).i(0).b(h.gender).b(-1).l(0L).z(false).l(0L).i(0);
 		o.s(h.items.size());
-		for (Accounts.Item it : h.items) inventoryItem(o, it);
+		for (Accounts.Item it : h.items) Items.write(o, it, h);
 		o.i(0);
 		int life = 100 + sum(h, t -> t.life);
 		o.i(life);
 		battleParams(o, 10 + sum(h, t -> t.hit), 5 + sum(h, t -> t.atack), 5 + sum(h, t -> t.defence));
-		o.i(life);
+		o.i(life - h.hurt);
 		battleParams(o, 10, 5, 5);
 		o.i(1200 * 1000); // walk speed in gp per 1000 s (1200 gp a second)
-		o.i(0).i(0).z(false).i(life).i(1).z(false);
+		o.i(0).i(0).z(false).i(life - h.hurt).i(1).z(false);
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(false).z(false);

@@ -1,0 +1,192 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.commons.Com;
+import game.commons.FloatText;
+import game.commons.GameCommons;
+import game.hero.InventoryItem;
+import game.hero.Strategist;
+import game.menu.ListTypes.ItemsBaseMenuList;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The inventory (jobs.md 4.1-4.11, 4.13, 4.14): the ring, an item's actions on the starting set of
+ * a new hero, each against the stand-in and with the error path the client shows.
+ */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class InventoryTest {
+	/** Ring slots (x, y) by use type, as GUIActivityInventory lays them out in the 800x480 window. */
+	static final int[][] SLOT = { { 348, 215 }, { 400, 237 }, { 420, 290 }, { 400, 340 }, { 348, 360 }, { 275, 290 }, { 296, 237 },
+			{ 473, 212 }, { 523, 212 }, { 473, 262 }, { 523, 262 }, { 473, 315 }, { 523, 315 }, { 296, 340 }, { 473, 365 }, { 523, 365 } };
+	static final int SWORD = 1, CAP = 3, POTION = 8, SHARD = 10, RUSTY = 11, BOX = 12, KEY = 13, PET = 14, SKIN = 15, BERRIES = 16;
+
+	AppHost host = new AppHost();
+
+	@Test
+	public void itemMenu() throws Exception {
+		host.startLoggedIn();
+		browse();
+		equipAndUnequip();
+		use();
+		sell();
+	}
+
+	/** 4.1: HERO in the main menu and the 7 key open the ring; a slot lists its items; an empty slot does nothing. */
+	void browse() throws Exception {
+		host.step("tap 400 452");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
+		tap(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		tap(SLOT[3][0], SLOT[3][1]); // no shield: nothing happens
+		host.pump(1000);
+		assertEquals(5, AppHost.menuId());
+		toMap();
+		host.step("key KEYCODE_7");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		open(0, 0, 2); // the worn Wooden Sword first, then the Rusty Swords
+		assertEquals(SWORD, item(ItemsBaseMenuList._curItemId).typeId);
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_inventory_sword");
+	}
+
+	/** 4.2, 4.3: the cap on and off; a second weapon while one is worn: "Can't equip". */
+	void equipAndUnequip() throws Exception {
+		toRing();
+		open(1, 0, 1);
+		action(0, 3); // Equip
+		assertTrue(host.pumpUntil(() -> find(CAP).state == 1, 5000));
+		assertTrue(floated("Done"));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
+		action(0, 3); // Unequip
+		assertTrue(host.pumpUntil(() -> find(CAP).state == 0, 5000));
+		toRing();
+		open(0, 1, 2);
+		action(0, 5); // Equip the Rusty Sword while the Wooden Sword is worn
+		assertTrue(host.pumpUntil(() -> floated("Can't equip"), 5000));
+		assertEquals(0, find(RUSTY).state);
+	}
+
+	/** 4.4: a potion heals the hurt hero; at full health "Can't use". */
+	void use() throws Exception {
+		toRing();
+		int life = Strategist.instance.GP_Life;
+		open(6, 0, 1);
+		action(0, 3);
+		assertTrue(host.pumpUntil(() -> find(POTION).count == 2, 5000));
+		assertTrue(Strategist.instance.GP_Life > life);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		row(0, 1);
+		action(0, 3);
+		assertTrue(host.pumpUntil(() -> floated("Can't use"), 5000));
+		assertEquals(2, find(POTION).count);
+	}
+
+	/** 4.13: two of the six berries sold (count 124, yes/no 119); the worn sword: "Не продано!". */
+	void sell() throws Exception {
+		toRing();
+		int gold = Strategist.instance.GP_Money;
+		open(7, 1, 2);
+		action(1, 2);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 124, 5000));
+		tap(119, 366); // 2 on the number keys, then OK
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_inventory_sell");
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> find(BERRIES).count == 4, 5000));
+		assertEquals(gold + 4, Strategist.instance.GP_Money);
+		toRing();
+		open(0, 0, 2);
+		action(4, 5); // Sell the worn sword: one, so straight to yes/no 119
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> floated("Не продано!"), 5000));
+		assertEquals(SWORD, find(SWORD).typeId);
+	}
+
+	// ---- helpers ----
+
+	/** Taps a menu once it has settled. */
+	void tap(int x, int y) throws Exception {
+		host.pump(500);
+		host.tapMenu(x, y);
+	}
+
+	/** Row i of n in a list menu (the rows sit at the bottom of the window). */
+	void row(int i, int n) throws Exception {
+		tap(400, 371 - (n - 1 - i) * 50);
+	}
+
+	/** In the ring: the slot of a use type, then row i of its n items: the item's actions (menu 11). */
+	void open(int slot, int i, int n) throws Exception {
+		tap(SLOT[slot][0], SLOT[slot][1]);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		row(i, n);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
+	}
+
+	/** Row i of the n actions in menu 11. */
+	void action(int i, int n) throws Exception {
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
+		row(i, n);
+	}
+
+	/** Back until the map shows. */
+	void toMap() throws Exception {
+		while (AppHost.menuId() != -1) {
+			tap(600, 452);
+			host.pump(800);
+		}
+	}
+
+	/** From wherever: back to the map, then the ring with the 7 key. */
+	void toRing() throws Exception {
+		host.pump(1500);
+		toMap();
+		host.step("key KEYCODE_7");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+	}
+
+	static InventoryItem item(int id) {
+		return Strategist.instance.findItemById(id);
+	}
+
+	static InventoryItem find(int typeId) {
+		for (Object o : Strategist.instance.items) {
+			if (((InventoryItem) o).typeId == typeId) {
+				return (InventoryItem) o;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a float text of the width of this text (its widest line) is queued. */
+	static boolean floated(String text) {
+		int w = 0;
+		for (String line : text.split("\n")) {
+			w = Math.max(w, Com.fontBig.getTextWidthGp(line));
+		}
+		try {
+			Field f = GameCommons.class.getDeclaredField("floatTexts");
+			f.setAccessible(true);
+			for (Object t : (Vector<?>) f.get(GameCommons.instance)) {
+				if (((FloatText) t).text.getMaxWidth() == w) {
+					return true;
+				}
+			}
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
