@@ -36,7 +36,7 @@ final class Items {
 	static void start(Accounts.Hero h) {
 		h.items.get(0).dur = 70; // the sword is worn from training: it can be repaired
 		h.hurt = HEAL; // and so is the hero: a potion helps
-		for (int[] t : new int[][] { { SHARD, 5 }, { RUSTY, 2 }, { BOX, 1 }, { KEY, 2 }, { PET, 1 }, { SKIN, 1 }, { 16, 6 } }) h.addItem(t[0], t[1], false);
+		for (int[] t : new int[][] { { SHARD, 6 }, { RUSTY, 2 }, { BOX, 1 }, { KEY, 2 }, { PET, 1 }, { SKIN, 1 }, { 16, 6 } }) h.addItem(t[0], t[1], false);
 	}
 
 	static int maxDur(int type) {

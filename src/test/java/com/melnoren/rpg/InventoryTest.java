@@ -40,6 +40,14 @@ public class InventoryTest {
 		equipAndUnequip();
 		use();
 		sell();
+		train();
+		upgrade();
+		transform();
+		openBox();
+		summon();
+		giveImage();
+		repair();
+		otherHero();
 	}
 
 	/** 4.1: HERO in the main menu and the 7 key open the ring; a slot lists its items; an empty slot does nothing. */
@@ -114,7 +122,143 @@ public class InventoryTest {
 		assertEquals(SWORD, find(SWORD).typeId);
 	}
 
+	/** 4.9: the scroll's wolf: health trained twice (menu 97, yes/no 238 offered again); then at its limit the stand-in refuses. */
+	void train() throws Exception {
+		toRing();
+		int gold = Strategist.instance.GP_Money;
+		open(12, 0, 2);
+		action(1, 4); // Train
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 97, 5000));
+		row(3, 4); // Health (run, burn, range, health)
+		for (int level = 1; level <= 2; level++) {
+			assertTrue(host.pumpUntil(() -> AppHost.menuId() == 238, 5000));
+			tap(200, 452);
+			int l = level;
+			assertTrue(host.pumpUntil(() -> find(PET).getUpgradeByKey((byte) 7) == l, 5000));
+		}
+		assertEquals(gold - 20, Strategist.instance.GP_Money);
+		assertEquals(4, find(SHARD).count);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 238, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> floated("Обучение не удалось"), 5000));
+		assertEquals(2, find(PET).getUpgradeByKey((byte) 7));
+	}
+
+	/** 4.5: the sword to +1 and +2 (yes/no 237 offered again for the next level); +3 wants more shards than are left. */
+	void upgrade() throws Exception {
+		toRing();
+		open(0, 0, 2);
+		action(1, 5);
+		for (int level = 1; level <= 2; level++) {
+			assertTrue(host.pumpUntil(() -> AppHost.menuId() == 237, 5000));
+			tap(200, 452);
+			int l = level;
+			assertTrue(host.pumpUntil(() -> find(SWORD).upgradeLevel == l, 5000));
+		}
+		assertEquals(1, find(SHARD).count);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 237, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> floated("Not enough\nshards"), 5000));
+		assertEquals(2, find(SWORD).upgradeLevel);
+	}
+
+	/** 4.6: one of the two Rusty Swords forged into an Iron Sword (yes/no 263); the second: too few crystals, the offer to get some. */
+	void transform() throws Exception {
+		toRing();
+		int crystals = Strategist.instance.GP_Crystals;
+		open(0, 1, 2);
+		action(2, 5);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 263, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> find(2) != null, 5000));
+		assertEquals(1, find(RUSTY).count);
+		assertEquals(crystals - 8, Strategist.instance.GP_Crystals);
+		toRing();
+		open(0, 1, 3);
+		action(2, 5);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 263, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 222, 5000));
+	}
+
+	/** 4.7: the box opened with both keys; then its locks are spent: "Прочность на нуле". */
+	void openBox() throws Exception {
+		toRing();
+		open(7, 0, 2);
+		int items = count();
+		for (int keys = 1; keys >= 0; keys--) {
+			action(0, 3);
+			int k = keys;
+			assertTrue(host.pumpUntil(() -> (k == 0 ? find(KEY) == null : find(KEY).count == k) && AppHost.menuId() == 10, 5000));
+			row(0, 2);
+		}
+		assertEquals(items, count()); // two keys spent, two things found
+		assertEquals(0, find(BOX).durability);
+		action(0, 3);
+		assertTrue(host.pumpUntil(() -> floated("Прочность на нуле"), 5000));
+	}
+
+	/** 4.8: the wolf comes and a charge of the scroll is spent; called again while it is here: "Призыв неудачен". */
+	void summon() throws Exception {
+		toRing();
+		open(12, 0, 2);
+		action(0, 4);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.mobUnitsOwner.mobs.size() == 1, 5000));
+		assertEquals(2, find(PET).durability);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		row(0, 2);
+		action(0, 4);
+		assertTrue(host.pumpUntil(() -> floated("Призыв неудачен"), 5000));
+		assertEquals(2, find(PET).durability);
+	}
+
+	/** 4.10: the Iron Look given to the Wooden Sword (menu 207, yes/no 208); the skin is used up. */
+	void giveImage() throws Exception {
+		toRing();
+		short look = find(SWORD).setSpritesSprite[0][0];
+		open(12, 1, 2);
+		action(0, 3);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 207, 5000));
+		row(0, 3); // the Wooden Sword, the Rusty Sword, the Iron Sword
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 208, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> find(SKIN) == null, 5000));
+		assertTrue(find(SWORD).setSpritesSprite[0][0] != look);
+	}
+
+	/** 4.11: the worn sword repaired to full (yes/no 120 with the price). */
+	void repair() throws Exception {
+		toRing();
+		int gold = Strategist.instance.GP_Money;
+		open(0, 0, 3);
+		action(2, 5);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 120, 5000));
+		tap(200, 452);
+		assertTrue(host.pumpUntil(() -> find(SWORD).durability == 100, 5000));
+		assertEquals(gold - 6, Strategist.instance.GP_Money);
+	}
+
+	/** 4.14: Tora's card, Hero: her equipment (menu 74), a slot's text (257). */
+	void otherHero() throws Exception {
+		host.pump(1500);
+		toMap();
+		game.otherheroes.HeroOnMap tora = HeroCardTest.hero("Tora");
+		host.tapGp(tora.cx, tora.cy - game.map.Tile.sizeHalf.heightGp / 2);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 63, 5000));
+		host.pump(1000);
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_inventory_card");
+	}
+
 	// ---- helpers ----
+
+	static int count() {
+		int n = 0;
+		for (Object o : Strategist.instance.items) {
+			n += ((InventoryItem) o).count;
+		}
+		return n;
+	}
+
 
 	/** Taps a menu once it has settled. */
 	void tap(int x, int y) throws Exception {
