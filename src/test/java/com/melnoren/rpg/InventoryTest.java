@@ -240,13 +240,15 @@ public class InventoryTest {
 
 	/** 4.14: Tora's card, Hero: her equipment (menu 74), a slot's text (257). */
 	void otherHero() throws Exception {
-		host.pump(1500);
 		toMap();
 		game.otherheroes.HeroOnMap tora = HeroCardTest.hero("Tora");
 		host.tapGp(tora.cx, tora.cy - game.map.Tile.sizeHalf.heightGp / 2);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 63, 5000));
-		host.pump(1000);
-		AppHost.shot(host.activity().getWindow().getDecorView(), "test_inventory_card");
+		row(0, 3); // Hero
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 74, 5000));
+		tap(SLOT[3][0], SLOT[3][1]); // her shield
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 257, 5000));
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_inventory_other");
 	}
 
 	// ---- helpers ----
@@ -262,7 +264,7 @@ public class InventoryTest {
 
 	/** Taps a menu once it has settled. */
 	void tap(int x, int y) throws Exception {
-		host.pump(500);
+		host.pump(200);
 		host.tapMenu(x, y);
 	}
 
@@ -293,12 +295,17 @@ public class InventoryTest {
 		}
 	}
 
-	/** From wherever: back to the map, then the ring with the 7 key. */
+	/** From wherever: Back to the ring, or from the map the 7 key. */
 	void toRing() throws Exception {
-		host.pump(1500);
-		toMap();
-		host.step("key KEYCODE_7");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		for (int i = 0; i < 6 && AppHost.menuId() != 5; i++) {
+			if (AppHost.menuId() == -1) {
+				host.step("key KEYCODE_7");
+			} else {
+				tap(600, 452);
+			}
+			host.pumpUntil(() -> AppHost.menuId() == 5, 1500);
+		}
+		assertEquals(5, AppHost.menuId());
 	}
 
 	static InventoryItem item(int id) {
