@@ -40,6 +40,7 @@ final class Handlers {
 		});
 		MapObjects.registerAll();
 		Battles.registerAll();
+		Items.registerAll();
 	}
 
 	// ---- handshake ----
