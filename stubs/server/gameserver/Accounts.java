@@ -32,6 +32,7 @@ public final class Accounts {
 
 	static final class Hero {
 		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y;
+		int[] skills = new int[Assets.SKILLS.length];
 		String name, password, mapId;
 		final List<Item> items = new ArrayList<>();
 
@@ -83,6 +84,7 @@ public final class Accounts {
 					String[] p = s.split(":");
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
+				if (f.length > 13 && !f[13].isEmpty()) for (int i = 0; i < h.skills.length; i++) h.skills[i] = Integer.parseInt(f[13].split(",")[i]);
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -98,7 +100,8 @@ public final class Accounts {
 			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
-					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\n');
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t')
+					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());

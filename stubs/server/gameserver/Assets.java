@@ -314,6 +314,14 @@ public final class Assets {
 	static final String[][] SKILLS = { { "Strength", "Hit power", "%" }, { "Agility", "Attack speed", "%" },
 			{ "Vitality", "Health", " hp" } };
 
+	/** Hero level each race needs for a skill's first level (one more for each level after). */
+	static final int[] SKILL_NEED = { 1, 2, 3, 5, 8 };
+
+	/** A skill's top level: Vitality has one. */
+	static int skillTop(int skill) {
+		return skill == 2 ? 1 : 5;
+	}
+
 	/** 1000000/1 body: phases count, then the skill table. */
 	static void skills(Wire.Out o) throws IOException {
 		o.i(1);
@@ -321,10 +329,10 @@ public final class Assets {
 		o.i(SKILLS.length);
 		for (int i = 0; i < SKILLS.length; i++) {
 			String[] s = SKILLS[i];
-			o.u(s[0]).u(s[1] + " grows with every level").u(s[1] + " now: %0").u(s[1] + " next: %0").u(s[2]);
-			o.ints(1, 2, 3, 5, 8);
+			o.u(s[0]).u(s[1] + " grows with every level").u(s[1] + " now: ").u(s[1] + " next: ").u(s[2]);
+			o.ints(SKILL_NEED);
 			o.i(i).i(1);
-			o.ints(0, 5, 10, 15, 20, 25);
+			o.ints(java.util.Arrays.copyOf(new int[] { 0, 5, 10, 15, 20, 25 }, skillTop(i) + 1));
 		}
 	}
 

@@ -39,6 +39,7 @@ final class Handlers {
 			return new Wire.Out().i(4100001).bytes();
 		});
 		MapObjects.registerAll();
+		HeroMenus.registerAll();
 	}
 
 	// ---- handshake ----
@@ -293,7 +294,7 @@ final class Handlers {
 
 	static byte[] poll(Session s, Session.Req r) throws IOException {
 		byte flags = r.readByte();
-		if ((flags & 1) != 0 && r.readBoolean() && r.readBoolean()) r.note("compassQuest", r.readUTF());
+		String follow = (flags & 1) != 0 && r.readBoolean() ? (r.readBoolean() ? r.readUTF() : "") : null;
 		java.util.List<Integer> used = new java.util.ArrayList<>();
 		if ((flags & 2) != 0) {
 			int n = r.readShort();
@@ -313,6 +314,8 @@ final class Handlers {
 		Accounts.Hero h = s.hero;
 		if (h == null) return new Wire.Out().i(1400002).bytes();
 		World.MapDef m = World.map(h.mapId);
+		if (follow != null) HeroMenus.follow(h, follow.isEmpty() ? null : follow, r.note);
+		HeroMenus.polled(h, m);
 		// a standing hero sends its one point with every poll: only a move is worth a log line
 		if (last != null && mapIndex == m.index && (last[0] != h.x || last[1] != h.y)) {
 			h.x = last[0];

@@ -36,7 +36,7 @@ final class MapObjects {
 		GameServer.register(4141010, MapObjects::refuseQuest);
 	}
 
-	private static Map<String, Integer> held(Accounts.Hero h) {
+	static Map<String, Integer> held(Accounts.Hero h) {
 		return HELD.computeIfAbsent(h.id, k -> new LinkedHashMap<>());
 	}
 
@@ -149,12 +149,12 @@ final class MapObjects {
 		Accounts.Hero h = s.hero;
 		r.note("quest", id);
 		boolean known = java.util.Arrays.asList(World.QUESTS).contains(id);
-		if (h == null || !known || held(h).containsKey(id) || h.level < World.questMinLevel(id)) return new Wire.Out().i(4141002).bytes();
+		if (h == null || !known || held(h).containsKey(id) || !HeroMenus.canTake(h, id) || h.level < World.questMinLevel(id)) return new Wire.Out().i(4141002).bytes();
 		held(h).put(id, 0);
 		return questsBlock(s, new Wire.Out().i(4141001));
 	}
 
-	/** UTF questId ; bool auto -> 4141011 ; short index ; bool true ; block (the quests left). */
+	/** UTF questId ; bool auto -> 4141011 ; short index ; bool false (no block). */
 	static byte[] refuseQuest(Session s, Session.Req r) throws IOException {
 		String id = r.readUTF();
 		boolean auto = r.readBoolean();
@@ -162,9 +162,9 @@ final class MapObjects {
 		r.note("quest", id, "auto", auto);
 		List<String> ids = h == null ? new ArrayList<>() : new ArrayList<>(held(h).keySet());
 		int ind = ids.indexOf(id);
-		if (ind < 0) return new Wire.Out().i(4141012).bytes();
+		if (ind < 0 || auto && !HeroMenus.failed(h, id)) return new Wire.Out().i(4141012).bytes();
 		held(h).remove(id);
-		return questsBlock(s, new Wire.Out().i(4141011).s(ind).z(true));
+		return new Wire.Out().i(4141011).s(ind).z(false).bytes(); // the client drops the quest at that index itself
 	}
 
 	/** Block with -60: the quests the hero holds. */
@@ -190,7 +190,7 @@ final class MapObjects {
 			if (chest && q.getValue() > 0) o.s(1).u("chest_meadow").s(q.getValue());
 			else o.s(0);
 			// ways (drops, monsters, decors, chests, questers, items): one "search this map" per need, then to the quester
-			int[] needs = { 0, id.equals("q_wolves") ? 1 : 0, 0, chest ? 1 : 0, 0, id.equals("q_pelts") ? 1 : 0 };
+			int[] needs = { 0, id.equals("q_wolves") ? 1 : 0, 0, chest ? 1 : 0, 0, id.equals("q_pelts") || id.equals("q_potions") ? 1 : 0 };
 			for (int n : needs) {
 				o.b(n);
 				for (int i = 0; i < n; i++) o.b(1).b(6);
@@ -198,7 +198,7 @@ final class MapObjects {
 			o.b(1).b(6);
 			o.z(false);
 		}
-		o.z(false);
+		HeroMenus.followed(o, h);
 	}
 
 	// ---- towns used (world poll flag 2) ----

@@ -358,13 +358,13 @@ public final class World {
 	/** Strateg event -126: the hero's full state. */
 	static void fullHero(Wire.Out o, Accounts.Hero h) throws IOException {
 		MapDef m = map(h.mapId);
-		o.i(h.id).u(h.name).b(h.race).s(h.level).i(h.money).i(h.exp).s(0);
+		o.i(h.id).u(h.name).b(h.race).s(h.level).i(h.money).i(h.exp).s(HeroMenus.skillPoints(h));
 		o.i(h.x).i(h.y).s(m.index).u(m.id).l(0L).u("").i(h.crystals);
 		graphic(o, h.figure());
 		melee(o, 1, "Strike");
 		o.b(1).i(h.level * 100);
 		o.b(Assets.SKILLS.length);
-		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
+		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(h.skills[i]);
 		o.b(0); // no mobs
 		o.i(0).i(0).i(0).b(h.gender).b(-1).l(0L).z(false).l(0L).i(0);
 		o.s(h.items.size());
@@ -380,9 +380,9 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(false).z(false);
-		o.b(0).b(0).z(true).b(0);
+		o.b(0).b(0).z(true).b(3); // compass mode 3, the client's default: the followed quest's text and signs
 		MapObjects.heldQuests(o, h);
-		o.s(0); // done quests
+		HeroMenus.doneQuests(o, h);
 	}
 
 	/** HeroOnMap full record of another hero: the clan is its icon, drawn before the name with the clan font. */
@@ -512,9 +512,10 @@ public final class World {
 	}
 
 	/** The elder's quests (all offered at once): open the chest, kill wolves, bring pelts, and one from level 3. */
-	static final String[] QUESTS = { "q_chest", "q_wolves", "q_pelts", "q_patrol" };
+	static final String[] QUESTS = { "q_chest", "q_wolves", "q_pelts", "q_patrol", "q_scout", "q_potions" };
 
 	static void quest(Wire.Out o, String id) throws IOException {
+		if (HeroMenus.quest(o, id)) return;
 		switch (id) {
 		case "q_chest":
 			quest(o, id, MEADOW.id, "The Old Chest", "Open the old chest in the town square.", false, 0, "chest_meadow", 1);

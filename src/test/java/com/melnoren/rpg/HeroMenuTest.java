@@ -1,0 +1,174 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.hero.Strategist;
+import game.map.Tile;
+import game.pipeline.ClientState;
+import game.quests.QuestStrateg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The hero's own menus from key 9: skills, quests, photos; handing quests in, their self-rejection, the tutorial. */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class HeroMenuTest {
+
+	@Test
+	public void heroMenus() throws Exception {
+		AppHost host = new AppHost();
+		host.startLoggedIn();
+		host.step("key KEYCODE_9");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 5000));
+		host.pump(1000);
+		shot("hero_menu");
+		skills(host);
+		questList(host);
+		handIn(host);
+	}
+
+	/** 5.2: learn a skill; then too low a level, a skill at its top, no points. */
+	void skills(AppHost host) throws Exception {
+		host.tapMenu(400, row(1, 4)); // Skills: menu 7
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 5000));
+		host.pump(800);
+		shot("skills");
+		host.tapMenu(400, row(0, 3)); // Strength: yes/no 248
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000));
+		shot("skill_ask");
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_SelfSkillsLevels[0] == 1, 5000));
+		assertEquals(1, Strategist.instance.GP_SkillPoints);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000)); // offered again
+		shot("skill_learnt");
+		host.tapMenu(200, 452); // level too low for a second level
+		host.pump(1000);
+		shot("skill_level_low");
+		assertEquals(1, Strategist.instance.GP_SelfSkillsLevels[0]);
+		host.tapMenu(600, 452); // No: the list
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 5000));
+		host.tapMenu(400, row(2, 3)); // Vitality, whose top is level 1: learnt, no points left, the list again
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_SelfSkillsLevels[2] == 1 && AppHost.menuId() == 7, 5000));
+		assertEquals(0, Strategist.instance.GP_SkillPoints);
+		host.tapMenu(400, row(2, 3)); // at its top: no dialog
+		host.pump(800);
+		shot("skill_top");
+		assertEquals(7, AppHost.menuId());
+		host.tapMenu(400, row(1, 3)); // Agility: asked, but no points
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000));
+		host.tapMenu(200, 452);
+		host.pump(800);
+		shot("skill_no_points");
+		assertEquals(0, Strategist.instance.GP_SelfSkillsLevels[1]);
+		assertTrue(!WalkTest.serverLog().contains("1402000 skill=1"));
+		for (int i = 0; i < 3; i++) host.tapMenu(600, 452); // No, Back, Back
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+	}
+
+	/** 5.3: take two quests at the elder, follow one from the quest list (key 3), refuse the other. */
+	void questList(AppHost host) throws Exception {
+		host.walkToTile(13, 7);
+		host.walkToTile(15, 6);
+		host.walkToTile(19, 5); // menu 196
+		host.tapMenu(400, row(0, 3)); // The Old Chest
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		host.tapMenu(400, row(1, 3)); // Wolf Hunt, after the chest quest held
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 5000));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		host.walkToTile(17, 6);
+
+		host.step("key KEYCODE_3");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 5000));
+		host.tapMenu(400, row(0, 2)); // The Old Chest: 235
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 235, 5000));
+		host.tapMenu(400, row(0, 2)); // Follow
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1 && QuestStrateg.instance.getCompassedQuest() != null, 5000));
+		assertEquals("q_chest", QuestStrateg.instance.getCompassedQuest().questSingle.questId);
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("follow=q_chest"), 5000));
+		host.pump(1500);
+		shot("quest_followed");
+
+		host.step("key KEYCODE_3");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 5000));
+		host.tapMenu(400, row(1, 2)); // Wolf Hunt: 235
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 235, 5000));
+		host.tapMenu(400, row(1, 2)); // Refuse: asked
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1 && AppHost.menuId() == 200, 5000));
+		assertTrue(WalkTest.serverLog().contains("4141010 quest=q_wolves auto=false -> 4141011"));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+	}
+
+	/** 5.6 and 5.7: the chest quest handed in at the elder; a trip to the forest hands in the scouting and rejects the potion errand. */
+	void handIn(AppHost host) throws Exception {
+		host.walkToTile(15, 4); // the chest
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 125, 5000));
+		host.walkToTile(17, 6);
+		host.walkToTile(19, 5); // the elder takes the chest quest: OK 185
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185, 5000));
+		shot("quest_handed_in");
+		assertEquals(155, Strategist.instance.GP_Money);
+		assertEquals(60, Strategist.instance.GP_Exp);
+		assertEquals(0, QuestStrateg.instance.quests.size());
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+
+		host.walkToTile(17, 6);
+		host.walkToTile(19, 5); // now the scouting and the potions are offered too
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 5000));
+		host.pump(800);
+		shot("quests_after_chest");
+		host.tapMenu(400, row(2, 4)); // Scout the Forest
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		host.tapMenu(400, row(3, 4)); // Potions for the Elder
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 5000));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+
+		host.walkToTile(17, 6);
+		host.walkToTile(19, 5); // the forest not reached yet: 4140004
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141020 quest=q_scout done=false -> 4140004"), 5000));
+		host.pump(500);
+		shot("quest_not_done");
+		assertEquals(2, QuestStrateg.instance.quests.size());
+		host.pump(3500); // the float goes
+		host.walkToTile(18, 7);
+		WalkTest.walkTo(host, 20, 9);
+		host.tapGp(23 * Tile.size.widthGp + Tile.sizeHalf.widthGp, 9 * Tile.size.heightGp + Tile.sizeHalf.heightGp);
+		assertTrue(host.pumpUntil(() -> "forest".equals(Strategist.instance.curMapId) && ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 15000));
+		host.pump(1500);
+		host.tapGp(Tile.sizeHalf.widthGp, 9 * Tile.size.heightGp + Tile.sizeHalf.heightGp);
+		assertTrue(host.pumpUntil(() -> "meadow".equals(Strategist.instance.curMapId) && AppHost.menuId() == 185, 15000));
+		shot("quest_on_map_load");
+		String log = WalkTest.serverLog();
+		assertTrue(log.contains("4141010 quest=q_potions auto=true -> 4141011"));
+		assertTrue(log.contains("4141020 quest=q_scout done=true"));
+		assertEquals(0, QuestStrateg.instance.quests.size());
+		assertEquals(2, Strategist.instance.GP_Level);
+		assertEquals(2, Strategist.instance.GP_SkillPoints);
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+	}
+
+	/** The y of row i of a list of n rows (the list stands on the bottom bar). */
+	static int row(int i, int n) {
+		return 371 - 50 * (n - 1 - i);
+	}
+
+	static void shot(String name) throws Exception {
+		AppHost.shot(game.commons.Com.midlet == null ? null : LastLimitActivity.instance.getWindow().getDecorView(), "test_" + name);
+	}
+}
