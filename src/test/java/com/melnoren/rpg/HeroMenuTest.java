@@ -3,6 +3,12 @@ package com.melnoren.rpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import game.hero.Strategist;
 import game.map.Tile;
 import game.pipeline.ClientState;
@@ -30,6 +36,7 @@ public class HeroMenuTest {
 		skills(host);
 		questList(host);
 		handIn(host);
+		photos(host);
 	}
 
 	/** 5.2: learn a skill; then too low a level, a skill at its top, no points. */
@@ -161,6 +168,52 @@ public class HeroMenuTest {
 		assertEquals(2, Strategist.instance.GP_SkillPoints);
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+	}
+
+	/** 5.8: the hero's photos from key 9: view one (the in-game browser), rename it on the game's keyboard, delete it. */
+	void photos(AppHost host) throws Exception {
+		host.step("key KEYCODE_9");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 5000));
+		host.tapMenu(400, row(3, 4)); // Photos: menu 67
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67, 5000));
+		assertTrue(WalkTest.serverLog().contains("4640000 hero=ВОЛК photos=1 -> 4640001"));
+		host.tapMenu(400, row(0, 1)); // the portrait: menu 69
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 5000));
+		shot("photo_actions");
+		host.tapMenu(400, row(0, 3)); // View
+		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) != null, 5000));
+		WebView web = webView(host.activity().getWindow().getDecorView());
+		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://server.game.example/photos/\\d+/1.png"));
+		shot("photo_view");
+		host.step("tap 784 16"); // its close button
+		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) == null, 5000));
+
+		host.pump(1500);
+		shot("photo_closed");
+		host.tapMenu(400, row(1, 3)); // Rename: the game's keyboard
+		host.typeOnGameKeyboard("!");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67 && WalkTest.serverLog().contains("4641000 photo=1 name=ВОЛК at the meadow! photos=1 -> 4641001"), 8000));
+		host.pump(800);
+		shot("photo_renamed");
+		host.tapMenu(400, row(0, 1));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 5000));
+		host.tapMenu(400, row(2, 3)); // Delete: asked
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4642000 photo=1 name=null photos=0 -> 4642001"), 8000));
+		host.pump(800);
+		shot("photo_deleted");
+		for (int i = 0; i < 3 && AppHost.menuId() != -1; i++) host.tapMenu(600, 452); // the empty list says "...": OK, Back
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		return null;
 	}
 
 	/** The y of row i of a list of n rows (the list stands on the bottom bar). */
