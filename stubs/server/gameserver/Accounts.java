@@ -37,6 +37,7 @@ public final class Accounts {
 	static final class Hero {
 		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y, hurt;
 		boolean petOut;
+		int[] skills = new int[Assets.SKILLS.length];
 		String name, password, mapId;
 		final List<Item> items = new ArrayList<>();
 
@@ -89,6 +90,7 @@ public final class Accounts {
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
 				if (f.length > 13) Items.load(h, f[13]);
+				if (f.length > 14 && !f[14].isEmpty()) for (int i = 0; i < h.skills.length; i++) h.skills[i] = Integer.parseInt(f[14].split(",")[i]);
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -104,7 +106,8 @@ public final class Accounts {
 			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
-					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\n');
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\t')
+					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
