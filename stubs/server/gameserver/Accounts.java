@@ -31,7 +31,8 @@ public final class Accounts {
 	}
 
 	static final class Hero {
-		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y;
+		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y, bag, vip = -1;
+		long vipUntil;
 		String name, password, mapId;
 		final List<Item> items = new ArrayList<>();
 
@@ -83,6 +84,11 @@ public final class Accounts {
 					String[] p = s.split(":");
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
+				if (f.length > 15) {
+					h.bag = Integer.parseInt(f[13]);
+					h.vip = Integer.parseInt(f[14]);
+					h.vipUntil = Long.parseLong(f[15]);
+				}
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -98,7 +104,7 @@ public final class Accounts {
 			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
-					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\n');
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -141,6 +147,8 @@ public final class Accounts {
 		h.addItem(4, 1, true);
 		h.addItem(3, 1, false);
 		h.addItem(8, 3, false);
+		h.vip = 0; // a first premium period (the HUD shows the premium mount only while it lasts)
+		h.vipUntil = System.currentTimeMillis() + Shop.VIP_MS;
 		HEROES.put(key(h.name), h);
 		save();
 		return h;

@@ -305,9 +305,9 @@ public final class Assets {
 
 	/** 1000000/13: payment flags and the clan font (square 8-pt cells in reading order). */
 	static void paymentsAndClanFont(Wire.Out o, int density) throws IOException {
-		o.z(false).z(false);
-		o.i(4).z(false).z(false).z(false).z(false);
-		o.i(4).z(false).z(false).z(false).z(false);
+		o.z(true).z(true); // Xsolla and NextPay web payments
+		o.i(4).z(false).z(false).z(true).z(false); // custom payments by platform: Android (2)
+		o.i(4).z(false).z(false).z(true).z(false); // native payments (Google Play) by platform: Android
 		o.png(Art.image(CLAN_COLS * 8, CLAN_ROWS * 8, density, Art.clanFont(CLAN_COLS, CLAN_ROWS)), density);
 	}
 
@@ -447,11 +447,11 @@ public final class Assets {
 		o.i(1).i(1).ints(0, 0); // c_MovPatterns: one pattern of one step
 		o.i(200).i(120); // hero collision box
 		o.i(0).i(1).i(100);
-		o.ints(100, 500).ints(1, 5);
+		o.ints(Shop.PACK_GOLD).ints(Shop.PACK_CRYS);
 		o.u("");
 		o.i(3).i(3).i(0).i(1).i(0);
 		o.i(0);
-		o.i(40).i(0).i(60).i(5).i(0);
+		o.i(40).i(0).i(60).i(5).i(Shop.RACE_COST);
 		o.i(5).i(3).i(100).i(10).i(2);
 		o.i(0).i(0).i(0).i(0).i(30);
 		o.i(Accounts.NAME_MIN).i(Accounts.NAME_MAX).i(4).i(16); // name and password lengths
@@ -461,14 +461,14 @@ public final class Assets {
 		for (int i = 0; i < slotTypes.length; i++) slotTypes[i] = i;
 		o.ints(slotTypes).strs(USE_TYPES);
 		o.i(10).i(10).i(60).i(5).i(100000).i(5).i(0).i(100);
-		o.ints(10, 20);
-		o.i(10).i(10).l(86400000L).l(86400000L);
+		o.ints(Shop.VIP_COST);
+		o.i(10).i(Shop.SLOT_COST).l(Shop.VIP_MS).l(86400000L);
 		o.i(2).u("gd").i(255).i(215).i(0).u("rd").i(230).i(60).i(60);
-		o.i(0).i(10).strs().i(3);
+		o.i(0).i(Shop.BODY_COST).strs().i(3);
 		o.ints().ints().ints();
 		for (int k = 0; k < 7; k++) o.ints().i(-1).u("");
 		o.ints().ints().ints().ints();
-		o.strs("1").strs("1").strs("1");
+		o.strs("2").strs("2").strs("1"); // premium: exp, gold and drop factors
 		o.i(0).i(100).i(10).i(0);
 		o.i(500).i(30).i(7200).i(5400).i(200).i(200);
 		o.i(60).i(1000).i(1000).i(1000).i(300);

@@ -39,6 +39,7 @@ final class Handlers {
 			return new Wire.Out().i(4100001).bytes();
 		});
 		MapObjects.registerAll();
+		Shop.registerAll();
 	}
 
 	// ---- handshake ----

@@ -366,7 +366,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.b(0); // no mobs
-		o.i(0).i(0).i(0).b(h.gender).b(-1).l(0L).z(false).l(0L).i(0);
+		o.i(0).i(0).i(0).b(h.gender).b(Shop.vipType(h)).l(Shop.vipLeft(h)).z(false).l(0L).i(h.bag);
 		o.s(h.items.size());
 		for (Accounts.Item it : h.items) inventoryItem(o, it);
 		o.i(0);
@@ -380,7 +380,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(false).z(false);
-		o.b(0).b(0).z(true).b(0);
+		o.b(0).b(1).z(true).b(0); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still
 		MapObjects.heldQuests(o, h);
 		o.s(0); // done quests
 	}

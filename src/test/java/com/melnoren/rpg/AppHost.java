@@ -286,7 +286,8 @@ public class AppHost {
 	void deliverActivityResults() {
 		ShadowActivity shadow = shadowOf(controller.get());
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		if (started == null) {
+		// an activity started without a request code (startActivity) returns no result
+		if (started == null || started.requestCode < 0) {
 			return;
 		}
 		try {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,7 @@ public class BillingClient {
 
 	/** Nothing is ever owned. */
 	public Purchase.PurchasesResult queryPurchases(String skuType) {
+		Log.i("Billing", "queryPurchases: none owned");
 		return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<Purchase>());
 	}
 
@@ -83,6 +85,7 @@ public class BillingClient {
 
 	/** The user cancels: the listener hears USER_CANCELED and no purchases. */
 	public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+		Log.i("Billing", "billing flow: the user cancels");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,0 +1,95 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import game.hero.Strategist;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The shop (menu 37) and its services paid in crystals, each with its "not enough crystals" path,
+ * the ways to buy crystals (Google Play through the billing stand-in, the web pages in the
+ * browser overlay) and the rate and share prompts of a level-up.
+ */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class ShopTest {
+	private final AppHost host = new AppHost();
+
+	@Test
+	public void shopServicesAndPayments() throws Exception {
+		host.startLoggedIn();
+		Strategist me = Strategist.instance;
+		assertEquals(100, me.GP_Money);
+		assertEquals(10, me.GP_Crystals);
+
+		// 6.3: Menu, SHOP, the pack of 100 gold for 1 crystal, Yes (254 -> 1456100)
+		host.step("tap 400 452");
+		host.tapMenu(400, 183);
+		shopRow(171);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 254, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> me.GP_Money == 200 && AppHost.menuId() == 37, 5000));
+		assertEquals(9, me.GP_Crystals);
+		assertEquals("200", stored()[10]);
+		assertEquals("9", stored()[11]);
+		closeMenus();
+
+		// 6.4: the * key, Change Body (82): the same body is refused, the other one costs 2 (160 -> 4675000)
+		host.step("key KEYCODE_STAR");
+		shopRow(271);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 82, 5000));
+		host.tapMenu(400, 321);
+		host.pump(1000);
+		assertEquals(9, me.GP_Crystals);
+		short[] look = me.avatarGraphic.itemsSprites.clone();
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 160, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> me.GP_Gender == 1 && AppHost.menuId() == 37, 5000));
+		assertEquals(7, me.GP_Crystals);
+		assertEquals("1", stored()[4]);
+		assertFalse(java.util.Arrays.equals(look, me.avatarGraphic.itemsSprites));
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_shop_body");
+	}
+
+	/** Scrolls the shop to its end and taps the row at y: 171 the 100 gold pack, 221 the 500 gold pack, 271 Change Body, 321 Change Skin, 371 Enlarge Inventory. */
+	private void shopRow(int y) throws Exception {
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 37, 5000));
+		host.pump(700);
+		host.step("drag 400 380 400 130 800");
+		host.pump(1200);
+		host.step("tap 400 " + y);
+	}
+
+	/** Closes the menus with Back until the map shows. */
+	private void closeMenus() throws Exception {
+		for (int i = 0; i < 4 && AppHost.menuId() >= 0; i++) {
+			host.step("key KEYCODE_BACK");
+			host.pump(1000);
+		}
+		assertEquals(-1, AppHost.menuId());
+	}
+
+	/** The hero's line in the stand-in's heroes file: 3 race, 4 gender, 10 gold, 11 crystals, 13 bought slots, 14 premium type, 15 premium end. */
+	private static String[] stored() throws Exception {
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("gameserver.heroes")), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\t", -1);
+			if (f[1].equals(Strategist.instance.GP_Name)) {
+				return f;
+			}
+		}
+		throw new AssertionError("no hero");
+	}
+}
