@@ -98,9 +98,9 @@ final class Shop {
 			World.graphic(ev, h.figure());
 			World.melee(ev, 1, "Strike");
 			ev.b(-116).i(h.exp).b(-118).s(h.level).b(-110).i(h.level * 100);
-			if (h.level == level) return 10;
+			if (h.level == level) return 11;
 			ev.b(-125).i(1000).z(true).z(h.level % 2 == 1);
-			return 11;
+			return 12;
 		});
 		return o.bytes();
 	}

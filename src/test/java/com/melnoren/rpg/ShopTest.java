@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import game.hero.Strategist;
 
@@ -33,6 +34,9 @@ public class ShopTest {
 		Strategist me = Strategist.instance;
 		assertEquals(100, me.GP_Money);
 		assertEquals(10, me.GP_Crystals);
+		while (shadowOf(host.activity()).getNextStartedActivity() != null) {
+			// the sign-in's activity, started at the start
+		}
 
 		// 6.3: Menu, SHOP, the pack of 100 gold for 1 crystal, Yes (254 -> 1456100)
 		host.step("tap 400 452");
@@ -62,6 +66,41 @@ public class ShopTest {
 		assertEquals("1", stored()[4]);
 		assertFalse(java.util.Arrays.equals(look, me.avatarGraphic.itemsSprites));
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_shop_body");
+
+		// 15.1: the level-up (2, even) came with event 1000: once the shop is closed, the rate menu
+		closeMenus();
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 226, 5000));
+		host.tapMenu(400, 371); // Позже: closes, nothing started
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertEquals(null, shadowOf(host.activity()).getNextStartedActivity());
+
+		// 6.5: the HUD's crystals mount, Change Skin: menu 2 in service mode; the same race is refused, Elf costs 2 (108 -> 1457200)
+		host.pump(1500);
+		host.step("tap 40 132");
+		shopRow(321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 2, 5000));
+		host.tapMenu(400, 271);
+		host.pump(1000);
+		assertEquals(7, me.GP_Crystals);
+		look = me.avatarGraphic.itemsSprites.clone();
+		host.tapMenu(400, 321); // the first tap picks the row and shows its race, the second takes it
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 108, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> me.GP_Race == 1 && AppHost.menuId() == 37, 5000));
+		assertEquals(5, me.GP_Crystals);
+		assertEquals("1", stored()[3]);
+		assertFalse(java.util.Arrays.equals(look, me.avatarGraphic.itemsSprites));
+
+		// 15.1: level 3 (odd) came with event 1000 that the code turns into the share menu
+		closeMenus();
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 227, 5000));
+		host.pump(1000);
+		shot("test_shop_share");
+	}
+
+	private void shot(String name) throws Exception {
+		AppHost.shot(host.activity().getWindow().getDecorView(), name);
 	}
 
 	/** Scrolls the shop to its end and taps the row at y: 171 the 100 gold pack, 221 the 500 gold pack, 271 Change Body, 321 Change Skin, 371 Enlarge Inventory. */
@@ -73,13 +112,12 @@ public class ShopTest {
 		host.step("tap 400 " + y);
 	}
 
-	/** Closes the menus with Back until the map shows. */
+	/** Closes the menus with Back until the map shows, or the rate or share menu of a level-up. */
 	private void closeMenus() throws Exception {
-		for (int i = 0; i < 4 && AppHost.menuId() >= 0; i++) {
+		for (int i = 0; i < 4 && AppHost.menuId() >= 0 && AppHost.menuId() < 226; i++) {
 			host.step("key KEYCODE_BACK");
 			host.pump(1000);
 		}
-		assertEquals(-1, AppHost.menuId());
 	}
 
 	/** The hero's line in the stand-in's heroes file: 3 race, 4 gender, 10 gold, 11 crystals, 13 bought slots, 14 premium type, 15 premium end. */
