@@ -95,8 +95,47 @@ public class ShopTest {
 		// 15.1: level 3 (odd) came with event 1000 that the code turns into the share menu
 		closeMenus();
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 227, 5000));
-		host.pump(1000);
 		shot("test_shop_share");
+		host.tapMenu(400, 371); // Ok
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+
+		// 6.6: the HUD's gold mount opens the shop too; Enlarge Inventory, Yes (158 -> 6300000): one more slot
+		int slots = me.getMaxInventorySize();
+		host.pump(1500);
+		host.step("tap 40 98");
+		shopRow(371);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 158, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> me.getMaxInventorySize() == slots + 1 && AppHost.menuId() == 37, 5000));
+		assertEquals(3, me.GP_Crystals);
+		assertEquals("1", stored()[13]);
+
+		// 6.7: the premium mount (a new hero has 30 minutes) opens menu 92: x2 for 2, one period, Yes (162, 156 -> 6200000)
+		closeMenus();
+		long left = me.vipStatusEndTime;
+		host.pump(1500);
+		host.step("tap 60 166");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 92, 5000));
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 162, 5000));
+		host.tapMenu(48, 366); // the number pad's 1
+		host.pump(700);
+		host.step("tap 200 452");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 156, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> me.vipStatusEndTime > left + 25 * 60 * 1000L && AppHost.menuId() == 37, 5000));
+		assertEquals(1, me.GP_Crystals);
+		assertEquals(0, me.vipStatus);
+		assertTrue(Long.parseLong(stored()[15]) > System.currentTimeMillis() + 55 * 60 * 1000L);
+
+		// 15.1: level 4 (even): the rate menu; Оценить starts the store's page (ACTION_VIEW market_url)
+		closeMenus();
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 226, 5000));
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		android.content.Intent rate = shadowOf(host.activity()).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_VIEW, rate.getAction());
+		assertEquals(host.activity().getString(R.string.market_url), rate.getDataString());
 	}
 
 	private void shot(String name) throws Exception {
