@@ -35,7 +35,8 @@ public final class Accounts {
 	}
 
 	static final class Hero {
-		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y, hurt;
+		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y, hurt, bag, vip = -1;
+		long vipUntil;
 		boolean petOut;
 		int[] skills = new int[Assets.SKILLS.length];
 		String name, password, mapId;
@@ -91,6 +92,11 @@ public final class Accounts {
 				}
 				if (f.length > 13) Items.load(h, f[13]);
 				if (f.length > 14 && !f[14].isEmpty()) for (int i = 0; i < h.skills.length; i++) h.skills[i] = Integer.parseInt(f[14].split(",")[i]);
+				if (f.length > 17) {
+					h.bag = Integer.parseInt(f[15]);
+					h.vip = Integer.parseInt(f[16]);
+					h.vipUntil = Long.parseLong(f[17]);
+				}
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -107,7 +113,8 @@ public final class Accounts {
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
 					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\t')
-					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\n');
+					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\t')
+					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -151,6 +158,8 @@ public final class Accounts {
 		h.addItem(3, 1, false);
 		h.addItem(8, 3, false);
 		Items.start(h);
+		h.vip = 0; // a first premium period (the HUD shows the premium mount only while it lasts)
+		h.vipUntil = System.currentTimeMillis() + Shop.VIP_MS;
 		HEROES.put(key(h.name), h);
 		save();
 		return h;

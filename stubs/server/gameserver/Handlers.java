@@ -42,6 +42,7 @@ final class Handlers {
 		Battles.registerAll();
 		Items.registerAll();
 		HeroMenus.registerAll();
+		Shop.registerAll();
 	}
 
 	// ---- handshake ----

@@ -359,7 +359,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(h.skills[i]);
 		Items.mobs(o, h);
-		o.i(0).i(0).i(0).b(h.gender).b(-1).l(0L).z(false).l(0L).i(0);
+		o.i(0).i(0).i(0).b(h.gender).b(Shop.vipType(h)).l(Shop.vipLeft(h)).z(false).l(0L).i(h.bag);
 		o.s(h.items.size());
 		for (Accounts.Item it : h.items) Items.write(o, it, h);
 		o.i(0);
@@ -373,7 +373,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(false).z(false);
-		o.b(0).b(0).z(true).b(3); // compass mode 3, the client's default: the followed quest's text and signs
+		o.b(0).b(1).z(true).b(3); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still; compass mode 3, the client's default: the followed quest's text and signs
 		MapObjects.heldQuests(o, h);
 		HeroMenus.doneQuests(o, h);
 	}
