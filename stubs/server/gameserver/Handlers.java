@@ -10,7 +10,8 @@ import java.util.Map;
  * sequence (1000000 and its sub-codes), accounts, the map parts, the world poll and the keep-alive.
  */
 final class Handlers {
-	static final int PROTOCOL = 55;
+	/** The protocol number the stand-in speaks (gameserver.protocol; the client needs 55). */
+	static final int PROTOCOL = Integer.getInteger("gameserver.protocol", 55);
 	static final int MAPS_CACHE_VERSION = 1;
 	/** Full hero records of other heroes are repeated this often, so a client that dropped one gets it back. */
 	static final long FULL_RECORD_MS = 5000;
@@ -39,6 +40,7 @@ final class Handlers {
 			return new Wire.Out().i(4100001).bytes();
 		});
 		MapObjects.registerAll();
+		AccountPaths.registerAll();
 	}
 
 	// ---- handshake ----
@@ -257,16 +259,24 @@ final class Handlers {
 		Accounts.Hero h = Accounts.find(name);
 		if (h == null) return new Wire.Out().i(1100002).i(2).bytes();
 		if (!h.password.equals(password)) return new Wire.Out().i(1100002).i(3).bytes();
-		for (Session o : GameServer.SESSIONS) if (o != s && o.hero == h) o.hero = null;
+		byte[] refused = AccountPaths.refusal(r, h, ban);
+		if (refused != null) return refused;
+		AccountPaths.loggedIn(s, h);
 		s.hero = h;
 		s.heroesSent.clear();
 		s.startVersions();
-		Wire.Out o = new Wire.Out().i(1100001).z(false).z(false).z(false).i(0);
+		// a device ban that reached here is of a hero no longer banned: the client drops it
+		Wire.Out o = new Wire.Out().i(1100001).z(false).z(ban >= 0).z(!h.email.isEmpty());
+		if (!h.email.isEmpty()) o.u(h.email);
+		o.i(0);
+		boolean banDevice = AccountPaths.banned(h);
+		if (banDevice) r.note("banDevice", h.id);
 		s.block(o, ev -> {
+			if (banDevice) ev.b(-125).i(1011).l(h.id);
 			ev.b(-126);
 			World.fullHero(ev, h);
 			ev.b(-66).b(0);
-			return 2;
+			return banDevice ? 3 : 2;
 		});
 		r.note("map", h.mapId, "at", h.x + "," + h.y);
 		return o.bytes();
@@ -305,13 +315,13 @@ final class Handlers {
 			for (int i = 0; i < n; i++) r.readInt();
 			r.note("privateReadMarks", n);
 		}
-		if (r.readBoolean()) r.readLong();
+		if (r.readBoolean() && AccountPaths.clockFast(s, r.readLong(), r)) return new Wire.Out().i(1400112).bytes();
 		int mapIndex = r.readShort();
 		int n = r.readShort();
 		int[] last = null;
 		for (int i = 0; i < n; i++) last = new int[] { r.readShort(), r.readShort(), r.readByte() };
 		Accounts.Hero h = s.hero;
-		if (h == null) return new Wire.Out().i(1400002).bytes();
+		if (h == null) return new Wire.Out().i(AccountPaths.pollWithoutHero(s)).bytes();
 		World.MapDef m = World.map(h.mapId);
 		// a standing hero sends its one point with every poll: only a move is worth a log line
 		if (last != null && mapIndex == m.index && (last[0] != h.x || last[1] != h.y)) {

@@ -188,7 +188,7 @@ public class OtherBaseMenuList extends MenuList {
 		MenuManager.instance.showMenu(1);
 	}
 
-	/** 1100090: binds an e-mail to the hero that could not log in (login reason 7). */
+	/** 1100090: binds an e-mail to the hero that could not log in (login reason 7), then logs in again. */
 	private void bindEmail(String email) {
 		boolean ok = false;
 		Com.PrBarTh.Set(true);
@@ -205,8 +205,10 @@ public class OtherBaseMenuList extends MenuList {
 		}
 		Com.PrBarTh.Stop();
 		if (ok) {
+			// the address is bound: the login that asked for it goes on
 			GameCommons.instance.showFloatText(Mystery.stringFormat("Письмо отправлено на %", email), 5000);
-			MenuManager.instance.showMenu(1);
+			closeMenu();
+			Com.loginFromMenu("Вход", Com.newg_name, Com.newg_password, false);
 		} else {
 			showFloatMessage("Неверный email");
 			showTextEnter(210, "Укажите вашу почту (email)", email, 1);
