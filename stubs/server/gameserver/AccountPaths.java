@@ -7,18 +7,19 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The account's other paths: the binding e-mail (1100090) that a hero of level EMAIL_LEVEL or more
- * must have before it logs in (login reason 7); device bans (event 1011) for the heroes named in
- * gameserver.banned, after which a login from that device is refused (reason 4) while the hero
- * stays banned; the first client of a hero logged in again elsewhere (1101119 on its next poll);
- * and a client whose anti-cheat time delta runs ahead of the stand-in's clock (1400112).
+ * The account's other paths: the binding e-mail (1100090) that a hero of level EMAIL_LEVEL or
+ * more must have before it logs in (login reason 7); device bans (event 1011, on the first world
+ * poll) for the heroes named in gameserver.banned, after which a login from that device is refused
+ * (reason 4) while the hero stays banned; the first client of a hero logged in again elsewhere
+ * (1101119 on its next poll, then its connection ends); and a client whose anti-cheat time delta
+ * runs ahead of the stand-in's clock (1400112).
  */
 final class AccountPaths {
 	static final int EMAIL_LEVEL = Integer.getInteger("gameserver.emailLevel", 10);
 	/** How far a client's clock may run ahead of the stand-in's between two polls that carry a delta. */
-	static final long CLOCK_SLACK_MS = 5000;
+	static final long CLOCK_SLACK_MS = 20000;
 
-	private static final Set<Session> KICKED = ConcurrentHashMap.newKeySet();
+	private static final Set<Session> KICKED = ConcurrentHashMap.newKeySet(), BANS_SENT = ConcurrentHashMap.newKeySet();
 	/** Session -> stand-in time of its login or its last poll that carried a delta. */
 	private static final Map<Session, Long> LAST_DELTA = new ConcurrentHashMap<>();
 
@@ -58,6 +59,19 @@ final class AccountPaths {
 			}
 		}
 		LAST_DELTA.put(s, System.currentTimeMillis());
+	}
+
+	/** The poll's events, led by the device ban (event 1011 with the hero's id) the first time a banned hero polls. */
+	static Session.Events withDeviceBan(Session s, Session.Events events, Session.Req r) {
+		Accounts.Hero h = s.hero;
+		if (!banned(h) || !BANS_SENT.add(s)) return events;
+		int idle = r.note.indexOf(" !idle");
+		if (idle >= 0) r.note.delete(idle, idle + 6);
+		r.note("banDevice", h.id);
+		return o -> {
+			o.b(-125).i(1011).l(h.id);
+			return 1 + (events == null ? 0 : events.write(o));
+		};
 	}
 
 	/** The reply to a poll of a session without a hero. */

@@ -174,6 +174,7 @@ public final class GameServer {
 				} else {
 					idlePolls++;
 				}
+				if (replyCode == 1101119) break; // the hero logged in elsewhere: this connection ends once told
 			}
 		} finally {
 			SESSIONS.remove(s);

@@ -10,8 +10,8 @@ import java.util.Map;
  * sequence (1000000 and its sub-codes), accounts, the map parts, the world poll and the keep-alive.
  */
 final class Handlers {
-	/** The protocol number the stand-in speaks (gameserver.protocol; the client needs 55). */
-	static final int PROTOCOL = Integer.getInteger("gameserver.protocol", 55);
+	/** The protocol number the stand-in speaks, set at its start (gameserver.protocol; the client needs 55). */
+	static int PROTOCOL = 55;
 	static final int MAPS_CACHE_VERSION = 1;
 	/** Full hero records of other heroes are repeated this often, so a client that dropped one gets it back. */
 	static final long FULL_RECORD_MS = 5000;
@@ -22,6 +22,7 @@ final class Handlers {
 	}
 
 	static void registerAll() {
+		PROTOCOL = Integer.getInteger("gameserver.protocol", 55);
 		GameServer.register(8000040, Handlers::hello);
 		GameServer.register(8000010, (s, r) -> new Wire.Out().i(8000011).i(PROTOCOL).bytes());
 		GameServer.register(8000020, (s, r) -> new Wire.Out().i(8000021).l(System.currentTimeMillis()).bytes());
@@ -269,14 +270,11 @@ final class Handlers {
 		Wire.Out o = new Wire.Out().i(1100001).z(false).z(ban >= 0).z(!h.email.isEmpty());
 		if (!h.email.isEmpty()) o.u(h.email);
 		o.i(0);
-		boolean banDevice = AccountPaths.banned(h);
-		if (banDevice) r.note("banDevice", h.id);
 		s.block(o, ev -> {
-			if (banDevice) ev.b(-125).i(1011).l(h.id);
 			ev.b(-126);
 			World.fullHero(ev, h);
 			ev.b(-66).b(0);
-			return banDevice ? 3 : 2;
+			return 2;
 		});
 		r.note("map", h.mapId, "at", h.x + "," + h.y);
 		return o.bytes();
@@ -338,7 +336,7 @@ final class Handlers {
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
-		s.block(o, u.block());
+		s.block(o, AccountPaths.withDeviceBan(s, u.block(), r));
 		heroesOnMap(s, m, o);
 		o.b(0);
 		int players = World.NPCS.length;

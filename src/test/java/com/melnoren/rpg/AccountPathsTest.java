@@ -28,9 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start's other account paths, in one start: the Google sign-in that comes back unsuccessful,
- * a saved password that the stand-in refuses, the name and password entry, the binding e-mail that
- * the stand-in asks of a hero of level 10, and the same hero logged in from a second client.
+ * The start's other account paths: the Google sign-in that comes back unsuccessful, a saved
+ * password that the stand-in refuses, the name and password entry, the binding e-mail that the
+ * stand-in asks of a hero of level 10, the same hero logged in from a second client and the error
+ * report that follows.
  */
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,9 +59,9 @@ public class AccountPathsTest {
 		String log = log();
 		assertTrue(log.contains("1100040 name=ЗВЕЗДА"));
 		assertFalse(log.contains("1100070") || log.contains("1100080") || log.contains("4631000"));
-		assertFalse(ShadowLog.getLogsForTag("Mint").isEmpty());
+		assertFalse("Mint's session is logged", ShadowLog.getLogsForTag("Mint").isEmpty());
 
-		// 1.6: the saved name is offered; the right password typed logs in (here the stand-in then asks for an e-mail)
+		// 1.6: the saved name is offered; the right password typed logs in (the stand-in then asks for an e-mail)
 		host.typeOnGameKeyboard("");
 		assertTrue("password entry", host.pumpUntil(() -> AppHost.menuId() == 13, 5000));
 		host.typeOnGameKeyboard("КЛЮЧ7");
@@ -98,6 +99,11 @@ public class AccountPathsTest {
 			assertEquals("Осуществлен вход персонажем с другого устройства", title());
 			assertTrue(log().contains("-> 1101119"));
 		}
+		// P11: the stand-in has ended that connection; the client's keep-alive fails and it reports the error
+		assertTrue("error report", host.pumpUntil(() -> log().contains("error report"), 30000));
+		assertTrue(log().contains("ЗВЕЗДА || xen55 || BAD in SendRequest"));
+		assertTrue("with the thread stacks", log().contains("== ALL THREADS =="));
+		assertTrue(host.pumpUntil(() -> "Connection lost. Please restart your game.".equals(title()), 5000));
 	}
 
 	static String log() {
@@ -109,10 +115,14 @@ public class AccountPathsTest {
 	}
 
 	/** The text of the OK window that shows. */
-	static String title() throws Exception {
-		Field f = MenuList.class.getDeclaredField("nextTitleText");
-		f.setAccessible(true);
-		return (String) f.get(MenuManager.instance.getCurMenuList());
+	static String title() {
+		try {
+			Field f = MenuList.class.getDeclaredField("nextTitleText");
+			f.setAccessible(true);
+			return (String) f.get(MenuManager.instance.getCurMenuList());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Types on the game's keyboard in the given layout (1: Latin), then taps the apply key. */
