@@ -116,7 +116,7 @@ public final class GameServer {
 		}
 		LISTENERS.add(ss);
 		Thread t = new Thread(() -> {
-			while (running) {
+			while (running && !ss.isClosed()) { // a stopped stand-in's listeners end, even if it starts again
 				try {
 					Socket s = ss.accept();
 					CLIENTS.add(s);
