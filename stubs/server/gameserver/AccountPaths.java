@@ -30,7 +30,7 @@ final class AccountPaths {
 		GameServer.register(1100090, AccountPaths::bindEmail);
 	}
 
-	/** gameserver.banned: names of banned heroes, comma-separated (read at each login). */
+	/** gameserver.banned: names of banned heroes, comma-separated (read each time). */
 	static boolean banned(Accounts.Hero h) {
 		for (String n : System.getProperty("gameserver.banned", "").split(",")) if (n.trim().equalsIgnoreCase(h.name)) return true;
 		return false;
@@ -64,7 +64,7 @@ final class AccountPaths {
 	/** The poll's events, led by the device ban (event 1011 with the hero's id) the first time a banned hero polls. */
 	static Session.Events withDeviceBan(Session s, Session.Events events, Session.Req r) {
 		Accounts.Hero h = s.hero;
-		if (!banned(h) || !BANS_SENT.add(s)) return events;
+		if (h == null || !banned(h) || !BANS_SENT.add(s)) return events;
 		int idle = r.note.indexOf(" !idle");
 		if (idle >= 0) r.note.delete(idle, idle + 6);
 		r.note("banDevice", h.id);

@@ -10,6 +10,10 @@ import android.webkit.WebView;
 import game.commons.Com;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,6 +66,8 @@ public class AccountBanTest {
 
 		// P9: the stand-in, started again with protocol 54, makes the client's fatal OK 172; OK opens the download page and quits
 		gameserver.GameServer.stop();
+		// a listener closed while its thread waits in accept frees its port once that thread has left
+		assertTrue(second.pumpUntil(() -> free(5200) && free(gameserver.GameServer.REPORT_PORT), 10000));
 		System.setProperty("gameserver.protocol", "54");
 		gameserver.GameServer.start();
 		AppHost third = new AppHost();
@@ -72,6 +78,16 @@ public class AccountBanTest {
 		assertTrue("quits", third.pumpUntil(() -> third.activity().isFinishing(), 20000));
 		WebView page = webView(third.activity().getWindow().getDecorView());
 		assertEquals("http://www.game.example/download/", Shadows.shadowOf(page).getLastLoadedUrl());
+	}
+
+	static boolean free(int port) {
+		try (ServerSocket s = new ServerSocket()) {
+			s.setReuseAddress(true);
+			s.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("gameserver.bind", "127.0.0.1")), port));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	static WebView webView(View v) {
