@@ -39,7 +39,7 @@ public final class Accounts {
 		long vipUntil;
 		boolean petOut;
 		int[] skills = new int[Assets.SKILLS.length];
-		String name, password, mapId;
+		String name, password, mapId, email = "";
 		final List<Item> items = new ArrayList<>();
 
 		short[] figure() {
@@ -97,6 +97,7 @@ public final class Accounts {
 					h.vip = Integer.parseInt(f[16]);
 					h.vipUntil = Long.parseLong(f[17]);
 				}
+				if (f.length > 18) h.email = f[18];
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -114,7 +115,7 @@ public final class Accounts {
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
 					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\t')
 					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\t')
-					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\n');
+					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\t').append(h.email).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -130,6 +131,11 @@ public final class Accounts {
 
 	static synchronized Hero find(String name) {
 		return HEROES.get(key(name));
+	}
+
+	static synchronized Hero byId(int id) {
+		for (Hero h : HEROES.values()) if (h.id == id) return h;
+		return null;
 	}
 
 	/** A free variant of a taken name, offered back with code 1100012; it keeps within NAME_MAX. */

@@ -116,7 +116,7 @@ public final class GameServer {
 		}
 		LISTENERS.add(ss);
 		Thread t = new Thread(() -> {
-			while (running) {
+			while (running && !ss.isClosed()) { // a stopped stand-in's listeners end, even if it starts again
 				try {
 					Socket s = ss.accept();
 					CLIENTS.add(s);
@@ -174,6 +174,7 @@ public final class GameServer {
 				} else {
 					idlePolls++;
 				}
+				if (replyCode == 1101119) break; // the hero logged in elsewhere: this connection ends once told
 			}
 		} finally {
 			SESSIONS.remove(s);

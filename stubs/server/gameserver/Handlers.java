@@ -10,7 +10,8 @@ import java.util.Map;
  * sequence (1000000 and its sub-codes), accounts, the map parts, the world poll and the keep-alive.
  */
 final class Handlers {
-	static final int PROTOCOL = 55;
+	/** The protocol number the stand-in speaks, set at its start (gameserver.protocol; the client needs 55). */
+	static int PROTOCOL = 55;
 	static final int MAPS_CACHE_VERSION = 1;
 	/** Full hero records of other heroes are repeated this often, so a client that dropped one gets it back. */
 	static final long FULL_RECORD_MS = 5000;
@@ -21,6 +22,7 @@ final class Handlers {
 	}
 
 	static void registerAll() {
+		PROTOCOL = Integer.getInteger("gameserver.protocol", 55);
 		GameServer.register(8000040, Handlers::hello);
 		GameServer.register(8000010, (s, r) -> new Wire.Out().i(8000011).i(PROTOCOL).bytes());
 		GameServer.register(8000020, (s, r) -> new Wire.Out().i(8000021).l(System.currentTimeMillis()).bytes());
@@ -43,6 +45,7 @@ final class Handlers {
 		Items.registerAll();
 		HeroMenus.registerAll();
 		Shop.registerAll();
+		AccountPaths.registerAll();
 	}
 
 	// ---- handshake ----
@@ -261,11 +264,16 @@ final class Handlers {
 		Accounts.Hero h = Accounts.find(name);
 		if (h == null) return new Wire.Out().i(1100002).i(2).bytes();
 		if (!h.password.equals(password)) return new Wire.Out().i(1100002).i(3).bytes();
-		for (Session o : GameServer.SESSIONS) if (o != s && o.hero == h) o.hero = null;
+		byte[] refused = AccountPaths.refusal(r, h, ban);
+		if (refused != null) return refused;
+		AccountPaths.loggedIn(s, h);
 		s.hero = h;
 		s.heroesSent.clear();
 		s.startVersions();
-		Wire.Out o = new Wire.Out().i(1100001).z(false).z(false).z(false).i(0);
+		// a device ban that reached here is of a hero no longer banned: the client drops it
+		Wire.Out o = new Wire.Out().i(1100001).z(false).z(ban >= 0).z(!h.email.isEmpty());
+		if (!h.email.isEmpty()) o.u(h.email);
+		o.i(0);
 		s.block(o, ev -> {
 			ev.b(-126);
 			World.fullHero(ev, h);
@@ -309,13 +317,13 @@ final class Handlers {
 			for (int i = 0; i < n; i++) r.readInt();
 			r.note("privateReadMarks", n);
 		}
-		if (r.readBoolean()) r.readLong();
+		if (r.readBoolean() && AccountPaths.clockFast(s, r.readLong(), r)) return new Wire.Out().i(1400112).bytes();
 		int mapIndex = r.readShort();
 		int n = r.readShort();
 		int[] last = null;
 		for (int i = 0; i < n; i++) last = new int[] { r.readShort(), r.readShort(), r.readByte() };
 		Accounts.Hero h = s.hero;
-		if (h == null) return new Wire.Out().i(1400002).bytes();
+		if (h == null) return new Wire.Out().i(AccountPaths.pollWithoutHero(s)).bytes();
 		World.MapDef m = World.map(h.mapId);
 		if (follow != null) HeroMenus.follow(h, follow.isEmpty() ? null : follow, r.note);
 		HeroMenus.polled(h, m);
@@ -334,7 +342,7 @@ final class Handlers {
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
-		s.block(o, u.block());
+		s.block(o, AccountPaths.withDeviceBan(s, u.block(), r));
 		heroesOnMap(s, m, o);
 		o.b(0);
 		int players = World.NPCS.length;
