@@ -484,7 +484,7 @@ public final class Assets {
 		o.i(Battles.STEP_BACK_MS).i(300).i(1500).i(30); // step-back window
 		o.i(100).i(100).i(720);
 		o.z(false).i(500).i(500).i(500);
-		o.i(3000).i(6000).i(3000).i(100);
+		o.i(-1).i(-1).i(-1).i(-1); // no caps on battle speeds, hit rate, reach
 		o.i(TILE * 10).i(TILE * 10).i(TILE * 10);
 		o.i(T_DARK);
 		o.z(true).b(1).i(500).i(Battles.SLOT_AUTO).i(Battles.SLOT_RAGE).i(Battles.TICK); // battle style, slots, tick

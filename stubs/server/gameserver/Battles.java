@@ -25,9 +25,9 @@ final class Battles {
 	static int[] stats(String nameId) {
 		switch (nameId) {
 		case "slime":
-			return new int[] { 30, 4, 3, 3, 800, POTION, 60, 10 };
+			return new int[] { 60, 4, 3, 3, 800, POTION, 60, 10 };
 		case "wolf":
-			return new int[] { 60, 8, 5, 5, 1000, 9, 80, 15 };
+			return new int[] { 90, 8, 5, 5, 1000, 9, 80, 15 };
 		default: // the boar: too strong for a new hero
 			return new int[] { 400, 15, 10, 10, 1000, 0, 200, 50 };
 		}
@@ -60,7 +60,7 @@ final class Battles {
 	static final class Fight {
 		final List<Unit> units = new ArrayList<>();
 		final List<Integer> mapIndexes = new ArrayList<>();
-		final long seed = System.nanoTime();
+		final long seed = (System.nanoTime() & 0x7FFFFFFFL) % 2147483646L + 1; // the client's MRandom takes 1..2^31-2
 		final String mapId;
 		short[] figure;
 		long start;
@@ -212,11 +212,11 @@ final class Battles {
 		o.i(id).u("").i(1).u(name).u(name).i(0);
 		o.i(0xFF3070F0).i(0xFFF0C030).i(1).b(slot);
 		o.i(-1).i(-1).i(-1).i(0).i(0);
-		o.i(0).i(2).i(400).i(200);
+		o.i(TICK).i(2).i(400).i(200); // the hit lands a tick after it leaves (a flight of 0 never lands)
 		o.z(passive).z(true);
 		o.i(0xFFFF0000).i(0xFF00FF00).i(0x40FF0000).i(0x4000FF00).i(0x40FF0000).i(0x4000FF00).i(0x20FFFFFF);
 		o.i(chargeOnEnter).i(chargeFixed).i(chargeRatio).z(byTime).i(byHitOnMe).i(byHitOnEnemy);
-		o.b(0).z(false);
+		o.b(0).z(passive); // the auto-attack's hits charge the rage
 		o.i(0).i(0).i(0).i(1000); // blast radius, distance = the unit's reach
 		o.z(false);
 		o.z(enemies).z(false).z(self);
@@ -371,7 +371,7 @@ final class Battles {
 		if (u.gx >= 0) return null;
 		Unit best = null;
 		for (Unit m : f.units)
-			if (m.side == 1 && m.hp > 0 && dist2(u, m.x, m.y) <= (long) REACH * REACH && (best == null || dist2(u, m.x, m.y) < dist2(u, best.x, best.y))) best = m;
+			if (m.side == 1 && m.hp > 0 && dist2(u, m.x, m.y) <= (long) (REACH + 2) * (REACH + 2) && (best == null || dist2(u, m.x, m.y) < dist2(u, best.x, best.y))) best = m;
 		return best;
 	}
 
@@ -382,7 +382,7 @@ final class Battles {
 	/** Walks a tick toward x,y until within reach; returns whether it is there. */
 	private static boolean move(Unit u, int x, int y, int reach) {
 		double d = Math.sqrt(dist2(u, x, y));
-		if (d <= reach) return true;
+		if (d <= reach + 2) return true; // (rounding)
 		double k = Math.min(1, SPEED_PER_TICK / (d - reach));
 		u.x += (int) Math.round((x - u.x) * k * (d - reach) / d);
 		u.y += (int) Math.round((y - u.y) * k * (d - reach) / d);

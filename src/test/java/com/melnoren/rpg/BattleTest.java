@@ -1,0 +1,174 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.battlepck.BattleManager;
+import game.battlepck.BattleUnit;
+import game.battlepck.client.BattleTh;
+import game.commons.Com;
+import game.hero.InventoryItem;
+import game.hero.Strategist;
+import game.map.Tile;
+import game.pipeline.ClientState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Battles with monsters, from a tap on a monster of the map to the results and back on the map:
+ * a won fight with its loot in the inventory, the potions used up, a retreat, a defeat by a strong
+ * monster, and a monster the server no longer has.
+ */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class BattleTest {
+	private AppHost host;
+
+	@Test
+	public void battlesWithMonsters() throws Exception {
+		host = new AppHost();
+		host.startLoggedIn();
+
+		// 2.3: the slime of the meadow; a tap on it walks the hero there, 1391000 starts the battle
+		host.walkToTile(8, 11);
+		startBattleWith(0);
+		// 3.1: the snapshot: the hero and the slime, the potions in slot 0
+		assertEquals(2, BattleManager.getCurrentBattleUnits().length);
+		assertEquals(3, avatar().abilitiesOwner.getBottleBySlot((byte) 0).count);
+		shot("test_battle_start");
+		// 3.2: a tap on free ground walks the hero there
+		int x0 = avatar().cx;
+		tapBattle(avatar().cx + 900, avatar().cy);
+		assertTrue(host.pumpUntil(() -> avatar().cx > x0 + 300, 5000));
+		assertTrue(WalkTest.serverLog().contains("orders=walk to"));
+		// 3.3: a tap on the slime: the hero goes for it; 3.9: the slime falls, the battle ends won
+		BattleUnit slime = BattleManager.getCurrentBattleUnit(1);
+		tapBattle(slime.cx, slime.cy - 40);
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("orders=attack Slime"), 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24, 20000));
+		assertEquals(4, BattleTh.res_ExitReason);
+		assertEquals(60, BattleTh.res_WinExps);
+		shot("test_battle_won");
+		host.tapMenu(400, 452); // OK: 1600000, back on the map with the loot
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1 && Strategist.instance.GP_Exp == 60, 10000));
+		assertEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
+		assertEquals(4, potions());
+		assertTrue(!Com.enemysMap.Enemys[0].Enable);
+
+		// to the forest and its wolves
+		WalkTest.walkTo(host, 12, 10);
+		WalkTest.walkTo(host, 16, 9);
+		WalkTest.walkTo(host, 20, 9);
+		host.tapGp(23 * Tile.size.widthGp + Tile.sizeHalf.widthGp, 9 * Tile.size.heightGp + Tile.sizeHalf.heightGp);
+		assertTrue(host.pumpUntil(() -> "forest".equals(Strategist.instance.curMapId) && ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 15000));
+		host.pump(1500);
+		WalkTest.walkTo(host, 8, 7);
+
+		// 3.8: retreat from the first wolf within the step-back window: yes/no 249, then the retreat box 25
+		startBattleWith(0);
+		host.step("tap 765 72");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 249, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 25, 15000));
+		assertEquals(2, BattleTh.res_ExitReason);
+		shot("test_battle_retreat");
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+		assertTrue(Com.enemysMap.Enemys[0].Enable);
+		host.pump(1000);
+
+		// the wolf again: 3.6 `*` centres the camera on the hero, 3.5 the rage slot once rage is full, a win with a level-up
+		startBattleWith(0);
+		host.step("key KEYCODE_STAR");
+		assertTrue(Math.abs(Com.cameraBattle.getCenter().xGp - avatar().cx) < 100 && Math.abs(Com.cameraBattle.getCenter().yGp - avatar().cy) < 100);
+		assertTrue(host.pumpUntil(() -> avatar().calcAbilityIsEnoughCharge(avatar().abilitiesOwner.getBottleBySlot((byte) 3)), 15000));
+		host.step("key KEYCODE_POUND");
+		BattleUnit wolf = BattleManager.getCurrentBattleUnit(1);
+		if (!wolf.Dead) {
+			tapBattle(wolf.cx, wolf.cy - 40);
+			assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("rage on Grey Wolf") || AppHost.menuId() == 24, 5000));
+		}
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24, 20000));
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Level == 2 && AppHost.menuId() == -1, 10000));
+		assertEquals(40, Strategist.instance.GP_Exp);
+		assertEquals(1, pelts());
+		shot("test_battle_level_up");
+
+		// the boar: 3.4 the potions (key 1) until "No more items", past the window the run icon asks
+		// 204 "Give up?", and the boar wins: the defeat box 25
+		WalkTest.walkTo(host, 8, 8);
+		WalkTest.walkTo(host, 9, 10);
+		WalkTest.walkTo(host, 10, 11);
+		WalkTest.walkTo(host, 10, 12);
+		startBattleWith(2);
+		for (int i = 4; i > 0; i--) {
+			int left = i - 1;
+			assertTrue(host.pumpUntil(() -> avatar().calcAbilityIsEnoughCharge(avatar().abilitiesOwner.getBottleBySlot((byte) 0)), 5000));
+			host.step("key KEYCODE_1");
+			assertTrue(host.pumpUntil(() -> avatar().abilitiesOwner.getBottleBySlot((byte) 0).count == left, 5000));
+		}
+		assertTrue(host.pumpUntil(() -> avatar().calcAbilityIsEnoughCharge(avatar().abilitiesOwner.getBottleBySlot((byte) 0)), 5000));
+		host.step("key KEYCODE_1");
+		shot("test_battle_no_more_items");
+		assertEquals(0, avatar().abilitiesOwner.getBottleBySlot((byte) 0).count);
+		assertTrue(host.pumpUntil(() -> !BattleManager.getCurrentBattlePlayerMember().isAllowStepBack(), 10000));
+		host.step("tap 765 72");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 204, 5000));
+		host.tapMenu(600, 452); // No: fight on
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 25, 30000));
+		assertEquals(1, BattleTh.res_ExitReason);
+		shot("test_battle_defeat");
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+		assertEquals(0, potions());
+	}
+
+	/** Taps the monster of the map with the given index and waits for the battle to start. */
+	private void startBattleWith(int ind) throws Exception {
+		game.map.Enemy e = Com.enemysMap.Enemys[ind];
+		core.Camera c = Com.cameraWorld;
+		// the monster walks its round: wait until it is in sight, above the bottom bar
+		assertTrue(host.pumpUntil(() -> (e.cy - c.yGp) * 800 / c.widthGp > 90 && (e.cy - c.yGp) * 800 / c.widthGp < 400, 20000));
+		host.tapGp(e.cx, e.cy - 40);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE && BattleManager.getCurrentBattle() != null
+				&& BattleManager.getCurrentBattlePlayerAvatar() != null, 15000));
+		host.pump(1000);
+	}
+
+	/** Taps the battle field at a point given in game points, through the battle camera. */
+	private void tapBattle(int xGp, int yGp) throws Exception {
+		core.Camera c = Com.cameraBattle;
+		int w = host.activity().getWindow().getDecorView().getWidth();
+		host.step("tap " + (xGp - c.xGp) * w / c.widthGp + " " + (yGp - c.yGp) * w / c.widthGp);
+	}
+
+	private static BattleUnit avatar() {
+		return BattleManager.getCurrentBattlePlayerAvatar();
+	}
+
+	private void shot(String name) throws Exception {
+		AppHost.shot(host.activity().getWindow().getDecorView(), name);
+	}
+
+	private static int pelts() {
+		return count(9);
+	}
+
+	private static int potions() {
+		return count(8);
+	}
+
+	private static int count(int type) {
+		int n = 0;
+		for (int i = 0; i < Strategist.instance.items.size(); i++) {
+			InventoryItem it = (InventoryItem) Strategist.instance.items.elementAt(i);
+			if (it.typeId == type) n += it.count;
+		}
+		return n;
+	}
+}
