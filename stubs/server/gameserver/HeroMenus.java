@@ -13,14 +13,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * The hero's own menus (protocol.md 6.2, 6.9): learning a skill (1402000), handing in a quest
  * whose goal is done (4141020), the self-rejection of a failed quest (4141010 with auto), the
  * tutorial's menu sequence (4141110), the followed quest (world poll flag 1) and the hero's photos
- * (4640000 list, 4641000 rename, 4642000 delete). Three quests of the elder live here: a scouting
- * trip to the forest and a potion errand, offered once "The Old Chest" is handed in, and the
+ * (4640000 list, 4641000 rename, 4642000 delete). Three quests of the elder live here, offered
+ * once "The Old Chest" is handed in: a scouting trip to the forest, a potion errand and the
  * tutorial. Kept in memory: quests handed in, the followed quest and the photos.
  */
 final class HeroMenus {
 	/** Skill points a hero gets for each level. */
 	static final int POINTS_PER_LEVEL = 2;
-	/** The tutorial's menu sequence: the hero menu (key 9, menu 4), its Skills row, then the first skill. */
+	/** The tutorial's menu sequence: in the main menu LIVE, then Rankings. */
 	static final int[] TUTORIAL = { 1, 0 };
 	/** Potions the potion errand asks for, more than a new hero carries. */
 	static final int POTIONS = 5;
@@ -73,9 +73,11 @@ final class HeroMenus {
 
 	// ---- quests ----
 
+	private static final List<String> AFTER_CHEST = java.util.Arrays.asList("q_scout", "q_potions", "q_tutorial");
+
 	/** Whether the quest may be taken: not handed in before, and the chest first for the two that follow it. */
 	static boolean canTake(Accounts.Hero h, String id) {
-		return !done(h).contains(id) && (!id.equals("q_scout") && !id.equals("q_potions") || done(h).contains("q_chest"));
+		return !done(h).contains(id) && (!AFTER_CHEST.contains(id) || done(h).contains("q_chest"));
 	}
 
 	/** The goal as the stand-in sees it: the chest opened, the forest reached, the items carried, the tutorial followed. */
@@ -132,6 +134,13 @@ final class HeroMenus {
 	static void doneQuests(Wire.Out o, Accounts.Hero h) throws IOException {
 		o.s(done(h).size());
 		for (String q : done(h)) o.u(q).u(q).u(World.MEADOW.id).z(false);
+	}
+
+	/** What the current-map event (-67) carries: the done quests, and no ways. */
+	static byte[] mapAdding(Accounts.Hero h) throws IOException {
+		Wire.Out o = new Wire.Out();
+		doneQuests(o, h);
+		return o.s(0).bytes();
 	}
 
 	/** {gold, exp} the quest gives (as its record says). */
@@ -205,7 +214,7 @@ final class HeroMenus {
 			quest(o, id, "Potions for the Elder", "Carry " + POTIONS + " healing potions here before you leave the meadow.", 8, "q_chest", true, null);
 			return true;
 		case "q_tutorial":
-			quest(o, id, "First Steps", "Open your hero menu (key 9), then your skills.", 0, "", false, TUTORIAL);
+			quest(o, id, "First Steps", "Open the main menu (Menu), then LIVE and Rankings.", 0, "q_chest", false, TUTORIAL);
 			return true;
 		default:
 			return false;

@@ -255,8 +255,7 @@ final class MapObjects {
 				Accounts.save();
 				note.append("->").append(to.id);
 				u.events.add(o -> {
-					Wire.Out add = new Wire.Out().s(0).s(0); // no done quests, no ways
-					byte[] b = add.bytes();
+					byte[] b = HeroMenus.mapAdding(h);
 					o.b(-67).s(to.index).u(to.id).l(0L).i(h.x).i(h.y).i(b.length).raw(b);
 					return 1;
 				});

@@ -37,8 +37,9 @@ final class WorldMapJobs {
 		Accounts.save();
 		Wire.Out o = new Wire.Out().i(6100001);
 		s.block(o, ev -> {
-			// -67 current map: index, id, ms on map, position, then no done quests and no ways
-			ev.b(-67).s(to.index).u(to.id).l(0L).i(nx).i(ny).i(4).i(0);
+			// -67 current map: index, id, ms on map, position, then the done quests and no ways
+			byte[] add = HeroMenus.mapAdding(h);
+			ev.b(-67).s(to.index).u(to.id).l(0L).i(nx).i(ny).i(add.length).raw(add);
 			return 1;
 		});
 		return o.bytes();

@@ -36,6 +36,7 @@ public class HeroMenuTest {
 		skills(host);
 		questList(host);
 		handIn(host);
+		tutorial(host);
 		photos(host);
 	}
 
@@ -136,10 +137,10 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 5000));
 		host.pump(800);
 		shot("quests_after_chest");
-		host.tapMenu(400, row(2, 4)); // Scout the Forest
+		host.tapMenu(400, row(2, 5)); // Scout the Forest
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
-		host.tapMenu(400, row(3, 4)); // Potions for the Elder
+		host.tapMenu(400, row(3, 5)); // Potions for the Elder
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 5000));
 		host.tapMenu(600, 452);
@@ -170,13 +171,52 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
 	}
 
+	/** 2.11: the tutorial quest highlights its menu sequence; a wrong tap is refused; followed to the end, 4141110. */
+	void tutorial(AppHost host) throws Exception {
+		host.walkToTile(20, 7);
+		host.walkToTile(19, 5); // the elder: the potions again, and the tutorial
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 5000));
+		host.pump(1000);
+		shot("tutorial_offered");
+		host.tapMenu(400, row(3, 4)); // First Steps
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		assertEquals("q_tutorial", QuestStrateg.instance.getActiveTutorialGameMenuSequenceQuest().questId);
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		host.walkToTile(18, 7);
+
+		host.step("tap 400 452"); // Menu: the main menu with LIVE highlighted
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
+		host.pump(1000);
+		shot("tutorial_highlight");
+		host.tapMenu(400, row(0, 5)); // SHOP: refused
+		host.pump(1000);
+		assertEquals(0, AppHost.menuId());
+		host.tapMenu(400, row(1, 5)); // LIVE
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 36, 5000));
+		host.tapMenu(400, row(0, 4)); // Rankings: the sequence is done
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141110 quest=q_tutorial held=true -> 4141111"), 5000));
+		host.pump(1000);
+		shot("tutorial_done");
+		assertEquals(null, QuestStrateg.instance.getActiveTutorialGameMenuSequenceQuest());
+		for (int i = 0; i < 3 && AppHost.menuId() != -1; i++) host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		host.walkToTile(19, 5); // handed in
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185 && QuestStrateg.instance.quests.size() == 0, 5000));
+		shot("tutorial_handed_in");
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		host.walkToTile(18, 7); // off the elder, who would open again
+	}
+
 	/** 5.8: the hero's photos from key 9: view one (the in-game browser), rename it on the game's keyboard, delete it. */
 	void photos(AppHost host) throws Exception {
 		host.step("key KEYCODE_9");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 5000));
 		host.tapMenu(400, row(3, 4)); // Photos: menu 67
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67, 5000));
-		assertTrue(WalkTest.serverLog().contains("4640000 hero=ВОЛК photos=1 -> 4640001"));
+		assertTrue(WalkTest.serverLog().contains("4640000 hero=" + Strategist.instance.GP_Name + " photos=1 -> 4640001"));
 		host.tapMenu(400, row(0, 1)); // the portrait: menu 69
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 5000));
 		shot("photo_actions");
@@ -192,7 +232,7 @@ public class HeroMenuTest {
 		shot("photo_closed");
 		host.tapMenu(400, row(1, 3)); // Rename: the game's keyboard
 		host.typeOnGameKeyboard("!");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67 && WalkTest.serverLog().contains("4641000 photo=1 name=ВОЛК at the meadow! photos=1 -> 4641001"), 8000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67 && WalkTest.serverLog().contains("4641000 photo=1 name=" + Strategist.instance.GP_Name + " at the meadow! photos=1 -> 4641001"), 8000));
 		host.pump(800);
 		shot("photo_renamed");
 		host.tapMenu(400, row(0, 1));
