@@ -84,7 +84,8 @@ public final class Accounts {
 					String[] p = s.split(":");
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
-				if (f.length > 13 && !f[13].isEmpty()) for (int i = 0; i < h.skills.length; i++) h.skills[i] = Integer.parseInt(f[13].split(",")[i]);
+				String[] skills = f.length > 13 && !f[13].isEmpty() ? f[13].split(",") : new String[0];
+				for (int i = 0; i < Math.min(skills.length, h.skills.length); i++) h.skills[i] = Integer.parseInt(skills[i]);
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}

@@ -56,6 +56,7 @@ final class HeroMenus {
 	static byte[] learnSkill(Session s, Session.Req r) throws IOException {
 		int k = r.readInt();
 		Accounts.Hero h = s.hero;
+		if (k < 0 || k >= h.skills.length) throw new IOException("no skill " + k);
 		r.note("skill", k, "level", h.skills[k], "points", skillPoints(h), "heroLevel", h.level);
 		if (skillPoints(h) <= 0 || Assets.SKILL_NEED[h.race] + h.skills[k] > h.level || h.skills[k] >= Assets.skillTop(k))
 			return new Wire.Out().i(1402002).bytes();

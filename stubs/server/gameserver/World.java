@@ -511,7 +511,7 @@ public final class World {
 		}
 	}
 
-	/** The elder's quests (all offered at once): open the chest, kill wolves, bring pelts, and one from level 3. */
+	/** The elder's quests (all offered at once): open the chest, kill wolves, bring pelts, one from level 3, and three that follow the chest (HeroMenus). */
 	static final String[] QUESTS = { "q_chest", "q_wolves", "q_pelts", "q_patrol", "q_scout", "q_potions", "q_tutorial" };
 
 	static void quest(Wire.Out o, String id) throws IOException {

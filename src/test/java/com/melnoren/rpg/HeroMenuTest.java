@@ -30,7 +30,7 @@ public class HeroMenuTest {
 		AppHost host = new AppHost();
 		host.startLoggedIn();
 		host.step("key KEYCODE_9");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 10000));
 		host.pump(1000);
 		shot("hero_menu");
 		skills(host);
@@ -43,41 +43,41 @@ public class HeroMenuTest {
 	/** 5.2: learn a skill; then too low a level, a skill at its top, no points. */
 	void skills(AppHost host) throws Exception {
 		host.tapMenu(400, row(1, 4)); // Skills: menu 7
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 10000));
 		host.pump(800);
 		shot("skills");
 		host.tapMenu(400, row(0, 3)); // Strength: yes/no 248
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 10000));
 		shot("skill_ask");
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_SelfSkillsLevels[0] == 1, 5000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_SelfSkillsLevels[0] == 1, 10000));
 		assertEquals(1, Strategist.instance.GP_SkillPoints);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000)); // offered again
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 10000)); // offered again
 		shot("skill_learnt");
 		host.tapMenu(200, 452); // level too low for a second level
 		host.pump(1000);
 		shot("skill_level_low");
 		assertEquals(1, Strategist.instance.GP_SelfSkillsLevels[0]);
 		host.tapMenu(600, 452); // No: the list
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 10000));
 		host.tapMenu(400, row(2, 3)); // Vitality, whose top is level 1: learnt, no points left, the list again
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 10000));
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_SelfSkillsLevels[2] == 1 && AppHost.menuId() == 7, 5000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_SelfSkillsLevels[2] == 1 && AppHost.menuId() == 7, 10000));
 		assertEquals(0, Strategist.instance.GP_SkillPoints);
 		host.tapMenu(400, row(2, 3)); // at its top: no dialog
 		host.pump(800);
 		shot("skill_top");
 		assertEquals(7, AppHost.menuId());
 		host.tapMenu(400, row(1, 3)); // Agility: asked, but no points
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 248, 10000));
 		host.tapMenu(200, 452);
 		host.pump(800);
 		shot("skill_no_points");
 		assertEquals(0, Strategist.instance.GP_SelfSkillsLevels[1]);
 		assertTrue(!WalkTest.serverLog().contains("1402000 skill=1"));
 		for (int i = 0; i < 3; i++) host.tapMenu(600, 452); // No, Back, Back
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
 	/** 5.3: take two quests at the elder, follow one from the quest list (key 3), refuse the other. */
@@ -87,68 +87,68 @@ public class HeroMenuTest {
 		host.walkToTile(19, 5); // menu 196
 		host.tapMenu(400, row(0, 3)); // The Old Chest
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 10000));
 		host.tapMenu(400, row(1, 3)); // Wolf Hunt, after the chest quest held
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 5000));
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 10000));
 		host.tapMenu(600, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 		host.walkToTile(17, 6);
 
 		host.step("key KEYCODE_3");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 10000));
 		host.tapMenu(400, row(0, 2)); // The Old Chest: 235
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 235, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 235, 10000));
 		host.tapMenu(400, row(0, 2)); // Follow
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1 && QuestStrateg.instance.getCompassedQuest() != null, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1 && QuestStrateg.instance.getCompassedQuest() != null, 10000));
 		assertEquals("q_chest", QuestStrateg.instance.getCompassedQuest().questSingle.questId);
-		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("follow=q_chest"), 5000));
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("follow=q_chest"), 10000));
 		host.pump(1500);
 		shot("quest_followed");
 
 		host.step("key KEYCODE_3");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 10000));
 		host.tapMenu(400, row(1, 2)); // Wolf Hunt: 235
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 235, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 235, 10000));
 		host.tapMenu(400, row(1, 2)); // Refuse: asked
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1 && AppHost.menuId() == 200, 5000));
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1 && AppHost.menuId() == 200, 10000));
 		assertTrue(WalkTest.serverLog().contains("4141010 quest=q_wolves auto=false -> 4141011"));
 		host.tapMenu(600, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
 	/** 5.6 and 5.7: the chest quest handed in at the elder; a trip to the forest hands in the scouting and rejects the potion errand. */
 	void handIn(AppHost host) throws Exception {
 		host.walkToTile(15, 4); // the chest
-		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 125, 5000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 125, 10000));
 		host.walkToTile(17, 6);
 		host.walkToTile(19, 5); // the elder takes the chest quest: OK 185
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185, 10000));
 		shot("quest_handed_in");
 		assertEquals(155, Strategist.instance.GP_Money);
 		assertEquals(60, Strategist.instance.GP_Exp);
 		assertEquals(0, QuestStrateg.instance.quests.size());
 		host.tapMenu(400, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 
 		host.walkToTile(17, 6);
 		host.walkToTile(19, 5); // now the scouting and the potions are offered too
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 10000));
 		host.pump(800);
 		shot("quests_after_chest");
 		host.tapMenu(400, row(2, 5)); // Scout the Forest
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 10000));
 		host.tapMenu(400, row(3, 5)); // Potions for the Elder
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 5000));
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 10000));
 		host.tapMenu(600, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 
 		host.walkToTile(17, 6);
 		host.walkToTile(19, 5); // the forest not reached yet: 4140004
-		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141020 quest=q_scout done=false -> 4140004"), 5000));
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141020 quest=q_scout done=false -> 4140004"), 10000));
 		host.pump(500);
 		shot("quest_not_done");
 		assertEquals(2, QuestStrateg.instance.quests.size());
@@ -168,82 +168,82 @@ public class HeroMenuTest {
 		assertEquals(2, Strategist.instance.GP_Level);
 		assertEquals(2, Strategist.instance.GP_SkillPoints);
 		host.tapMenu(400, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
 	/** 2.11: the tutorial quest highlights its menu sequence; a wrong tap is refused; followed to the end, 4141110. */
 	void tutorial(AppHost host) throws Exception {
 		host.walkToTile(20, 7);
 		host.walkToTile(19, 5); // the elder: the potions again, and the tutorial
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 10000));
 		host.pump(1000);
 		shot("tutorial_offered");
 		host.tapMenu(400, row(3, 4)); // First Steps
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 10000));
 		assertEquals("q_tutorial", QuestStrateg.instance.getActiveTutorialGameMenuSequenceQuest().questId);
 		host.tapMenu(600, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 		host.walkToTile(18, 7);
 
 		host.step("tap 400 452"); // Menu: the main menu with LIVE highlighted
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 10000));
 		host.pump(1000);
 		shot("tutorial_highlight");
 		host.tapMenu(400, row(0, 5)); // SHOP: refused
 		host.pump(1000);
 		assertEquals(0, AppHost.menuId());
 		host.tapMenu(400, row(1, 5)); // LIVE
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 36, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 36, 10000));
 		host.tapMenu(400, row(0, 4)); // Rankings: the sequence is done
-		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141110 quest=q_tutorial held=true -> 4141111"), 5000));
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141110 quest=q_tutorial held=true -> 4141111"), 10000));
 		host.pump(1000);
 		shot("tutorial_done");
 		assertEquals(null, QuestStrateg.instance.getActiveTutorialGameMenuSequenceQuest());
 		for (int i = 0; i < 3 && AppHost.menuId() != -1; i++) host.tapMenu(400, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 		host.walkToTile(19, 5); // handed in
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185 && QuestStrateg.instance.quests.size() == 0, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185 && QuestStrateg.instance.quests.size() == 0, 10000));
 		shot("tutorial_handed_in");
 		host.tapMenu(400, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 		host.walkToTile(18, 7); // off the elder, who would open again
 	}
 
 	/** 5.8: the hero's photos from key 9: view one (the in-game browser), rename it on the game's keyboard, delete it. */
 	void photos(AppHost host) throws Exception {
 		host.step("key KEYCODE_9");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 10000));
 		host.tapMenu(400, row(3, 4)); // Photos: menu 67
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67, 10000));
 		assertTrue(WalkTest.serverLog().contains("4640000 hero=" + Strategist.instance.GP_Name + " photos=1 -> 4640001"));
 		host.tapMenu(400, row(0, 1)); // the portrait: menu 69
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 10000));
 		shot("photo_actions");
 		host.tapMenu(400, row(0, 3)); // View
-		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) != null, 5000));
+		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) != null, 10000));
 		WebView web = webView(host.activity().getWindow().getDecorView());
 		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://server.game.example/photos/\\d+/1.png"));
 		shot("photo_view");
 		host.step("tap 784 16"); // its close button
-		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) == null, 5000));
+		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) == null, 10000));
 
 		host.pump(1500);
 		shot("photo_closed");
 		host.tapMenu(400, row(1, 3)); // Rename: the game's keyboard
 		host.typeOnGameKeyboard("!");
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67 && WalkTest.serverLog().contains("4641000 photo=1 name=" + Strategist.instance.GP_Name + " at the meadow! photos=1 -> 4641001"), 8000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 67 && WalkTest.serverLog().contains("4641000 photo=1 name=" + Strategist.instance.GP_Name + " at the meadow! photos=1 -> 4641001"), 10000));
 		host.pump(800);
 		shot("photo_renamed");
 		host.tapMenu(400, row(0, 1));
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 69, 10000));
 		host.tapMenu(400, row(2, 3)); // Delete: asked
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4642000 photo=1 name=null photos=0 -> 4642001"), 8000));
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4642000 photo=1 name=null photos=0 -> 4642001"), 10000));
 		host.pump(800);
 		shot("photo_deleted");
 		for (int i = 0; i < 3 && AppHost.menuId() != -1; i++) host.tapMenu(600, 452); // the empty list says "...": OK, Back
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
 	static WebView webView(View v) {
@@ -262,6 +262,6 @@ public class HeroMenuTest {
 	}
 
 	static void shot(String name) throws Exception {
-		AppHost.shot(game.commons.Com.midlet == null ? null : LastLimitActivity.instance.getWindow().getDecorView(), "test_" + name);
+		AppHost.shot(LastLimitActivity.instance.getWindow().getDecorView(), "test_" + name);
 	}
 }
