@@ -91,7 +91,8 @@ public final class Accounts {
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
 				if (f.length > 13) Items.load(h, f[13]);
-				if (f.length > 14 && !f[14].isEmpty()) for (int i = 0; i < h.skills.length; i++) h.skills[i] = Integer.parseInt(f[14].split(",")[i]);
+				String[] skills = f.length > 14 && !f[14].isEmpty() ? f[14].split(",") : new String[0];
+				for (int i = 0; i < Math.min(skills.length, h.skills.length); i++) h.skills[i] = Integer.parseInt(skills[i]);
 				if (f.length > 17) {
 					h.bag = Integer.parseInt(f[15]);
 					h.vip = Integer.parseInt(f[16]);
