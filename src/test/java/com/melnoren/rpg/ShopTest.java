@@ -136,6 +136,103 @@ public class ShopTest {
 		android.content.Intent rate = shadowOf(host.activity()).getNextStartedActivity();
 		assertEquals(android.content.Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(host.activity().getString(R.string.market_url), rate.getDataString());
+
+		// 6.3-6.7 with 1 crystal left: each asks to get crystals (222); No goes back
+		host.pump(1500);
+		host.step("tap 40 132");
+		shopRow(221); // 500 gold for 5
+		noCrystals(37);
+		shopRow(271);
+		host.tapMenu(400, 321); // the male body, now not the current one
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 159, 5000));
+		host.tapMenu(200, 452);
+		noCrystals(159); // back to the question of 159
+		host.tapMenu(600, 452);
+		shopRow(321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 2, 5000));
+		host.tapMenu(400, 371);
+		host.tapMenu(400, 371); // Orc
+		noCrystals(2);
+		host.step("key KEYCODE_BACK");
+		shopRow(371);
+		noCrystals(37);
+		closeMenus();
+		host.pump(1500);
+		host.step("tap 60 166");
+		host.tapMenu(400, 371);
+		noCrystals(92);
+
+		// 6.8, 6.2: Yes on the prompt opens the web payment (Xsolla, the missing crystals) in the browser overlay, which pauses the game; its close button closes it
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 222, 5000));
+		host.tapMenu(200, 452);
+		webPage("https://secure.xsolla.com/paystation2/", "&v1=" + core.Mystery.encodeURL(me.GP_Name) + "&out=1");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 92, 5000));
+		closeMenus();
+
+		// 6.2: the shop's Xsolla row (no amount) and NextPay row (the name in windows-1251)
+		host.pump(1500);
+		host.step("key KEYCODE_STAR");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 37, 5000));
+		host.pump(700);
+		host.step("drag 400 180 400 430 800"); // back to the top of the list
+		host.tapMenu(400, 183);
+		webPage("https://secure.xsolla.com/paystation2/", "&v1=" + core.Mystery.encodeURL(me.GP_Name));
+		host.tapMenu(400, 233);
+		webPage("http://www.nextpay.ru/buy/index.php?command=show_product_form", "&character=" + core.Mystery.encodeURL(me.GP_Name.getBytes("windows-1251")));
+
+		// 6.1, P2-P4: one row per SKU the billing stand-in details; a bundle's purchase ends with the user cancelling: nothing credited, nothing sent
+		assertEquals(5, game.menu.ListTypes.ServicesBaseMenuList.nativeBundles.length);
+		assertEquals("crys_10", game.menu.ListTypes.ServicesBaseMenuList.nativeBundles[0].sku);
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> logged("billing flow: the user cancels"), 5000));
+		host.pump(1000);
+		assertEquals(1, me.GP_Crystals);
+		assertEquals("1", stored()[11]);
+		assertTrue(logged("queryPurchases: none owned")); // at login
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			assertFalse(t.getName().equals("payment_thread"));
+		}
+		assertEquals(37, AppHost.menuId());
+		shot("test_shop_end");
+	}
+
+	/** The browser overlay shows the page (its address starts and ends as given) and pauses the game; its close button closes it, and the game goes on. */
+	private void webPage(String start, String end) throws Exception {
+		assertTrue(host.pumpUntil(() -> overlay() != null, 5000));
+		android.webkit.WebView web = (android.webkit.WebView) overlay().getChildAt(0);
+		assertTrue(web.getUrl(), web.getUrl().startsWith(start) && web.getUrl().endsWith(end));
+		assertTrue(game.commons.Com.mainTh.stopFunctionate);
+		host.pump(500);
+		shot("test_shop_web");
+		android.view.View close = overlay().getChildAt(1);
+		int[] at = new int[2];
+		close.getLocationInWindow(at);
+		host.step("tap " + (at[0] + close.getWidth() / 2) + " " + (at[1] + close.getHeight() / 2));
+		assertTrue(host.pumpUntil(() -> overlay() == null && !game.commons.Com.mainTh.stopFunctionate, 5000));
+	}
+
+	private static boolean logged(String text) {
+		return org.robolectric.shadows.ShadowLog.getLogsForTag("Billing").stream().anyMatch(l -> l.msg.equals(text));
+	}
+
+	private android.view.ViewGroup overlay() {
+		android.view.ViewGroup main = host.activity().findViewById(R.id.mainLayout);
+		for (int i = 0; i < main.getChildCount(); i++) {
+			if (main.getChildAt(i) instanceof android.widget.RelativeLayout) {
+				return (android.view.ViewGroup) main.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The prompt to get crystals (222) shows and nothing was bought; No goes back to the menu given. */
+	private void noCrystals(int back) throws Exception {
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 222, 5000));
+		assertEquals(1, Strategist.instance.GP_Crystals);
+		assertEquals("1", stored()[11]);
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == back, 5000));
 	}
 
 	private void shot(String name) throws Exception {
@@ -145,10 +242,14 @@ public class ShopTest {
 	/** Scrolls the shop to its end and taps the row at y: 171 the 100 gold pack, 221 the 500 gold pack, 271 Change Body, 321 Change Skin, 371 Enlarge Inventory. */
 	private void shopRow(int y) throws Exception {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 37, 5000));
-		host.pump(700);
-		host.step("drag 400 380 400 130 800");
-		host.pump(1200);
-		host.step("tap 400 " + y);
+		// under load the list may still be sliding in when dragged: again until the tap leads on
+		for (int i = 0; i < 3 && AppHost.menuId() == 37; i++) {
+			host.pump(1000);
+			host.step("drag 400 380 400 130 800");
+			host.pump(1200);
+			host.step("tap 400 " + y);
+			host.pumpUntil(() -> AppHost.menuId() != 37, 4000);
+		}
 	}
 
 	/** Closes the menus with Back until the map shows, or the rate or share menu of a level-up. */
