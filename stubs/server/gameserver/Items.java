@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 final class Items {
 	/** The item types (World.ITEMS) with a part in the menu's actions. */
-	static final int POTION = 8, SHARD = 10, RUSTY = 11, BOX = 12, KEY = 13, PET = 14, SKIN = 15;
+	static final int POTION = 8, SHARD = 161, RUSTY = 162, BOX = 163, KEY = 164, PET = 165, SKIN = 166, BERRIES = 167;
 	/** Upgrade by level: shards, gold, chance %, bonus % to the item's stats. */
 	static final int[] UP_CHIP = { 1, 2, 3 }, UP_GOLD = { 10, 20, 30 }, UP_CHANCE = { 100, 100, 60 }, UP_INC = { 0, 50, 100, 150 };
 	static final int MAX_UP = 3;
@@ -36,7 +36,7 @@ final class Items {
 	static void start(Accounts.Hero h) {
 		h.items.get(0).dur = 70; // the sword is worn from training: it can be repaired
 		h.hurt = HEAL; // and so is the hero: a potion helps
-		for (int[] t : new int[][] { { SHARD, 6 }, { RUSTY, 2 }, { BOX, 1 }, { KEY, 2 }, { PET, 1 }, { SKIN, 1 }, { 16, 6 } }) h.addItem(t[0], t[1], false);
+		for (int[] t : new int[][] { { SHARD, 6 }, { RUSTY, 2 }, { BOX, 1 }, { KEY, 2 }, { PET, 1 }, { SKIN, 1 }, { BERRIES, 6 } }) h.addItem(t[0], t[1], false);
 	}
 
 	static int maxDur(int type) {

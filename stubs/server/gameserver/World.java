@@ -56,13 +56,13 @@ public final class World {
 			new ItemType(8, "Healing Potion", icon(7), "Restores 30 health.", 6, -1, (short) -1, 10, false, true, 0, 0, 0, 0),
 			new ItemType(9, "Wolf Pelt", icon(8), "Grey fur. The trader buys it.", 7, -1, (short) -1, 5, false, false, 0, 0, 0, 0),
 			// what the item menu's actions use (Items.java)
-			new ItemType(10, "Iron Shard", icon(10), "Upgrades a weapon, trains a pet.", 14, -1, (short) -1, 8, false, false, 0, 0, 0, 0),
-			new ItemType(11, "Rusty Sword", icon(11), "Forge it into an Iron Sword.", 0, Assets.SLOT_WEAPON, Assets.G_SWORD_WOOD, 10, true, false, 2, 0, 0, 0),
-			new ItemType(12, "Old Box", icon(12), "Locked. Opens with a Box Key.", 7, -1, (short) -1, 12, false, false, 0, 0, 0, 0),
-			new ItemType(13, "Box Key", icon(13), "Opens an Old Box.", 13, -1, (short) -1, 6, false, false, 0, 0, 0, 0),
-			new ItemType(14, "Wolf Scroll", icon(14), "Calls a grey wolf to fight with you.", 12, -1, (short) -1, 60, false, false, 0, 0, 0, 0),
-			new ItemType(15, "Iron Look", icon(15), "A skin: gives a weapon the look of iron.", 12, Assets.SLOT_WEAPON, Assets.G_SWORD_IRON, 40, false, false, 0, 0, 0, 0),
-			new ItemType(16, "Wild Berries", icon(16), "Sweet. The trader buys them.", 7, -1, (short) -1, 4, false, false, 0, 0, 0, 0), };
+			new ItemType(161, "Iron Shard", icon(10), "Upgrades a weapon, trains a pet.", 14, -1, (short) -1, 8, false, false, 0, 0, 0, 0),
+			new ItemType(162, "Rusty Sword", icon(11), "Forge it into an Iron Sword.", 0, Assets.SLOT_WEAPON, Assets.G_SWORD_WOOD, 10, true, false, 2, 0, 0, 0),
+			new ItemType(163, "Old Box", icon(12), "Locked. Opens with a Box Key.", 7, -1, (short) -1, 12, false, false, 0, 0, 0, 0),
+			new ItemType(164, "Box Key", icon(13), "Opens an Old Box.", 13, -1, (short) -1, 6, false, false, 0, 0, 0, 0),
+			new ItemType(165, "Wolf Scroll", icon(14), "Calls a grey wolf to fight with you.", 12, -1, (short) -1, 60, false, false, 0, 0, 0, 0),
+			new ItemType(166, "Iron Look", icon(15), "A skin: gives a weapon the look of iron.", 12, Assets.SLOT_WEAPON, Assets.G_SWORD_IRON, 40, false, false, 0, 0, 0, 0),
+			new ItemType(167, "Wild Berries", icon(16), "Sweet. The trader buys them.", 7, -1, (short) -1, 4, false, false, 0, 0, 0, 0), };
 
 	static ItemType item(int typeId) {
 		for (ItemType t : ITEMS) if (t.id == typeId) return t;

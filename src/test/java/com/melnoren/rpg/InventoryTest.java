@@ -29,7 +29,7 @@ public class InventoryTest {
 	/** Ring slots (x, y) by use type, as GUIActivityInventory lays them out in the 800x480 window. */
 	static final int[][] SLOT = { { 348, 215 }, { 400, 237 }, { 420, 290 }, { 400, 340 }, { 348, 360 }, { 275, 290 }, { 296, 237 },
 			{ 473, 212 }, { 523, 212 }, { 473, 262 }, { 523, 262 }, { 473, 315 }, { 523, 315 }, { 296, 340 }, { 473, 365 }, { 523, 365 } };
-	static final int SWORD = 1, CAP = 3, POTION = 8, SHARD = 10, RUSTY = 11, BOX = 12, KEY = 13, PET = 14, SKIN = 15, BERRIES = 16;
+	static final int SWORD = 1, CAP = 3, POTION = 8, SHARD = 161, RUSTY = 162, BOX = 163, KEY = 164, PET = 165, SKIN = 166, BERRIES = 167;
 
 	AppHost host = new AppHost();
 
