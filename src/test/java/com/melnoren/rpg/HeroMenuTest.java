@@ -105,6 +105,10 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("follow=q_chest"), 10000));
 		host.pump(1500);
 		shot("quest_followed");
+		host.step("tap 700 100"); // the followed quest's text on the HUD: the quest list as menu 199
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 199, 10000));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 
 		host.step("key KEYCODE_3");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 200, 10000));
@@ -242,7 +246,8 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4642000 photo=1 name=null photos=0 -> 4642001"), 10000));
 		host.pump(800);
 		shot("photo_deleted");
-		for (int i = 0; i < 3 && AppHost.menuId() != -1; i++) host.tapMenu(600, 452); // the empty list says "...": OK, Back
+		for (int i = 0; i < 6 && AppHost.menuId() != -1; i++) // the empty list says "...": OK, then Back
+			host.tapMenu(AppHost.menuId() == game.menu.MenuList.MENU_ID_INNER_INFO_OK ? 400 : 600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
