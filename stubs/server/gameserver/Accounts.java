@@ -33,6 +33,8 @@ public final class Accounts {
 	static final class Hero {
 		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y;
 		String name, password, mapId;
+		/** Refuses squad invitations (option 2 of 1458000, Social). */
+		boolean declineSquad;
 		final List<Item> items = new ArrayList<>();
 
 		short[] figure() {
@@ -83,6 +85,7 @@ public final class Accounts {
 					String[] p = s.split(":");
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
+				if (f.length > 13) h.declineSquad = f[13].equals("1");
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -98,7 +101,8 @@ public final class Accounts {
 			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
-					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\n');
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t')
+					.append(h.declineSquad ? 1 : 0).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());

@@ -57,6 +57,11 @@ public final class GameServer {
 		HANDLERS.put(code, h);
 	}
 
+	/** The handler registered for a code, or null (a later registration may wrap it). */
+	static Handler handler(int code) {
+		return HANDLERS.get(code);
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		Runtime.getRuntime().addShutdownHook(new Thread(GameServer::stop));

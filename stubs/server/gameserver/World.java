@@ -379,7 +379,7 @@ public final class World {
 		o.i(0).i(0).z(false).i(life).i(1).z(false);
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
-		o.z(false).z(false).z(false).z(false);
+		o.z(false).z(false).z(h.declineSquad).z(false); // refuses trades, fights, squad invitations; auto-repair
 		o.b(0).b(0).z(true).b(0);
 		MapObjects.heldQuests(o, h);
 		o.s(0); // done quests

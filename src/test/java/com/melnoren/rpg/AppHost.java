@@ -48,7 +48,7 @@ public class AppHost {
 
 	/** Where the app's storage is kept between starts; null starts each run as a fresh install. */
 	File storage = STORAGE;
-	private ActivityController<LastLimitActivity> controller;
+	ActivityController<LastLimitActivity> controller;
 	private ShadowLooper looper;
 	private long pumpedMs;
 	private long startNs;
@@ -70,10 +70,12 @@ public class AppHost {
 		if (storage != null) {
 			copyTree(dataDir(), storage.toPath());
 		}
-		// LastLimitActivity.onDestroy ends the process when no activity is alive, as on a phone.
-		LastLimitActivity.aliveActivitiesCounter++;
+		// LastLimitActivity.onDestroy ends the process when no activity is alive, as on a phone: it
+		// does so when the app finished itself (Quit); else the JVM is kept for the host's report.
+		boolean keep = !controller.get().isFinishing();
+		LastLimitActivity.aliveActivitiesCounter += keep ? 1 : 0;
 		controller.destroy();
-		LastLimitActivity.aliveActivitiesCounter--;
+		LastLimitActivity.aliveActivitiesCounter -= keep ? 1 : 0;
 	}
 
 	Path dataDir() {

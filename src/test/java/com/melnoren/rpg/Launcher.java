@@ -37,11 +37,12 @@ public class Launcher {
 
 		AppHost host = new AppHost();
 		host.start();
-		for (String line : steps) {
-			host.step(line.trim());
+		// The steps stop when the app has finished itself (Quit), as a phone's user finds it gone.
+		for (int i = 0; i < steps.size() && !host.activity().isFinishing(); i++) {
+			host.step(steps.get(i).trim());
 		}
 		if (steps.isEmpty()) {
-			host.pump(Long.MAX_VALUE);
+			host.pumpUntil(() -> host.activity().isFinishing(), Long.MAX_VALUE);
 		}
 		host.stop();
 	}

@@ -1,0 +1,268 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import game.commons.Com;
+import game.commons.GameCommons;
+import game.commons.SoundManager;
+import game.hero.Strategist;
+import game.menu.MenuList;
+import game.menu.MenuManager;
+import game.menu.MenuSupport;
+import game.pipeline.ClientState;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The chat menu, the neighbours, LIVE, the settings, the server's prompts and quitting, in the order
+ * a user meets them (jobs.md 11, 12, 13, 14, 15).
+ */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class ChatSettingsTest {
+
+	AppHost host = new AppHost();
+	Path admin, log;
+
+	@Test
+	public void chatNeighboursLiveSettingsPromptsAndQuit() throws Exception {
+		admin = Files.createTempFile("admin", ".txt");
+		log = Files.createTempFile("server", ".log");
+		System.setProperty("gameserver.admin", admin.toString());
+		System.setProperty("gameserver.log", log.toString());
+		host.startLoggedIn();
+
+		chatMenuAndCommonChat();
+		neighbours();
+		live(false);
+		settings();
+		live(true);
+		serverPrompts();
+		pausedAndResumed();
+		quit();
+	}
+
+	/** 11.1 the 0 key: menu 58 with the clan and squad rows as the hero's state has them; 11.3 the # key below level 2. */
+	void chatMenuAndCommonChat() throws Exception {
+		host.step("key KEYCODE_0");
+		int rows = (Strategist.instance.isInClan ? 1 : 0) + (Strategist.instance.partyState != 2 ? 1 : 0);
+		menu((rows > 0 ? 58 : MenuList.MENU_ID_INNER_INFO_OK));
+		if (rows > 0) {
+			assertEquals(rows, (int) (Integer) field(MenuManager.instance.getCurMenuList(), "curListLengthWithoutSkips"));
+		}
+		AppHost.shot(decor(), "test_chat_menu");
+		back(-1);
+
+		assertEquals(1, Strategist.instance.GP_Level);
+		int floats = floats();
+		host.step("key KEYCODE_POUND"); // "Needs level 2"
+		assertTrue(host.pumpUntil(() -> floats() == floats + 1, 3000));
+		assertFalse(game.chat.Chat.chatWindow.isActive);
+	}
+
+	/** 11.5 the 1 key: the heroes near (Tora stands 3 tiles off), a row opens the card; far from all: "No one near". */
+	void neighbours() throws Exception {
+		host.pump(1500);
+		host.step("key KEYCODE_1");
+		menu(70);
+		int tora = -1, n = MenuSupport.instance.otherPlayers.length;
+		for (int i = 0; i < n; i++) {
+			if (MenuSupport.instance.otherPlayers[i].name.equals("Tora")) {
+				tora = i;
+			}
+		}
+		assertTrue("Tora is near", tora >= 0);
+		AppHost.shot(decor(), "test_neighbours");
+		host.tapMenu(400, 371 - 50 * (n - 1 - tora));
+		menu(63);
+		assertEquals("Tora", MenuSupport.instance.otherPlayerMenuPlayer.name);
+		back(36); // back to LIVE (the card's back menu), and out (opened from the game)
+		back(-1);
+
+		host.walkToTile(13, 7);
+		host.walkToTile(16, 6);
+		host.walkToTile(20, 6);
+		int floats = floats();
+		host.step("key KEYCODE_1");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 70 && MenuSupport.instance.otherPlayers.length == 0, 5000));
+		assertTrue("No one near", host.pumpUntil(() -> floats() == floats + 1, 3000));
+		back(-1);
+	}
+
+	/** 12.1 Rankings, 12.2 Game News (the first help text), 11.4 Activity Log: empty, later with the hero's lines. */
+	void live(boolean withActivity) throws Exception {
+		host.step("tap 400 452");
+		host.tapMenu(400, 233);
+		menu(36);
+		if (!withActivity) {
+			host.tapMenu(400, 221);
+			menu(255);
+			assertEquals("Under construction", title());
+			host.tapMenu(400, 452);
+			menu(36);
+			host.tapMenu(400, 271);
+			menu(255);
+			assertEquals(MenuSupport.instance.helpTexts[0], title());
+			host.tapMenu(400, 452);
+			menu(36);
+		}
+		host.tapMenu(400, 321);
+		menu(255);
+		AppHost.shot(decor(), withActivity ? "test_activity_log" : "test_no_activity");
+		if (withActivity) {
+			assertTrue(title(), title().endsWith(" You refuse squad invitations"));
+		} else {
+			assertEquals("No Activity", title());
+		}
+		host.tapMenu(400, 452);
+		menu(36);
+		back(0);
+		back(-1);
+	}
+
+	/** 13.1 Help (the second help text); 13.2, 13.3 Sounds and Music off, in the settings record; 13.4 refuse squad invitations. */
+	void settings() throws Exception {
+		host.step("tap 400 452");
+		host.tapMenu(400, 383);
+		menu(71);
+		host.tapMenu(400, 183);
+		menu(MenuList.MENU_ID_INNER_INFO_OK);
+		assertEquals(MenuSupport.instance.helpTexts[1], title());
+		host.tapMenu(400, 452);
+		menu(71);
+
+		host.tapMenu(400, 233);
+		assertTrue(host.pumpUntil(() -> !SoundManager.instance.isConfigSoundsEnabled(), 5000));
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> !SoundManager.instance.isConfigMusicEnabled(), 5000));
+		// the settings record (Com.saveConfigData) ends with the sounds and the music flags
+		Path record = host.dataDir().resolve("files").resolve(com.welvoto.framework.FrameWorkSettings.RECORDSTORES_DIR_NAME)
+				.resolve(java.net.URLEncoder.encode(Com.getRecordStoreBaseName(false) + "_main_data", "UTF-8")).resolve("1");
+		byte[] saved = Files.readAllBytes(record);
+		assertEquals(0, saved[saved.length - 2]);
+		assertEquals(0, saved[saved.length - 1]);
+
+		assertFalse(Strategist.instance.isAutoCancelParty);
+		host.tapMenu(400, 333);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.isAutoCancelParty, 5000));
+		menu(71);
+		AppHost.shot(decor(), "test_settings");
+		List<String> heroes = Files.readAllLines(new File(System.getProperty("gameserver.heroes")).toPath(), StandardCharsets.UTF_8);
+		assertTrue(heroes.get(0), heroes.get(0).startsWith(Strategist.instance.id + "\tВОЛК\t") && heroes.get(0).endsWith("\t1"));
+		back(0);
+		back(-1);
+	}
+
+	/** 15.2 the admin's box (1010) held its time; 15.3 the admin's notice (1002) floats. */
+	void serverPrompts() throws Exception {
+		Files.write(admin, "box 3000 The bridge is closed until dawn\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 175, 8000));
+		assertEquals("The bridge is closed until dawn", title());
+		AppHost.shot(decor(), "test_admin_box");
+		host.step("tap 400 452"); // held: the box stays
+		assertEquals(175, AppHost.menuId());
+		host.pump(3000);
+		host.step("tap 400 452");
+		menu(-1);
+
+		int floats = floats();
+		Files.write(admin, "notice Market day in the town square\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		assertTrue(host.pumpUntil(() -> floats() == floats + 1, 8000));
+	}
+
+	/** 14.2 paused and resumed: the same game and connection (the 1 key still asks the stand-in). */
+	void pausedAndResumed() throws Exception {
+		Object socket = Com.socket;
+		host.controller.pause().stop();
+		host.pump(1000);
+		host.controller.restart().resume();
+		host.pump(1000);
+		assertEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
+		assertTrue(socket == Com.socket);
+		host.step("key KEYCODE_1");
+		menu(70);
+		back(-1);
+		assertEquals(1, count("] #\\d+ connected"));
+	}
+
+	/** 14.1 Quit: yes/no 135, 1408000, the cover; a tap finishes the activity; destroyed, it closes the socket. */
+	void quit() throws Exception {
+		host.step("tap 400 452");
+		host.tapMenu(400, 383);
+		menu(71);
+		host.tapMenu(400, 383);
+		menu(135);
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == 11 && Com.CoverTh.showing, 5000));
+		AppHost.shot(decor(), "test_quit_cover");
+		host.pump(500);
+		host.step("tap 400 240");
+		assertTrue(host.pumpUntil(() -> host.activity().isFinishing(), 5000));
+		// Android destroys a finished activity; the process would end with it, the test's JVM is kept
+		LastLimitActivity.aliveActivitiesCounter++;
+		host.controller.pause().stop().destroy();
+		assertTrue(host.pumpUntil(() -> count("] #\\d+ disconnected \\(ВОЛК\\)") == 1, 5000));
+	}
+
+	/** Back (the right soft button), once the menu has settled. */
+	void back(int next) throws Exception {
+		host.pump(800);
+		host.tapMenu(600, 452);
+		menu(next);
+	}
+
+	void menu(int id) throws Exception {
+		assertTrue("menu " + AppHost.menuId() + ", not " + id, host.pumpUntil(() -> AppHost.menuId() == id, 5000));
+	}
+
+	View decor() {
+		return host.activity().getWindow().getDecorView();
+	}
+
+	String title() {
+		return (String) field(MenuManager.instance.getCurMenuList(), "nextTitleText");
+	}
+
+	static int floats() {
+		return ((java.util.Vector<?>) field(GameCommons.instance, "floatTexts")).size();
+	}
+
+	int count(String regex) {
+		try {
+			return (int) Files.readAllLines(log, StandardCharsets.UTF_8).stream().filter(l -> l.matches(".*" + regex + ".*")).count();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// a superclass has it
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}
