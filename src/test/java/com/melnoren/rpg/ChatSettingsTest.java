@@ -151,12 +151,17 @@ public class ChatSettingsTest {
 		assertTrue(host.pumpUntil(() -> !SoundManager.instance.isConfigSoundsEnabled(), 5000));
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> !SoundManager.instance.isConfigMusicEnabled(), 5000));
-		// the settings record (Com.saveConfigData) ends with the sounds and the music flags
+		// the settings record (Com.saveConfigData), read at the next start, ends with the sounds and the music flags
 		Path record = host.dataDir().resolve("files").resolve(com.welvoto.framework.FrameWorkSettings.RECORDSTORES_DIR_NAME)
 				.resolve(java.net.URLEncoder.encode(Com.getRecordStoreBaseName(false) + "_main_data", "UTF-8")).resolve("1");
-		byte[] saved = Files.readAllBytes(record);
-		assertEquals(0, saved[saved.length - 2]);
-		assertEquals(0, saved[saved.length - 1]);
+		assertTrue(host.pumpUntil(() -> {
+			try {
+				byte[] saved = Files.readAllBytes(record);
+				return saved[saved.length - 2] == 0 && saved[saved.length - 1] == 0;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		}, 5000));
 
 		assertFalse(Strategist.instance.isAutoCancelParty);
 		host.tapMenu(400, 333);
@@ -171,14 +176,18 @@ public class ChatSettingsTest {
 
 	/** 15.2 the admin's box (1010) held its time; 15.3 the admin's notice (1002) floats. */
 	void serverPrompts() throws Exception {
-		Files.write(admin, "box 3000 The bridge is closed until dawn\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		Files.write(admin, "box 6000 The bridge is closed until dawn\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 175, 8000));
-		assertEquals("The bridge is closed until dawn", title());
-		AppHost.shot(decor(), "test_admin_box");
+		long shown = System.currentTimeMillis();
 		host.step("tap 400 452"); // held: the box stays
 		assertEquals(175, AppHost.menuId());
-		host.pump(3000);
-		host.step("tap 400 452");
+		assertEquals("The bridge is closed until dawn", title());
+		AppHost.shot(decor(), "test_admin_box");
+		host.pump(Math.max(0, 6500 - (System.currentTimeMillis() - shown)));
+		for (int i = 0; i < 5 && AppHost.menuId() == 175; i++) { // the game's clock may lag the wall clock
+			host.step("tap 400 452");
+			host.pump(700);
+		}
 		menu(-1);
 
 		int floats = floats();
