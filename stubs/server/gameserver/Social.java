@@ -14,10 +14,14 @@ import java.nio.file.Paths;
  * stand-in reads the lines added to the admin file (-Dgameserver.admin, default
  * target/server/admin.txt) and gives every hero online "box MS TEXT" as a message box held MS ms
  * (hero event 1010, also in the activity log) and "notice TEXT" as a floating notice (1002).
+ * Duel calls: a stand-in hero who stands still calls a hero who comes within CALL_TILES of him to a
+ * duel (hero event 1302) and takes the call back when the hero has gone beyond NEAR_TILES (1301).
  */
 final class Social {
 	/** Heroes within this many tiles of the hero, on his map, are his neighbours. */
-	static final int NEAR_TILES = 6;
+	static final int NEAR_TILES = 6, CALL_TILES = 2;
+	/** session -> the stand-in heroes who have called its hero to a duel */
+	private static final java.util.Map<Session, java.util.Set<Integer>> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
 	static final int COMMON = 0, PRIVATE = 2;
 
 	private Social() {
@@ -35,7 +39,7 @@ final class Social {
 		GameServer.Handler squads = GameServer.handler(7900000), chats = GameServer.handler(4530000);
 		GameServer.register(7900000, (s, r) -> invite(s, r, squads));
 		GameServer.register(4530000, (s, r) -> chat(s, r, chats));
-		Thread t = new Thread(Social::watchAdmin, "gameserver-admin");
+		Thread t = new Thread(Social::watch, "gameserver-social");
 		t.setDaemon(true);
 		t.start();
 	}
@@ -153,12 +157,14 @@ final class Social {
 
 	// ---- the admin's messages ----
 
-	private static void watchAdmin() {
+	/** Every half second: the lines added to the admin file, and the duel calls of the heroes who stand. */
+	private static void watch() {
 		Path file = Paths.get(System.getProperty("gameserver.admin", "target/server/admin.txt"));
 		long read = file.toFile().length();
 		while (true) {
 			try {
 				Thread.sleep(500);
+				duelCalls();
 				long len = file.toFile().length();
 				if (len < read) read = 0; // written anew
 				if (len == read) continue;
@@ -174,7 +180,35 @@ final class Social {
 			} catch (InterruptedException e) {
 				return;
 			} catch (IOException | RuntimeException e) {
-				GameServer.log("admin file " + file + ": " + e);
+				GameServer.log("social: " + e);
+			}
+		}
+	}
+
+	private static void duelCalls() {
+		CALLS.keySet().retainAll(GameServer.SESSIONS);
+		long now = System.currentTimeMillis();
+		for (Session x : GameServer.SESSIONS) {
+			Accounts.Hero h = x.hero;
+			if (h == null) continue;
+			java.util.Set<Integer> calls = CALLS.computeIfAbsent(x, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+			for (World.Npc npc : World.NPCS) {
+				if (npc.route.length != 1) continue;
+				int[] p = npc.position(now);
+				int d = tiles(h, npc.mapId, p[0], p[1]);
+				if (d <= CALL_TILES && calls.add(npc.id)) {
+					x.push(ev -> {
+						ev.b(-125).i(1302).z(true).z(false).i(npc.id).u(npc.name);
+						return 1;
+					});
+					GameServer.log("#" + x.no + " " + npc.name + " calls " + h.name + " to a duel (1302)");
+				} else if (d > NEAR_TILES && calls.remove(npc.id)) {
+					x.push(ev -> {
+						ev.b(-125).i(1301).z(true).i(npc.id);
+						return 1;
+					});
+					GameServer.log("#" + x.no + " " + npc.name + " takes back the duel call to " + h.name + " (1301)");
+				}
 			}
 		}
 	}

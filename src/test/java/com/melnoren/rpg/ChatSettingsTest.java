@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import game.battlepck.calls.BattleCallsHero;
 import game.commons.Com;
 import game.commons.GameCommons;
 import game.commons.SoundManager;
@@ -70,15 +71,19 @@ public class ChatSettingsTest {
 		back(-1);
 
 		assertEquals(1, Strategist.instance.GP_Level);
-		int floats = floats();
+		assertTrue(host.pumpUntil(() -> floats() == 0, 15000)); // the notices before have gone
 		host.step("key KEYCODE_POUND"); // "Needs level 2"
-		assertTrue(host.pumpUntil(() -> floats() == floats + 1, 3000));
+		assertTrue(host.pumpUntil(() -> floats() == 1, 3000));
 		assertFalse(game.chat.Chat.chatWindow.isActive);
 	}
 
-	/** 11.5 the 1 key: the heroes near (Tora stands 3 tiles off), a row opens the card; far from all: "No one near". */
+	/**
+	 * 11.5 the 1 key: the heroes near, with the duel mark of Tora, who calls a hero next to her (15.3:
+	 * 1302); a row opens the card. Far from all: "No one near", and Tora takes her call back (1301).
+	 */
 	void neighbours() throws Exception {
-		host.pump(1500);
+		host.walkToTile(12, 10);
+		assertTrue(host.pumpUntil(() -> BattleCallsHero.instance.containsBattleCall(900003), 5000));
 		host.step("key KEYCODE_1");
 		menu(70);
 		int tora = -1, n = MenuSupport.instance.otherPlayers.length;
@@ -98,10 +103,11 @@ public class ChatSettingsTest {
 		host.walkToTile(13, 7);
 		host.walkToTile(16, 6);
 		host.walkToTile(20, 6);
-		int floats = floats();
+		assertTrue(host.pumpUntil(() -> !BattleCallsHero.instance.containsBattleCall(900003), 5000));
+		assertTrue(host.pumpUntil(() -> floats() == 0, 15000)); // the notices before have gone
 		host.step("key KEYCODE_1");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 70 && MenuSupport.instance.otherPlayers.length == 0, 5000));
-		assertTrue("No one near", host.pumpUntil(() -> floats() == floats + 1, 3000));
+		assertTrue("No one near", host.pumpUntil(() -> floats() == 1, 3000));
 		back(-1);
 	}
 
@@ -169,7 +175,7 @@ public class ChatSettingsTest {
 		menu(71);
 		AppHost.shot(decor(), "test_settings");
 		List<String> heroes = Files.readAllLines(new File(System.getProperty("gameserver.heroes")).toPath(), StandardCharsets.UTF_8);
-		assertTrue(heroes.get(0), heroes.get(0).startsWith(Strategist.instance.id + "\tВОЛК\t") && heroes.get(0).endsWith("\t1"));
+		assertTrue(heroes.get(0), heroes.get(0).startsWith(Strategist.instance.id + "\t" + Strategist.instance.GP_Name + "\t") && heroes.get(0).endsWith("\t1"));
 		back(0);
 		back(-1);
 	}
@@ -190,9 +196,9 @@ public class ChatSettingsTest {
 		}
 		menu(-1);
 
-		int floats = floats();
+		assertTrue(host.pumpUntil(() -> floats() == 0, 15000)); // the notices before have gone
 		Files.write(admin, "notice Market day in the town square\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-		assertTrue(host.pumpUntil(() -> floats() == floats + 1, 8000));
+		assertTrue(host.pumpUntil(() -> floats() == 1, 8000));
 	}
 
 	/** 14.2 paused and resumed: the same game and connection (the 1 key still asks the stand-in). */
@@ -226,7 +232,7 @@ public class ChatSettingsTest {
 		// Android destroys a finished activity; the process would end with it, the test's JVM is kept
 		LastLimitActivity.aliveActivitiesCounter++;
 		host.controller.pause().stop().destroy();
-		assertTrue(host.pumpUntil(() -> count("] #\\d+ disconnected \\(ВОЛК\\)") == 1, 5000));
+		assertTrue(host.pumpUntil(() -> count("] #\\d+ disconnected \\(" + Strategist.instance.GP_Name + "\\)") == 1, 5000));
 	}
 
 	/** Back (the right soft button), once the menu has settled. */
