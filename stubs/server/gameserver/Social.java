@@ -14,12 +14,12 @@ import java.nio.file.Paths;
  * stand-in reads the lines added to the admin file (-Dgameserver.admin, default
  * target/server/admin.txt) and gives every hero online "box MS TEXT" as a message box held MS ms
  * (hero event 1010, also in the activity log) and "notice TEXT" as a floating notice (1002).
- * Duel calls: a stand-in hero who stands still calls a hero who comes within CALL_TILES of him to a
+ * Duel calls: a stand-in hero who stands still calls a hero who comes next to him (a tile off) to a
  * duel (hero event 1302) and takes the call back when the hero has gone beyond NEAR_TILES (1301).
  */
 final class Social {
 	/** Heroes within this many tiles of the hero, on his map, are his neighbours. */
-	static final int NEAR_TILES = 6, CALL_TILES = 2;
+	static final int NEAR_TILES = 6;
 	/** session -> the stand-in heroes who have called its hero to a duel */
 	private static final java.util.Map<Session, java.util.Set<Integer>> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
 	static final int COMMON = 0, PRIVATE = 2;
@@ -196,7 +196,7 @@ final class Social {
 				if (npc.route.length != 1) continue;
 				int[] p = npc.position(now);
 				int d = tiles(h, npc.mapId, p[0], p[1]);
-				if (d <= CALL_TILES && calls.add(npc.id)) {
+				if (d < NEAR_TILES && Math.hypot(p[0] - h.x, p[1] - h.y) <= World.T * 5 / 4 && calls.add(npc.id)) {
 					x.push(ev -> {
 						ev.b(-125).i(1302).z(true).z(false).i(npc.id).u(npc.name);
 						return 1;
