@@ -44,7 +44,7 @@ final class Social {
 		t.start();
 	}
 
-	/** 5500000 -> 5500001 ; int n ; MenuPlayerDescription x n: the heroes near the hero, nearest first as met. */
+	/** 5500000 -> 5500001 ; int n ; MenuPlayerDescription x n: the heroes near the hero (the stand-in heroes first). */
 	static byte[] neighbours(Session s, Session.Req r) throws IOException {
 		Accounts.Hero me = s.hero;
 		long now = System.currentTimeMillis();
