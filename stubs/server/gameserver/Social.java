@@ -9,7 +9,8 @@ import java.nio.file.Paths;
 
 /**
  * The hero among others: the neighbours (5500000), the hero's options (1458000: refusing squad
- * invitations, which 7900000 then refuses), leaving the game (1408000), the common chat (4530000, channel 0) and the hero's
+ * invitations, which 7900000 then refuses), leaving the game (1408000, refused while a duel call
+ * stands), the common chat (4530000, channel 0) and the hero's
  * activity log (lines of the private flow from no one, hero event 1100). The admin's messages: the
  * stand-in reads the lines added to the admin file (-Dgameserver.admin, default
  * target/server/admin.txt) and gives every hero online "box MS TEXT" as a message box held MS ms
@@ -31,11 +32,7 @@ final class Social {
 	static void registerAll() {
 		GameServer.register(5500000, Social::neighbours);
 		GameServer.register(1458000, Social::option);
-		GameServer.register(1408000, (s, r) -> {
-			r.note("hero", s.hero.name, "leaves at", s.hero.mapId + " " + s.hero.x + "," + s.hero.y);
-			Accounts.save();
-			return new Wire.Out().i(1408001).bytes();
-		});
+		GameServer.register(1408000, Social::leave);
 		GameServer.Handler squads = GameServer.handler(7900000), chats = GameServer.handler(4530000);
 		GameServer.register(7900000, (s, r) -> invite(s, r, squads));
 		GameServer.register(4530000, (s, r) -> chat(s, r, chats));
@@ -94,6 +91,16 @@ final class Social {
 			return 1 + activity(ev, h, h.declineSquad ? "You refuse squad invitations" : "You take squad invitations again");
 		});
 		return o.bytes();
+	}
+
+	/** 1408000 -> 1408001; a hero whom a stand-in hero has called to a duel may not leave while the call stands (1408002). */
+	static byte[] leave(Session s, Session.Req r) throws IOException {
+		java.util.Set<Integer> calls = CALLS.get(s);
+		boolean called = calls != null && !calls.isEmpty();
+		r.note("hero", s.hero.name, "at", s.hero.mapId + " " + s.hero.x + "," + s.hero.y, "calledToDuel", called);
+		if (called) return new Wire.Out().i(1408002).bytes();
+		Accounts.save();
+		return new Wire.Out().i(1408001).bytes();
 	}
 
 	/** 7900000 hero id: a hero online who refuses invitations refuses it (7900003, a line in his log); else the squads answer. */

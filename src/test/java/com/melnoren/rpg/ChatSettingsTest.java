@@ -99,6 +99,15 @@ public class ChatSettingsTest {
 		assertEquals("Tora", MenuSupport.instance.otherPlayerMenuPlayer.name);
 		back(36); // back to LIVE (the card's back menu), and out (opened from the game)
 		back(-1);
+		// 14.1's error path: called to a duel, the hero may not leave (1408002): the game goes on
+		quitYes();
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 5000));
+		host.pump(1000);
+		assertFalse(host.activity().isFinishing());
+		assertEquals(1, count(" 1408000 .* -> 1408002 "));
+		back(71); // the question stays up; No goes back to the settings
+		back(0);
+		back(-1);
 
 		host.walkToTile(13, 7);
 		host.walkToTile(16, 6);
@@ -216,14 +225,9 @@ public class ChatSettingsTest {
 		assertEquals(1, count("] #\\d+ connected"));
 	}
 
-	/** 14.1 Quit: yes/no 135, 1408000, the cover; a tap finishes the activity; destroyed, it closes the socket. */
+	/** 14.1 Quit (no duel call now): yes/no 135, 1408000, the cover; a tap finishes the activity; destroyed, it closes the socket. */
 	void quit() throws Exception {
-		host.step("tap 400 452");
-		host.tapMenu(400, 383);
-		menu(71);
-		host.tapMenu(400, 383);
-		menu(135);
-		host.tapMenu(200, 452);
+		quitYes();
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == 11 && Com.CoverTh.showing, 5000));
 		AppHost.shot(decor(), "test_quit_cover");
 		host.pump(500);
@@ -233,6 +237,16 @@ public class ChatSettingsTest {
 		LastLimitActivity.aliveActivitiesCounter++;
 		host.controller.pause().stop().destroy();
 		assertTrue(host.pumpUntil(() -> count("] #\\d+ disconnected \\(" + Strategist.instance.GP_Name + "\\)") == 1, 5000));
+	}
+
+	/** Menu, ⚙, Quit, Yes. */
+	void quitYes() throws Exception {
+		host.step("tap 400 452");
+		host.tapMenu(400, 383);
+		menu(71);
+		host.tapMenu(400, 383);
+		menu(135);
+		host.tapMenu(200, 452);
 	}
 
 	/** Back (the right soft button), once the menu has settled. */
