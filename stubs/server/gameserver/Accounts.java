@@ -40,6 +40,8 @@ public final class Accounts {
 		boolean petOut;
 		int[] skills = new int[Assets.SKILLS.length];
 		String name, password, mapId, email = "";
+		/** Refuses squad invitations (option 2 of 1458000, Social). */
+		boolean declineSquad;
 		final List<Item> items = new ArrayList<>();
 
 		short[] figure() {
@@ -99,6 +101,7 @@ public final class Accounts {
 					h.vipUntil = Long.parseLong(f[17]);
 				}
 				if (f.length > 18) h.email = f[18];
+				if (f.length > 19) h.declineSquad = f[19].equals("1");
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -116,7 +119,7 @@ public final class Accounts {
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
 					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\t')
 					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\t')
-					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\t').append(h.email).append('\n');
+					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\t').append(h.email).append('\t').append(h.declineSquad ? 1 : 0).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());

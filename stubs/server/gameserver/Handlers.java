@@ -46,6 +46,7 @@ final class Handlers {
 		HeroMenus.registerAll();
 		Shop.registerAll();
 		AccountPaths.registerAll();
+		Social.registerAll();
 	}
 
 	// ---- handshake ----
@@ -340,6 +341,7 @@ final class Handlers {
 			r.note.append(" !idle");
 		}
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
+		u.events.addAll(s.drain());
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
 		s.block(o, AccountPaths.withDeviceBan(s, u.block(), r));

@@ -372,7 +372,7 @@ public final class World {
 		o.i(0).i(0).z(false).i(life - h.hurt).i(1).z(false);
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
-		o.z(false).z(false).z(false).z(false);
+		o.z(false).z(false).z(h.declineSquad).z(false); // refuses trades, fights, squad invitations; auto-repair
 		o.b(0).b(1).z(true).b(3); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still; compass mode 3, the client's default: the followed quest's text and signs
 		MapObjects.heldQuests(o, h);
 		HeroMenus.doneQuests(o, h);
