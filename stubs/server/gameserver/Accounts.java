@@ -116,6 +116,11 @@ public final class Accounts {
 		return HEROES.get(key(name));
 	}
 
+	static synchronized Hero byId(int id) {
+		for (Hero h : HEROES.values()) if (h.id == id) return h;
+		return null;
+	}
+
 	/** A free variant of a taken name, offered back with code 1100012; it keeps within NAME_MAX. */
 	static synchronized String suggest(String name) {
 		for (int i = 2;; i++) {
@@ -141,6 +146,7 @@ public final class Accounts {
 		h.addItem(4, 1, true);
 		h.addItem(3, 1, false);
 		h.addItem(8, 3, false);
+		h.addItem(Market.BOX, 1, false);
 		HEROES.put(key(h.name), h);
 		save();
 		return h;

@@ -451,7 +451,7 @@ public final class Assets {
 		o.u("");
 		o.i(3).i(3).i(0).i(1).i(0);
 		o.i(0);
-		o.i(40).i(0).i(60).i(5).i(0);
+		o.i(40).i(0).i(60).i(Trade.TAX).i(0);
 		o.i(5).i(3).i(100).i(10).i(2);
 		o.i(0).i(0).i(0).i(0).i(30);
 		o.i(Accounts.NAME_MIN).i(Accounts.NAME_MAX).i(4).i(16); // name and password lengths
@@ -473,10 +473,10 @@ public final class Assets {
 		o.i(500).i(30).i(7200).i(5400).i(200).i(200);
 		o.i(60).i(1000).i(1000).i(1000).i(300);
 		o.i(120).i(80).i(40).i(60).i(500);
-		o.i(30).i(10).i(50).i(300).i(5);
+		o.i(30).i(10).i(Market.MIN_PERCENT).i(Market.MAX_PERCENT).i(Market.FEE_PERCENT);
 		o.u("").l(5000L).i(3).i(500);
 		for (int k = 0; k < 7; k++) o.z(false);
-		o.u("").i(10).l(600000L).i(6).i(3000);
+		o.u("").i(10).l(Trade.EXPIRES_MS).i(Trade.MAX_ITEMS).i(Trade.GUARD_MS);
 		o.s(2).u("Common").u("Clan");
 		o.s(2).u("m").u("f");
 		o.s(RACES.length);

@@ -39,6 +39,7 @@ final class Handlers {
 			return new Wire.Out().i(4100001).bytes();
 		});
 		MapObjects.registerAll();
+		Market.registerAll();
 	}
 
 	// ---- handshake ----
@@ -326,6 +327,7 @@ final class Handlers {
 			r.note.append(" !idle");
 		}
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
+		Trade.poll(s, m, u, r.note);
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
 		s.block(o, u.block());

@@ -103,7 +103,7 @@ final class MapObjects {
 	}
 
 	/** code ; block: the new item at the end of the inventory and the gold left. */
-	private static byte[] given(Session s, int code, Accounts.Item it) throws IOException {
+	static byte[] given(Session s, int code, Accounts.Item it) throws IOException {
 		Accounts.save();
 		Accounts.Hero h = s.hero;
 		Wire.Out o = new Wire.Out().i(code);

@@ -54,7 +54,9 @@ public final class World {
 			new ItemType(6, "Travel Boots", icon(5), "Comfortable boots.", 4, Assets.SLOT_BOOTS, Assets.G_BOOTS, 25, true, false, 0, 5, 0, 1),
 			new ItemType(7, "Copper Ring", icon(6), "A plain ring. Health +10.", 5, -1, (short) -1, 50, true, false, 0, 10, 0, 0),
 			new ItemType(8, "Healing Potion", icon(7), "Restores 30 health.", 6, -1, (short) -1, 10, false, true, 0, 0, 0, 0),
-			new ItemType(9, "Wolf Pelt", icon(8), "Grey fur. The trader buys it.", 7, -1, (short) -1, 5, false, false, 0, 0, 0, 0), };
+			new ItemType(9, "Wolf Pelt", icon(8), "Grey fur. The trader buys it.", 7, -1, (short) -1, 5, false, false, 0, 0, 0, 0),
+			new ItemType(Market.BOX, "Sealed Box", icon(10), "Locked. A Box Key opens it.", 7, -1, (short) -1, 40, false, false, 0, 0, 0, 0),
+			new ItemType(Market.KEY, "Box Key", icon(11), "Opens a Sealed Box.", 13, -1, (short) -1, 30, false, false, 0, 0, 0, 0), };
 
 	static ItemType item(int typeId) {
 		for (ItemType t : ITEMS) if (t.id == typeId) return t;
@@ -326,8 +328,10 @@ public final class World {
 	static void inventoryItem(Wire.Out o, Accounts.Item it) throws IOException {
 		ItemType t = item(it.type);
 		o.i(it.id).i(t.id).s(it.count).b(it.worn ? 1 : 0).i(100).i(0).z(true);
-		o.b(0).z(false).b(0).z(false);
-		o.i(0).u(t.icon).u(t.name).u(t.desc);
+		o.b(0).z(false);
+		if (t.id == Market.BOX) o.b(2).z(true).l(Market.KEY).i(1).u(item(Market.KEY).name).u("Needs a Box Key");
+		else o.b(0);
+		o.z(false).i(0).u(t.icon).u(t.name).u(t.desc);
 		o.z(false);
 		if (t.group >= 0) o.b(1).b(t.slot).b(1).s(t.group);
 		else o.b(0);

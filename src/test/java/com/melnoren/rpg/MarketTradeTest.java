@@ -1,0 +1,155 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.hero.InventoryItem;
+import game.hero.Strategist;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The market (a Sealed Box that wants a Box Key: the search, a lot too dear, a lot bought; items
+ * put on the market) and a trade that a stand-in hero offers.
+ */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class MarketTradeTest {
+	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1;
+	AppHost host;
+
+	@Test
+	public void marketAndTrade() throws Exception {
+		host = new AppHost();
+		host.startLoggedIn();
+		int me = Strategist.instance.id;
+
+		// 7.1: Menu, HERO, Things, the Sealed Box, Open: it wants a key, yes/no 225, Yes: menu 104 (3110300)
+		openItem(472, 210, BOX);
+		host.tapMenu(400, 271);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 225, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 104, 5000));
+		assertEquals(2, lots(KEY));
+		shot("test_market_found");
+
+		// 7.2: Tora's key (120 gold) is too dear: "You need 20", the list stays; Kell's (30): yes/no 142, Yes (3110500)
+		host.tapMenu(400, 371);
+		host.pump(1000);
+		assertEquals(104, AppHost.menuId());
+		assertEquals(100, Strategist.instance.GP_Money);
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 142, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 70, 5000));
+		assertEquals(KEY, ((InventoryItem) Strategist.instance.items.lastElement()).typeId);
+		assertEquals(330, (int) hero(KELL, "money"));
+		assertEquals(1, lots(KEY));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 104, 5000));
+		shot("test_market_bought");
+
+		// Back ends the search as found (the box's opening is asked for), then Back to the inventory
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+
+		// 4.12: the potions, Выставить на рынок, count 124: 3, price 123 (15..90): 60, fee 6 (3110400)
+		tapSlot(296, 237, POTION);
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 124, 5000));
+		enter("3");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
+		enter("60");
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 64, 5000));
+		assertEquals(1, lots(POTION));
+		assertEquals(0, count(me, POTION));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		shot("test_market_placed");
+
+		// 4.12 refused: the worn sword goes nowhere, "Провал!" (3110402)
+		tapSlot(348, 215, SWORD);
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
+		enter("20");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		host.pump(300);
+		assertEquals(64, Strategist.instance.GP_Money);
+		assertEquals(0, lots(SWORD));
+		assertEquals(1, count(me, SWORD));
+		shot("test_market_refused");
+	}
+
+	/** From the map: Menu, HERO, the slot at x,y, its first item (menu 11). */
+	void openItem(int x, int y, int type) throws Exception {
+		host.step("tap 400 452");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		tapSlot(x, y, type);
+	}
+
+	/** From the inventory (menu 5): the slot at x,y, then its only item. */
+	void tapSlot(int x, int y, int type) throws Exception {
+		host.pump(1000);
+		host.step("tap " + x + " " + y);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		host.tapMenu(400, 370);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
+		host.pump(700);
+	}
+
+	/** Types a number on the number keyboard and taps OK. */
+	void enter(String digits) throws Exception {
+		host.pump(1200);
+		for (char c : digits.toCharArray()) {
+			host.step("tap " + (c == '0' ? 678 : 50 + 70 * (c - '1')) + " 366");
+		}
+		host.step("tap 200 452");
+	}
+
+	void shot(String name) throws Exception {
+		host.pump(500);
+		AppHost.shot(host.activity().getWindow().getDecorView(), name);
+	}
+
+	/** The stand-in's market lots of an item type. */
+	static int lots(int type) throws Exception {
+		int n = 0;
+		for (Object lot : (Iterable<?>) field(Class.forName("gameserver.Market"), null, "LOTS")) {
+			Object it = field(lot.getClass(), lot, "item");
+			n += (int) field(it.getClass(), it, "type") == type ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A field of a hero's stored state at the stand-in (a registered hero or a stand-in one). */
+	static Object hero(int id, String name) throws Exception {
+		Method m = Class.forName("gameserver.Market").getDeclaredMethod("hero", int.class);
+		m.setAccessible(true);
+		Object h = m.invoke(null, id);
+		return field(h.getClass(), h, name);
+	}
+
+	/** How many of an item type a hero holds, at the stand-in. */
+	static int count(int id, int type) throws Exception {
+		int n = 0;
+		for (Object it : (Iterable<?>) hero(id, "items")) {
+			n += (int) field(it.getClass(), it, "type") == type ? (int) field(it.getClass(), it, "count") : 0;
+		}
+		return n;
+	}
+
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
