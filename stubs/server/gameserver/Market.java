@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Market {
 	/** The price range, in % of the items' cost, and the fee of placing a lot, in % of its price (sent with the constants). */
 	static final int MIN_PERCENT = 50, MAX_PERCENT = 300, FEE_PERCENT = 10;
-	/** A Sealed Box (new heroes carry one) opens with a Box Key, which the stand-in's heroes sell. */
-	static final int BOX = 10, KEY = 11;
+	/** A Sealed Box (new heroes carry one) opens with a Box Key, which the stand-in's heroes sell; it holds a ring and gold. */
+	static final int BOX = 10, KEY = 11, BOX_RING = 7, BOX_GOLD = 60;
 
 	static final class Lot {
 		final int id, sellerId, price;
@@ -55,6 +55,7 @@ final class Market {
 		GameServer.register(3110300, Market::search);
 		GameServer.register(3110400, Market::put);
 		GameServer.register(3110500, Market::buy);
+		GameServer.register(4336000, Market::openBox);
 		Trade.registerAll();
 	}
 
@@ -155,5 +156,46 @@ final class Market {
 		h.addItem(l.item.type, l.item.count, false);
 		r.note("seller", seller == null ? l.sellerId : seller.name, "price", l.price);
 		return MapObjects.given(s, 3110501, h.items.get(h.items.size() - 1));
+	}
+
+	/** 4336000 open: int itemIndex ; long typeId -> 4336001 ; UTF what was in it ; block | 4336002 ; block. Only the Sealed Box opens, with a key. */
+	static byte[] openBox(Session s, Session.Req r) throws IOException {
+		int ind = r.readInt();
+		long type = r.readLong();
+		Accounts.Hero h = s.hero;
+		Accounts.Item box = ind >= 0 && ind < h.items.size() ? h.items.get(ind) : null, key = null;
+		for (Accounts.Item it : h.items) if (it.type == KEY) key = it;
+		r.note("item", ind, "type", type, "key", key != null);
+		List<Session.Events> ev = new ArrayList<>();
+		Wire.Out o = new Wire.Out();
+		if (box == null || box.type != type || type != BOX || key == null) o.i(4336002);
+		else {
+			for (Accounts.Item it : new Accounts.Item[] { box, key }) {
+				int at = h.items.indexOf(it), left = --it.count;
+				if (left == 0) h.items.remove(at);
+				ev.add(e -> {
+					if (left == 0) e.b(-121).s(1).b(0).s(at);
+					else e.b(111).s(at).s(left);
+					return 1;
+				});
+			}
+			h.addItem(BOX_RING, 1, false);
+			h.money += BOX_GOLD;
+			Accounts.Item got = h.items.get(h.items.size() - 1);
+			ev.add(e -> {
+				e.b(-121).s(1).b(1).s(h.items.indexOf(got));
+				World.inventoryItem(e, got);
+				e.b(-117).i(h.money);
+				return 2;
+			});
+			Accounts.save();
+			o.i(4336001).u(World.item(BOX_RING).name + ", " + BOX_GOLD + " gold");
+		}
+		s.block(o, e -> {
+			int n = 0;
+			for (Session.Events x : ev) n += x.write(e);
+			return n;
+		});
+		return o.bytes();
 	}
 }

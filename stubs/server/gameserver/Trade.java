@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Trades between heroes (protocol.md 6.6, 2.10). A stand-in hero on the map offers a trade to a
- * hero who comes within a tile and a half of him (once each time), putting in his dearest thing;
+ * hero who stands within a tile and a half of him (once each time), putting in his dearest thing;
  * the world poll tells the client of it (event -68). Each side sets its gold (4360020) and items
  * (4360030), agrees or withdraws (4360040) and may decline (4360050). A stand-in hero pays for
  * the items offered to him what they cost, and agrees when he gets at least the worth he gives;
@@ -66,6 +66,8 @@ final class Trade {
 	static final List<Deal> DEALS = new ArrayList<>();
 	/** hero id -> the stand-in heroes that hero is near (offered to once per approach) */
 	private static final Map<Integer, Set<Integer>> NEAR = new ConcurrentHashMap<>();
+	/** hero id -> where the last poll found him: an offer comes to one who stands */
+	private static final Map<Integer, int[]> STOOD = new ConcurrentHashMap<>();
 	private static int nextId = 1;
 
 	private Trade() {
@@ -136,9 +138,11 @@ final class Trade {
 		Accounts.Hero h = s.hero;
 		long now = System.currentTimeMillis();
 		Set<Integer> near = NEAR.computeIfAbsent(h.id, k -> new HashSet<>());
+		int[] last = STOOD.put(h.id, new int[] { h.x, h.y });
+		boolean stands = last != null && last[0] == h.x && last[1] == h.y;
 		for (World.Npc npc : World.NPCS) {
 			int[] p = npc.position(now);
-			boolean close = npc.mapId.equals(m.id) && Math.abs(p[0] - h.x) <= World.T * 3 / 2 && Math.abs(p[1] - h.y) <= World.T * 3 / 2;
+			boolean close = stands && npc.mapId.equals(m.id) && Math.abs(p[0] - h.x) <= World.T * 3 / 2 && Math.abs(p[1] - h.y) <= World.T * 3 / 2;
 			if (!close) near.remove(npc.id);
 			else if (near.add(npc.id) && npc.id != REFUSER && DEALS.stream().noneMatch(d -> d.of(h) != null && d.of(Market.standIn(npc.id)) != null)) {
 				Deal d = start(Market.standIn(npc.id), h);

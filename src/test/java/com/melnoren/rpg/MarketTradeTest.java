@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import game.hero.InventoryItem;
 import game.hero.Strategist;
+import game.trading.PlayersTrade;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class MarketTradeTest {
-	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1;
+	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1, RING = 7;
 	AppHost host;
 
 	@Test
@@ -55,11 +56,13 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 104, 5000));
 		shot("test_market_bought");
 
-		// Back ends the search as found (the box's opening is asked for), then Back to the inventory
+		// Back ends the search as found: the box opens with the key (4336000): a Copper Ring and 60 gold
 		host.tapMenu(600, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
-		host.tapMenu(600, 452);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 130, 5000));
+		assertEquals(0, count(me, BOX) + count(me, KEY));
+		assertEquals(1, count(me, RING));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000)); // the box's slot is empty: the inventory
+		shot("test_market_box_opened");
 
 		// 4.12: the potions, Выставить на рынок, count 124: 3, price 123 (15..90): 60, fee 6 (3110400)
 		tapSlot(296, 237, POTION);
@@ -68,7 +71,7 @@ public class MarketTradeTest {
 		enter("3");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
 		enter("60");
-		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 64, 5000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 124, 5000));
 		assertEquals(1, lots(POTION));
 		assertEquals(0, count(me, POTION));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
@@ -81,10 +84,31 @@ public class MarketTradeTest {
 		enter("20");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
 		host.pump(300);
-		assertEquals(64, Strategist.instance.GP_Money);
+		assertEquals(124, Strategist.instance.GP_Money);
 		assertEquals(0, lots(SWORD));
 		assertEquals(1, count(me, SWORD));
 		shot("test_market_refused");
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
+		for (int i = 0; i < 3 && AppHost.menuId() != -1; i++) {
+			host.pump(1500);
+			host.step("tap 600 452");
+			host.pumpUntil(() -> AppHost.menuId() == -1, 3000);
+		}
+		assertEquals(-1, AppHost.menuId());
+
+		// 8.1: Tora, next to whom the hero stops, offers a trade (his Copper Ring): the float and the HUD's trade mount
+		host.walkToTile(13, 9);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 5000));
+		PlayersTrade t = (PlayersTrade) Strategist.instance.trades.elementAt(0);
+		assertEquals(TORA, t.suggestion1.playerId);
+		assertEquals(RING, t.suggestion1.items[0].typeId);
+		shot("test_trade_offered");
+		host.step("tap 400 367");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		shot("z1");
 	}
 
 	/** From the map: Menu, HERO, the slot at x,y, its first item (menu 11). */
