@@ -66,8 +66,9 @@ final class Trade {
 	static final List<Deal> DEALS = new ArrayList<>();
 	/** hero id -> the stand-in heroes that hero is near (offered to once per approach) */
 	private static final Map<Integer, Set<Integer>> NEAR = new ConcurrentHashMap<>();
-	/** hero id -> where the last poll found him: an offer comes to one who stands */
-	private static final Map<Integer, int[]> STOOD = new ConcurrentHashMap<>();
+	/** hero id -> {x, y, since when} where the polls found him: an offer comes to one who has stood a second */
+	private static final Map<Integer, long[]> STOOD = new ConcurrentHashMap<>();
+	private static final long STAND_MS = 1000;
 	private static int nextId = 1;
 
 	private Trade() {
@@ -138,8 +139,9 @@ final class Trade {
 		Accounts.Hero h = s.hero;
 		long now = System.currentTimeMillis();
 		Set<Integer> near = NEAR.computeIfAbsent(h.id, k -> new HashSet<>());
-		int[] last = STOOD.put(h.id, new int[] { h.x, h.y });
-		boolean stands = last != null && last[0] == h.x && last[1] == h.y;
+		long[] at = STOOD.get(h.id);
+		if (at == null || at[0] != h.x || at[1] != h.y) STOOD.put(h.id, at = new long[] { h.x, h.y, now });
+		boolean stands = now - at[2] >= STAND_MS;
 		for (World.Npc npc : World.NPCS) {
 			int[] p = npc.position(now);
 			boolean close = stands && npc.mapId.equals(m.id) && Math.abs(p[0] - h.x) <= World.T * 3 / 2 && Math.abs(p[1] - h.y) <= World.T * 3 / 2;

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class MarketTradeTest {
-	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1, RING = 7;
+	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1, RING = 7, CAP = 3;
 	AppHost host;
 
 	@Test
@@ -108,7 +108,96 @@ public class MarketTradeTest {
 		shot("test_trade_offered");
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
-		shot("z1");
+
+		// 8.3: Добавить вещь, the picker 243 (the cap, the ring): the cap (4360030); Tora pays its worth, 15
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
+		shot("z2");
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> trade().suggestion1.gold == 15 && trade().suggestion2.items.length == 1, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		// 8.5: Согласен? at once: the guard interval after Tora's change, nothing is sent
+		host.pump(500);
+		host.step("drag 400 383 400 133 150");
+		host.step("tap 400 321");
+		host.pump(300);
+		assertTrue(!trade().suggestion2.isAccept);
+		shot("test_trade_guard");
+		// after it: agreed (4360040), but Tora, who gets 15 for 65, does not; a second tap withdraws it
+		host.pump(3000);
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.isAccept && !trade().suggestion1.isAccept, 5000));
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> !trade().suggestion2.isAccept, 5000));
+
+		// 8.2: Золото, number 240: 60 (4360020)
+		top();
+		host.tapMenu(400, 233);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 240, 5000));
+		enter("60");
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 60, 5000));
+
+		// 8.3: the ring too (Tora pays 65), then a third: "Не больше 2 вещей в сделке"
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		top();
+		host.tapMenu(400, 333);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 2 && trade().suggestion1.gold == 65, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		top();
+		host.tapMenu(400, 383);
+		host.pump(500);
+		assertEquals(239, AppHost.menuId());
+		shot("test_trade_limit");
+
+		// 8.4: the ring's row, yes/no 242, Yes (4360030 count 0)
+		host.tapMenu(400, 333);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 15, 5000));
+
+		// 8.5: agreed after the guard: Tora gets 75 for 65 and agrees; the cap, the ring and the gold change hands
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		host.pump(3000);
+		bottom();
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 0, 5000));
+		assertEquals(76, (int) hero(me, "money"));
+		assertEquals(344, (int) hero(TORA, "money"));
+		assertEquals(76, Strategist.instance.GP_Money);
+		assertEquals(2, count(me, RING));
+		assertEquals(0, count(me, CAP));
+		assertEquals(1, count(TORA, CAP));
+		assertEquals(0, count(TORA, RING));
+		shot("test_trade_done");
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+
+		// 8.7: Kell passes by with an offer, Tora offers again: the mount opens the list 245
+		host.walkToTile(9, 10);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 20000));
+		assertEquals(KELL, trade().suggestion1.playerId);
+		host.walkToTile(13, 9);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 2, 5000));
+		shot("z10");
+	}
+
+	/** Scrolls the list to its top or its end. */
+	void top() throws Exception {
+		host.pump(700);
+		host.step("drag 400 183 400 433 300");
+		host.step("drag 400 183 400 433 300");
+	}
+
+	void bottom() throws Exception {
+		host.pump(700);
+		host.step("drag 400 383 400 133 300");
+		host.step("drag 400 383 400 133 300");
+	}
+
+	static PlayersTrade trade() {
+		return (PlayersTrade) Strategist.instance.trades.elementAt(0);
 	}
 
 	/** From the map: Menu, HERO, the slot at x,y, its first item (menu 11). */
