@@ -180,7 +180,23 @@ public class MarketTradeTest {
 		assertEquals(KELL, trade().suggestion1.playerId);
 		host.walkToTile(13, 9);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 2, 5000));
-		shot("z10");
+		host.pump(4000); // the float "Новая сделка с Tora" goes
+		host.step("tap 400 360");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 245, 5000));
+		shot("test_trade_list");
+		host.tapMenu(400, 321); // the newest first: Tora's
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		assertEquals(TORA, Strategist.instance.tradeFind(game.menu.ListTypes.TradeMenuList.instance.tradeMenuWorkTradeId).suggestion1.playerId);
+
+		// 8.6: Отказаться, yes/no 241, Yes (4360050): the sheet closes to the list, Kell's trade is left
+		bottom();
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 241, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1 && AppHost.menuId() == 245, 5000));
+		assertEquals(KELL, trade().suggestion1.playerId);
+		assertEquals(1, ((java.util.List<?>) field(Class.forName("gameserver.Trade"), null, "DEALS")).size());
+		shot("test_trade_declined");
 	}
 
 	/** Scrolls the list to its top or its end. */
