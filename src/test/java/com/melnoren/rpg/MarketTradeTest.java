@@ -33,7 +33,7 @@ public class MarketTradeTest {
 		int me = Strategist.instance.id;
 
 		// 7.1: Menu, HERO, Things, the Sealed Box, Open: it wants a key, yes/no 225, Yes: menu 104 (3110300)
-		openItem(472, 210, BOX);
+		openItem(472, 210);
 		host.tapMenu(400, 271);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 225, 5000));
 		host.tapMenu(200, 452);
@@ -65,7 +65,7 @@ public class MarketTradeTest {
 		shot("test_market_box_opened");
 
 		// 4.12: the potions, Выставить на рынок, count 124: 3, price 123 (15..90): 60, fee 6 (3110400)
-		tapSlot(296, 237, POTION);
+		tapSlot(296, 237);
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 124, 5000));
 		enter("3");
@@ -78,7 +78,7 @@ public class MarketTradeTest {
 		shot("test_market_placed");
 
 		// 4.12 refused: the worn sword goes nowhere, "Провал!" (3110402)
-		tapSlot(348, 215, SWORD);
+		tapSlot(348, 215);
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
 		enter("20");
@@ -130,12 +130,12 @@ public class MarketTradeTest {
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> !trade().suggestion2.isAccept, 5000));
 
-		// 8.2: Золото, number 240: 60 (4360020)
+		// 8.2: Золото, number 240 (up to 118 with the tax): 118 (4360020)
 		top();
 		host.tapMenu(400, 233);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 240, 5000));
-		enter("60");
-		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 60, 5000));
+		enter("118");
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 118, 5000));
 
 		// 8.3: the ring too (Tora pays 65), then a third: "Не больше 2 вещей в сделке"
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
@@ -156,19 +156,23 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 15, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		top(); // and the cap
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
 
-		// 8.5: agreed after the guard: Tora gets 75 for 65 and agrees; the cap, the ring and the gold change hands
+		// 8.5: agreed after the guard: Tora gets 118 gold (and 6 tax goes) for his ring and agrees; they change hands
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		host.pump(3000);
 		bottom();
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 0, 5000));
-		assertEquals(76, (int) hero(me, "money"));
-		assertEquals(344, (int) hero(TORA, "money"));
-		assertEquals(76, Strategist.instance.GP_Money);
+		assertEquals(0, (int) hero(me, "money"));
+		assertEquals(418, (int) hero(TORA, "money"));
+		assertEquals(0, Strategist.instance.GP_Money);
 		assertEquals(2, count(me, RING));
-		assertEquals(0, count(me, CAP));
-		assertEquals(1, count(TORA, CAP));
 		assertEquals(0, count(TORA, RING));
 		shot("test_trade_done");
 		host.tapMenu(400, 452);
@@ -197,6 +201,18 @@ public class MarketTradeTest {
 		assertEquals(KELL, trade().suggestion1.playerId);
 		assertEquals(1, ((java.util.List<?>) field(Class.forName("gameserver.Trade"), null, "DEALS")).size());
 		shot("test_trade_declined");
+
+		// 4.12 with no gold left: the ring for 25 wants a fee of 2: "You need 2" and nothing is sent
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		openItem(275, 288);
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
+		enter("25");
+		host.pump(300);
+		shot("test_market_no_fee");
+		assertEquals(0, lots(RING));
+		assertEquals(2, count(me, RING));
 	}
 
 	/** Scrolls the list to its top or its end. */
@@ -217,16 +233,16 @@ public class MarketTradeTest {
 	}
 
 	/** From the map: Menu, HERO, the slot at x,y, its first item (menu 11). */
-	void openItem(int x, int y, int type) throws Exception {
+	void openItem(int x, int y) throws Exception {
 		host.step("tap 400 452");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
-		tapSlot(x, y, type);
+		tapSlot(x, y);
 	}
 
 	/** From the inventory (menu 5): the slot at x,y, then its only item. */
-	void tapSlot(int x, int y, int type) throws Exception {
+	void tapSlot(int x, int y) throws Exception {
 		host.pump(1000);
 		host.step("tap " + x + " " + y);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
