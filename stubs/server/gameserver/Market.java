@@ -16,8 +16,16 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Market {
 	/** The price range, in % of the items' cost, and the fee of placing a lot, in % of its price (sent with the constants). */
 	static final int MIN_PERCENT = 50, MAX_PERCENT = 300, FEE_PERCENT = 10;
-	/** A Sealed Box (new heroes carry one) opens with a Box Key, which the stand-in's heroes sell; it holds a ring and gold. */
-	static final int BOX = 10, KEY = 11, BOX_RING = 7, BOX_GOLD = 60;
+	/**
+	 * A Sealed Box (new heroes carry one) opens with a Box Key, which the stand-in's heroes sell; it
+	 * holds a ring, gold and an Iron Casket, whose Iron Key no one sells.
+	 */
+	static final int BOX = 10, KEY = 11, CASKET = 12, IRON_KEY = 13, BOX_RING = 7, BOX_GOLD = 60;
+
+	/** The key that opens an item type, 0 for none. */
+	static int keyOf(int type) {
+		return type == BOX ? KEY : type == CASKET ? IRON_KEY : 0;
+	}
 
 	static final class Lot {
 		final int id, sellerId, price;
@@ -179,17 +187,23 @@ final class Market {
 					return 1;
 				});
 			}
-			h.addItem(BOX_RING, 1, false);
+			for (int got : new int[] { BOX_RING, CASKET }) {
+				h.addItem(got, 1, false);
+				Accounts.Item it = h.items.get(h.items.size() - 1);
+				int at = h.items.size() - 1;
+				ev.add(e -> {
+					e.b(-121).s(1).b(1).s(at);
+					World.inventoryItem(e, it);
+					return 1;
+				});
+			}
 			h.money += BOX_GOLD;
-			Accounts.Item got = h.items.get(h.items.size() - 1);
 			ev.add(e -> {
-				e.b(-121).s(1).b(1).s(h.items.indexOf(got));
-				World.inventoryItem(e, got);
 				e.b(-117).i(h.money);
-				return 2;
+				return 1;
 			});
 			Accounts.save();
-			o.i(4336001).u(World.item(BOX_RING).name + ", " + BOX_GOLD + " gold");
+			o.i(4336001).u(World.item(BOX_RING).name + ", " + World.item(CASKET).name + ", " + BOX_GOLD + " gold");
 		}
 		s.block(o, e -> {
 			int n = 0;

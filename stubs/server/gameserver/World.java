@@ -56,7 +56,9 @@ public final class World {
 			new ItemType(8, "Healing Potion", icon(7), "Restores 30 health.", 6, -1, (short) -1, 10, false, true, 0, 0, 0, 0),
 			new ItemType(9, "Wolf Pelt", icon(8), "Grey fur. The trader buys it.", 7, -1, (short) -1, 5, false, false, 0, 0, 0, 0),
 			new ItemType(Market.BOX, "Sealed Box", icon(10), "Locked. A Box Key opens it.", 7, -1, (short) -1, 40, false, false, 0, 0, 0, 0),
-			new ItemType(Market.KEY, "Box Key", icon(11), "Opens a Sealed Box.", 13, -1, (short) -1, 30, false, false, 0, 0, 0, 0), };
+			new ItemType(Market.KEY, "Box Key", icon(11), "Opens a Sealed Box.", 13, -1, (short) -1, 30, false, false, 0, 0, 0, 0),
+			new ItemType(Market.CASKET, "Iron Casket", icon(12), "Locked. An Iron Key opens it.", 7, -1, (short) -1, 80, false, false, 0, 0, 0, 0),
+			new ItemType(Market.IRON_KEY, "Iron Key", icon(13), "Opens an Iron Casket.", 13, -1, (short) -1, 60, false, false, 0, 0, 0, 0), };
 
 	static ItemType item(int typeId) {
 		for (ItemType t : ITEMS) if (t.id == typeId) return t;
@@ -329,7 +331,8 @@ public final class World {
 		ItemType t = item(it.type);
 		o.i(it.id).i(t.id).s(it.count).b(it.worn ? 1 : 0).i(100).i(0).z(true);
 		o.b(0).z(false);
-		if (t.id == Market.BOX) o.b(2).z(true).l(Market.KEY).i(1).u(item(Market.KEY).name).u("Needs a Box Key");
+		int key = Market.keyOf(t.id);
+		if (key > 0) o.b(2).z(true).l(key).i(1).u(item(key).name).u("Needs a " + item(key).name);
 		else o.b(0);
 		o.z(false).i(0).u(t.icon).u(t.name).u(t.desc);
 		o.z(false);

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class MarketTradeTest {
-	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1, RING = 7, CAP = 3;
+	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1, RING = 7, CAP = 3, CASKET = 12;
 	AppHost host;
 
 	@Test
@@ -56,13 +56,27 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 104, 5000));
 		shot("test_market_bought");
 
-		// Back ends the search as found: the box opens with the key (4336000): a Copper Ring and 60 gold
+		// Back ends the search as found: the box opens with the key (4336000): a Copper Ring, an Iron Casket, 60 gold
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 130, 5000));
 		assertEquals(0, count(me, BOX) + count(me, KEY));
 		assertEquals(1, count(me, RING));
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000)); // the box's slot is empty: the inventory
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
 		shot("test_market_box_opened");
+
+		// 7.1 with no lots: the casket's Iron Key, which no one sells: "Ничего не найдено", back to the casket
+		host.tapMenu(400, 370);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
+		host.tapMenu(400, 271);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 225, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
+		shot("test_market_none_found");
+		assertEquals(1, count(me, CASKET));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
+		host.tapMenu(600, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
 
 		// 4.12: the potions, Выставить на рынок, count 124: 3, price 123 (15..90): 60, fee 6 (3110400)
 		tapSlot(296, 237);
@@ -109,11 +123,10 @@ public class MarketTradeTest {
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 
-		// 8.3: Добавить вещь, the picker 243 (the cap, the ring): the cap (4360030); Tora pays its worth, 15
+		// 8.3: Добавить вещь, the picker 243 (the cap, the ring, the casket): the cap (4360030); Tora pays its worth, 15
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
-		shot("z2");
-		host.tapMenu(400, 321);
+		host.tapMenu(400, 271);
 		assertTrue(host.pumpUntil(() -> trade().suggestion1.gold == 15 && trade().suggestion2.items.length == 1, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		// 8.5: Согласен? at once: the guard interval after Tora's change, nothing is sent
@@ -142,7 +155,7 @@ public class MarketTradeTest {
 		top();
 		host.tapMenu(400, 333);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
-		host.tapMenu(400, 371);
+		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 2 && trade().suggestion1.gold == 65, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		top();
