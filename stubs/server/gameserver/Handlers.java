@@ -47,6 +47,7 @@ final class Handlers {
 		Shop.registerAll();
 		AccountPaths.registerAll();
 		Social.registerAll();
+		Market.registerAll();
 	}
 
 	// ---- handshake ----
@@ -342,6 +343,7 @@ final class Handlers {
 		}
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
 		u.events.addAll(s.drain());
+		Trade.poll(s, m, u, r.note);
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
 		s.block(o, AccountPaths.withDeviceBan(s, u.block(), r));

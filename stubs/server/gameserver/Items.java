@@ -78,6 +78,9 @@ final class Items {
 			o.b(state);
 			if (state == 2) o.z(true).l(KEY).i(1).u(World.item(KEY).name);
 			o.u("Opens with a " + World.item(KEY).name + ", " + it.dur + " times more");
+		} else if (Market.keyOf(t.id) > 0) {
+			int key = Market.keyOf(t.id);
+			o.b(2).z(true).l(key).i(1).u(World.item(key).name).u("Needs a " + World.item(key).name);
 		} else o.b(0);
 		o.z(t.id == RUSTY);
 		if (t.id == RUSTY)

@@ -62,7 +62,11 @@ public final class World {
 			new ItemType(164, "Box Key", icon(13), "Opens an Old Box.", 13, -1, (short) -1, 6, false, false, 0, 0, 0, 0),
 			new ItemType(165, "Wolf Scroll", icon(14), "Calls a grey wolf to fight with you.", 12, -1, (short) -1, 60, false, false, 0, 0, 0, 0),
 			new ItemType(166, "Iron Look", icon(15), "A skin: gives a weapon the look of iron.", 12, Assets.SLOT_WEAPON, Assets.G_SWORD_IRON, 40, false, false, 0, 0, 0, 0),
-			new ItemType(167, "Wild Berries", icon(16), "Sweet. The trader buys them.", 7, -1, (short) -1, 4, false, false, 0, 0, 0, 0), };
+			new ItemType(167, "Wild Berries", icon(16), "Sweet. The trader buys them.", 7, -1, (short) -1, 4, false, false, 0, 0, 0, 0),
+			new ItemType(Market.BOX, "Sealed Box", icon(10), "Locked. A Box Key opens it.", 7, -1, (short) -1, 40, false, false, 0, 0, 0, 0),
+			new ItemType(Market.KEY, "Box Key", icon(11), "Opens a Sealed Box.", 13, -1, (short) -1, 30, false, false, 0, 0, 0, 0),
+			new ItemType(Market.CASKET, "Iron Casket", icon(12), "Locked. An Iron Key opens it.", 7, -1, (short) -1, 80, false, false, 0, 0, 0, 0),
+			new ItemType(Market.IRON_KEY, "Iron Key", icon(13), "Opens an Iron Casket.", 13, -1, (short) -1, 60, false, false, 0, 0, 0, 0), };
 
 	static ItemType item(int typeId) {
 		for (ItemType t : ITEMS) if (t.id == typeId) return t;
