@@ -32,7 +32,9 @@ public final class Accounts {
 
 	static final class Hero {
 		int id, race, gender, level = 1, exp, money = 100, crystals = 10, x, y;
-		String name, password, mapId;
+		String name, password, mapId, clan = "";
+		/** 0 leader, 10 co-leader, 20 elder, 30 member (Clans) */
+		int clanRank;
 		final List<Item> items = new ArrayList<>();
 
 		short[] figure() {
@@ -83,6 +85,10 @@ public final class Accounts {
 					String[] p = s.split(":");
 					h.addItem(Integer.parseInt(p[0]), Integer.parseInt(p[1]), p[2].equals("1"));
 				}
+				if (f.length > 14) {
+					h.clan = f[13];
+					h.clanRank = Integer.parseInt(f[14]);
+				}
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -98,7 +104,8 @@ public final class Accounts {
 			for (Item it : h.items) items.append(items.length() > 0 ? "," : "").append(it.type).append(':').append(it.count).append(':').append(it.worn ? 1 : 0);
 			sb.append(h.id).append('\t').append(h.name).append('\t').append(h.password).append('\t').append(h.race).append('\t').append(h.gender)
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
-					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\n');
+					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t')
+					.append(h.clan).append('\t').append(h.clanRank).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -110,6 +117,10 @@ public final class Accounts {
 
 	private static String key(String name) {
 		return name.trim().toLowerCase();
+	}
+
+	static synchronized List<Hero> all() {
+		return new ArrayList<>(HEROES.values());
 	}
 
 	static synchronized Hero find(String name) {
@@ -134,6 +145,8 @@ public final class Accounts {
 		h.password = password;
 		h.race = Math.max(0, Math.min(Assets.RACES.length - 1, race));
 		h.gender = gender == 1 ? 1 : 0;
+		h.level = Integer.getInteger("gameserver.startLevel", 1);
+		h.crystals = Integer.getInteger("gameserver.startCrystals", 10);
 		h.mapId = World.MEADOW.id;
 		h.x = World.MEADOW.startX;
 		h.y = World.MEADOW.startY;

@@ -39,6 +39,7 @@ final class Handlers {
 			return new Wire.Out().i(4100001).bytes();
 		});
 		MapObjects.registerAll();
+		Clans.registerAll();
 	}
 
 	// ---- handshake ----
@@ -266,7 +267,7 @@ final class Handlers {
 			ev.b(-126);
 			World.fullHero(ev, h);
 			ev.b(-66).b(0);
-			return 2;
+			return 2 + Clans.login(ev, h);
 		});
 		r.note("map", h.mapId, "at", h.x + "," + h.y);
 		return o.bytes();
@@ -326,6 +327,7 @@ final class Handlers {
 			r.note.append(" !idle");
 		}
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
+		u.events.addAll(s.drain());
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
 		s.block(o, u.block());

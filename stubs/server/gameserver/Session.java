@@ -17,6 +17,8 @@ final class Session {
 	final Map<Integer, long[]> heroesSent = new HashMap<>();
 	int heroesMapIndex = -1;
 	long lastSave;
+	/** Events for the hero that come from others (clan, squad, chat), sent with the next world poll. */
+	private final java.util.List<Events> pending = new java.util.ArrayList<>();
 
 	Session(int no) {
 		this.no = no;
@@ -41,6 +43,16 @@ final class Session {
 		Wire.Out ev = new Wire.Out();
 		int n = events.write(ev);
 		o.z(true).i(n).raw(ev.bytes());
+	}
+
+	synchronized void push(Events e) {
+		pending.add(e);
+	}
+
+	synchronized java.util.List<Events> drain() {
+		java.util.List<Events> l = new java.util.ArrayList<>(pending);
+		pending.clear();
+		return l;
 	}
 
 	void startVersions() {

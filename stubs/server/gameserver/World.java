@@ -204,7 +204,8 @@ public final class World {
 	// ==== other heroes (walk back and forth along their routes) ==============================
 	static final class Npc {
 		final int id, race, gender, level;
-		final String name, clan, mapId;
+		final String name, mapId;
+		String clan; // changes as the hero joins or leaves a clan (Clans)
 		final int[][] route; // tile coords, walked in a loop
 		final int speed = 900; // gp per second
 		final int[] items;

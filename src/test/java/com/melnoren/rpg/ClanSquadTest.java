@@ -1,0 +1,439 @@
+package com.melnoren.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import core.MystString;
+import core.MystText;
+import game.commons.Com;
+import game.commons.FloatText;
+import game.commons.GameCommons;
+import game.hero.Strategist;
+import game.menu.ListTypes.ClanBaseMenuList;
+import game.map.Tile;
+import game.menu.MenuSupport;
+import game.otherheroes.HeroOnMap;
+import com.welvoto.fow.game1.gamemath.gamepoints.GPHelper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The clan menu (create, description, insignia, members, requests, ranks, lead, expel, leave, top
+ * clans, applying), the squad (invite from the hero card, list, expel, lead, leave, an invitation
+ * from a stand-in hero) and the clan and squad chat, in one run from a hero of level 5 with 120
+ * crystals (the stand-in's gameserver.startLevel and startCrystals).
+ */
+@RunWith(GameRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class ClanSquadTest {
+	private final AppHost host = new AppHost();
+	private String heroes;
+
+	@Test
+	public void clanSquadAndTheirChats() throws Exception {
+		System.setProperty("gameserver.startLevel", "5");
+		System.setProperty("gameserver.startCrystals", "120");
+		try {
+			host.startLoggedIn();
+		} finally {
+			System.clearProperty("gameserver.startLevel");
+			System.clearProperty("gameserver.startCrystals");
+		}
+		heroes = System.getProperty("gameserver.heroes");
+		if (Boolean.getBoolean("squadOnly")) {
+			inviteToSquad();
+			squadListExpelLeadLeave();
+			invitedBack();
+			return;
+		}
+		createClan();
+		describeAndInsignia();
+		membersAndRequests();
+		ranksExpelAndLead();
+		leaveTopClansAndApply();
+		inviteToSquad();
+		squadListExpelLeadLeave();
+		invitedBack();
+	}
+
+	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
+	private void createClan() throws Exception {
+		Strategist.instance.GP_Level = 1;
+		clanMenu(2);
+		row(0, 2);
+		assertTrue(host.pumpUntil(() -> floated("Needs level 5"), 5000));
+		Strategist.instance.GP_Level = 5;
+		Strategist.instance.GP_Crystals = 10;
+		row(0, 2);
+		menu(222);
+		no();
+		menu(48);
+		Strategist.instance.GP_Crystals = 120;
+		row(0, 2);
+		menu(256);
+		yes();
+		menu(49);
+		host.typeOnGameKeyboard("ВОЛКИ");
+		assertTrue(host.pumpUntil(() -> ClanBaseMenuList.isInClan && AppHost.menuId() == 48, 10000));
+		assertTrue(Strategist.instance.isInClan);
+		assertEquals(0, ClanBaseMenuList.clanRank);
+		assertEquals(20, Strategist.instance.GP_Crystals);
+		assertTrue(heroLine().endsWith("\tВОЛКИ\t0"));
+		shot("created");
+	}
+
+	/** 9.2 the description (system text box 183, 4460000); 9.3 an image from the file list 215 (4461000); 9.4 does nothing. */
+	private void describeAndInsignia() throws Exception {
+		row(0, 6);
+		press("Отправить", "Охотники на волков");
+		assertTrue(logged("4460000 clan=ВОЛКИ text=18 chars -> 4460001"));
+		menu(48);
+		File png = new File(android.os.Environment.getExternalStorageDirectory(), "wolf.png");
+		png.getParentFile().mkdirs();
+		Files.write(png.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 0, 0, 0, 0 });
+		row(1, 6);
+		menu(215);
+		host.pump(1000);
+		shot("files");
+		row(0, 1);
+		assertTrue(logged("4461000 clan=ВОЛКИ file=wolf.png bytes=8 -> 4461001"));
+		menu(48);
+		row(2, 6);
+		host.pump(1500);
+		assertEquals(48, AppHost.menuId());
+	}
+
+	/** 9.5 the members (51, 4440000): the own row says "It is you"; 9.6 Mira asks to join (4470000), yes/no 53 takes her in. */
+	private void membersAndRequests() throws Exception {
+		row(3, 6);
+		menu(51);
+		assertEquals(1, MenuSupport.instance.otherPlayers.length);
+		row(0, 1);
+		assertTrue(host.pumpUntil(() -> floated("It is you"), 5000));
+		back();
+		menu(48);
+		acceptMira();
+	}
+
+	private void acceptMira() throws Exception {
+		row(4, 6);
+		menu(51);
+		assertEquals("Mira", MenuSupport.instance.otherPlayers[0].name);
+		row(0, MenuSupport.instance.otherPlayers.length);
+		menu(53);
+		yes();
+		assertTrue(logged("4402000 clan=ВОЛКИ id=900002 hero=Mira taken=true -> 4402001"));
+		closeAll();
+		clanMenu(6);
+	}
+
+	/**
+	 * 9.7 Mira made co-leader and back (menu 55, 4490030, 4490010); 9.9 expelled (128, 4405000) and
+	 * taken in again; 9.8 given the lead (129, 4490000); then, as co-leader, naming the leader an
+	 * elder is refused: "Запрещено".
+	 */
+	private void ranksExpelAndLead() throws Exception {
+		openMember("Mira", 2);
+		menu(55);
+		row(0, 4);
+		assertTrue(logged("4490010 id=900002 rank=10 add=true by=Leader ok=true -> 4490011"));
+		menu(55);
+		row(0, 4);
+		assertTrue(logged("4490010 id=900002 rank=30 add=true by=Leader ok=true -> 4490011"));
+		menu(55);
+		row(3, 4);
+		menu(128);
+		yes();
+		assertTrue(logged("4405000 id=900002 hero=Mira ok=true -> 4405001"));
+		menu(51);
+		assertEquals(1, MenuSupport.instance.otherPlayers.length);
+		closeAll();
+		clanMenu(6);
+		acceptMira();
+		openMember("Mira", 2);
+		menu(55);
+		row(2, 4);
+		menu(129);
+		yes();
+		assertTrue(logged("4490000 id=900002 to=Mira ok=true -> 4490001"));
+		menu(48);
+		assertFalse(ClanBaseMenuList.isClanLeader);
+		assertEquals(ClanBaseMenuList.RANK_CO_LEADER, ClanBaseMenuList.clanRank);
+		openMember("Mira", 2);
+		menu(55);
+		row(0, 1);
+		assertTrue(host.pumpUntil(() -> floated("Запрещено"), 5000));
+		assertTrue(logged("4490010 id=900002 rank=20 add=true by=Co-leader ok=false -> 4490012"));
+		closeAll();
+	}
+
+	/** 9.10 leave (116, 4450000); 9.11 the top clans (80, 6400000); 9.12 Rangers' page (81, 6500000) and a request (113, 4430000). */
+	private void leaveTopClansAndApply() throws Exception {
+		clanMenu(7);
+		row(5, 7);
+		menu(116);
+		yes();
+		assertTrue(logged("4450000 clan=ВОЛКИ ok=true -> 4450001"));
+		menu(48);
+		assertFalse(Strategist.instance.isInClan);
+		row(1, 2);
+		menu(80);
+		shot("top_clans");
+		assertTrue(logged("6400000 clans=[Rangers, ВОЛКИ] -> 6400001"));
+		row(0, 2); // Rangers, the larger (the heading row is hidden)
+		menu(81);
+		assertTrue(logged("6500000 clan=Rangers members=2 -> 6500001"));
+		row(0, 3);
+		menu(113);
+		yes();
+		assertTrue(logged("4430000 clan=Rangers level=5 crystals=20 sent=true taken=true -> 4430001"));
+		menu(81);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.isInClan && MenuSupport.instance.otherPlayers.length == 3, 5000));
+		assertEquals(10, Strategist.instance.GP_Crystals);
+		shot("rangers");
+		closeAll();
+	}
+
+	/** 10.5 the hero card's "Invite to Squad" (7900000): Tora takes it; again at once 7900004; later, she being in a squad now, 7900003; Kell takes it. */
+	private void inviteToSquad() throws Exception {
+		invite("Tora", 7900001, "Success");
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1 && Strategist.instance.partyInfo.length == 1, 8000));
+		invite("Tora", 7900004, "Частые приглашения, попробуйте позже");
+		host.pump(5000);
+		invite("Tora", 7900003, "Автоотказ\nот приглашения");
+		host.walkToTile(7, 10); // to the road by Kell's round
+		host.walkToTile(4, 10);
+		invite("Kell", 7900001, "Success");
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyInfo.length == 2, 8000));
+		shot("squad");
+	}
+
+	/** 10.1 the HUD's squad mount: list 87 (7940000); 10.2 Kell expelled (146); 10.3 the lead to Tora (147); 10.4 leaving (148, own id). */
+	private void squadListExpelLeadLeave() throws Exception {
+		host.step("tap 765 350");
+		menu(87);
+		assertTrue(logged("7940000 members=3 -> 7940001"));
+		shot("squad_list");
+		row(2, 3); // Kell: menu 88, Expel Player, Yes
+		menu(88);
+		row(0, 3);
+		menu(146);
+		yes();
+		assertTrue(logged("7920000 id=900001 expelled=true -> 7920001"));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyInfo.length == 1, 8000));
+		closeAll();
+		shot("squad_of_two");
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 2); // Tora: Change Squad Leader, Yes
+		menu(88);
+		row(1, 3);
+		menu(147);
+		yes();
+		assertTrue(logged("7930000 id=900003 ok=true -> 7930001"));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 0, 8000));
+		closeAll();
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 2); // Tora: as a member only Leave the Squad shows
+		menu(88);
+		row(0, 1);
+		menu(148);
+		yes();
+		assertTrue(logged("7920000 id=" + Strategist.instance.id + " leaves=true -> 7920001"));
+		assertEquals(2, Strategist.instance.partyState);
+	}
+
+	/** 10.6 Tora, whose squad the hero left, invites him back (hero event 1009, yes/no 166); Yes joins (7910000). */
+	private void invitedBack() throws Exception {
+		menu(166);
+		shot("invited");
+		yes();
+		assertTrue(logged("7910000 yes=true leader=Tora ok=true -> 7910001"));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 0 && Strategist.instance.partyInfo.length == 1, 8000));
+	}
+
+	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
+	private void invite(String name, int reply, String says) throws Exception {
+		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
+			closeAll();
+			core.Camera c = Com.cameraWorld;
+			int t = Tile.size.widthGp;
+			// on screen, clear of the HUD (the window is 800 px wide, the map shows above the bottom bar)
+			host.pumpUntil(() -> {
+				HeroOnMap o = HeroCardTest.hero(name);
+				return o != null && o.cx > c.xGp + 2 * t && o.cx < c.xGp + c.widthGp - 2 * t && o.cy > c.yGp + 2 * t && o.cy < c.yGp + c.widthGp * 380 / 800;
+			}, 15000);
+			HeroOnMap h = HeroCardTest.hero(name);
+			host.tapGp(h.cx, h.cy - Tile.sizeHalf.heightGp / 2);
+			host.pumpUntil(() -> AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 3000);
+		}
+		row(2, 3);
+		assertTrue(logged("hero=" + name + " reply=" + reply + " -> " + reply));
+		assertTrue(says, host.pumpUntil(() -> floated(says), 3000));
+		closeAll();
+	}
+
+	// ---- helpers ----
+
+	/** Menu, CLAN: the clan screen (48) with its rows. */
+	private void clanMenu(int rows) throws Exception {
+		host.step("tap 400 452");
+		menu(0);
+		row(3, 5);
+		menu(48);
+	}
+
+	private void menu(int id) throws Exception {
+		assertTrue("menu " + id + ", not " + AppHost.menuId(), host.pumpUntil(() -> AppHost.menuId() == id, 10000));
+	}
+
+	/**
+	 * Taps row k of a list of n rows: fewer than six sit at the bottom; of a longer list five show
+	 * from y 183 less the list's scroll, and a drag brings a row that is out of sight in.
+	 */
+	private void row(int k, int n) throws Exception {
+		if (n <= 5) {
+			host.tapMenu(400, 371 - 50 * (n - 1 - k));
+			return;
+		}
+		host.pumpUntil(() -> game.menu.MenuManager.instance.isMenuVisible(), 5000);
+		host.pump(1000);
+		for (int i = 0; i < 3 && !between(rowY(k), 170, 395); i++) {
+			host.step(rowY(k) > 395 ? "drag 400 380 400 230 300" : "drag 400 230 400 380 300");
+			host.pump(1500);
+		}
+		host.step("tap 400 " + rowY(k));
+	}
+
+	private static boolean between(int v, int min, int max) {
+		return v >= min && v <= max;
+	}
+
+	/** Where row k of the shown list is (px), by its scroll (GUIActivityTextList.vertOffset, in gp). */
+	private static int rowY(int k) throws Exception {
+		Field cur = game.menu.GUIHandler.class.getDeclaredField("currentBottomGUIActivity");
+		cur.setAccessible(true);
+		Object list = cur.get(game.menu.MenuManager.instance.guiHandler);
+		Field off = list.getClass().getDeclaredField("vertOffset");
+		off.setAccessible(true);
+		int gp = ((core.animation.AnimateProperty) off.get(list)).value;
+		return 183 + 50 * k - gp * 800 / Com.cameraScreen.widthGp;
+	}
+
+	private void yes() throws Exception {
+		host.tapMenu(200, 452);
+	}
+
+	private void no() throws Exception {
+		host.tapMenu(600, 452);
+	}
+
+	private void back() throws Exception {
+		host.tapMenu(600, 452);
+	}
+
+	private void closeAll() throws Exception {
+		for (int i = 0; i < 8 && AppHost.menuId() != -1; i++) {
+			back();
+			host.pump(500);
+		}
+		assertEquals(-1, AppHost.menuId());
+	}
+
+	/** From the clan screen: members (51), then the member of that name, of n rows. */
+	private void openMember(String name, int n) throws Exception {
+		row(3, 6);
+		menu(51);
+		for (int i = 0; i < MenuSupport.instance.otherPlayers.length; i++)
+			if (MenuSupport.instance.otherPlayers[i].name.equals(name)) {
+				row(i, n);
+				return;
+			}
+		throw new AssertionError("no " + name);
+	}
+
+	private void shot(String name) throws Exception {
+		AppHost.shot(host.activity().getWindow().getDecorView(), "test_clan_" + name);
+	}
+
+	/** Whether the server log has a line with this text (waits for it). */
+	private boolean logged(String text) throws Exception {
+		return host.pumpUntil(() -> {
+			try {
+				return new String(Files.readAllBytes(Paths.get("target/server/server.log")), StandardCharsets.UTF_8).contains(text);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10000);
+	}
+
+	/** The hero's line in the stand-in's heroes file. */
+	private String heroLine() throws Exception {
+		for (String l : Files.readAllLines(Paths.get(heroes), StandardCharsets.UTF_8))
+			if (l.contains("\tВОЛК\t")) return l;
+		return "";
+	}
+
+	/** Whether a float text of these lines shows (compared by its laid-out rows). */
+	static boolean floated(String text) {
+		MystString ms = new MystString();
+		ms.Create(text, Com.fontBig);
+		MystText mt = new MystText();
+		mt.create(ms, Math.min(GPHelper.ptsToGp(200), Com.cameraScreen.widthGp - GPHelper.ptsToGp(30)), GPHelper.ptsToGp(1), Com.fontBig);
+		try {
+			Field f = GameCommons.class.getDeclaredField("floatTexts");
+			f.setAccessible(true);
+			Vector<?> texts = (Vector<?>) f.get(GameCommons.instance);
+			synchronized (texts) {
+				for (Object t : texts)
+					if (Arrays.equals(((FloatText) t).text.getRowLen(), mt.getRowLen())) return true;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return false;
+	}
+
+	/** On a native screen (text box, chat form): types the text into its field and taps the button of that label. */
+	private void press(String label, String text) throws Exception {
+		assertTrue(label, host.pumpUntil(() -> find(host.activity().getWindow().getDecorView(), label) != null, 8000));
+		host.pump(500);
+		EditText edit = (EditText) find(host.activity().getWindow().getDecorView(), null);
+		edit.requestFocus();
+		edit.append(text);
+		host.pump(300);
+		shot(label);
+		find(host.activity().getWindow().getDecorView(), label).performClick();
+		host.pump(300);
+	}
+
+	/** The shown button of that label, or (label null) the shown text field. */
+	private static View find(View v, String label) {
+		if (v.isShown() && (label == null ? v instanceof EditText : v instanceof Button && ((Button) v).getText().toString().equals(label))) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		return null;
+	}
+}
