@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import core.MystString;
 import core.MystText;
+import game.chat.Chat;
 import game.commons.Com;
 import game.commons.FloatText;
 import game.commons.GameCommons;
@@ -58,12 +59,6 @@ public class ClanSquadTest {
 			System.clearProperty("gameserver.startCrystals");
 		}
 		heroes = System.getProperty("gameserver.heroes");
-		if (Boolean.getBoolean("squadOnly")) {
-			inviteToSquad();
-			squadListExpelLeadLeave();
-			invitedBack();
-			return;
-		}
 		createClan();
 		describeAndInsignia();
 		membersAndRequests();
@@ -72,6 +67,7 @@ public class ClanSquadTest {
 		inviteToSquad();
 		squadListExpelLeadLeave();
 		invitedBack();
+		chats();
 	}
 
 	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
@@ -271,6 +267,35 @@ public class ClanSquadTest {
 		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 0 && Strategist.instance.partyInfo.length == 1, 8000));
 	}
 
+	/**
+	 * 11.2 the HUD's squad post opens the squad chat (4530000, channel 3): the line comes back in
+	 * the flow with Tora's answer; an empty line sends nothing. The clan post: the same with the
+	 * Rangers (channel 1), Kell and Tora answering.
+	 */
+	private void chats() throws Exception {
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		host.pump(1500);
+		host.step("tap 35 302");
+		press("Сказать", "Идём в лес");
+		assertTrue(logged("4530000 channel=3 id=" + Strategist.instance.partyId + " text=Идём в лес to=2 -> 4530001"));
+		assertTrue(flow(3), host.pumpUntil(() -> flow(3).contains("Tora>>Heard you, ВОЛК. I am in Green Meadow."), 5000));
+		assertTrue(flow(3).contains("ВОЛК>>Идём в лес"));
+		int sent = count("4530000");
+		press("Сказать", "");
+		host.pump(1500);
+		assertEquals(sent, count("4530000"));
+		press("Выйти", "");
+		assertTrue(host.pumpUntil(() -> !Chat.chatWindow.isActive, 5000));
+		host.pump(1000);
+		host.step("tap 35 352");
+		press("Сказать", "Привет, Рейнджеры");
+		assertTrue(logged("4530000 channel=1 id=0 text=Привет, Рейнджеры to=3 -> 4530001"));
+		assertTrue(host.pumpUntil(() -> flow(1).contains("Kell>>Heard you"), 5000));
+		shot("clan_chat");
+		press("Выйти", "");
+		assertTrue(host.pumpUntil(() -> !Chat.chatWindow.isActive, 5000));
+	}
+
 	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
 	private void invite(String name, int reply, String says) throws Exception {
 		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
@@ -373,6 +398,16 @@ public class ClanSquadTest {
 
 	private void shot(String name) throws Exception {
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_clan_" + name);
+	}
+
+	/** The flow of a channel as the chat window shows it. */
+	private static String flow(int channel) {
+		return Chat.instance.createChatFlowText(channel, false, false, true);
+	}
+
+	private static int count(String text) throws Exception {
+		String log = new String(Files.readAllBytes(Paths.get("target/server/server.log")), StandardCharsets.UTF_8);
+		return log.split(text, -1).length - 1;
 	}
 
 	/** Whether the server log has a line with this text (waits for it). */
