@@ -14,7 +14,7 @@ import java.util.Map;
  */
 final class Squads {
 	/** Invitations closer than this to the last one are refused (7900004). */
-	static final long INVITE_GAP_MS = 5000;
+	static final long INVITE_GAP_MS = 3000;
 
 	static final class Squad {
 		final int id;

@@ -73,7 +73,7 @@ public class ClanSquadTest {
 	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
 	private void createClan() throws Exception {
 		Strategist.instance.GP_Level = 1;
-		clanMenu(2);
+		clanMenu();
 		row(0, 2);
 		assertTrue(host.pumpUntil(() -> floated("Needs level 5"), 5000));
 		Strategist.instance.GP_Level = 5;
@@ -121,7 +121,7 @@ public class ClanSquadTest {
 	private void membersAndRequests() throws Exception {
 		row(3, 6);
 		menu(51);
-		assertEquals(1, MenuSupport.instance.otherPlayers.length);
+		assertTrue(host.pumpUntil(() -> listed(Strategist.instance.GP_Name) == 0 && MenuSupport.instance.otherPlayers.length == 1, 8000));
 		row(0, 1);
 		assertTrue(host.pumpUntil(() -> floated("It is you"), 5000));
 		back();
@@ -132,13 +132,14 @@ public class ClanSquadTest {
 	private void acceptMira() throws Exception {
 		row(4, 6);
 		menu(51);
-		assertEquals("Mira", MenuSupport.instance.otherPlayers[0].name);
+		assertTrue(host.pumpUntil(() -> listed("Mira") == 0, 8000));
 		row(0, MenuSupport.instance.otherPlayers.length);
 		menu(53);
 		yes();
 		assertTrue(logged("4402000 clan=ВОЛКИ id=900002 hero=Mira taken=true -> 4402001"));
-		closeAll();
-		clanMenu(6);
+		host.pump(1000);
+		back(); // from the emptied request list
+		menu(48);
 	}
 
 	/**
@@ -160,9 +161,9 @@ public class ClanSquadTest {
 		yes();
 		assertTrue(logged("4405000 id=900002 hero=Mira ok=true -> 4405001"));
 		menu(51);
-		assertEquals(1, MenuSupport.instance.otherPlayers.length);
-		closeAll();
-		clanMenu(6);
+		assertTrue(host.pumpUntil(() -> listed("Mira") < 0, 8000));
+		back();
+		menu(48);
 		acceptMira();
 		openMember("Mira", 2);
 		menu(55);
@@ -183,7 +184,7 @@ public class ClanSquadTest {
 
 	/** 9.10 leave (116, 4450000); 9.11 the top clans (80, 6400000); 9.12 Rangers' page (81, 6500000) and a request (113, 4430000). */
 	private void leaveTopClansAndApply() throws Exception {
-		clanMenu(7);
+		clanMenu();
 		row(5, 7);
 		menu(116);
 		yes();
@@ -213,7 +214,7 @@ public class ClanSquadTest {
 		invite("Tora", 7900001, "Success");
 		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1 && Strategist.instance.partyInfo.length == 1, 8000));
 		invite("Tora", 7900004, "Частые приглашения, попробуйте позже");
-		host.pump(5000);
+		host.pump(3000);
 		invite("Tora", 7900003, "Автоотказ\nот приглашения");
 		host.walkToTile(7, 10); // to the road by Kell's round
 		host.walkToTile(4, 10);
@@ -278,8 +279,8 @@ public class ClanSquadTest {
 		host.step("tap 35 302");
 		press("Сказать", "Идём в лес");
 		assertTrue(logged("4530000 channel=3 id=" + Strategist.instance.partyId + " text=Идём в лес to=2 -> 4530001"));
-		assertTrue(flow(3), host.pumpUntil(() -> flow(3).contains("Tora>>Heard you, ВОЛК. I am in Green Meadow."), 5000));
-		assertTrue(flow(3).contains("ВОЛК>>Идём в лес"));
+		assertTrue(flow(3), host.pumpUntil(() -> flow(3).contains("Tora>>Heard you, " + Strategist.instance.GP_Name + ". I am in Green Meadow."), 5000));
+		assertTrue(flow(3).contains(Strategist.instance.GP_Name + ">>Идём в лес"));
 		int sent = count("4530000");
 		press("Сказать", "");
 		host.pump(1500);
@@ -320,7 +321,7 @@ public class ClanSquadTest {
 	// ---- helpers ----
 
 	/** Menu, CLAN: the clan screen (48) with its rows. */
-	private void clanMenu(int rows) throws Exception {
+	private void clanMenu() throws Exception {
 		host.step("tap 400 452");
 		menu(0);
 		row(3, 5);
@@ -378,8 +379,9 @@ public class ClanSquadTest {
 
 	private void closeAll() throws Exception {
 		for (int i = 0; i < 8 && AppHost.menuId() != -1; i++) {
+			int was = AppHost.menuId();
 			back();
-			host.pump(500);
+			host.pumpUntil(() -> AppHost.menuId() != was, 1500);
 		}
 		assertEquals(-1, AppHost.menuId());
 	}
@@ -388,12 +390,15 @@ public class ClanSquadTest {
 	private void openMember(String name, int n) throws Exception {
 		row(3, 6);
 		menu(51);
+		assertTrue("no " + name, host.pumpUntil(() -> listed(name) >= 0, 8000));
+		row(listed(name), n);
+	}
+
+	/** Where the player of that name is in the player list that shows, -1 when not there. */
+	private static int listed(String name) {
 		for (int i = 0; i < MenuSupport.instance.otherPlayers.length; i++)
-			if (MenuSupport.instance.otherPlayers[i].name.equals(name)) {
-				row(i, n);
-				return;
-			}
-		throw new AssertionError("no " + name);
+			if (MenuSupport.instance.otherPlayers[i].name.equals(name)) return i;
+		return -1;
 	}
 
 	private void shot(String name) throws Exception {
@@ -424,7 +429,7 @@ public class ClanSquadTest {
 	/** The hero's line in the stand-in's heroes file. */
 	private String heroLine() throws Exception {
 		for (String l : Files.readAllLines(Paths.get(heroes), StandardCharsets.UTF_8))
-			if (l.contains("\tВОЛК\t")) return l;
+			if (l.startsWith(Strategist.instance.id + "\t")) return l;
 		return "";
 	}
 
