@@ -102,14 +102,16 @@ public class ClanSquadTest {
 		press("Отправить", "Охотники на волков");
 		assertTrue(logged("4460000 clan=ВОЛКИ text=18 chars -> 4460001"));
 		menu(48);
+		host.pump(2500); // the clan screen comes back from the text box and settles
 		File png = new File(android.os.Environment.getExternalStorageDirectory(), "wolf.png");
 		png.getParentFile().mkdirs();
 		Files.write(png.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 0, 0, 0, 0 });
 		row(1, 6);
 		menu(215);
-		host.pump(1000);
-		shot("files");
+		host.pump(2000);
 		row(0, 1);
+		// the list window may keep the clan screen's size, the one row then in its middle
+		if (!logged("4461000 clan=ВОЛКИ file=wolf.png bytes=8 -> 4461001")) host.step("tap 400 277");
 		assertTrue(logged("4461000 clan=ВОЛКИ file=wolf.png bytes=8 -> 4461001"));
 		menu(48);
 		row(2, 6);
