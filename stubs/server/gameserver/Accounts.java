@@ -39,9 +39,11 @@ public final class Accounts {
 		long vipUntil;
 		boolean petOut;
 		int[] skills = new int[Assets.SKILLS.length];
-		String name, password, mapId, email = "";
+		String name, password, mapId, email = "", clan = "";
 		/** Refuses squad invitations (option 2 of 1458000, Social). */
 		boolean declineSquad;
+		/** 0 leader, 10 co-leader, 20 elder, 30 member (Clans) */
+		int clanRank;
 		final List<Item> items = new ArrayList<>();
 
 		short[] figure() {
@@ -102,6 +104,10 @@ public final class Accounts {
 				}
 				if (f.length > 18) h.email = f[18];
 				if (f.length > 19) h.declineSquad = f[19].equals("1");
+				if (f.length > 21) {
+					h.clan = f[20];
+					h.clanRank = Integer.parseInt(f[21]);
+				}
 				if (World.map(h.mapId) == null) h.mapId = World.MEADOW.id;
 				HEROES.put(key(h.name), h);
 			}
@@ -119,7 +125,8 @@ public final class Accounts {
 					.append('\t').append(h.mapId).append('\t').append(h.x).append('\t').append(h.y).append('\t').append(h.level).append('\t')
 					.append(h.exp).append('\t').append(h.money).append('\t').append(h.crystals).append('\t').append(items).append('\t').append(Items.save(h)).append('\t')
 					.append(java.util.Arrays.toString(h.skills).replaceAll("[\\[\\] ]", "")).append('\t')
-					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\t').append(h.email).append('\t').append(h.declineSquad ? 1 : 0).append('\n');
+					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\t').append(h.email).append('\t').append(h.declineSquad ? 1 : 0).append('\t')
+					.append(h.clan).append('\t').append(h.clanRank).append('\n');
 		}
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
@@ -131,6 +138,10 @@ public final class Accounts {
 
 	private static String key(String name) {
 		return name.trim().toLowerCase();
+	}
+
+	static synchronized List<Hero> all() {
+		return new ArrayList<>(HEROES.values());
 	}
 
 	static synchronized Hero find(String name) {
@@ -160,6 +171,8 @@ public final class Accounts {
 		h.password = password;
 		h.race = Math.max(0, Math.min(Assets.RACES.length - 1, race));
 		h.gender = gender == 1 ? 1 : 0;
+		h.level = Integer.getInteger("gameserver.startLevel", 1);
+		h.crystals = Integer.getInteger("gameserver.startCrystals", 10);
 		h.mapId = World.MEADOW.id;
 		h.x = World.MEADOW.startX;
 		h.y = World.MEADOW.startY;

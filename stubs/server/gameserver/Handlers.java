@@ -46,6 +46,7 @@ final class Handlers {
 		HeroMenus.registerAll();
 		Shop.registerAll();
 		AccountPaths.registerAll();
+		Clans.registerAll();
 		Social.registerAll();
 		Market.registerAll();
 	}
@@ -280,7 +281,7 @@ final class Handlers {
 			ev.b(-126);
 			World.fullHero(ev, h);
 			ev.b(-66).b(0);
-			return 2;
+			return 2 + Clans.login(ev, h);
 		});
 		r.note("map", h.mapId, "at", h.x + "," + h.y);
 		return o.bytes();
