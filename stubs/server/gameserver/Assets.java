@@ -477,7 +477,7 @@ public final class Assets {
 		o.u("").l(5000L).i(3).i(500);
 		for (int k = 0; k < 7; k++) o.z(false);
 		o.u("").i(10).l(600000L).i(6).i(3000);
-		o.s(2).u("Common").u("Clan");
+		o.s(4).u("Common").u("Clan").u("Private").u("Squad"); // chat channel names by type
 		o.s(2).u("m").u("f");
 		o.s(RACES.length);
 		for (Race r : RACES) o.u(r.male.substring(0, 1));

@@ -25,7 +25,7 @@ final class Battles {
 	static int[] stats(String nameId) {
 		switch (nameId) {
 		case "slime":
-			return new int[] { 60, 4, 3, 3, 800, POTION, 60, 10 };
+			return new int[] { 120, 4, 3, 3, 800, POTION, 60, 10 };
 		case "wolf":
 			return new int[] { 90, 8, 5, 5, 1000, 9, 80, 15 };
 		default: // the boar: too strong for a new hero
@@ -79,6 +79,18 @@ final class Battles {
 	}
 
 	static final Map<Session, Fight> FIGHTS = new ConcurrentHashMap<>();
+	/** Monsters killed (map id/index -> when): gone from the map for every hero until they respawn. */
+	static final Map<String, Long> KILLED = new ConcurrentHashMap<>();
+	static final long RESPAWN_MS = 30000; // as map part 6 tells the client
+
+	static boolean killed(String mapId, int index) {
+		Long t = KILLED.get(mapId + "/" + index);
+		return t != null && System.currentTimeMillis() - t < RESPAWN_MS;
+	}
+
+	static void kill(String mapId, int index) {
+		KILLED.put(mapId + "/" + index, System.currentTimeMillis());
+	}
 
 	private Battles() {
 	}
@@ -101,14 +113,17 @@ final class Battles {
 		Accounts.Hero h = s.hero;
 		World.MapDef m = h == null ? null : World.map(h.mapId);
 		r.note("enemy", ind, "at", ex + "," + ey, "joined", joined.length, "hero", hx + "," + hy);
-		if (m == null || ind < 0 || ind >= m.monsters.size()) return new Wire.Out().i(1391006).bytes();
+		if (m == null || ind < 0 || ind >= m.monsters.size() || killed(m.id, ind)) {
+			r.note("refused", "no such monster on " + (m == null ? "-" : m.id));
+			return new Wire.Out().i(1391006).bytes();
+		}
 		Fight f = new Fight(m.id);
 		int hp = 100 + World.sum(h, t -> t.life);
 		f.units.add(new Unit(0, 0, h.name, h.level, -1, hx, hy, hp, 10 + World.sum(h, t -> t.hit), 5 + World.sum(h, t -> t.atack),
 				5 + World.sum(h, t -> t.defence), 1000, null));
 		addMonster(f, m, ind, ex, ey);
 		for (int[] j : joined)
-			for (int i = 0; i < m.monsters.size(); i++) if (m.monsters.get(i).idInMap == j[0]) addMonster(f, m, i, j[1], j[2]);
+			for (int i = 0; i < m.monsters.size(); i++) if (m.monsters.get(i).idInMap == j[0] && !killed(m.id, i)) addMonster(f, m, i, j[1], j[2]);
 		for (Accounts.Item it : h.items) if (it.type == POTION) f.potions += it.count;
 		h.x = hx;
 		h.y = hy;
@@ -418,6 +433,7 @@ final class Battles {
 				h.level++;
 			}
 			h.money += f.gold;
+			for (int i : f.mapIndexes) kill(f.mapId, i);
 			if (f.loot > 0) {
 				Accounts.Item same = null;
 				for (Accounts.Item it : h.items) if (it.type == f.loot && !it.worn) same = it;

@@ -457,7 +457,7 @@ public final class World {
 			break;
 		case 8:
 			o.i(m.monsters.size());
-			for (Monster e : m.monsters) o.z(true).i(0).z(true).i(e.wps[0][0] * T + T / 2).i(e.wps[0][1] * T + T / 2);
+			for (Monster e : m.monsters) o.z(!Battles.killed(m.id, m.monsters.indexOf(e))).i(0).z(true).i(e.wps[0][0] * T + T / 2).i(e.wps[0][1] * T + T / 2);
 			break;
 		case 18:
 			questers(o, m);

@@ -58,6 +58,7 @@ public class BattleTest {
 		assertEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
 		assertEquals(4, potions());
 		assertTrue(!Com.enemysMap.Enemys[0].Enable);
+		host.pump(3000); // the trophies fly to their counters
 
 		// to the forest and its wolves
 		WalkTest.walkTo(host, 12, 10);
@@ -98,6 +99,7 @@ public class BattleTest {
 		assertEquals(40, Strategist.instance.GP_Exp);
 		assertEquals(1, pelts());
 		shot("test_battle_level_up");
+		host.pump(3000);
 
 		// the boar: 3.4 the potions (key 1) until "No more items", past the window the run icon asks
 		// 204 "Give up?", and the boar wins: the defeat box 25
@@ -126,6 +128,20 @@ public class BattleTest {
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 		assertEquals(0, potions());
+
+		// the error path: another hero has killed the boar meanwhile (the stand-in's world: gone until it
+		// respawns); a tap on it gets 1391006 and the game logs out
+		java.lang.reflect.Method kill = Class.forName("gameserver.Battles").getDeclaredMethod("kill", String.class, int.class);
+		kill.setAccessible(true);
+		kill.invoke(null, "forest", 2);
+		host.pump(1500);
+		game.map.Enemy boar = Com.enemysMap.Enemys[2];
+		assertTrue(boar.Enable);
+		host.tapGp(boar.cx, boar.cy - 40);
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("refused=no such monster on forest -> 1391006"), 15000));
+		// makeNewGameExit: the client state goes to login and the new-game menu (2, the races) shows
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_LOGIN && AppHost.menuId() == 2, 30000));
+		shot("test_battle_refused");
 	}
 
 	/** Taps the monster of the map with the given index and waits for the battle to start. */
