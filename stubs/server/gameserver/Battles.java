@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class Battles {
 	/** The client's tick (constants: oneTickTime), step-back window and ability slots. */
-	static final int TICK = 100, STEP_BACK_MS = 5000, SLOT_POTION = 0, SLOT_RAGE = 3, SLOT_AUTO = 4;
+	static final int TICK = 100, STEP_BACK_MS = 8000, SLOT_POTION = 0, SLOT_RAGE = 3, SLOT_AUTO = 4;
 	static final int POTION = 8, HEAL = 30, POTION_COOLDOWN = 1500, RAGE_FULL = 100;
 
 	/** Monster kinds: name id -> {health, hitPower, attack, defence, hitsPer1000Sec, loot item type (0 none), exp, gold}. */

@@ -71,6 +71,19 @@ public class BattleTest {
 
 		// 3.8: retreat from the first wolf within the step-back window: yes/no 249, then the retreat box 25
 		startBattleWith(0);
+		// 3.7: key 0 opens the battle chat, the squad channel, in the native chat form; its Выйти closes it
+		for (int k = 0; k < 3 && !game.chat.Chat.chatWindow.isActive; k++) {
+			host.step("key KEYCODE_0");
+			host.pumpUntil(() -> game.chat.Chat.chatWindow.isActive, 1500);
+		}
+		assertTrue(game.chat.Chat.chatWindow.isActive);
+		assertEquals(game.chat.ChatMessage.TYPE_PARTY, game.chat.Chat.chatWindow.getChannelType());
+		host.pump(300);
+		shot("test_battle_chat");
+		host.step("tap 200 452");
+		assertTrue(host.pumpUntil(() -> !game.chat.Chat.chatWindow.isActive, 5000));
+		host.pump(500);
+		shot("test_battle_chat_closed");
 		host.step("tap 765 72");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 249, 5000));
 		host.tapMenu(200, 452);
