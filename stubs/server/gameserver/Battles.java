@@ -27,7 +27,7 @@ final class Battles {
 		case "slime":
 			return new int[] { 120, 4, 3, 3, 800, POTION, 60, 10 };
 		case "wolf":
-			return new int[] { 90, 8, 5, 5, 1000, 9, 80, 15 };
+			return new int[] { 150, 8, 5, 5, 1000, 9, 80, 15 };
 		default: // the boar: too strong for a new hero
 			return new int[] { 400, 15, 10, 10, 1000, 0, 200, 50 };
 		}

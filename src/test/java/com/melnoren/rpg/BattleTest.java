@@ -81,8 +81,8 @@ public class BattleTest {
 		host.pump(300);
 		shot("test_battle_chat");
 		host.step("tap 200 452");
-		assertTrue(host.pumpUntil(() -> !game.chat.Chat.chatWindow.isActive, 5000));
-		host.pump(500);
+		assertTrue(host.pumpUntil(() -> !game.chat.Chat.chatWindow.isActive && !Com.mainTh.stopPaint, 5000));
+		host.pump(500); // the battle's screen is back
 		shot("test_battle_chat_closed");
 		host.step("tap 765 72");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 249, 5000));
