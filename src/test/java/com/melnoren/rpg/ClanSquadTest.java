@@ -307,10 +307,10 @@ public class ClanSquadTest {
 			int t = Tile.size.widthGp;
 			// on screen, clear of the HUD (the window is 800 px wide, the map shows above the bottom bar)
 			host.pumpUntil(() -> {
-				HeroOnMap o = HeroCardTest.hero(name);
+				HeroOnMap o = hero(name);
 				return o != null && o.cx > c.xGp + 2 * t && o.cx < c.xGp + c.widthGp - 2 * t && o.cy > c.yGp + 2 * t && o.cy < c.yGp + c.widthGp * 380 / 800;
 			}, 15000);
-			HeroOnMap h = HeroCardTest.hero(name);
+			HeroOnMap h = hero(name);
 			host.tapGp(h.cx, h.cy - Tile.sizeHalf.heightGp / 2);
 			host.pumpUntil(() -> AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 3000);
 		}
@@ -405,6 +405,16 @@ public class ClanSquadTest {
 
 	private void shot(String name) throws Exception {
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_clan_" + name);
+	}
+
+	/** The hero of that name on the map (the game thread changes the list: read it under its lock). */
+	private static HeroOnMap hero(String name) {
+		Vector<?> heroes = game.otherheroes.HeroesOnMapManager.instance.heroes;
+		synchronized (heroes) {
+			for (Object h : heroes)
+				if (name.equals(((HeroOnMap) h).name)) return (HeroOnMap) h;
+		}
+		return null;
 	}
 
 	/** The flow of a channel as the chat window shows it. */
