@@ -380,7 +380,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(false).z(false);
-		o.b(0).b(1).z(true).b(0); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still
+		o.b(0).b(1).z(false).b(0); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still; no minimap
 		MapObjects.heldQuests(o, h);
 		o.s(0); // done quests
 	}

@@ -42,6 +42,7 @@ public class MapChestTest {
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 5000));
 		host.tapMenu(600, 452); // back out of the quest list
+		host.walkToTile(16, 6); // not a tap under the HUD's left mounts, which show while the camera stays still
 		host.walkToTile(15, 4);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.items.size() == items + 1 && Strategist.instance.GP_Money == 125, 5000));
 		assertEquals(1, Com.currentGameMap.towns[1].state);

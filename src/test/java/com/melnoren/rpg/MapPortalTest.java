@@ -23,6 +23,7 @@ public class MapPortalTest {
 		AppHost host = new AppHost();
 		host.startLoggedIn();
 		int t = Tile.size.widthGp;
+		host.walkToTile(8, 9); // not a tap under the HUD's left mounts, which show while the camera stays still
 		host.walkToTile(5, 8);
 		host.walkToTile(2, 7);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.cx == 12 * t + t / 2 && Strategist.instance.cy == 15 * t + t / 2, 5000));
