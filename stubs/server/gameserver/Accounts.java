@@ -147,8 +147,6 @@ public final class Accounts {
 		h.addItem(4, 1, true);
 		h.addItem(3, 1, false);
 		h.addItem(8, 3, false);
-		h.vip = 0; // a first premium period (the HUD shows the premium mount only while it lasts)
-		h.vipUntil = System.currentTimeMillis() + Shop.VIP_MS;
 		HEROES.put(key(h.name), h);
 		save();
 		return h;

@@ -6,8 +6,10 @@ import java.io.IOException;
 /**
  * The shop's services, paid in crystals (protocol.md 6.3): gold packs (1456100), body type
  * (4675000), race (1457200), inventory slots (6300000) and premium (6200000). Each crystal spent
- * counts as EXP_PER_CRYSTAL experience; at level*100 experience the hero goes up a level and the
- * reply carries event 1000, which suggests rating the game on even levels and sharing it on odd ones.
+ * counts as EXP_PER_CRYSTAL experience; at level*100 experience the hero goes up a level, gets a
+ * premium period if none runs (the HUD shows the premium mount, the way to menu 92, only while
+ * premium lasts), and the reply carries event 1000, which suggests rating the game on even levels
+ * and sharing it on odd ones.
  */
 final class Shop {
 	/** Gold packs: gold given and crystals spent, by pack index. */
@@ -89,6 +91,10 @@ final class Shop {
 		h.exp += cost * EXP_PER_CRYSTAL;
 		int level = h.level;
 		while (h.exp >= h.level * 100) h.level++;
+		if (h.level > level && vipType(h) < 0) {
+			h.vip = 0;
+			h.vipUntil = System.currentTimeMillis() + VIP_MS;
+		}
 		r.note("left", h.crystals, "gold", h.money, "exp", h.exp, "level", h.level);
 		Accounts.save();
 		Wire.Out o = new Wire.Out().i(code + 1);

@@ -109,7 +109,7 @@ public class ShopTest {
 		assertEquals(3, me.GP_Crystals);
 		assertEquals("1", stored()[13]);
 
-		// 6.7: the premium mount (a new hero has 30 minutes) opens menu 92: x2 for 2, one period, Yes (162, 156 -> 6200000)
+		// 6.7: the premium mount (level 2 gave 30 minutes) opens menu 92: x2 for 2, one period, Yes (162, 156 -> 6200000)
 		closeMenus();
 		long left = me.vipStatusEndTime;
 		host.pump(1500);
@@ -152,6 +152,7 @@ public class ShopTest {
 		host.tapMenu(400, 371);
 		host.tapMenu(400, 371); // Orc
 		noCrystals(2);
+		host.pump(700);
 		host.step("key KEYCODE_BACK");
 		shopRow(371);
 		noCrystals(37);
@@ -240,7 +241,7 @@ public class ShopTest {
 
 	/** Scrolls the shop to its end and taps the row at y: 171 the 100 gold pack, 221 the 500 gold pack, 271 Change Body, 321 Change Skin, 371 Enlarge Inventory. */
 	private void shopRow(int y) throws Exception {
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 37, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 37, 8000));
 		// under load the list may still be sliding in when dragged: again until the tap leads on
 		for (int i = 0; i < 3 && AppHost.menuId() == 37; i++) {
 			host.pump(1000);
