@@ -181,8 +181,6 @@ public final class Accounts {
 		h.addItem(3, 1, false);
 		h.addItem(8, 3, false);
 		Items.start(h);
-		h.vip = 0; // a first premium period (the HUD shows the premium mount only while it lasts)
-		h.vipUntil = System.currentTimeMillis() + Shop.VIP_MS;
 		h.addItem(Market.BOX, 1, false);
 		HEROES.put(key(h.name), h);
 		save();
