@@ -62,7 +62,9 @@ final class Battles {
 		final List<Integer> mapIndexes = new ArrayList<>();
 		final long seed = System.nanoTime();
 		final String mapId;
-		short[] figure;
+		short[] figure, foeFigure; // foeFigure: a hero on the other side (a duel), drawn by its figure
+		byte[] snapshot; // the Battle as entered, and the events by tick: the record Battle TV plays
+		final Wire.Out tape = new Wire.Out();
 		long start;
 		int sent; // quanta sent so far
 		final List<byte[]> pending = new ArrayList<>(); // events for the next quantum
@@ -141,6 +143,7 @@ final class Battles {
 		Wire.Out o = new Wire.Out().i(1390001).i(1);
 		o.u(foe.name).u("A " + foe.name + " blocks the way.").u("The " + foe.name + " is beaten.").u("The " + foe.name + " was too strong.");
 		o.i(foe.kind).b(0).u(foe.name + ", level " + foe.level).noSound();
+		int at = o.size();
 		// Battle
 		o.i(0).l(f.seed).z(false).i(1).i(f.units.size() - 1);
 		// members: the hero (may step back: type 1), the monsters (played by the AI)
@@ -152,6 +155,7 @@ final class Battles {
 		o.i(f.units.size());
 		for (Unit u : f.units) unit(o, f, u);
 		o.i(0).i(0).i(0).z(false).i(0).i(0).z(false);
+		f.snapshot = java.util.Arrays.copyOfRange(o.bytes(), at, o.size());
 		return o.bytes();
 	}
 
@@ -168,7 +172,7 @@ final class Battles {
 		o.l(0).l(0);
 		o.i(0).i(0).i(0).i(0).z(false).i(0).i(0);
 		o.i(0).i(0).i(0).i(0).i(0).i(0);
-		o.i(u.x).i(u.y).i(hero ? 1 : 0).i(hero ? -1 : u.kind).i(hero ? -1 : u.kind).i(u.side).i(hero ? 1 : 2).l(u.hp).l(u.maxHp);
+		o.i(u.x).i(u.y).i(u.mob == null ? 1 : 0).i(hero ? -1 : u.kind).i(hero ? -1 : u.kind).i(u.side).i(hero ? 1 : 2).l(u.hp).l(u.maxHp);
 		params(o, u);
 		o.i(u.side).i(0).i(0).i(0).i(0).i(0);
 		params(o, u);
@@ -185,7 +189,7 @@ final class Battles {
 		}
 		o.i(u.level).u(u.name).s(0);
 		o.z(u.side == 1).z(false).i(0).z(true).l(0).z(false).b(u.side);
-		World.graphic(o, hero ? f.figure : NO_FIGURE);
+		World.graphic(o, hero ? f.figure : u.mob == null ? f.foeFigure : NO_FIGURE);
 		o.z(false).i(0).z(false).z(false).s(0).s(0).noSound().noSound();
 	}
 
@@ -273,6 +277,7 @@ final class Battles {
 			}
 			for (byte[] e : f.pending) {
 				ev.b(0).i(f.sent).raw(e);
+				f.tape.i(8 + e.length).i(1600).i(f.sent).raw(e);
 				count++;
 			}
 			f.pending.clear();
@@ -282,6 +287,7 @@ final class Battles {
 		if (said.length() > 0) r.note("orders", said);
 		if (what.length() > 0) r.note("ticks", from + ".." + f.sent, "events", what);
 		if (f.exit != 0) {
+			if (!f.resultsSent) BattleTv.record(f);
 			finish(s, f);
 			r.note("end", f.exit == 4 ? "won" : f.exit == 2 ? "retreat" : "lost", "hero hp", f.hero().hp);
 			return new Wire.Out().i(1300110).i(f.exit).s(count).raw(ev.bytes()).bytes();
@@ -340,7 +346,7 @@ final class Battles {
 	}
 
 	/** One tick: each live unit walks toward its target or hits it; the fight ends when a side is down. */
-	private static void step(Fight f, StringBuilder what) {
+	static void step(Fight f, StringBuilder what) {
 		Unit hero = f.hero();
 		f.potionCharge += TICK;
 		for (Unit u : f.units) {
@@ -406,7 +412,7 @@ final class Battles {
 		Accounts.Hero h = s.hero;
 		if (f.exit == 4) {
 			for (Unit u : f.units) {
-				if (u.side != 1) continue;
+				if (u.side != 1 || u.mob == null) continue;
 				int[] st = stats(u.mob.nameId);
 				f.exp += st[6];
 				f.gold += st[7];

@@ -40,6 +40,7 @@ final class Handlers {
 		});
 		MapObjects.registerAll();
 		Battles.registerAll();
+		BattleTv.registerAll();
 	}
 
 	// ---- handshake ----
