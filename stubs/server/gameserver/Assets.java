@@ -463,7 +463,7 @@ public final class Assets {
 		o.i(10).i(10).i(60).i(5).i(100000).i(5).i(0).i(100);
 		o.ints(10, 20);
 		o.i(10).i(10).l(86400000L).l(86400000L);
-		o.i(2).u("gd").i(255).i(215).i(0).u("rd").i(230).i(60).i(60);
+		o.i(3).u("gd").i(255).i(215).i(0).u("rd").i(230).i(60).i(60).u("re").i(240).i(90).i(70); // "re": the duel list's calls from others
 		o.i(0).i(10).strs().i(3);
 		o.ints().ints().ints();
 		for (int k = 0; k < 7; k++) o.ints().i(-1).u("");

@@ -61,7 +61,7 @@ final class BattleTv {
 		int[] p = n.position(0);
 		World.Monster e = m.monsters.get(m.monsters.size() - 1);
 		int[] st = Battles.stats(e.nameId);
-		f.units.add(new Battles.Unit(0, 0, n.name, n.level, -1, p[0], p[1], 100 + 10 * n.level, 10 + n.level, 5 + n.level, 5 + n.level, 1000, null));
+		f.units.add(Duels.unit(n, 0, 0, p[0], p[1]));
 		f.units.add(new Battles.Unit(1, 1, e.name, e.level, e.kind, p[0] + 1500, p[1], st[0], st[1], st[2], st[3], st[4], e));
 		f.mapIndexes.add(m.monsters.size() - 1);
 		f.figure = World.figure(n.race, n.gender, n.items);

@@ -41,6 +41,7 @@ final class Handlers {
 		MapObjects.registerAll();
 		Battles.registerAll();
 		BattleTv.registerAll();
+		Duels.registerAll();
 	}
 
 	// ---- handshake ----
@@ -328,6 +329,7 @@ final class Handlers {
 			r.note.append(" !idle");
 		}
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
+		Duels.poll(s, m, u.events, r.note);
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
 		s.block(o, u.block());
@@ -375,17 +377,18 @@ final class Handlers {
 			throws IOException {
 		long[] sent = s.heroesSent.get(id);
 		o.i(id);
+		int flags = Duels.flags(s, id);
 		if (sent == null || now - sent[3] > FULL_RECORD_MS) {
-			o.b(1);
+			o.b(1 | flags);
 			World.heroOnMap(o, name, clanIcon, p, level, fig);
 			s.heroesSent.put(id, new long[] { p[0], p[1], p[2], now });
 		} else if (sent[0] != p[0] || sent[1] != p[1]) {
-			o.b(0).b(1).i(p[0]).i(p[1]).b(p[2]);
+			o.b(flags).b(1).i(p[0]).i(p[1]).b(p[2]);
 			sent[0] = p[0];
 			sent[1] = p[1];
 			sent[2] = p[2];
 		} else {
-			o.b(0).b(0);
+			o.b(flags).b(0);
 		}
 	}
 }

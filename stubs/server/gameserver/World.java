@@ -248,7 +248,8 @@ public final class World {
 
 	static final Npc[] NPCS = { new Npc(900001, "Kell", "Rangers", 1, 0, 4, "meadow", new int[] { 2, 4, 6 }, new int[] { 2, 11 }, new int[] { 11, 11 }, new int[] { 11, 15 }, new int[] { 2, 15 }),
 			new Npc(900002, "Mira", "", 0, 1, 3, "forest", new int[] { 1, 3, 5 }, new int[] { 3, 10 }, new int[] { 19, 10 }),
-			new Npc(900003, "Tora", "Rangers", 2, 1, 5, "meadow", new int[] { 2, 3, 4, 5 }, new int[] { 13, 10 }) };
+			new Npc(900003, "Tora", "Rangers", 2, 1, 5, "meadow", new int[] { 2, 3, 4, 5 }, new int[] { 13, 10 }),
+			new Npc(900004, "Brann", "", 1, 0, 2, "forest", new int[] { 2, 4 }, new int[] { 1, 12 }) };
 
 	/** The clan's icon on the map (the clan font's icon glyphs, as item icons); none without a clan. */
 	static String clanIcon(String clan) {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import core.gui.UIComponent;
 import game.battlepck.Battle;
 import game.battlepck.BattleManager;
 import game.battlepck.client.BattleTh;
 import game.commons.Com;
+import game.battlepck.calls.BattleCallsHero;
+import game.hero.Strategist;
+import game.map.Tile;
+import game.otherheroes.HeroOnMap;
 import game.pipeline.ClientState;
 
 import java.lang.reflect.Field;
@@ -57,12 +62,72 @@ public class BattleHeroesTest {
 		host.tapMenu(400, 271);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && EmptyNameTest.floatTextWidth() > 0, 10000));
 		host.step("shot x_tv_gone");
+		back(host);
+
+		// Duels: on the forest Mira and Brann call the hero
+		host.walkToTile(5, 8);
+		host.walkToTile(2, 7);
+		host.pump(1500);
+		host.walkToTile(17, 13);
+		host.walkToTile(21, 13);
+		assertTrue(host.pumpUntil(() -> "forest".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd, 15000));
+		assertTrue(host.pumpUntil(() -> BattleCallsHero.instance.getCallsCount() == 2, 10000));
+		host.pump(300);
+		host.pump(3500); // the float "Предложение дуэли" goes
+		host.step("shot x_calls");
+		tapUi(host, Com.GameTh, "uiMountDuels"); // two calls: the list (1394000)
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 250, 5000));
+		host.pump(800);
+		host.step("shot x_duels");
+		to(host, 400, 371, 252); // Brann's call: "Начать дуэль"
+		host.tapMenu(200, 452); // Yes: the hero walks to Brann, who stands in a peaceful zone: 1392004
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
+		assertTrue(host.pumpUntil(() -> EmptyNameTest.floatTextWidth() == Com.fontBig.getTextWidthGp("Мирная зона"), 20000));
+		assertEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
+		host.step("shot x_peace");
+
+		tapUi(host, Com.GameTh, "uiMountDuels");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 250, 5000));
+		to(host, 400, 371, 252);
+		host.tapMenu(600, 452); // No: Brann's call is declined (1393000), the list shows Mira's
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 250 && BattleCallsHero.instance.getCallsCount() == 1, 5000));
+		to(host, 400, 371, 252);
+		host.tapMenu(200, 452); // Yes: the hero walks to Mira and the duel starts (1392000)
+		assertTrue(host.pumpUntil(() -> BattleManager.getCurrentBattle() != null && BattleTh.realBattle && BattleTh.workBattle, 30000));
+		assertEquals("Mira", BattleManager.getCurrentBattle().getUnit(1).Name);
+		host.pump(1500);
+		host.step("shot x_duel");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
+		host.step("shot x_duel_end");
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+		assertEquals(0, BattleCallsHero.instance.getCallsCount());
 	}
 
 	static int speed() throws Exception {
 		Field f = Battle.class.getDeclaredField("plyabackSpeedMultiplayer");
 		f.setAccessible(true);
 		return f.getInt(BattleManager.getCurrentBattle());
+	}
+
+	/** Taps the middle of a HUD part (a UIComponent field of the given screen). */
+	static void tapUi(AppHost host, Object screen, String field) throws Exception {
+		Field f = screen.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		UIComponent c = (UIComponent) f.get(screen);
+		assertTrue(field, c.present);
+		int w = host.activity().getWindow().getDecorView().getWidth();
+		host.step("tap " + (c.x + c.width / 2) * w / Com.cameraScreen.widthGp + " " + (c.y + c.height / 2) * w / Com.cameraScreen.widthGp);
+	}
+
+	/** Backs out of the menus to the map. */
+	static void back(AppHost host) throws Exception {
+		for (int i = 0; i < 4 && AppHost.menuId() != -1; i++) {
+			int id = AppHost.menuId();
+			host.tapMenu(600, 452);
+			host.pumpUntil(() -> AppHost.menuId() != id, 5000);
+		}
+		assertEquals(-1, AppHost.menuId());
 	}
 
 	/** Taps a menu item and waits for the menu it opens. */
