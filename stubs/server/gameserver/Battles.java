@@ -62,7 +62,7 @@ final class Battles {
 		final List<Integer> mapIndexes = new ArrayList<>();
 		final long seed = System.nanoTime();
 		final String mapId;
-		short[] figure, foeFigure; // foeFigure: a hero on the other side (a duel), drawn by its figure
+		short[] figure, foeFigure; // foeFigure: another hero in the fight (a duel's foe, a joined fight's ally)
 		byte[] snapshot; // the Battle as entered, and the events by tick: the record Battle TV plays
 		final Wire.Out tape = new Wire.Out();
 		long start;
@@ -148,9 +148,9 @@ final class Battles {
 		o.i(0).l(f.seed).z(false).i(1).i(f.units.size() - 1);
 		// members: the hero (may step back: type 1), the monsters (played by the AI)
 		Unit hero = f.hero();
-		o.i(2).i(0).i(1).i(0).i(hero.x).i(hero.y).i(1).i(0).i(0).i(1).i(0).b(0);
-		o.i(1).i(2).i(1).i(foe.x).i(foe.y).i(f.units.size() - 1);
-		for (int i = 1; i < f.units.size(); i++) o.i(i);
+		// (a stand-in hero who fought before the hero joined is on its side, in its member)
+		o.i(2).i(0).i(1).i(0).i(hero.x).i(hero.y).ints(f.units.stream().filter(u -> u.side == 0).mapToInt(u -> u.ind).toArray()).i(0).i(1).i(0).b(0);
+		o.i(1).i(2).i(1).i(foe.x).i(foe.y).ints(f.units.stream().filter(u -> u.side == 1).mapToInt(u -> u.ind).toArray());
 		o.i(-1).i(0).i(0).b(0);
 		o.i(f.units.size());
 		for (Unit u : f.units) unit(o, f, u);
@@ -189,7 +189,7 @@ final class Battles {
 		}
 		o.i(u.level).u(u.name).s(0);
 		o.z(u.side == 1).z(false).i(0).z(true).l(0).z(false).b(u.side);
-		World.graphic(o, hero ? f.figure : u.mob == null ? f.foeFigure : NO_FIGURE);
+		World.graphic(o, u.ind == 0 ? f.figure : u.mob == null ? f.foeFigure : NO_FIGURE);
 		o.z(false).i(0).z(false).z(false).s(0).s(0).noSound().noSound();
 	}
 

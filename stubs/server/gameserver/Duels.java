@@ -17,9 +17,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * fight in a peaceful zone is refused); a call the user makes to them
  * stands until the user withdraws it. The client hears of new and lapsed calls in the next block
  * (hero events 1302 and 1301).
+ * <p>
+ * A stand-in hero who stands (a one-point route) on a map that is not peaceful fights that map's
+ * last monster for FIGHT_S seconds of every minute (by the clock), the swords over it; a hero may
+ * join that fight on its side (1323000, 1321000).
  */
 final class Duels {
-	static final int PEACE_TILES = 3;
+	static final int PEACE_TILES = 3, FIGHT_S = 40;
 	/** hero id -> other hero id -> whether the hero made the call */
 	static final Map<Integer, Map<Integer, Boolean>> CALLS = new ConcurrentHashMap<>();
 	/** hero id -> the stand-in heroes that called it on this visit to their map */
@@ -34,6 +38,8 @@ final class Duels {
 		GameServer.register(1394000, Duels::list);
 		GameServer.register(1393000, Duels::remove);
 		GameServer.register(1392000, Duels::fight);
+		GameServer.register(1323000, Duels::battleInfo);
+		GameServer.register(1321000, Duels::join);
 	}
 
 	static Map<Integer, Boolean> calls(Accounts.Hero h) {
@@ -47,7 +53,8 @@ final class Duels {
 
 	/** The other hero's flags in the world poll: 4 (may be attacked) while a call stands between them. */
 	static synchronized int flags(Session s, int id) {
-		return s.hero != null && calls(s.hero).containsKey(id) ? 4 : 0;
+		World.Npc n = npc(id);
+		return (s.hero != null && calls(s.hero).containsKey(id) ? 4 : 0) | (n != null && fighting(n, System.currentTimeMillis()) ? 8 | 16 : 0);
 	}
 
 	/** World poll: calls lapse with a stand-in hero not on the hero's map, those on it call; the news go into the block. */
@@ -162,6 +169,55 @@ final class Duels {
 	/** The meadow and the forest's edge by it (its first tiles) are a peaceful zone: no fight with a hero who stands there. */
 	static boolean peaceful(World.MapDef m, int x) {
 		return m == World.MEADOW || m == World.FOREST && x < PEACE_TILES * World.T;
+	}
+
+	static boolean fighting(World.Npc n, long now) {
+		World.MapDef m = World.map(n.mapId);
+		return m != World.MEADOW && n.route.length == 1 && !m.monsters.isEmpty() && now / 1000 % 60 < FIGHT_S;
+	}
+
+	/** 1323000: the fight of that hero (its monster), or 1323002 when it fights no more. */
+	static byte[] battleInfo(Session s, Session.Req r) throws IOException {
+		World.Npc n = npc(r.readInt());
+		boolean on = n != null && n.mapId.equals(s.hero.mapId) && fighting(n, System.currentTimeMillis());
+		r.note("with", n == null ? "-" : n.name, "fighting", on);
+		if (!on) return new Wire.Out().i(1323002).bytes();
+		World.MapDef m = World.map(n.mapId);
+		World.Monster e = m.monsters.get(m.monsters.size() - 1);
+		Wire.Out o = new Wire.Out().i(1323001).i(1).u(e.name).u("").u("").u("").i(e.kind).b(0);
+		return o.u(n.name + " fights a " + e.name + ", level " + e.level).noSound().bytes();
+	}
+
+	/** 1321000: the hero at x,y joins that hero's fight on its side (the monster fresh, as the stand-in does not keep its fights). */
+	static byte[] join(Session s, Session.Req r) throws IOException {
+		World.Npc n = npc(r.readInt());
+		int hx = r.readInt(), hy = r.readInt();
+		Accounts.Hero h = s.hero;
+		boolean on = n != null && n.mapId.equals(h.mapId) && fighting(n, System.currentTimeMillis());
+		r.note("with", n == null ? "-" : n.name, "fighting", on, "hero", hx + "," + hy);
+		if (!on) return new Wire.Out().i(1321002).bytes();
+		World.MapDef m = World.map(n.mapId);
+		int last = m.monsters.size() - 1, p[] = n.position(System.currentTimeMillis());
+		World.Monster e = m.monsters.get(last);
+		int[] st = Battles.stats(e.nameId);
+		Battles.Fight f = new Battles.Fight(m.id);
+		f.units.add(new Battles.Unit(0, 0, h.name, h.level, -1, hx, hy, 100 + World.sum(h, t -> t.life), 10 + World.sum(h, t -> t.hit),
+				5 + World.sum(h, t -> t.atack), 5 + World.sum(h, t -> t.defence), 1000, null));
+		f.units.add(new Battles.Unit(1, 1, e.name, e.level, e.kind, p[0] + World.T, p[1], st[0], st[1], st[2], st[3], st[4], e));
+		f.units.add(unit(n, 2, 0, p[0], p[1]));
+		f.mapIndexes.add(last);
+		for (Accounts.Item it : h.items) if (it.type == Battles.POTION) f.potions += it.count;
+		h.x = hx;
+		h.y = hy;
+		f.figure = h.figure();
+		f.foeFigure = World.figure(n.race, n.gender, n.items);
+		Battles.FIGHTS.put(s, f);
+		Wire.Out o = new Wire.Out().i(1321001);
+		s.block(o, ev -> {
+			ev.b(-66).b(1);
+			return 1;
+		});
+		return o.bytes();
 	}
 
 	/** A stand-in hero in a battle: its strength grows with its level. */

@@ -85,6 +85,7 @@ public class BattleHeroesTest {
 		assertTrue(host.pumpUntil(() -> EmptyNameTest.floatTextWidth() == Com.fontBig.getTextWidthGp("Мирная зона"), 20000));
 		assertEquals(ClientState.CLIENT_STATE_MAP, ClientState.instance.get());
 		host.step("shot x_peace");
+		assertTrue(host.pumpUntil(() -> EmptyNameTest.floatTextWidth() < 0, 10000));
 
 		tapUi(host, Com.GameTh, "uiMountDuels");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 250, 5000));
@@ -102,6 +103,26 @@ public class BattleHeroesTest {
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 		assertEquals(0, BattleCallsHero.instance.getCallsCount());
+
+		// Joining a fight: Brann fights the boar (swords over him) 40 s of every minute
+		host.walkToTile(4, 10);
+		assertTrue(host.pumpUntil(() -> HeroCardTest.hero("Brann") != null && HeroCardTest.hero("Brann").swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
+		HeroOnMap brann = HeroCardTest.hero("Brann");
+		host.step("shot x_swords");
+		host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp / 2); // 1323000: "Сражаться? Противник:"
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 246, 5000));
+		host.pump(700);
+		host.step("shot x_join_ask");
+		host.tapMenu(200, 452); // Yes: the hero walks to Brann and joins (1321000)
+		assertTrue(host.pumpUntil(() -> BattleManager.getCurrentBattle() != null && BattleTh.realBattle && BattleTh.workBattle, 30000));
+		assertEquals(3, BattleManager.getCurrentBattleUnits().length);
+		assertEquals("Brann", BattleManager.getCurrentBattle().getUnit(2).Name);
+		assertEquals(BattleManager.getCurrentBattle().getUnit(0).side, BattleManager.getCurrentBattle().getUnit(2).side);
+		host.pump(1500);
+		host.step("shot x_joined");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 	}
 
 	static int speed() throws Exception {
