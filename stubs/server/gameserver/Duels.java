@@ -157,11 +157,10 @@ final class Duels {
 		f.foeFigure = World.figure(n.race, n.gender, n.items);
 		Battles.FIGHTS.put(s, f);
 		r.note("duel", "starts at " + p[0] + "," + p[1]);
-		Wire.Out o = new Wire.Out().i(1392001);
-		Session.Events news = news(s);
+		Wire.Out o = new Wire.Out().i(1392001); // (the taken call's 1301 comes with the next world poll)
 		s.block(o, ev -> {
 			ev.b(-66).b(1);
-			return 1 + (news == null ? 0 : news.write(ev));
+			return 1;
 		});
 		return o.bytes();
 	}

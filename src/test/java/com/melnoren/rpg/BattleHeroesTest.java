@@ -12,6 +12,7 @@ import game.commons.Com;
 import game.battlepck.calls.BattleCallsHero;
 import game.hero.Strategist;
 import game.map.Tile;
+import game.menu.MenuSupport;
 import game.otherheroes.HeroOnMap;
 import game.pipeline.ClientState;
 
@@ -28,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = AppHost.SCREEN)
 public class BattleHeroesTest {
 
+	/**
+	 * Battle TV (3.12-3.14, and a record gone), duels on the forest (3.10, 3.11: the list, a call
+	 * refused in a peaceful zone, one declined, one taken and fought), joining Brann's fight
+	 * (2.6), and the user's fights listed on Battle TV.
+	 */
 	@Test
 	public void battleTvDuelsAndJoining() throws Exception {
 		AppHost host = new AppHost();
@@ -51,6 +57,7 @@ public class BattleHeroesTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 165, 5000));
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 10000));
+		assertTrue("the replay's net loop ends", host.pumpUntil(() -> game.battlepck.client.BattleNetTh.btNetTh == null, 10000));
 
 		// A record that is gone by the time it is picked: the server's text, no replay
 		host.step("tap 400 452");
@@ -98,6 +105,7 @@ public class BattleHeroesTest {
 		assertEquals("Mira", BattleManager.getCurrentBattle().getUnit(1).Name);
 		host.pump(1500);
 		host.step("shot x_duel");
+		assertTrue("the duel's net loop runs", game.battlepck.client.BattleNetTh.btNetTh != null);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
 		host.step("shot x_duel_end");
 		host.tapMenu(400, 452);
@@ -105,12 +113,19 @@ public class BattleHeroesTest {
 		assertEquals(0, BattleCallsHero.instance.getCallsCount());
 
 		// Joining a fight: Brann fights the boar (swords over him) 40 s of every minute
-		host.walkToTile(4, 10);
+		int t = Tile.size.widthGp;
+		for (int i = 0; i < 8 && Strategist.instance.cx > 5 * t; i++) {
+			host.walkToTile(Math.max(4, Strategist.instance.cx / t - 4), 10);
+		}
 		assertTrue(host.pumpUntil(() -> HeroCardTest.hero("Brann") != null && HeroCardTest.hero("Brann").swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
 		HeroOnMap brann = HeroCardTest.hero("Brann");
 		host.step("shot x_swords");
-		host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp / 2); // 1323000: "Сражаться? Противник:"
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 246, 5000));
+		for (int i = 0; i < 3 && AppHost.menuId() != 246; i++) {
+			host.pumpUntil(() -> !Strategist.instance.isMoving(), 5000);
+			host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp / 2); // 1323000: "Сражаться? Противник:"
+			host.pumpUntil(() -> AppHost.menuId() == 246, 5000);
+		}
+		assertEquals(246, AppHost.menuId());
 		host.pump(700);
 		host.step("shot x_join_ask");
 		host.tapMenu(200, 452); // Yes: the hero walks to Brann and joins (1321000)
@@ -123,6 +138,14 @@ public class BattleHeroesTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+
+		// Battle TV now lists the user's two fights first
+		host.step("tap 400 452");
+		to(host, 400, 233, 36);
+		to(host, 400, 365, 64);
+		assertEquals(Strategist.instance.GP_Name + " vs Wild Boar", MenuSupport.instance.otherPlayers[0].name);
+		assertEquals(Strategist.instance.GP_Name + " vs Mira", MenuSupport.instance.otherPlayers[1].name);
+		back(host);
 	}
 
 	static int speed() throws Exception {
