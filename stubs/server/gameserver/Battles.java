@@ -388,7 +388,7 @@ final class Battles {
 	/** Walks a tick toward x,y until within reach; returns whether it is there. */
 	private static boolean move(Unit u, int x, int y, int reach) {
 		double d = Math.sqrt(dist2(u, x, y));
-		if (d <= reach) return true;
+		if (d <= reach + 1) return true; // (+1: a step rounded to 0 gp would leave the unit short of reach for ever)
 		double k = Math.min(1, SPEED_PER_TICK / (d - reach));
 		u.x += (int) Math.round((x - u.x) * k * (d - reach) / d);
 		u.y += (int) Math.round((y - u.y) * k * (d - reach) / d);
