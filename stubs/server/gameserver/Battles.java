@@ -62,7 +62,9 @@ final class Battles {
 		final List<Integer> mapIndexes = new ArrayList<>();
 		final long seed = (System.nanoTime() & 0x7FFFFFFFL) % 2147483646L + 1; // the client's MRandom takes 1..2^31-2
 		final String mapId;
-		short[] figure;
+		short[] figure, foeFigure; // foeFigure: another hero in the fight (a duel's foe, a joined fight's ally)
+		byte[] snapshot; // the Battle as entered, and the events by tick: the record Battle TV plays
+		final Wire.Out tape = new Wire.Out();
 		long start;
 		int sent; // quanta sent so far
 		final List<byte[]> pending = new ArrayList<>(); // events for the next quantum
@@ -156,17 +158,19 @@ final class Battles {
 		Wire.Out o = new Wire.Out().i(1390001).i(1);
 		o.u(foe.name).u("A " + foe.name + " blocks the way.").u("The " + foe.name + " is beaten.").u("The " + foe.name + " was too strong.");
 		o.i(foe.kind).b(0).u(foe.name + ", level " + foe.level).noSound();
+		int at = o.size();
 		// Battle
 		o.i(0).l(f.seed).z(false).i(1).i(f.units.size() - 1);
 		// members: the hero (may step back: type 1), the monsters (played by the AI)
 		Unit hero = f.hero();
-		o.i(2).i(0).i(1).i(0).i(hero.x).i(hero.y).i(1).i(0).i(0).i(1).i(0).b(0);
-		o.i(1).i(2).i(1).i(foe.x).i(foe.y).i(f.units.size() - 1);
-		for (int i = 1; i < f.units.size(); i++) o.i(i);
+		// (a stand-in hero who fought before the hero joined is on its side, in its member)
+		o.i(2).i(0).i(1).i(0).i(hero.x).i(hero.y).ints(f.units.stream().filter(u -> u.side == 0).mapToInt(u -> u.ind).toArray()).i(0).i(1).i(0).b(0);
+		o.i(1).i(2).i(1).i(foe.x).i(foe.y).ints(f.units.stream().filter(u -> u.side == 1).mapToInt(u -> u.ind).toArray());
 		o.i(-1).i(0).i(0).b(0);
 		o.i(f.units.size());
 		for (Unit u : f.units) unit(o, f, u);
 		o.i(0).i(0).i(0).z(false).i(0).i(0).z(false);
+		f.snapshot = java.util.Arrays.copyOfRange(o.bytes(), at, o.size());
 		return o.bytes();
 	}
 
@@ -183,7 +187,7 @@ final class Battles {
 		o.l(0).l(0);
 		o.i(0).i(0).i(0).i(0).z(false).i(0).i(0);
 		o.i(0).i(0).i(0).i(0).i(0).i(0);
-		o.i(u.x).i(u.y).i(hero ? 1 : 0).i(hero ? -1 : u.kind).i(hero ? -1 : u.kind).i(u.side).i(hero ? 1 : 2).l(u.hp).l(u.maxHp);
+		o.i(u.x).i(u.y).i(u.mob == null ? 1 : 0).i(hero ? -1 : u.kind).i(hero ? -1 : u.kind).i(u.side).i(hero ? 1 : 2).l(u.hp).l(u.maxHp);
 		params(o, u);
 		o.i(u.side).i(0).i(0).i(0).i(0).i(0);
 		params(o, u);
@@ -200,7 +204,7 @@ final class Battles {
 		}
 		o.i(u.level).u(u.name).s(0);
 		o.z(u.side == 1).z(false).i(0).z(true).l(0).z(false).b(u.side);
-		World.graphic(o, hero ? f.figure : NO_FIGURE);
+		World.graphic(o, u.ind == 0 ? f.figure : u.mob == null ? f.foeFigure : NO_FIGURE);
 		o.z(false).i(0).z(false).z(false).s(0).s(0).noSound().noSound();
 	}
 
@@ -288,6 +292,7 @@ final class Battles {
 			}
 			for (byte[] e : f.pending) {
 				ev.b(0).i(f.sent).raw(e);
+				f.tape.i(8 + e.length).i(1600).i(f.sent).raw(e);
 				count++;
 			}
 			f.pending.clear();
@@ -297,6 +302,7 @@ final class Battles {
 		if (said.length() > 0) r.note("orders", said);
 		if (what.length() > 0) r.note("ticks", from + ".." + f.sent, "events", what);
 		if (f.exit != 0) {
+			if (!f.resultsSent) BattleTv.record(f);
 			finish(s, f);
 			r.note("end", f.exit == 4 ? "won" : f.exit == 2 ? "retreat" : "lost", "hero hp", f.hero().hp);
 			return new Wire.Out().i(1300110).i(f.exit).s(count).raw(ev.bytes()).bytes();
@@ -355,7 +361,7 @@ final class Battles {
 	}
 
 	/** One tick: each live unit walks toward its target or hits it; the fight ends when a side is down. */
-	private static void step(Fight f, StringBuilder what) {
+	static void step(Fight f, StringBuilder what) {
 		Unit hero = f.hero();
 		f.potionCharge += TICK;
 		for (Unit u : f.units) {
@@ -397,7 +403,7 @@ final class Battles {
 	/** Walks a tick toward x,y until within reach; returns whether it is there. */
 	private static boolean move(Unit u, int x, int y, int reach) {
 		double d = Math.sqrt(dist2(u, x, y));
-		if (d <= reach + 2) return true; // (rounding)
+		if (d <= reach + 1) return true; // (+1: a step rounded to 0 gp would leave the unit short of reach for ever)
 		double k = Math.min(1, SPEED_PER_TICK / (d - reach));
 		u.x += (int) Math.round((x - u.x) * k * (d - reach) / d);
 		u.y += (int) Math.round((y - u.y) * k * (d - reach) / d);
@@ -421,7 +427,7 @@ final class Battles {
 		Accounts.Hero h = s.hero;
 		if (f.exit == 4) {
 			for (Unit u : f.units) {
-				if (u.side != 1) continue;
+				if (u.side != 1 || u.mob == null) continue;
 				int[] st = stats(u.mob.nameId);
 				f.exp += st[6];
 				f.gold += st[7];
