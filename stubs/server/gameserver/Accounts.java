@@ -14,7 +14,9 @@ import java.util.Map;
 /**
  * Registered heroes, kept in a text file (system property gameserver.heroes, default
  * target/server/heroes.txt under the working directory) so that a hero registered in one run
- * logs in on the next. One hero per line, tab-separated; items as type:count:worn.
+ * logs in on the next. One hero per line, tab-separated; items as type:count:worn; then, where
+ * present, the items' state (Items), skill levels, bag slots, premium type and end, e-mail, squad
+ * invitations refused, clan and clan rank.
  */
 public final class Accounts {
 	static final class Item {
