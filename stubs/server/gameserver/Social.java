@@ -15,14 +15,13 @@ import java.nio.file.Paths;
  * stand-in reads the lines added to the admin file (-Dgameserver.admin, default
  * target/server/admin.txt) and gives every hero online "box MS TEXT" as a message box held MS ms
  * (hero event 1010, also in the activity log) and "notice TEXT" as a floating notice (1002).
- * Duel calls: a stand-in hero who stands still calls a hero who comes next to him (a tile off) to a
- * duel (hero event 1302) and takes the call back when the hero has gone beyond NEAR_TILES (1301).
+ * Duel calls: a stand-in hero who stands still on the meadow calls a hero who comes next to him (a
+ * tile off) to a duel and takes the call back when the hero has gone beyond NEAR_TILES; the calls
+ * stand with the duels' (Duels: the duels list, hero events 1302 and 1301).
  */
 final class Social {
 	/** Heroes within this many tiles of the hero, on his map, are his neighbours. */
 	static final int NEAR_TILES = 6;
-	/** session -> the stand-in heroes who have called its hero to a duel */
-	private static final java.util.Map<Session, java.util.Set<Integer>> CALLS = new java.util.concurrent.ConcurrentHashMap<>();
 	static final int COMMON = 0, PRIVATE = 2;
 
 	private Social() {
@@ -95,8 +94,10 @@ final class Social {
 
 	/** 1408000 -> 1408001; a hero whom a stand-in hero has called to a duel may not leave while the call stands (1408002). */
 	static byte[] leave(Session s, Session.Req r) throws IOException {
-		java.util.Set<Integer> calls = CALLS.get(s);
-		boolean called = calls != null && !calls.isEmpty();
+		boolean called;
+		synchronized (Duels.class) {
+			called = !Duels.calls(s.hero).isEmpty();
+		}
 		r.note("hero", s.hero.name, "at", s.hero.mapId + " " + s.hero.x + "," + s.hero.y, "calledToDuel", called);
 		if (called) return new Wire.Out().i(1408002).bytes();
 		Accounts.save();
@@ -192,29 +193,23 @@ final class Social {
 		}
 	}
 
+	/** The calls stand with the duels' (Duels), which tell the client of them (1302, 1301) in the next block. */
 	private static void duelCalls() {
-		CALLS.keySet().retainAll(GameServer.SESSIONS);
 		long now = System.currentTimeMillis();
 		for (Session x : GameServer.SESSIONS) {
 			Accounts.Hero h = x.hero;
 			if (h == null) continue;
-			java.util.Set<Integer> calls = CALLS.computeIfAbsent(x, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
 			for (World.Npc npc : World.NPCS) {
-				if (npc.route.length != 1) continue;
+				if (npc.route.length != 1 || !npc.mapId.equals(World.MEADOW.id)) continue; // elsewhere the duels' own calls stand
 				int[] p = npc.position(now);
 				int d = tiles(h, npc.mapId, p[0], p[1]);
-				if (d < NEAR_TILES && Math.hypot(p[0] - h.x, p[1] - h.y) <= World.T * 5 / 4 && calls.add(npc.id)) {
-					x.push(ev -> {
-						ev.b(-125).i(1302).z(true).z(false).i(npc.id).u(npc.name);
-						return 1;
-					});
-					GameServer.log("#" + x.no + " " + npc.name + " calls " + h.name + " to a duel (1302)");
-				} else if (d > NEAR_TILES && calls.remove(npc.id)) {
-					x.push(ev -> {
-						ev.b(-125).i(1301).z(true).i(npc.id);
-						return 1;
-					});
-					GameServer.log("#" + x.no + " " + npc.name + " takes back the duel call to " + h.name + " (1301)");
+				synchronized (Duels.class) {
+					java.util.Map<Integer, Boolean> calls = Duels.calls(h);
+					if (d < NEAR_TILES && Math.hypot(p[0] - h.x, p[1] - h.y) <= World.T * 5 / 4 && calls.putIfAbsent(npc.id, false) == null) {
+						GameServer.log("#" + x.no + " " + npc.name + " calls " + h.name + " to a duel (1302)");
+					} else if (d > NEAR_TILES && calls.remove(npc.id) != null) {
+						GameServer.log("#" + x.no + " " + npc.name + " takes back the duel call to " + h.name + " (1301)");
+					}
 				}
 			}
 		}
