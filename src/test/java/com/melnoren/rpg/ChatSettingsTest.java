@@ -184,7 +184,7 @@ public class ChatSettingsTest {
 		menu(71);
 		AppHost.shot(decor(), "test_settings");
 		List<String> heroes = Files.readAllLines(new File(System.getProperty("gameserver.heroes")).toPath(), StandardCharsets.UTF_8);
-		assertTrue(heroes.get(0), heroes.get(0).startsWith(Strategist.instance.id + "\t" + Strategist.instance.GP_Name + "\t") && heroes.get(0).endsWith("\t1"));
+		assertTrue(heroes.get(0), heroes.get(0).startsWith(Strategist.instance.id + "\t" + Strategist.instance.GP_Name + "\t") && heroes.get(0).split("\t")[19].equals("1"));
 		back(0);
 		back(-1);
 	}
