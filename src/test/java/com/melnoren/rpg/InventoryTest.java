@@ -103,7 +103,7 @@ public class InventoryTest {
 	void sell() throws Exception {
 		toRing();
 		int gold = Strategist.instance.GP_Money;
-		open(7, 1, 2);
+		open(7, 1, 3); // the Old Box, the berries, the market's Sealed Box
 		action(1, 2);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 124, 5000));
 		tap(119, 366); // 2 on the number keys, then OK
@@ -184,13 +184,13 @@ public class InventoryTest {
 	/** 4.7: the box opened with both keys; then its locks are spent: "Прочность на нуле". */
 	void openBox() throws Exception {
 		toRing();
-		open(7, 0, 2);
+		open(7, 0, 3);
 		int items = count();
 		for (int keys = 1; keys >= 0; keys--) {
 			action(0, 3);
 			int k = keys;
 			assertTrue(host.pumpUntil(() -> (k == 0 ? find(KEY) == null : find(KEY).count == k) && AppHost.menuId() == 10, 5000));
-			row(0, 2);
+			row(0, 3);
 		}
 		assertEquals(items, count()); // two keys spent, two things found
 		assertEquals(0, find(BOX).durability);
