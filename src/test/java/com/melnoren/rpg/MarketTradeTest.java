@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class MarketTradeTest {
-	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, SWORD = 1, RING = 7, CAP = 3, CASKET = 12;
+	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, ARMOR = 4, RING = 7, CAP = 3, CASKET = 12;
 	AppHost host;
 
 	@Test
@@ -91,16 +91,16 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
 		shot("test_market_placed");
 
-		// 4.12 refused: the worn sword goes nowhere, "Провал!" (3110402)
-		tapSlot(348, 215);
+		// 4.12 refused: the worn Leather Armor goes nowhere, "Провал!" (3110402)
+		tapSlot(420, 290);
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
 		enter("20");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
 		host.pump(300);
 		assertEquals(124, Strategist.instance.GP_Money);
-		assertEquals(0, lots(SWORD));
-		assertEquals(1, count(me, SWORD));
+		assertEquals(0, lots(ARMOR));
+		assertEquals(1, count(me, ARMOR));
 		shot("test_market_refused");
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
@@ -113,8 +113,8 @@ public class MarketTradeTest {
 		}
 		assertEquals(-1, AppHost.menuId());
 
-		// 8.1: Tora, next to whom the hero stops, offers a trade (his Copper Ring): the float and the HUD's trade mount
-		host.walkToTile(13, 9);
+		// 8.1: Tora, by whom the hero stops (a tile off diagonally: one right next to her is called to a duel), offers a trade (his Copper Ring): the float and the HUD's trade mount
+		host.walkToTile(12, 9);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 5000));
 		PlayersTrade t = (PlayersTrade) Strategist.instance.trades.elementAt(0);
 		assertEquals(TORA, t.suggestion1.playerId);
@@ -123,10 +123,10 @@ public class MarketTradeTest {
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 
-		// 8.3: Добавить вещь, the picker 243 (the cap, the ring, the casket): the cap (4360030); Tora pays its worth, 15
+		// 8.3: Добавить вещь, the picker 243 (the unworn things, the cap first, the ring and the casket last): the cap (4360030); Tora pays its worth, 15
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
-		host.tapMenu(400, 271);
+		host.tapMenu(400, 183);
 		assertTrue(host.pumpUntil(() -> trade().suggestion1.gold == 15 && trade().suggestion2.items.length == 1, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		// 8.5: Согласен? at once: the guard interval after Tora's change, nothing is sent
@@ -155,6 +155,7 @@ public class MarketTradeTest {
 		top();
 		host.tapMenu(400, 333);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
+		bottom();
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 2 && trade().suggestion1.gold == 65, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
@@ -195,7 +196,7 @@ public class MarketTradeTest {
 		host.walkToTile(9, 10);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 20000));
 		assertEquals(KELL, trade().suggestion1.playerId);
-		host.walkToTile(13, 9);
+		host.walkToTile(12, 9);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 2, 5000));
 		host.pump(4000); // the float "Новая сделка с Tora" goes
 		host.step("tap 400 360");
