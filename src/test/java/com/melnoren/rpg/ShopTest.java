@@ -107,7 +107,7 @@ public class ShopTest {
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> me.getMaxInventorySize() == slots + 1 && AppHost.menuId() == 37, 5000));
 		assertEquals(3, me.GP_Crystals);
-		assertEquals("1", stored()[13]);
+		assertEquals("1", stored()[15]);
 
 		// 6.7: the premium mount (level 2 gave 30 minutes) opens menu 92: x2 for 2, one period, Yes (162, 156 -> 6200000)
 		closeMenus();
@@ -125,7 +125,7 @@ public class ShopTest {
 		assertTrue(host.pumpUntil(() -> me.vipStatusEndTime > left + 25 * 60 * 1000L && AppHost.menuId() == 37, 5000));
 		assertEquals(1, me.GP_Crystals);
 		assertEquals(0, me.vipStatus);
-		assertTrue(Long.parseLong(stored()[15]) > System.currentTimeMillis() + 55 * 60 * 1000L);
+		assertTrue(Long.parseLong(stored()[17]) > System.currentTimeMillis() + 55 * 60 * 1000L);
 
 		// 15.1: level 4 (even): the rate menu; Оценить starts the store's page (ACTION_VIEW market_url)
 		closeMenus();
@@ -260,7 +260,7 @@ public class ShopTest {
 		}
 	}
 
-	/** The hero's line in the stand-in's heroes file: 3 race, 4 gender, 10 gold, 11 crystals, 13 bought slots, 14 premium type, 15 premium end. */
+	/** The hero's line in the stand-in's heroes file: 3 race, 4 gender, 10 gold, 11 crystals, 15 bought slots, 16 premium type, 17 premium end. */
 	private static String[] stored() throws Exception {
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("gameserver.heroes")), StandardCharsets.UTF_8)) {
 			String[] f = line.split("\t", -1);
