@@ -3,6 +3,10 @@ package com.melnoren.rpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import game.battlepck.BattleManager;
 import game.battlepck.BattleUnit;
 import game.battlepck.client.BattleTh;
@@ -10,7 +14,10 @@ import game.commons.Com;
 import game.hero.InventoryItem;
 import game.hero.Strategist;
 import game.map.Tile;
+import game.menu.MenuSupport;
+import game.otherheroes.HeroOnMap;
 import game.pipeline.ClientState;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +69,7 @@ public class BattleTest {
 
 		// to the forest and its wolves
 		WalkTest.walkTo(host, 12, 10);
+		joinTorasSquad();
 		WalkTest.walkTo(host, 16, 9);
 		WalkTest.walkTo(host, 20, 9);
 		host.tapGp(23 * Tile.size.widthGp + Tile.sizeHalf.widthGp, 9 * Tile.size.heightGp + Tile.sizeHalf.heightGp);
@@ -80,6 +88,11 @@ public class BattleTest {
 		assertEquals(game.chat.ChatMessage.TYPE_PARTY, game.chat.Chat.chatWindow.getChannelType());
 		host.pump(300);
 		shot("test_battle_chat");
+		// a said line goes to the squad (4530000, channel 3) and comes back in its flow, with Tora's answer
+		say("В лесу волк");
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4530000 channel=3 id=" + Strategist.instance.partyId + " text=В лесу волк"), 10000));
+		assertTrue(host.pumpUntil(() -> flow().contains(Strategist.instance.GP_Name + ">>В лесу волк") && flow().contains("Tora>>Heard you"), 5000));
+		shot("test_battle_chat_said");
 		host.step("tap 200 452");
 		assertTrue(host.pumpUntil(() -> !game.chat.Chat.chatWindow.isActive && !Com.mainTh.stopPaint, 5000));
 		host.pump(500); // the battle's screen is back
@@ -167,6 +180,61 @@ public class BattleTest {
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_BATTLE && BattleManager.getCurrentBattle() != null
 				&& BattleManager.getCurrentBattlePlayerAvatar() != null, 15000));
 		host.pump(1000);
+	}
+
+	/** The battle chat is the squad's: Tora's hero card (63), "Invite to Squad" (7900000); she takes it and the hero leads a squad. */
+	private void joinTorasSquad() throws Exception {
+		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && "Tora".equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
+			for (int k = 0; k < 4 && AppHost.menuId() != -1; k++) {
+				host.tapMenu(600, 452);
+				host.pump(1000);
+			}
+			HeroOnMap h = tora();
+			host.tapGp(h.cx, h.cy - Tile.sizeHalf.heightGp / 2);
+			host.pumpUntil(() -> AppHost.menuId() == 63, 3000);
+		}
+		host.tapMenu(400, 371); // Invite to Squad, the last of its three rows
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1, 8000));
+		for (int k = 0; k < 4 && AppHost.menuId() != -1; k++) {
+			host.tapMenu(600, 452);
+			host.pump(1000);
+		}
+		assertEquals(-1, AppHost.menuId());
+	}
+
+	private static HeroOnMap tora() {
+		Vector<?> heroes = game.otherheroes.HeroesOnMapManager.instance.heroes;
+		synchronized (heroes) {
+			for (Object h : heroes)
+				if ("Tora".equals(((HeroOnMap) h).name)) return (HeroOnMap) h;
+		}
+		return null;
+	}
+
+	/** In the chat form: types the line into its field and taps Сказать. */
+	private void say(String text) throws Exception {
+		assertTrue(host.pumpUntil(() -> find(host.activity().getWindow().getDecorView(), "Сказать") != null, 8000));
+		EditText edit = (EditText) find(host.activity().getWindow().getDecorView(), null);
+		edit.requestFocus();
+		edit.append(text);
+		host.pump(300);
+		find(host.activity().getWindow().getDecorView(), "Сказать").performClick();
+	}
+
+	/** The shown button of that label, or (label null) the shown text field. */
+	private static View find(View v, String label) {
+		if (v.isShown() && (label == null ? v instanceof EditText : v instanceof Button && ((Button) v).getText().toString().equals(label))) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/** The squad channel's flow as the chat window shows it. */
+	private static String flow() {
+		return game.chat.Chat.instance.createChatFlowText(3, false, false, true);
 	}
 
 	/** Taps the battle field at a point given in game points, through the battle camera. */
