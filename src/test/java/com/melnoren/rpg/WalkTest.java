@@ -41,9 +41,14 @@ public class WalkTest {
 	}
 
 	static void walkTo(AppHost host, int tx, int ty) throws Exception {
-		host.tapGp(tx * Tile.size.widthGp + Tile.sizeHalf.widthGp, ty * Tile.size.heightGp + Tile.sizeHalf.heightGp);
-		assertTrue("reached tile " + tx + "," + ty, host.pumpUntil(() -> tile(Strategist.instance.cx, Tile.size.widthGp) == tx
-				&& tile(Strategist.instance.cy, Tile.size.heightGp) == ty && !Strategist.instance.isMoving(), 10000));
+		java.util.function.BooleanSupplier there = () -> tile(Strategist.instance.cx, Tile.size.widthGp) == tx
+				&& tile(Strategist.instance.cy, Tile.size.heightGp) == ty && !Strategist.instance.isMoving();
+		// a floating notice (a duel call) can take the tap: tap again once it has gone
+		for (int i = 0; i < 3 && !there.getAsBoolean(); i++) {
+			host.tapGp(tx * Tile.size.widthGp + Tile.sizeHalf.widthGp, ty * Tile.size.heightGp + Tile.sizeHalf.heightGp);
+			host.pumpUntil(there, 10000);
+		}
+		assertTrue("reached tile " + tx + "," + ty, there.getAsBoolean());
 		host.pump(1200); // the camera catches up
 	}
 
