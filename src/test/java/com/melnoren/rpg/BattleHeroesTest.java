@@ -117,13 +117,15 @@ public class BattleHeroesTest {
 		for (int i = 0; i < 8 && Strategist.instance.cx > 5 * t; i++) {
 			host.walkToTile(Math.max(4, Strategist.instance.cx / t - 4), 10);
 		}
-		assertTrue(host.pumpUntil(() -> HeroCardTest.hero("Brann") != null && HeroCardTest.hero("Brann").swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
-		HeroOnMap brann = HeroCardTest.hero("Brann");
-		host.step("shot x_swords");
+		// each try waits for the swords (his fight may end between two tries: a tap then opens his card, 63)
 		for (int i = 0; i < 3 && AppHost.menuId() != 246; i++) {
+			if (AppHost.menuId() == 63) back(host);
 			host.pumpUntil(() -> !Strategist.instance.isMoving(), 5000);
+			assertTrue(host.pumpUntil(() -> HeroCardTest.hero("Brann") != null && HeroCardTest.hero("Brann").swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
+			HeroOnMap brann = HeroCardTest.hero("Brann");
+			if (i == 0) host.step("shot x_swords");
 			host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp / 2); // 1323000: "Сражаться? Противник:"
-			host.pumpUntil(() -> AppHost.menuId() == 246, 5000);
+			host.pumpUntil(() -> AppHost.menuId() == 246 || AppHost.menuId() == 63, 5000);
 		}
 		assertEquals(246, AppHost.menuId());
 		host.pump(700);
