@@ -48,6 +48,8 @@ public class AppHost {
 
 	/** Where the app's storage is kept between starts; null starts each run as a fresh install. */
 	File storage = STORAGE;
+	/** The launcher's JVM ends with an app that quits, as a phone's process does; a test's is kept. */
+	boolean endsWithApp;
 	ActivityController<LastLimitActivity> controller;
 	private ShadowLooper looper;
 	private long pumpedMs;
@@ -70,9 +72,9 @@ public class AppHost {
 		if (storage != null) {
 			copyTree(dataDir(), storage.toPath());
 		}
-		// LastLimitActivity.onDestroy ends the process when no activity is alive, as on a phone: it
-		// does so when the app finished itself (Quit); else the JVM is kept for the host's report.
-		boolean keep = !controller.get().isFinishing();
+		// LastLimitActivity.onDestroy ends the process when no activity is alive, as on a phone: under
+		// the launcher it does so when the app finished itself (Quit); else the JVM is kept for the host.
+		boolean keep = !(endsWithApp && controller.get().isFinishing());
 		LastLimitActivity.aliveActivitiesCounter += keep ? 1 : 0;
 		controller.destroy();
 		LastLimitActivity.aliveActivitiesCounter -= keep ? 1 : 0;

@@ -36,6 +36,7 @@ public class Launcher {
 		List<String> steps = script.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(script));
 
 		AppHost host = new AppHost();
+		host.endsWithApp = true;
 		host.start();
 		// The steps stop when the app has finished itself (Quit), as a phone's user finds it gone.
 		for (int i = 0; i < steps.size() && !host.activity().isFinishing(); i++) {
