@@ -133,13 +133,18 @@ final class MapObjects {
 		if (it.count == 0) h.items.remove(ind);
 		Accounts.save();
 		Wire.Out o = new Wire.Out().i(4330001);
-		s.block(o, ev -> {
+		s.block(o, countAndGold(h, it, ind));
+		return o.bytes();
+	}
+
+	/** Block events: the item at ind gone (count 0) or its count left, and the hero's gold. */
+	static Session.Events countAndGold(Accounts.Hero h, Accounts.Item it, int ind) {
+		return ev -> {
 			if (it.count == 0) ev.b(-121).s(1).b(0).s(ind);
 			else ev.b(111).s(ind).s(it.count);
 			ev.b(-117).i(h.money);
 			return 2;
-		});
-		return o.bytes();
+		};
 	}
 
 	// ---- quests ----

@@ -145,12 +145,7 @@ final class Market {
 		r.note("lot", l.id, "fee", fee);
 		Accounts.save();
 		Wire.Out o = new Wire.Out().i(3110401);
-		s.block(o, ev -> {
-			if (it.count == 0) ev.b(-121).s(1).b(0).s(ind);
-			else ev.b(111).s(ind).s(it.count);
-			ev.b(-117).i(h.money);
-			return 2;
-		});
+		s.block(o, MapObjects.countAndGold(h, it, ind));
 		return o.bytes();
 	}
 
