@@ -121,8 +121,9 @@ public class BattleHeroesTest {
 		for (int i = 0; i < 3 && AppHost.menuId() != 246; i++) {
 			if (AppHost.menuId() == 63) back(host);
 			host.pumpUntil(() -> !Strategist.instance.isMoving(), 5000);
-			assertTrue(host.pumpUntil(() -> HeroCardTest.hero("Brann") != null && HeroCardTest.hero("Brann").swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
-			HeroOnMap brann = HeroCardTest.hero("Brann");
+			HeroOnMap[] seen = new HeroOnMap[1]; // read once: the game thread refills the heroes' list
+			assertTrue(host.pumpUntil(() -> (seen[0] = HeroCardTest.hero("Brann")) != null && seen[0].swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
+			HeroOnMap brann = seen[0];
 			if (i == 0) host.step("shot x_swords");
 			host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp / 2); // 1323000: "Сражаться? Противник:"
 			host.pumpUntil(() -> AppHost.menuId() == 246 || AppHost.menuId() == 63, 5000);

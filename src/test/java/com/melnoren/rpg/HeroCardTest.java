@@ -46,7 +46,7 @@ public class HeroCardTest {
 	}
 
 	static HeroOnMap hero(String name) {
-		for (Object h : HeroesOnMapManager.instance.heroes) {
+		for (Object h : HeroesOnMapManager.instance.heroes.toArray()) { // the game thread may refill the list meanwhile
 			if (name.equals(((HeroOnMap) h).name)) {
 				return (HeroOnMap) h;
 			}
