@@ -253,7 +253,7 @@ final class MapObjects {
 				break;
 			}
 			case 404: {
-				World.MapDef to = World.FOREST;
+				World.MapDef to = t.idName.equals("portal_arena") ? World.ARENA : t.idName.equals("portal_arena_out") ? World.MEADOW : World.FOREST;
 				h.mapId = to.id;
 				h.x = to.startX;
 				h.y = to.startY;

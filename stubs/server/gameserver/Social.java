@@ -17,7 +17,8 @@ import java.nio.file.Paths;
  * (hero event 1010, also in the activity log) and "notice TEXT" as a floating notice (1002).
  * Duel calls: a stand-in hero who stands still on the meadow calls a hero who comes next to him (a
  * tile off) to a duel and takes the call back when the hero has gone beyond NEAR_TILES; the calls
- * stand with the duels' (Duels: the duels list, hero events 1302 and 1301).
+ * stand with the duels' (Duels: the duels list, hero events 1302 and 1301). A market lot of a hero
+ * online priced at no more than its worth is bought at once by a stand-in hero (hero event 1001).
  */
 final class Social {
 	/** Heroes within this many tiles of the hero, on his map, are his neighbours. */
@@ -173,6 +174,7 @@ final class Social {
 			try {
 				Thread.sleep(500);
 				duelCalls();
+				bargains();
 				long len = file.toFile().length();
 				if (len < read) read = 0; // written anew
 				if (len == read) continue;
@@ -212,6 +214,38 @@ final class Social {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * A lot of a hero online priced at no more than its worth is a bargain: the first stand-in hero
+	 * with the gold buys it; its seller gets the gold, the notice that it went (1001) and a line in his log.
+	 */
+	private static void bargains() throws IOException {
+		for (Session x : GameServer.SESSIONS) {
+			Accounts.Hero h = x.hero, buyer = null;
+			Market.Lot lot = null;
+			synchronized (Market.class) {
+				for (Market.Lot l : Market.LOTS)
+					for (World.Npc npc : World.NPCS)
+						if (h != null && lot == null && l.sellerId == h.id && l.price <= World.item(l.item.type).cost * l.item.count
+								&& Market.standIn(npc.id).money >= l.price) {
+							lot = l;
+							buyer = Market.standIn(npc.id);
+						}
+				if (lot == null) continue;
+				Market.LOTS.remove(lot);
+				buyer.money -= lot.price;
+				buyer.addItem(lot.item.type, lot.item.count, false);
+				h.money += lot.price;
+			}
+			Accounts.save();
+			String text = buyer.name + " bought your " + lot.item.count + "x " + World.item(lot.item.type).name + " for " + lot.price + " gold";
+			x.push(ev -> {
+				ev.b(-117).i(h.money).b(-125).i(1001);
+				return 2 + activity(ev, h, text);
+			});
+			GameServer.log("#" + x.no + " market: " + text.replace("your", h.name + "'s") + " (1001)");
 		}
 	}
 

@@ -152,7 +152,7 @@ public final class World {
 	}
 
 	static final List<MapDef> MAPS = new ArrayList<>();
-	static final MapDef MEADOW, FOREST;
+	static final MapDef MEADOW, FOREST, ARENA;
 
 	static {
 		MapDef m = new MapDef("meadow", "Green Meadow", 1, 24, 18, 1, 1, 0x5FA040, Assets.T_GRASS);
@@ -174,6 +174,7 @@ public final class World {
 		m.towns.add(new Town(19, 5, Assets.D_QUESTER, 409, 0, 104, "quester_elder", "Elder Rowan"));
 		m.towns.add(new Town(21, 13, Assets.D_PORTAL, 404, 0, 105, "portal_meadow", "Portal to the Dark Forest"));
 		m.towns.add(new Town(2, 7, Assets.D_PORTAL, 405, 0, 106, "portal_pond", "Portal to the south field"));
+		m.towns.add(new Town(15, 15, Assets.D_PORTAL, 404, 0, 107, "portal_arena", "Portal to the Arena"));
 		m.monsters.add(new Monster("slime", "Slime", 2, 1, 1, new int[] { 6, 13 }, new int[] { 9, 12 }));
 		for (int y = 8; y <= 11; y++) m.exitRight[y] = true;
 		m.neighbours[0] = "forest";
@@ -200,6 +201,14 @@ public final class World {
 		m.startX = 2 * T + T / 2;
 		m.startY = 9 * T + T / 2;
 		FOREST = m;
+		MAPS.add(m);
+
+		// The arena (its map flag): heroes with a PvP quest wait here to be matched (the HUD counts it down).
+		m = new MapDef("arena", "Arena", 3, 24, 18, 1, 2, 0xA08050, Assets.T_FLOOR);
+		m.towns.add(new Town(4, 9, Assets.D_PORTAL, 404, 0, 108, "portal_arena_out", "Portal to the Green Meadow"));
+		m.startX = 6 * T + T / 2;
+		m.startY = 9 * T + T / 2;
+		ARENA = m;
 		MAPS.add(m);
 	}
 
@@ -488,7 +497,7 @@ public final class World {
 		o.i(m.towns.size());
 		for (int i = 0; i < m.towns.size(); i++) o.i(0);
 		o.i(0).s(0);
-		o.u(m.name).z(m == MEADOW).z(false).z(false).z(false).z(false);
+		o.u(m.name).z(m == MEADOW).z(false).z(false).z(m == ARENA).z(false); // peaceful, home, battles refused, arena, fast matching
 		o.i(100).u("").u("").u("").u("Welcome to " + m.name);
 		o.z(true).i(m.worldX).i(m.worldY).u(m.name);
 		return o.bytes();
@@ -510,8 +519,8 @@ public final class World {
 		}
 	}
 
-	/** The elder's quests (all offered at once): open the chest, kill wolves, bring pelts, one from level 3, and three that follow the chest (HeroMenus). */
-	static final String[] QUESTS = { "q_chest", "q_wolves", "q_pelts", "q_patrol", "q_scout", "q_potions", "q_tutorial" };
+	/** The elder's quests (all offered at once): a PvP quest and one more from level 3, open the chest, kill wolves, bring pelts, and three that follow the chest (HeroMenus). */
+	static final String[] QUESTS = { "q_arena", "q_chest", "q_wolves", "q_pelts", "q_patrol", "q_scout", "q_potions", "q_tutorial" };
 
 	static void quest(Wire.Out o, String id) throws IOException {
 		if (HeroMenus.quest(o, id)) return;
@@ -525,6 +534,9 @@ public final class World {
 		case "q_pelts":
 			quest(o, id, MEADOW.id, "Pelts for the Trader", "Bring 2 wolf pelts.", false, 9, null, 1);
 			break;
+		case "q_arena":
+			quest(o, id, MEADOW.id, "Arena Trial", "Fight another hero in the Arena (from level 3).", false, 0, null, 3);
+			break;
 		default:
 			quest(o, id, MEADOW.id, "Forest Patrol", "Walk the forest road (from level 3).", false, 0, null, 3);
 		}
@@ -532,7 +544,7 @@ public final class World {
 
 	/** Level the quest asks for (the client offers it only from there). */
 	static int questMinLevel(String id) {
-		return "q_patrol".equals(id) ? 3 : 1;
+		return "q_patrol".equals(id) || "q_arena".equals(id) ? 3 : 1;
 	}
 
 	/** QuestSingle: a kill quest (wolves), a bring-items quest (needItem type) and/or an open-the-chest quest. */
@@ -565,6 +577,6 @@ public final class World {
 		o.z(false);
 		o.z(false).z(true).z(true).u("").u("");
 		o.z(false);
-		o.b(0);
+		o.b(id.equals("q_arena") ? 2 : 0); // PvP type: none, or basic
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import game.battlepck.calls.BattleCallsHero;
 import game.commons.Com;
@@ -15,6 +18,7 @@ import game.menu.MenuList;
 import game.menu.MenuManager;
 import game.menu.MenuSupport;
 import game.pipeline.ClientState;
+import game.quests.QuestStrateg;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -55,11 +59,12 @@ public class ChatSettingsTest {
 		settings();
 		live(true);
 		serverPrompts();
+		arena();
 		pausedAndResumed();
 		quit();
 	}
 
-	/** 11.1 the 0 key: menu 58 with the clan and squad rows as the hero's state has them; 11.3 the # key below level 2. */
+	/** 11.1 the 0 key: menu 58 with the clan and squad rows as the hero's state has them; 11.3 the # key below level 2, and from level 2. */
 	void chatMenuAndCommonChat() throws Exception {
 		host.step("key KEYCODE_0");
 		int rows = (Strategist.instance.isInClan ? 1 : 0) + (Strategist.instance.partyState != 2 ? 1 : 0);
@@ -75,6 +80,43 @@ public class ChatSettingsTest {
 		host.step("key KEYCODE_POUND"); // "Needs level 2"
 		assertTrue(host.pumpUntil(() -> floats() == 1, 3000));
 		assertFalse(game.chat.Chat.chatWindow.isActive);
+
+		// level 3 as the game gives it: the * key, the shop, the 500 gold pack (5 crystals, 200 experience), Yes (254 -> 1456100)
+		host.step("key KEYCODE_STAR");
+		for (int i = 0; i < 3 && AppHost.menuId() != 254; i++) { // the list may still slide in when dragged
+			host.pump(1500);
+			host.step("drag 400 380 400 130 800");
+			host.pump(1200);
+			host.step("tap 400 221");
+			host.pumpUntil(() -> AppHost.menuId() == 254, 4000);
+		}
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Level == 3 && AppHost.menuId() == 37, 8000));
+		for (int i = 0; i < 4 && AppHost.menuId() == 37; i++) {
+			host.pump(1000);
+			host.step("key KEYCODE_BACK");
+		}
+		menu(227); // the share menu of an odd level; Ok
+		host.tapMenu(400, 371);
+		menu(-1);
+		// 11.3 the # key from level 2: the common chat; a said line goes out (4530000, channel 0) and comes back in its flow
+		host.pump(1000);
+		host.step("key KEYCODE_POUND");
+		assertTrue(host.pumpUntil(() -> game.chat.Chat.chatWindow.isActive, 5000));
+		assertEquals(game.chat.ChatMessage.TYPE_COMMON, game.chat.Chat.chatWindow.getChannelType());
+		assertTrue(host.pumpUntil(() -> button(decor(), "Сказать") != null, 8000));
+		host.pump(500);
+		EditText edit = (EditText) button(decor(), null);
+		edit.requestFocus();
+		edit.append("Hello all");
+		button(decor(), "Сказать").performClick();
+		assertTrue(host.pumpUntil(() -> count(" 4530000 channel=0 text=Hello all to=\\d+ -> 4530001") == 1, 8000));
+		assertTrue(host.pumpUntil(() -> game.chat.Chat.instance.createChatFlowText(game.chat.ChatMessage.TYPE_COMMON, false, false, true)
+				.contains(Strategist.instance.GP_Name + ">>Hello all"), 5000));
+		AppHost.shot(decor(), "test_common_chat");
+		button(decor(), "Выйти").performClick();
+		assertTrue(host.pumpUntil(() -> !game.chat.Chat.chatWindow.isActive, 5000));
+		host.pump(1000);
 	}
 
 	/**
@@ -189,7 +231,7 @@ public class ChatSettingsTest {
 		back(-1);
 	}
 
-	/** 15.2 the admin's box (1010) held its time; 15.3 the admin's notice (1002) floats. */
+	/** 15.2 the admin's box (1010) held its time; 15.3 the admin's notice (1002) floats, and a lot sold tells its seller (1001). */
 	void serverPrompts() throws Exception {
 		Files.write(admin, "box 6000 The bridge is closed until dawn\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 175, 8000));
@@ -208,6 +250,77 @@ public class ChatSettingsTest {
 		assertTrue(host.pumpUntil(() -> floats() == 0, 15000)); // the notices before have gone
 		Files.write(admin, "notice Market day in the town square\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		assertTrue(host.pumpUntil(() -> floats() == 1, 8000));
+
+		// 15.3 event 1001: Menu, HERO, the potions, Выставить на рынок: 1 for 10 gold, its worth (fee 1, 3110400);
+		// a stand-in hero buys such a bargain at once: the gold comes, and the notice that it went
+		int gold = Strategist.instance.GP_Money;
+		host.step("tap 400 452");
+		menu(0);
+		host.tapMenu(400, 283);
+		menu(5);
+		host.pump(1000);
+		host.step("tap 296 237");
+		menu(10);
+		host.tapMenu(400, 370);
+		menu(11);
+		host.pump(700);
+		host.tapMenu(400, 321);
+		menu(124);
+		enter("1");
+		menu(123);
+		enter("10");
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == gold + 9 && ClanSquadTest.floated("Ушло в событие"), 8000));
+		assertEquals(1, count("market: \\S+ bought " + Strategist.instance.GP_Name + "'s 1x Healing Potion for 10 gold \\(1001\\)"));
+		host.pumpUntil(() -> floats() == 1, 10000); // the notices float one after another
+		AppHost.shot(decor(), "test_lot_sold");
+		menu(10); // the potions left
+		back(5);
+		back(0);
+		back(-1);
+	}
+
+	/** Types a number on the number keyboard and taps OK. */
+	void enter(String digits) throws Exception {
+		host.pump(1200);
+		for (char c : digits.toCharArray()) {
+			host.step("tap " + (c == '0' ? 678 : 50 + 70 * (c - '1')) + " 366");
+		}
+		host.step("tap 200 452");
+	}
+
+	/** The shown button of that label, or (label null) the shown text field. */
+	static View button(View v, String label) {
+		if (v.isShown() && (label == null ? v instanceof EditText : v instanceof Button && ((Button) v).getText().toString().equals(label))) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = button(((ViewGroup) v).getChildAt(i), label);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/**
+	 * 15.4 from level 3 the elder gives a PvP quest (the first row, 4141000); the portal south of
+	 * the road leads to the Arena, where the HUD counts "Matching N sec..." while it is unfinished.
+	 */
+	void arena() throws Exception {
+		host.walkToTile(19, 5);
+		menu(196);
+		host.pump(1000);
+		AppHost.shot(decor(), "test_arena_quest");
+		host.tapMenu(400, 171);
+		menu(258);
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.getActiveUnfinishedPvpQuest() != null, 5000));
+		assertEquals("q_arena", QuestStrateg.instance.getActiveUnfinishedPvpQuest().questId);
+		back(-1);
+		for (int[] p : new int[][] { { 18, 7 }, { 17, 9 }, { 16, 11 }, { 15, 13 }, { 15, 15 } }) { // short ways: the map shows 5 rows
+			host.walkToTile(p[0], p[1]);
+		}
+		assertTrue(host.pumpUntil(() -> "arena".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd, 15000));
+		assertTrue(Com.currentGameMap.isArena);
+		assertTrue(host.pumpUntil(() -> (Boolean) field(field(Com.GameTh, "uiMountPvpTimer"), "present"), 5000));
+		host.pump(1500);
+		AppHost.shot(decor(), "test_arena_matching");
 	}
 
 	/** 14.2 paused and resumed: the same game and connection (the 1 key still asks the stand-in). */
