@@ -174,7 +174,7 @@ public final class World {
 		m.towns.add(new Town(19, 5, Assets.D_QUESTER, 409, 0, 104, "quester_elder", "Elder Rowan"));
 		m.towns.add(new Town(21, 13, Assets.D_PORTAL, 404, 0, 105, "portal_meadow", "Portal to the Dark Forest"));
 		m.towns.add(new Town(2, 7, Assets.D_PORTAL, 405, 0, 106, "portal_pond", "Portal to the south field"));
-		m.towns.add(new Town(15, 15, Assets.D_PORTAL, 404, 0, 107, "portal_arena", "Portal to the Arena"));
+		m.towns.add(new Town(22, 15, Assets.D_PORTAL, 404, 0, 107, "portal_arena", "Portal to the Arena"));
 		m.monsters.add(new Monster("slime", "Slime", 2, 1, 1, new int[] { 6, 13 }, new int[] { 9, 12 }));
 		for (int y = 8; y <= 11; y++) m.exitRight[y] = true;
 		m.neighbours[0] = "forest";

@@ -299,21 +299,20 @@ public class ChatSettingsTest {
 	}
 
 	/**
-	 * 15.4 from level 3 the elder gives a PvP quest (the first row, 4141000); the portal south of
-	 * the road leads to the Arena, where the HUD counts "Matching N sec..." while it is unfinished.
+	 * 15.4 from level 3 the elder gives a PvP quest (the first row, 4141000); the portal in the
+	 * meadow's south-east leads to the Arena, where the HUD counts "Matching N sec..." while it is unfinished.
 	 */
 	void arena() throws Exception {
 		host.walkToTile(19, 5);
 		menu(196);
 		host.pump(1000);
-		AppHost.shot(decor(), "test_arena_quest");
-		host.tapMenu(400, 171);
+		host.tapMenu(400, 183);
 		menu(258);
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.getActiveUnfinishedPvpQuest() != null, 5000));
 		assertEquals("q_arena", QuestStrateg.instance.getActiveUnfinishedPvpQuest().questId);
 		back(-1);
-		for (int[] p : new int[][] { { 18, 7 }, { 17, 9 }, { 16, 11 }, { 15, 13 }, { 15, 15 } }) { // short ways: the map shows 5 rows
+		for (int[] p : new int[][] { { 18, 7 }, { 19, 9 }, { 20, 11 }, { 20, 13 }, { 22, 15 } }) { // short ways: the map shows 5 rows
 			host.walkToTile(p[0], p[1]);
 		}
 		assertTrue(host.pumpUntil(() -> "arena".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd, 15000));
