@@ -19,11 +19,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * (hero events 1302 and 1301).
  * <p>
  * A stand-in hero who stands (a one-point route) on a map that is not peaceful fights that map's
- * last monster for FIGHT_S seconds of every minute (by the clock), the swords over it; a hero may
+ * last monster for fightS seconds of every minute (by the clock), the swords over it; a hero may
  * join that fight on its side (1323000, 1321000).
  */
 final class Duels {
-	static final int PEACE_TILES = 3, FIGHT_S = 40;
+	static final int PEACE_TILES = 3;
+	/** seconds of every minute that the standing heroes fight (0: no one fights) */
+	static int fightS = 40;
 	/** hero id -> other hero id -> whether the hero made the call */
 	static final Map<Integer, Map<Integer, Boolean>> CALLS = new ConcurrentHashMap<>();
 	/** hero id -> the stand-in heroes that called it on this visit to their map */
@@ -172,7 +174,7 @@ final class Duels {
 
 	static boolean fighting(World.Npc n, long now) {
 		World.MapDef m = World.map(n.mapId);
-		return m != World.MEADOW && n.route.length == 1 && !m.monsters.isEmpty() && now / 1000 % 60 < FIGHT_S;
+		return m != World.MEADOW && n.route.length == 1 && !m.monsters.isEmpty() && now / 1000 % 60 < fightS;
 	}
 
 	/** 1323000: the fight of that hero (its monster), or 1323002 when it fights no more. */

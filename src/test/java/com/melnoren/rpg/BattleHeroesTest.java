@@ -32,7 +32,8 @@ public class BattleHeroesTest {
 	/**
 	 * Battle TV (3.12-3.14, and a record gone), duels on the forest (3.10, 3.11: the list, a call
 	 * refused in a peaceful zone, one declined, one taken and fought), joining Brann's fight
-	 * (2.6), and the user's fights listed on Battle TV.
+	 * (2.6, and his fight over by the time the tap is answered), and the user's fights listed on
+	 * Battle TV.
 	 */
 	@Test
 	public void battleTvDuelsAndJoining() throws Exception {
@@ -117,15 +118,33 @@ public class BattleHeroesTest {
 		for (int i = 0; i < 8 && Strategist.instance.cx > 5 * t; i++) {
 			host.walkToTile(Math.max(4, Strategist.instance.cx / t - 4), 10);
 		}
+		// His fight ends while a tap on him is on its way: the test holds the stand-in's lock, so the
+		// world poll that would take his swords away waits; 1323000 -> 1323002, the client's text
+		Class<?> duels = Class.forName("gameserver.Duels");
+		Field fightS = duels.getDeclaredField("fightS");
+		fightS.setAccessible(true);
+		host.pumpUntil(() -> !Strategist.instance.isMoving(), 5000);
+		HeroOnMap brann = swords(host);
+		synchronized (duels) {
+			fightS.setInt(null, 0); // no one fights
+			host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp); // his middle (a tap between his legs may fall through to the ground)
+			host.pumpUntil(() -> EmptyNameTest.floatTextWidth() > 0 || onStack("showBattleInfoByPlayer"), 10000);
+		}
+		int changed = Math.max(Com.fontBig.getTextWidthGp("Состояние изменилось"), Com.fontBig.getTextWidthGp("попробуйте еще раз"));
+		assertTrue(host.pumpUntil(() -> EmptyNameTest.floatTextWidth() == changed, 10000));
+		assertEquals(-1, AppHost.menuId());
+		host.pump(500);
+		host.step("shot x_join_over");
+		fightS.setInt(null, 40);
+		assertTrue(host.pumpUntil(() -> EmptyNameTest.floatTextWidth() < 0, 10000));
+
 		// each try waits for the swords (his fight may end between two tries: a tap then opens his card, 63)
 		for (int i = 0; i < 3 && AppHost.menuId() != 246; i++) {
 			if (AppHost.menuId() == 63) back(host);
 			host.pumpUntil(() -> !Strategist.instance.isMoving(), 5000);
-			HeroOnMap[] seen = new HeroOnMap[1]; // read once: the game thread refills the heroes' list
-			assertTrue(host.pumpUntil(() -> (seen[0] = HeroCardTest.hero("Brann")) != null && seen[0].swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
-			HeroOnMap brann = seen[0];
+			brann = swords(host);
 			if (i == 0) host.step("shot x_swords");
-			host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp / 2); // 1323000: "Сражаться? Противник:"
+			host.tapGp(brann.cx, brann.cy - Tile.sizeHalf.heightGp); // 1323000: "Сражаться? Противник:"
 			host.pumpUntil(() -> AppHost.menuId() == 246 || AppHost.menuId() == 63, 5000);
 		}
 		assertEquals(246, AppHost.menuId());
@@ -149,6 +168,21 @@ public class BattleHeroesTest {
 		assertEquals(Strategist.instance.GP_Name + " vs Wild Boar", MenuSupport.instance.otherPlayers[0].name);
 		assertEquals(Strategist.instance.GP_Name + " vs Mira", MenuSupport.instance.otherPlayers[1].name);
 		back(host);
+	}
+
+	/** Waits for Brann's swords; reads the heroes' list once a check (the game thread refills it). */
+	static HeroOnMap swords(AppHost host) throws Exception {
+		HeroOnMap[] seen = new HeroOnMap[1];
+		assertTrue(host.pumpUntil(() -> (seen[0] = HeroCardTest.hero("Brann")) != null && seen[0].swords == HeroOnMap.SWORDS_STATE_OPEN, 70000));
+		return seen[0];
+	}
+
+	/** Whether some thread is in the named method (the game thread waits there for its request). */
+	static boolean onStack(String method) {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st)
+				if (e.getMethodName().equals(method)) return true;
+		return false;
 	}
 
 	static int speed() throws Exception {
