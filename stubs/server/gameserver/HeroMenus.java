@@ -13,9 +13,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * The hero's own menus (protocol.md 6.2, 6.9): learning a skill (1402000), handing in a quest
  * whose goal is done (4141020), the self-rejection of a failed quest (4141010 with auto), the
  * tutorial's menu sequence (4141110), the followed quest (world poll flag 1) and the hero's photos
- * (4640000 list, 4641000 rename, 4642000 delete). Three quests of the elder live here, offered
- * once "The Old Chest" is handed in: a scouting trip to the forest, a potion errand and the
- * tutorial. Kept in memory: quests handed in, the followed quest and the photos.
+ * (4640000 list, 4641000 rename, 4642000 delete). Three quests of the elder live here: the tutorial,
+ * the first he offers a new hero, and two offered once "The Old Chest" is handed in: a scouting
+ * trip to the forest and a potion errand. Kept in memory: quests handed in, the followed quest and
+ * the photos.
  */
 final class HeroMenus {
 	/** Skill points a hero gets for each level. */
@@ -74,7 +75,7 @@ final class HeroMenus {
 
 	// ---- quests ----
 
-	private static final List<String> AFTER_CHEST = java.util.Arrays.asList("q_scout", "q_potions", "q_tutorial");
+	private static final List<String> AFTER_CHEST = java.util.Arrays.asList("q_scout", "q_potions");
 
 	/** Whether the quest may be taken: not handed in before, and the chest first for the two that follow it. */
 	static boolean canTake(Accounts.Hero h, String id) {
@@ -215,7 +216,7 @@ final class HeroMenus {
 			quest(o, id, "Potions for the Elder", "Carry " + POTIONS + " healing potions here before you leave the meadow.", 8, "q_chest", true, null);
 			return true;
 		case "q_tutorial":
-			quest(o, id, "First Steps", "Open the main menu (Menu), then LIVE and Rankings.", 0, "q_chest", false, TUTORIAL);
+			quest(o, id, "First Steps", "Open the main menu (Menu), then LIVE and Rankings.", 0, "", false, TUTORIAL);
 			return true;
 		default:
 			return false;

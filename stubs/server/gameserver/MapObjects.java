@@ -201,7 +201,7 @@ final class MapObjects {
 				for (int i = 0; i < n; i++) o.b(1).b(6);
 			}
 			o.b(1).b(6);
-			o.z(false);
+			o.z(id.equals("q_tutorial") && q.getValue() > 0); // the tutorial's menu sequence followed
 		}
 		HeroMenus.followed(o, h);
 	}

@@ -379,7 +379,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(h.declineSquad).z(false); // refuses trades, fights, squad invitations; auto-repair
-		o.b(0).b(1).z(false).b(3); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still; no minimap; compass mode 3, the client's default: the followed quest's text and signs
+		o.b(0).b(1).z(false).b(3); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still; no minimap (top right, as big as the map, it would take the walk taps under it, e.g. to the meadow's east portal, and the modern settings hide its switch); compass mode 3, the client's default: the followed quest's text and signs
 		MapObjects.heldQuests(o, h);
 		HeroMenus.doneQuests(o, h);
 	}
@@ -510,8 +510,8 @@ public final class World {
 		}
 	}
 
-	/** The elder's quests (all offered at once): open the chest, kill wolves, bring pelts, one from level 3, and three that follow the chest (HeroMenus). */
-	static final String[] QUESTS = { "q_chest", "q_wolves", "q_pelts", "q_patrol", "q_scout", "q_potions", "q_tutorial" };
+	/** The elder's quests (all offered at once): the tutorial first, open the chest, kill wolves, bring pelts, one from level 3, and two that follow the chest (HeroMenus). */
+	static final String[] QUESTS = { "q_tutorial", "q_chest", "q_wolves", "q_pelts", "q_patrol", "q_scout", "q_potions" };
 
 	static void quest(Wire.Out o, String id) throws IOException {
 		if (HeroMenus.quest(o, id)) return;

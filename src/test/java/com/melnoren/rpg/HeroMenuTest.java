@@ -29,6 +29,7 @@ public class HeroMenuTest {
 	public void heroMenus() throws Exception {
 		AppHost host = new AppHost();
 		host.startLoggedIn();
+		tutorial(host);
 		host.step("key KEYCODE_9");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 10000));
 		host.pump(1000);
@@ -36,7 +37,6 @@ public class HeroMenuTest {
 		skills(host);
 		questList(host);
 		handIn(host);
-		tutorial(host);
 		photos(host);
 	}
 
@@ -82,8 +82,6 @@ public class HeroMenuTest {
 
 	/** 5.3: take two quests at the elder, follow one from the quest list (key 3), refuse the other. */
 	void questList(AppHost host) throws Exception {
-		host.walkToTile(13, 7);
-		host.walkToTile(15, 6);
 		host.walkToTile(19, 5); // menu 196
 		host.tapMenu(400, row(0, 3)); // The Old Chest
 		host.tapMenu(200, 452);
@@ -125,13 +123,13 @@ public class HeroMenuTest {
 	/** 5.6 and 5.7: the chest quest handed in at the elder; a trip to the forest hands in the scouting and rejects the potion errand. */
 	void handIn(AppHost host) throws Exception {
 		host.walkToTile(15, 4); // the chest
-		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 125, 10000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 165, 10000));
 		host.walkToTile(17, 6);
 		host.walkToTile(19, 5); // the elder takes the chest quest: OK 185
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185, 10000));
 		shot("quest_handed_in");
-		assertEquals(155, Strategist.instance.GP_Money);
-		assertEquals(60, Strategist.instance.GP_Exp);
+		assertEquals(195, Strategist.instance.GP_Money);
+		assertEquals(120, Strategist.instance.GP_Exp);
 		assertEquals(0, QuestStrateg.instance.quests.size());
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
@@ -141,10 +139,10 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 10000));
 		host.pump(800);
 		shot("quests_after_chest");
-		host.tapMenu(400, row(2, 5)); // Scout the Forest
+		host.tapMenu(400, row(2, 4)); // Scout the Forest
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 10000));
-		host.tapMenu(400, row(3, 5)); // Potions for the Elder
+		host.tapMenu(400, row(3, 4)); // Potions for the Elder
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 10000));
 		host.tapMenu(600, 452);
@@ -175,20 +173,27 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
-	/** 2.11: the tutorial quest highlights its menu sequence; a wrong tap is refused; followed to the end, 4141110. */
+	/** 2.11: the tutorial, the first quest the elder offers a new hero. While it is held the world is dimmed and only Menu answers;
+	 * the main menu highlights its sequence and refuses a wrong tap; followed to the end, 4141110; then handed in. */
 	void tutorial(AppHost host) throws Exception {
-		host.walkToTile(20, 7);
-		host.walkToTile(19, 5); // the elder: the potions again, and the tutorial
+		host.walkToTile(13, 7);
+		host.walkToTile(15, 6);
+		host.walkToTile(19, 5); // the elder: First Steps on top
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 10000));
 		host.pump(1000);
 		shot("tutorial_offered");
-		host.tapMenu(400, row(3, 4)); // First Steps
+		host.tapMenu(400, row(0, 4)); // First Steps
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 10000));
 		assertEquals("q_tutorial", QuestStrateg.instance.getActiveTutorialGameMenuSequenceQuest().questId);
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
-		host.walkToTile(18, 7);
+		int x = Strategist.instance.cx, y = Strategist.instance.cy;
+		host.walkToTile(17, 7); // a tap on the dimmed world: the hero stays
+		host.pump(1000);
+		shot("tutorial_dimmed");
+		assertEquals(x, Strategist.instance.cx);
+		assertEquals(y, Strategist.instance.cy);
 
 		host.step("tap 400 452"); // Menu: the main menu with LIVE highlighted
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 10000));
@@ -209,6 +214,7 @@ public class HeroMenuTest {
 		host.walkToTile(19, 5); // handed in
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185 && QuestStrateg.instance.quests.size() == 0, 10000));
 		shot("tutorial_handed_in");
+		assertEquals(140, Strategist.instance.GP_Money);
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 		host.walkToTile(18, 7); // off the elder, who would open again
