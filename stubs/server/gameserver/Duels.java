@@ -20,7 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * A stand-in hero who stands (a one-point route) on a map that is not peaceful fights that map's
  * last monster for FIGHT_S seconds of every minute (by the clock), the swords over it; a hero may
- * join that fight on its side (1323000, 1321000).
+ * join that fight on its side (1323000, 1321000), which then is that hero's battle: the stand-in
+ * hero fights no more that minute. A squad mate's client joins by itself when it comes near (the
+ * squad's id is in the heroes' records).
  */
 final class Duels {
 	static final int PEACE_TILES = 3, FIGHT_S = 40;
@@ -28,6 +30,8 @@ final class Duels {
 	static final Map<Integer, Map<Integer, Boolean>> CALLS = new ConcurrentHashMap<>();
 	/** hero id -> the stand-in heroes that called it on this visit to their map */
 	static final Map<Integer, Set<Integer>> CALLED = new ConcurrentHashMap<>();
+	/** stand-in hero id -> the minute (ms / 60000) whose fight a hero joined */
+	static final Map<Integer, Long> JOINED = new ConcurrentHashMap<>();
 	/** what each session was told: other hero id -> initiator */
 	static final Map<Session, Map<Integer, Boolean>> TOLD = new ConcurrentHashMap<>();
 
@@ -172,7 +176,7 @@ final class Duels {
 
 	static boolean fighting(World.Npc n, long now) {
 		World.MapDef m = World.map(n.mapId);
-		return m != World.MEADOW && n.route.length == 1 && !m.monsters.isEmpty() && now / 1000 % 60 < FIGHT_S;
+		return m != World.MEADOW && n.route.length == 1 && !m.monsters.isEmpty() && now / 1000 % 60 < FIGHT_S && !Long.valueOf(now / 60000).equals(JOINED.get(n.id));
 	}
 
 	/** 1323000: the fight of that hero (its monster), or 1323002 when it fights no more. */
@@ -193,8 +197,9 @@ final class Duels {
 		int hx = r.readInt(), hy = r.readInt();
 		Accounts.Hero h = s.hero;
 		boolean on = n != null && n.mapId.equals(h.mapId) && fighting(n, System.currentTimeMillis());
-		r.note("with", n == null ? "-" : n.name, "fighting", on, "hero", hx + "," + hy);
+		r.note("with", n == null ? "-" : n.name, "fighting", on, "squad", n != null && Squads.id(h.id) >= 0 && Squads.id(h.id) == Squads.id(n.id), "hero", hx + "," + hy);
 		if (!on) return new Wire.Out().i(1321002).bytes();
+		JOINED.put(n.id, System.currentTimeMillis() / 60000);
 		World.MapDef m = World.map(n.mapId);
 		int last = m.monsters.size() - 1, p[] = n.position(System.currentTimeMillis());
 		World.Monster e = m.monsters.get(last);

@@ -398,7 +398,7 @@ final class Handlers {
 		int flags = Duels.flags(s, id);
 		if (sent == null || now - sent[3] > FULL_RECORD_MS) {
 			o.b(1 | flags);
-			World.heroOnMap(o, name, clanIcon, p, level, fig);
+			World.heroOnMap(o, name, clanIcon, p, level, fig, Squads.id(id));
 			s.heroesSent.put(id, new long[] { p[0], p[1], p[2], now });
 		} else if (sent[0] != p[0] || sent[1] != p[1]) {
 			o.b(flags).b(1).i(p[0]).i(p[1]).b(p[2]);

@@ -51,6 +51,12 @@ final class Squads {
 		return BY_HERO.get(heroId);
 	}
 
+	/** The id of the hero's squad, -1 when none (in the heroes' records on the map). */
+	static synchronized int id(int heroId) {
+		Squad q = BY_HERO.get(heroId);
+		return q == null ? -1 : q.id;
+	}
+
 	static synchronized List<Clans.M> members(int heroId) {
 		List<Clans.M> l = new ArrayList<>();
 		Squad q = BY_HERO.get(heroId);

@@ -385,11 +385,11 @@ public final class World {
 	}
 
 	/** HeroOnMap full record of another hero: the clan is its icon, drawn before the name with the clan font. */
-	static void heroOnMap(Wire.Out o, String name, String clanIcon, int[] pos, int level, short[] figure) throws IOException {
+	static void heroOnMap(Wire.Out o, String name, String clanIcon, int[] pos, int level, short[] figure, int squad) throws IOException {
 		o.u(name).u(clanIcon).i(pos[0]).i(pos[1]).b(pos[2]).s(level).i(900 * 1000).s(-1).s(-1);
 		melee(o, 1, "Strike");
 		graphic(o, figure);
-		o.i(-1);
+		o.i(squad);
 	}
 
 	// ---- map parts (1200000) ----

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import core.MystString;
 import core.MystText;
+import game.battlepck.BattleManager;
+import game.battlepck.client.BattleTh;
 import game.chat.Chat;
 import game.commons.Com;
 import game.commons.FloatText;
@@ -20,6 +22,7 @@ import game.menu.ListTypes.ClanBaseMenuList;
 import game.map.Tile;
 import game.menu.MenuSupport;
 import game.otherheroes.HeroOnMap;
+import game.pipeline.ClientState;
 import com.welvoto.fow.game1.gamemath.gamepoints.GPHelper;
 
 import java.io.File;
@@ -68,6 +71,7 @@ public class ClanSquadTest {
 		squadListExpelLeadLeave();
 		invitedBack();
 		chats();
+		squadMateFights();
 	}
 
 	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
@@ -299,25 +303,72 @@ public class ClanSquadTest {
 		assertTrue(host.pumpUntil(() -> !Chat.chatWindow.isActive, 5000));
 	}
 
+	/**
+	 * 2.7: the hero leaves Tora's squad, goes to the forest and takes Brann in (his card, while he
+	 * does not fight); when Brann fights the boar (40 s of every minute), the hero walks near him
+	 * and the client joins that fight by itself (1321000), on Brann's side.
+	 */
+	private void squadMateFights() throws Exception {
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 2);
+		menu(88);
+		row(0, 1);
+		menu(148);
+		yes();
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 2, 8000));
+		closeAll();
+		// from (4,10), in steps on screen: by Tora (no duel call), clear of the slime, to the portal
+		for (int[] t : new int[][] { { 8, 10 }, { 11, 10 }, { 13, 12 }, { 17, 13 }, { 21, 13 } })
+			host.walkToTile(t[0], t[1]);
+		assertTrue(host.pumpUntil(() -> "forest".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd, 15000));
+		host.walkToTile(2, 11); // Brann (1,12) on screen
+		card("Brann", o -> o.swords == HeroOnMap.SWORDS_STATE_NONE, 60000); // a tap on his swords would ask to join
+		row(1, 2); // Invite to Squad (Brann has no clan: no Clan Info row)
+		assertTrue(logged("hero=Brann reply=7900001 -> 7900001"));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1 && Strategist.instance.partyInfo.length == 1, 8000));
+		closeAll();
+		host.walkToTile(7, 11); // 6 tiles from Brann, more than c_party_fight_tiles (5)
+		if (BattleManager.getCurrentBattle() == null) { // (unless his fight started before the hero got so far)
+			HeroOnMap[] seen = new HeroOnMap[1];
+			assertTrue(host.pumpUntil(() -> (seen[0] = hero("Brann")) != null && seen[0].swords == HeroOnMap.SWORDS_STATE_OPEN
+					&& seen[0].partyId == Strategist.instance.partyId, 70000));
+			shot("mate_squad"); // Brann in the HUD's squad, off screen to the left
+			host.walkToTile(4, 12);
+		}
+		assertTrue(host.pumpUntil(() -> BattleManager.getCurrentBattle() != null && BattleTh.realBattle && BattleTh.workBattle, 20000));
+		assertTrue(logged("1321000 with=Brann fighting=true squad=true"));
+		assertEquals(3, BattleManager.getCurrentBattleUnits().length);
+		assertEquals("Brann", BattleManager.getCurrentBattle().getUnit(2).Name);
+		assertEquals(BattleManager.getCurrentBattle().getUnit(0).side, BattleManager.getCurrentBattle().getUnit(2).side);
+		host.pump(1500);
+		shot("mate_battle");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+	}
+
 	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
 	private void invite(String name, int reply, String says) throws Exception {
-		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
-			closeAll();
-			core.Camera c = Com.cameraWorld;
-			int t = Tile.size.widthGp;
-			// on screen, clear of the HUD (the window is 800 px wide, the map shows above the bottom bar)
-			host.pumpUntil(() -> {
-				HeroOnMap o = hero(name);
-				return o != null && o.cx > c.xGp + 2 * t && o.cx < c.xGp + c.widthGp - 2 * t && o.cy > c.yGp + 2 * t && o.cy < c.yGp + c.widthGp * 380 / 800;
-			}, 15000);
-			HeroOnMap h = hero(name);
-			host.tapGp(h.cx, h.cy - Tile.sizeHalf.heightGp / 2);
-			host.pumpUntil(() -> AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 3000);
-		}
+		core.Camera c = Com.cameraWorld;
+		int t = Tile.size.widthGp;
+		// on screen, clear of the HUD (the window is 800 px wide, the map shows above the bottom bar)
+		card(name, o -> o.cx > c.xGp + 2 * t && o.cx < c.xGp + c.widthGp - 2 * t && o.cy > c.yGp + 2 * t && o.cy < c.yGp + c.widthGp * 380 / 800, 15000);
 		row(2, 3);
 		assertTrue(logged("hero=" + name + " reply=" + reply + " -> " + reply));
 		assertTrue(says, host.pumpUntil(() -> floated(says), 3000));
 		closeAll();
+	}
+
+	/** Taps the hero of that name, once he is as asked (waiting at most ms), until his card (63) shows. */
+	private void card(String name, java.util.function.Predicate<HeroOnMap> ready, long ms) throws Exception {
+		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
+			closeAll();
+			HeroOnMap[] seen = new HeroOnMap[1]; // read once: the game thread refills the heroes' list
+			host.pumpUntil(() -> (seen[0] = hero(name)) != null && ready.test(seen[0]), ms);
+			host.tapGp(seen[0].cx, seen[0].cy - Tile.sizeHalf.heightGp / 2);
+			host.pumpUntil(() -> AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 3000);
+		}
 	}
 
 	// ---- helpers ----
