@@ -41,8 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The clan menu (create, description, insignia, members, requests, ranks, lead, expel, leave, top
  * clans, applying), the squad (invite from the hero card, list, expel, lead, leave, an invitation
- * from a stand-in hero) and the clan and squad chat, in one run from a hero of level 5 with 120
- * crystals (the stand-in's gameserver.startLevel and startCrystals).
+ * from a stand-in hero), the clan and squad chat and joining a squad mate's fight, in one run from
+ * a hero of level 5 with 120 crystals (the stand-in's gameserver.startLevel and startCrystals).
  */
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -304,9 +304,9 @@ public class ClanSquadTest {
 	}
 
 	/**
-	 * 2.7: the hero leaves Tora's squad, goes to the forest and takes Brann in (his card, while he
-	 * does not fight); when Brann fights the boar (40 s of every minute), the hero walks near him
-	 * and the client joins that fight by itself (1321000), on Brann's side.
+	 * 2.7: the hero leaves Tora's squad, goes to the forest and, out of Brann's reach, takes him in
+	 * (the neighbours, key 1, his card 63); when Brann fights the boar (40 s of every minute), the
+	 * hero walks near him and the client joins that fight by itself (1321000), on Brann's side.
 	 */
 	private void squadMateFights() throws Exception {
 		host.step("tap 765 350");
@@ -322,13 +322,16 @@ public class ClanSquadTest {
 		for (int[] t : new int[][] { { 8, 10 }, { 11, 10 }, { 13, 12 }, { 17, 13 }, { 21, 13 } })
 			host.walkToTile(t[0], t[1]);
 		assertTrue(host.pumpUntil(() -> "forest".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd, 15000));
-		host.walkToTile(2, 11); // Brann (1,12) on screen
-		card("Brann", o -> o.swords == HeroOnMap.SWORDS_STATE_NONE, 60000); // a tap on his swords would ask to join
+		host.walkToTile(7, 11); // 6 tiles from Brann (1,12), more than c_party_fight_tiles (5)
+		host.step("key KEYCODE_1"); // the neighbours (70): Brann is one
+		menu(70);
+		assertTrue(host.pumpUntil(() -> MenuSupport.instance.otherPlayers != null && listed("Brann") >= 0, 8000));
+		row(listed("Brann"), MenuSupport.instance.otherPlayers.length);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 63 && "Brann".equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 8000));
 		row(1, 2); // Invite to Squad (Brann has no clan: no Clan Info row)
 		assertTrue(logged("hero=Brann reply=7900001 -> 7900001"));
 		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1 && Strategist.instance.partyInfo.length == 1, 8000));
 		closeAll();
-		host.walkToTile(7, 11); // 6 tiles from Brann, more than c_party_fight_tiles (5)
 		if (BattleManager.getCurrentBattle() == null) { // (unless his fight started before the hero got so far)
 			HeroOnMap[] seen = new HeroOnMap[1];
 			assertTrue(host.pumpUntil(() -> (seen[0] = hero("Brann")) != null && seen[0].swords == HeroOnMap.SWORDS_STATE_OPEN
@@ -350,25 +353,23 @@ public class ClanSquadTest {
 
 	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
 	private void invite(String name, int reply, String says) throws Exception {
-		core.Camera c = Com.cameraWorld;
-		int t = Tile.size.widthGp;
-		// on screen, clear of the HUD (the window is 800 px wide, the map shows above the bottom bar)
-		card(name, o -> o.cx > c.xGp + 2 * t && o.cx < c.xGp + c.widthGp - 2 * t && o.cy > c.yGp + 2 * t && o.cy < c.yGp + c.widthGp * 380 / 800, 15000);
+		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
+			closeAll();
+			core.Camera c = Com.cameraWorld;
+			int t = Tile.size.widthGp;
+			// on screen, clear of the HUD (the window is 800 px wide, the map shows above the bottom bar)
+			host.pumpUntil(() -> {
+				HeroOnMap o = hero(name);
+				return o != null && o.cx > c.xGp + 2 * t && o.cx < c.xGp + c.widthGp - 2 * t && o.cy > c.yGp + 2 * t && o.cy < c.yGp + c.widthGp * 380 / 800;
+			}, 15000);
+			HeroOnMap h = hero(name);
+			host.tapGp(h.cx, h.cy - Tile.sizeHalf.heightGp / 2);
+			host.pumpUntil(() -> AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 3000);
+		}
 		row(2, 3);
 		assertTrue(logged("hero=" + name + " reply=" + reply + " -> " + reply));
 		assertTrue(says, host.pumpUntil(() -> floated(says), 3000));
 		closeAll();
-	}
-
-	/** Taps the hero of that name, once he is as asked (waiting at most ms), until his card (63) shows. */
-	private void card(String name, java.util.function.Predicate<HeroOnMap> ready, long ms) throws Exception {
-		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
-			closeAll();
-			HeroOnMap[] seen = new HeroOnMap[1]; // read once: the game thread refills the heroes' list
-			host.pumpUntil(() -> (seen[0] = hero(name)) != null && ready.test(seen[0]), ms);
-			host.tapGp(seen[0].cx, seen[0].cy - Tile.sizeHalf.heightGp / 2);
-			host.pumpUntil(() -> AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 3000);
-		}
 	}
 
 	// ---- helpers ----
