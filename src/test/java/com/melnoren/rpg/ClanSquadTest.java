@@ -316,12 +316,21 @@ public class ClanSquadTest {
 		row(0, 1);
 		menu(148);
 		yes();
-		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 2, 8000));
+		menu(36); // the code shows LIVE after the answer
+		assertEquals(2, Strategist.instance.partyState);
 		closeAll();
-		// from (4,10), in steps on screen: by Tora (no duel call), clear of the slime, to the portal
-		for (int[] t : new int[][] { { 8, 10 }, { 11, 10 }, { 13, 12 }, { 17, 13 }, { 21, 13 } })
-			host.walkToTile(t[0], t[1]);
-		assertTrue(host.pumpUntil(() -> "forest".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd, 15000));
+		// to the road, above Kell's round (a tap by him opens his card), past Tora (not next to him: no
+		// duel call), to the portal
+		java.util.function.BooleanSupplier forest = () -> "forest".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd;
+		int t = Tile.size.widthGp;
+		for (int[] p : new int[][] { { 4, 10 }, { 8, 9 }, { 11, 8 }, { 14, 8 }, { 17, 10 }, { 19, 12 }, { 21, 13 } })
+			for (int i = 0; i < 6 && !forest.getAsBoolean(); i++) { // in steps the screen shows
+				int x = Strategist.instance.cx / t, y = Strategist.instance.cy / t;
+				if (Math.abs(p[0] - x) <= (p[0] == 21 ? 0 : 1) && Math.abs(p[1] - y) <= (p[0] == 21 ? 0 : 1)) break;
+				closeAll();
+				host.walkToTile(x + Math.max(-4, Math.min(4, p[0] - x)), y + Math.max(-2, Math.min(2, p[1] - y)));
+			}
+		assertTrue(host.pumpUntil(forest, 15000));
 		host.walkToTile(7, 11); // 6 tiles from Brann (1,12), more than c_party_fight_tiles (5)
 		host.step("key KEYCODE_1"); // the neighbours (70): Brann is one
 		menu(70);
