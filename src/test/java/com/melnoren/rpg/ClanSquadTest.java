@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import core.MystString;
 import core.MystText;
+import game.battlepck.BattleManager;
+import game.battlepck.client.BattleTh;
 import game.chat.Chat;
 import game.commons.Com;
 import game.commons.FloatText;
@@ -20,6 +22,7 @@ import game.menu.ListTypes.ClanBaseMenuList;
 import game.map.Tile;
 import game.menu.MenuSupport;
 import game.otherheroes.HeroOnMap;
+import game.pipeline.ClientState;
 import com.welvoto.fow.game1.gamemath.gamepoints.GPHelper;
 
 import java.io.File;
@@ -38,8 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The clan menu (create, description, insignia, members, requests, ranks, lead, expel, leave, top
  * clans, applying), the squad (invite from the hero card, list, expel, lead, leave, an invitation
- * from a stand-in hero) and the clan and squad chat, in one run from a hero of level 5 with 120
- * crystals (the stand-in's gameserver.startLevel and startCrystals).
+ * from a stand-in hero), the clan and squad chat and joining a squad mate's fight, in one run from
+ * a hero of level 5 with 120 crystals (the stand-in's gameserver.startLevel and startCrystals).
  */
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +71,7 @@ public class ClanSquadTest {
 		squadListExpelLeadLeave();
 		invitedBack();
 		chats();
+		squadMateFights();
 	}
 
 	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
@@ -297,6 +301,63 @@ public class ClanSquadTest {
 		shot("clan_chat");
 		press("Выйти", "");
 		assertTrue(host.pumpUntil(() -> !Chat.chatWindow.isActive, 5000));
+	}
+
+	/**
+	 * 2.7: the hero leaves Tora's squad, goes to the forest and, out of Brann's reach, takes him in
+	 * (the neighbours, key 1, his card 63); when Brann fights the boar (40 s of every minute), the
+	 * hero walks near him and the client joins that fight by itself (1321000), on Brann's side.
+	 */
+	private void squadMateFights() throws Exception {
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 2);
+		menu(88);
+		row(0, 1);
+		menu(148);
+		yes();
+		menu(36); // the code shows LIVE after the answer
+		assertEquals(2, Strategist.instance.partyState);
+		closeAll();
+		// to the road, above Kell's round (a tap by him opens his card), past Tora (not next to him: no
+		// duel call), to the portal
+		java.util.function.BooleanSupplier forest = () -> "forest".equals(Com.currentGameMap.nameId) && Com.currentGameMap.serverIndex == Strategist.instance.curMapInd;
+		int t = Tile.size.widthGp;
+		for (int[] p : new int[][] { { 4, 10 }, { 8, 9 }, { 11, 8 }, { 14, 8 }, { 17, 10 }, { 19, 12 }, { 21, 13 } })
+			for (int i = 0; i < 6 && !forest.getAsBoolean(); i++) { // in steps the screen shows
+				int x = Strategist.instance.cx / t, y = Strategist.instance.cy / t;
+				if (Math.abs(p[0] - x) <= (p[0] == 21 ? 0 : 1) && Math.abs(p[1] - y) <= (p[0] == 21 ? 0 : 1)) break;
+				closeAll();
+				host.walkToTile(x + Math.max(-4, Math.min(4, p[0] - x)), y + Math.max(-2, Math.min(2, p[1] - y)));
+			}
+		assertTrue(host.pumpUntil(forest, 15000));
+		host.walkToTile(7, 11); // 6 tiles from Brann (1,12), more than c_party_fight_tiles (5)
+		host.step("key KEYCODE_1"); // the neighbours (70): Brann is one
+		menu(70);
+		assertTrue(host.pumpUntil(() -> MenuSupport.instance.otherPlayers != null && listed("Brann") >= 0, 8000));
+		row(listed("Brann"), MenuSupport.instance.otherPlayers.length);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 63 && "Brann".equals(MenuSupport.instance.otherPlayerMenuPlayer.name), 8000));
+		row(1, 2); // Invite to Squad (Brann has no clan: no Clan Info row)
+		assertTrue(logged("hero=Brann reply=7900001 -> 7900001"));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1 && Strategist.instance.partyInfo.length == 1, 8000));
+		closeAll();
+		if (BattleManager.getCurrentBattle() == null) { // (unless his fight started before the hero got so far)
+			HeroOnMap[] seen = new HeroOnMap[1];
+			assertTrue(host.pumpUntil(() -> (seen[0] = hero("Brann")) != null && seen[0].swords == HeroOnMap.SWORDS_STATE_OPEN
+					&& seen[0].partyId == Strategist.instance.partyId, 70000));
+			shot("mate_squad"); // Brann in the HUD's squad, off screen to the left
+			host.walkToTile(4, 12);
+		}
+		assertTrue(host.pumpUntil(() -> BattleManager.getCurrentBattle() != null && BattleTh.realBattle && BattleTh.workBattle, 20000));
+		assertTrue(logged("1321000 with=Brann fighting=true squad=true"));
+		assertEquals(3, BattleManager.getCurrentBattleUnits().length);
+		assertEquals("Brann", BattleManager.getCurrentBattle().getUnit(2).Name);
+		assertEquals(BattleManager.getCurrentBattle().getUnit(0).side, BattleManager.getCurrentBattle().getUnit(2).side);
+		host.pump(1500);
+		shot("mate_battle");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 	}
 
 	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
