@@ -203,12 +203,7 @@ public class BattleTest {
 	}
 
 	private static HeroOnMap tora() {
-		Vector<?> heroes = game.otherheroes.HeroesOnMapManager.instance.heroes;
-		synchronized (heroes) {
-			for (Object h : heroes)
-				if ("Tora".equals(((HeroOnMap) h).name)) return (HeroOnMap) h;
-		}
-		return null;
+		return HeroCardTest.hero("Tora");
 	}
 
 	/** In the chat form: types the line into its field and taps Сказать. */

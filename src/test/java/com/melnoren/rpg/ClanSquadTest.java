@@ -468,14 +468,8 @@ public class ClanSquadTest {
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_clan_" + name);
 	}
 
-	/** The hero of that name on the map (the game thread changes the list: read it under its lock). */
 	private static HeroOnMap hero(String name) {
-		Vector<?> heroes = game.otherheroes.HeroesOnMapManager.instance.heroes;
-		synchronized (heroes) {
-			for (Object h : heroes)
-				if (name.equals(((HeroOnMap) h).name)) return (HeroOnMap) h;
-		}
-		return null;
+		return HeroCardTest.hero(name);
 	}
 
 	/** The flow of a channel as the chat window shows it. */

@@ -45,10 +45,13 @@ public class HeroCardTest {
 		assertNotEquals(-1, MenuSupport.instance.otherPlayerMenuPlayer.strategGraphic.itemsSprites[1]);
 	}
 
+	/** The hero of that name on the map; a miss is read again, as the game thread replaces the list and then refills it. */
 	static HeroOnMap hero(String name) {
-		for (Object h : HeroesOnMapManager.instance.heroes.toArray()) { // the game thread may refill the list meanwhile
-			if (name.equals(((HeroOnMap) h).name)) {
-				return (HeroOnMap) h;
+		for (int i = 0; i < 20; i++, java.util.concurrent.locks.LockSupport.parkNanos(2_000_000)) {
+			for (Object h : HeroesOnMapManager.instance.heroes.toArray()) {
+				if (name.equals(((HeroOnMap) h).name)) {
+					return (HeroOnMap) h;
+				}
 			}
 		}
 		return null;
