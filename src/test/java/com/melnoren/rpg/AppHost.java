@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.File;
@@ -265,6 +267,17 @@ public class AppHost {
 		pump(300);
 		pumpUntil(() -> !game.hero.Strategist.instance.isMoving(), 10000);
 		pump(300);
+	}
+
+	/** The shown button of that label, or (label null) the shown text field. */
+	static View find(View v, String label) {
+		if (v.isShown() && (label == null ? v instanceof EditText : v instanceof Button && ((Button) v).getText().toString().equals(label))) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		return null;
 	}
 
 	/** The id of the menu that shows, -1 when none. */

@@ -3,9 +3,6 @@ package com.melnoren.rpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import game.battlepck.BattleManager;
 import game.battlepck.BattleUnit;
@@ -17,7 +14,6 @@ import game.map.Tile;
 import game.menu.MenuSupport;
 import game.otherheroes.HeroOnMap;
 import game.pipeline.ClientState;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,23 +204,12 @@ public class BattleTest {
 
 	/** In the chat form: types the line into its field and taps Сказать. */
 	private void say(String text) throws Exception {
-		assertTrue(host.pumpUntil(() -> find(host.activity().getWindow().getDecorView(), "Сказать") != null, 8000));
-		EditText edit = (EditText) find(host.activity().getWindow().getDecorView(), null);
+		assertTrue(host.pumpUntil(() -> AppHost.find(host.activity().getWindow().getDecorView(), "Сказать") != null, 8000));
+		EditText edit = (EditText) AppHost.find(host.activity().getWindow().getDecorView(), null);
 		edit.requestFocus();
 		edit.append(text);
 		host.pump(300);
-		find(host.activity().getWindow().getDecorView(), "Сказать").performClick();
-	}
-
-	/** The shown button of that label, or (label null) the shown text field. */
-	private static View find(View v, String label) {
-		if (v.isShown() && (label == null ? v instanceof EditText : v instanceof Button && ((Button) v).getText().toString().equals(label))) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) return f;
-			}
-		return null;
+		AppHost.find(host.activity().getWindow().getDecorView(), "Сказать").performClick();
 	}
 
 	/** The squad channel's flow as the chat window shows it. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import core.MystString;
@@ -522,25 +519,14 @@ public class ClanSquadTest {
 
 	/** On a native screen (text box, chat form): types the text into its field and taps the button of that label. */
 	private void press(String label, String text) throws Exception {
-		assertTrue(label, host.pumpUntil(() -> find(host.activity().getWindow().getDecorView(), label) != null, 8000));
+		assertTrue(label, host.pumpUntil(() -> AppHost.find(host.activity().getWindow().getDecorView(), label) != null, 8000));
 		host.pump(500);
-		EditText edit = (EditText) find(host.activity().getWindow().getDecorView(), null);
+		EditText edit = (EditText) AppHost.find(host.activity().getWindow().getDecorView(), null);
 		edit.requestFocus();
 		edit.append(text);
 		host.pump(300);
 		shot(label);
-		find(host.activity().getWindow().getDecorView(), label).performClick();
+		AppHost.find(host.activity().getWindow().getDecorView(), label).performClick();
 		host.pump(300);
-	}
-
-	/** The shown button of that label, or (label null) the shown text field. */
-	private static View find(View v, String label) {
-		if (v.isShown() && (label == null ? v instanceof EditText : v instanceof Button && ((Button) v).getText().toString().equals(label))) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) return f;
-			}
-		return null;
 	}
 }
