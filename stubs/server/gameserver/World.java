@@ -388,7 +388,7 @@ public final class World {
 		o.b(Assets.SKILLS.length);
 		for (int i = 0; i < Assets.SKILLS.length; i++) o.s(0);
 		o.z(false).z(false).z(h.declineSquad).z(false); // refuses trades, fights, squad invitations; auto-repair
-		o.b(0).b(1).z(false).b(3); // guiMode 1: the HUD mounts (gold, crystals, premium) show while the camera stays still; no minimap (top right, as big as the map, it would take the walk taps under it, e.g. to the meadow's east portal, and the modern settings hide its switch); compass mode 3, the client's default: the followed quest's text and signs
+		o.b(0).b(1).z(true).b(3); // guiMode 1: the HUD mounts (gold, crystals, premium) and the minimap (top right, with the quest givers' marks) show while the camera stays still; compass mode 3, the client's default: the followed quest's text and signs
 		MapObjects.heldQuests(o, h);
 		HeroMenus.doneQuests(o, h);
 	}

@@ -252,12 +252,32 @@ public class AppHost {
 		pump(1500);
 	}
 
-	/** Taps the world map at a point given in game points, through the world camera. */
+	/**
+	 * Taps the world map at a point given in game points, through the world camera. Where the minimap
+	 * may stand over the point (top right, x from 690 and y 75 to 170 for this world's 24x18 maps; it
+	 * shows once the camera has stood still a second, and takes the taps on it), the hero first walks
+	 * half way, as a user taps beside it.
+	 */
 	void tapGp(int xGp, int yGp) throws Exception {
+		game.hero.Strategist hero = game.hero.Strategist.instance;
+		int[] p = screen(xGp, yGp);
+		for (int i = 0; i < 3 && p[0] >= 690 && p[1] >= 75 && p[1] <= 170; i++) {
+			int[] half = screen((hero.cx + xGp) / 2, (hero.cy + yGp) / 2);
+			step("tap " + half[0] + " " + half[1]);
+			pump(300);
+			pumpUntil(() -> !hero.isMoving(), 10000);
+			pump(300);
+			p = screen(xGp, yGp);
+		}
+		step("tap " + p[0] + " " + p[1]);
+	}
+
+	/** The window's point of a point of the world, in game points. */
+	int[] screen(int xGp, int yGp) {
 		core.Camera c = game.commons.Com.cameraWorld;
-		View decor = controller.get().getWindow().getDecorView();
+		int w = controller.get().getWindow().getDecorView().getWidth();
 		// The camera spans the window's width; its height stops above the bottom bar, at the same scale.
-		step("tap " + (xGp - c.xGp) * decor.getWidth() / c.widthGp + " " + (yGp - c.yGp) * decor.getWidth() / c.widthGp);
+		return new int[] { (xGp - c.xGp) * w / c.widthGp, (yGp - c.yGp) * w / c.widthGp };
 	}
 
 	/** Taps the middle of a map tile and waits until the hero has stopped there (or next to it). */

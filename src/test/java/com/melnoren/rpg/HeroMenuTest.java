@@ -103,7 +103,9 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("follow=q_chest"), 10000));
 		host.pump(1500);
 		shot("quest_followed");
-		host.step("tap 700 100"); // the followed quest's text on the HUD: the quest list as menu 199
+		assertTrue(host.pumpUntil(() -> minimapShows(0xFFD030), 10000)); // the elder's mark: quests to take
+		int[] info = mount("uiMountQuestInfo");
+		host.step("tap " + (info[0] + info[2] / 2) + " " + (info[1] + info[3] / 2)); // the followed quest's text on the HUD: the quest list as menu 199
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 199, 10000));
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
@@ -125,6 +127,8 @@ public class HeroMenuTest {
 		host.walkToTile(15, 4); // the chest
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 165, 10000));
 		host.walkToTile(17, 6);
+		assertTrue(host.pumpUntil(() -> minimapShows(0x40E040), 10000)); // the elder's mark: a quest to hand in
+		shot("quest_done_minimap");
 		host.walkToTile(19, 5); // the elder takes the chest quest: OK 185
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185, 10000));
 		shot("quest_handed_in");
@@ -255,6 +259,29 @@ public class HeroMenuTest {
 		for (int i = 0; i < 6 && AppHost.menuId() != -1; i++) // the empty list says "...": OK, then Back
 			host.tapMenu(AppHost.menuId() == game.menu.MenuList.MENU_ID_INNER_INFO_OK ? 400 : 600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
+	}
+
+	/** A HUD mount of the map (Game's field of that name) in the window's pixels: x, y, width, height; null while it is hidden. */
+	static int[] mount(String field) throws Exception {
+		java.lang.reflect.Field f = game.worldpck.Game.class.getDeclaredField(field);
+		f.setAccessible(true);
+		core.gui.UIComponent c = (core.gui.UIComponent) f.get(game.commons.Com.GameTh);
+		long k = LastLimitActivity.instance.getWindow().getDecorView().getWidth(), ui = game.commons.Com.GameTh.uiScreenWidth;
+		return c.present ? new int[] { (int) (c.x * k / ui), (int) (c.y * k / ui), (int) (c.width * k / ui), (int) (c.height * k / ui) } : null;
+	}
+
+	/** Whether the minimap shows a pixel of that colour: a quest giver's mark is 0xFFD030 with quests to take, 0x40E040 with one to hand in. */
+	static boolean minimapShows(int rgb) {
+		try {
+			int[] m = mount("uiMountMiniMap");
+			android.graphics.Bitmap window = AppHost.shot(LastLimitActivity.instance.getWindow().getDecorView(), "test_minimap");
+			for (int x = m == null ? 0 : Math.max(0, m[0]); m != null && x < Math.min(window.getWidth(), m[0] + m[2]); x++)
+				for (int y = Math.max(0, m[1]); y < Math.min(window.getHeight(), m[1] + m[3]); y++)
+					if ((window.getPixel(x, y) & 0xFFFFFF) == rgb) return true;
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static WebView webView(View v) {
