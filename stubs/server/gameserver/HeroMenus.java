@@ -239,12 +239,7 @@ final class HeroMenus {
 		o.s(0);
 		o.s(-1).z(false).l(0L).b(-1).l(0L).i(0);
 		o.s(0).s(0);
-		o.z(false);
-		o.s(-1).z(false).u("");
-		o.z(false).u("").u("");
-		o.z(true).z(true).z(true).z(false).z(true).z(false).z(true).z(false);
-		o.noSound().noSound();
-		o.z(false);
+		World.questFlags(o);
 		o.z(rejectOnTry).z(true).z(true).u("").u(after);
 		o.z(tutorial != null);
 		if (tutorial != null) o.ints(tutorial);

@@ -569,14 +569,19 @@ public final class World {
 		if (chest != null) o.s(1).u(chest).s(1).s(1).u(mapId).z(false);
 		else o.s(0);
 		o.s(0);
+		questFlags(o);
+		o.z(false).z(true).z(true).u("").u("");
+		o.z(false);
+		o.b(id.equals("q_arena") ? 2 : 0); // PvP type: none, or basic
+	}
+
+	/** The run of a QuestSingle's fields that this world's quests all leave alike (HeroMenus' quests too). */
+	static void questFlags(Wire.Out o) throws IOException {
 		o.z(false);
 		o.s(-1).z(false).u("");
 		o.z(false).u("").u("");
 		o.z(true).z(true).z(true).z(false).z(true).z(false).z(true).z(false);
 		o.noSound().noSound();
 		o.z(false);
-		o.z(false).z(true).z(true).u("").u("");
-		o.z(false);
-		o.b(id.equals("q_arena") ? 2 : 0); // PvP type: none, or basic
 	}
 }
