@@ -526,19 +526,19 @@ public final class World {
 		if (HeroMenus.quest(o, id)) return;
 		switch (id) {
 		case "q_chest":
-			quest(o, id, MEADOW.id, "The Old Chest", "Open the old chest in the town square.", false, 0, "chest_meadow", 1);
+			quest(o, id, MEADOW.id, "The Old Chest", "Open the old chest in the town square.", false, 0, "chest_meadow");
 			break;
 		case "q_wolves":
-			quest(o, id, MEADOW.id, "Wolf Hunt", "Kill 3 grey wolves in the Dark Forest.", true, 0, null, 1);
+			quest(o, id, MEADOW.id, "Wolf Hunt", "Kill 3 grey wolves in the Dark Forest.", true, 0, null);
 			break;
 		case "q_pelts":
-			quest(o, id, MEADOW.id, "Pelts for the Trader", "Bring 2 wolf pelts.", false, 9, null, 1);
+			quest(o, id, MEADOW.id, "Pelts for the Trader", "Bring 2 wolf pelts.", false, 9, null);
 			break;
 		case "q_arena":
-			quest(o, id, MEADOW.id, "Arena Trial", "Fight another hero in the Arena (from level 3).", false, 0, null, 3);
+			quest(o, id, MEADOW.id, "Arena Trial", "Fight another hero in the Arena (from level 3).", false, 0, null);
 			break;
 		default:
-			quest(o, id, MEADOW.id, "Forest Patrol", "Walk the forest road (from level 3).", false, 0, null, 3);
+			quest(o, id, MEADOW.id, "Forest Patrol", "Walk the forest road (from level 3).", false, 0, null);
 		}
 	}
 
@@ -548,10 +548,10 @@ public final class World {
 	}
 
 	/** QuestSingle: a kill quest (wolves), a bring-items quest (needItem type) and/or an open-the-chest quest. */
-	static void quest(Wire.Out o, String id, String mapId, String name, String desc, boolean kill, int needItem, String chest, int minLevel)
+	static void quest(Wire.Out o, String id, String mapId, String name, String desc, boolean kill, int needItem, String chest)
 			throws IOException {
 		o.u(id).u(mapId);
-		o.i(0).i(0).i(0).i(0).i(0).i(0).i(minLevel).i(100).b(0).b(0);
+		o.i(0).i(0).i(0).i(0).i(0).i(0).i(questMinLevel(id)).i(100).b(0).b(0);
 		o.u(name).u(desc).i(0).z(false);
 		o.s(0).z(false).s(0).z(false).s(0);
 		if (kill) {
