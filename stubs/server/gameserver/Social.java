@@ -225,14 +225,18 @@ final class Social {
 		for (Session x : GameServer.SESSIONS) {
 			Accounts.Hero h = x.hero, buyer = null;
 			Market.Lot lot = null;
+			if (h == null) continue;
 			synchronized (Market.class) {
-				for (Market.Lot l : Market.LOTS)
-					for (World.Npc npc : World.NPCS)
-						if (h != null && lot == null && l.sellerId == h.id && l.price <= World.item(l.item.type).cost * l.item.count
-								&& Market.standIn(npc.id).money >= l.price) {
+				find: for (Market.Lot l : Market.LOTS) {
+					if (l.sellerId != h.id || l.price > World.item(l.item.type).cost * l.item.count) continue;
+					for (World.Npc npc : World.NPCS) {
+						buyer = Market.standIn(npc.id);
+						if (buyer.money >= l.price) {
 							lot = l;
-							buyer = Market.standIn(npc.id);
+							break find;
 						}
+					}
+				}
 				if (lot == null) continue;
 				Market.LOTS.remove(lot);
 				buyer.money -= lot.price;
