@@ -345,13 +345,19 @@ public class AppHost {
 
 	/** Draws the whole window into target/launcher/NAME.png and returns the picture. */
 	static Bitmap shot(View decor, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new android.graphics.Canvas(bitmap));
+		Bitmap bitmap = draw(decor);
 		OUT.mkdirs();
 		File file = new File(OUT, name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return bitmap;
+	}
+
+	/** Draws the whole window into a picture. */
+	static Bitmap draw(View decor) {
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(bitmap));
 		return bitmap;
 	}
 

@@ -272,16 +272,18 @@ public class HeroMenuTest {
 
 	/** Whether the minimap shows a pixel of that colour: a quest giver's mark is 0xFFD030 with quests to take, 0x40E040 with one to hand in. */
 	static boolean minimapShows(int rgb) {
+		int[] m;
 		try {
-			int[] m = mount("uiMountMiniMap");
-			android.graphics.Bitmap window = AppHost.shot(LastLimitActivity.instance.getWindow().getDecorView(), "test_minimap");
-			for (int x = m == null ? 0 : Math.max(0, m[0]); m != null && x < Math.min(window.getWidth(), m[0] + m[2]); x++)
-				for (int y = Math.max(0, m[1]); y < Math.min(window.getHeight(), m[1] + m[3]); y++)
-					if ((window.getPixel(x, y) & 0xFFFFFF) == rgb) return true;
-			return false;
+			m = mount("uiMountMiniMap");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		if (m == null) return false;
+		android.graphics.Bitmap window = AppHost.draw(LastLimitActivity.instance.getWindow().getDecorView());
+		for (int x = Math.max(0, m[0]); x < Math.min(window.getWidth(), m[0] + m[2]); x++)
+			for (int y = Math.max(0, m[1]); y < Math.min(window.getHeight(), m[1] + m[3]); y++)
+				if ((window.getPixel(x, y) & 0xFFFFFF) == rgb) return true;
+		return false;
 	}
 
 	static WebView webView(View v) {
