@@ -3,8 +3,6 @@ package gameserver;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.geom.AffineTransform;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +16,7 @@ import java.util.zip.CRC32;
  */
 public final class Assets {
 	/** Raise when the tables below change, so that clients drop their cached copy. */
-	static final int DATA_VERSION = 1;
+	static final int DATA_VERSION = 2;
 	/** Tile edge in points (constants: tileRealSizeGp = 10 x this). */
 	static final int TILE = 36;
 
@@ -80,17 +78,12 @@ public final class Assets {
 	/** StrategAnimGroup: walk, stay, attack sprite, program anim. */
 	static final List<short[]> GROUPS = new ArrayList<>();
 
-	interface PiecePainter {
-		void paint(Graphics2D g, int state, int frame);
-	}
-
-	/** Adds the three frame strips of one figure piece and its group; returns the group index. */
-	static short piece(PiecePainter p) {
+	/** Adds the three frame strips of one figure piece (every frame alike) and its group; returns the group index. */
+	static short piece(Art.Painter p) {
 		int[] idx = new int[3];
 		for (int s = 0; s < 3; s++) {
-			final int st = s;
 			int n = STATE_FRAMES[s];
-			Art.Region r = HEROES.add(FW * n, FH, Art.strip(n, FW, (g, f, fw, h) -> p.paint(g, st, f)));
+			Art.Region r = HEROES.add(FW * n, FH, Art.strip(n, FW, (g, f, fw, h) -> p.paint(g, fw, h)));
 			idx[s] = SPRITES.size();
 			SPRITES.add(new Sprite(r, n, STATE_TIME[s]));
 		}
@@ -98,91 +91,52 @@ public final class Assets {
 		return (short) (GROUPS.size() - 1);
 	}
 
-	static int bob(int state, int f) {
-		return state == ATTACK ? 0 : f % 2;
-	}
-
-	static int legSwing(int state, int f) {
-		return state == WALK ? (f == 0 ? -2 : f == 2 ? 2 : 0) : 0;
-	}
-
-	static final short SHADOW_GROUP = piece((g, s, f) -> {
+	static final short SHADOW_GROUP = piece((g, w, h) -> {
 		g.setColor(new Color(0x55000000, true));
 		g.fillOval(4, 29, 16, 5);
 	});
 
-	/** A body of the given colour; female figures have a flared skirt-like torso. */
+	/** A body of the given colour from head to feet; female figures are an oval. */
 	static short body(int rgb, boolean female) {
-		return piece((g, s, f) -> {
-			int b = bob(s, f), sw = legSwing(s, f);
-			Color c = new Color(rgb);
-			g.setColor(c.darker());
-			g.fillRect(8 + sw, 23, 3, 9);
-			g.fillRect(13 - sw, 23, 3, 9);
-			g.setColor(c);
-			if (female) g.fillPolygon(new int[] { 9, 15, 18, 6 }, new int[] { 13 - b, 13 - b, 25 - b, 25 - b }, 4);
-			else g.fillRect(7, 13 - b, 10, 11);
-			g.fillRect(5, 14 - b, 2, 8);
-			g.fillRect(17, 14 - b + (s == ATTACK ? -2 : 0), 2, 8);
-			g.setColor(new Color(0xF0C8A0));
-			g.fillOval(8, 4 - b, 8, 9);
-			if (female) {
-				g.setColor(c.darker());
-				g.fillRect(7, 4 - b, 2, 9);
-				g.fillRect(15, 4 - b, 2, 9);
-			}
+		return piece((g, w, h) -> {
+			g.setColor(new Color(rgb));
+			if (female) g.fillOval(6, 4, 12, 28);
+			else g.fillRect(7, 4, 10, 28);
 		});
 	}
 
 	static short boots(int rgb) {
-		return piece((g, s, f) -> {
-			int sw = legSwing(s, f);
+		return piece((g, w, h) -> {
 			g.setColor(new Color(rgb));
-			g.fillRect(7 + sw, 29, 5, 3);
-			g.fillRect(12 - sw, 29, 5, 3);
+			g.fillRect(7, 29, 10, 3);
 		});
 	}
 
 	static short armor(int rgb) {
-		return piece((g, s, f) -> {
-			int b = bob(s, f);
+		return piece((g, w, h) -> {
 			g.setColor(new Color(rgb));
-			g.fillRect(7, 14 - b, 10, 9);
-			g.setColor(new Color(rgb).darker());
-			g.drawLine(7, 18 - b, 16, 18 - b);
+			g.fillRect(7, 14, 10, 9);
 		});
 	}
 
 	static short helmet(int rgb) {
-		return piece((g, s, f) -> {
-			int b = bob(s, f);
+		return piece((g, w, h) -> {
 			g.setColor(new Color(rgb));
-			g.fillArc(7, 3 - b, 10, 9, 0, 180);
+			g.fillArc(7, 3, 10, 9, 0, 180);
 		});
 	}
 
 	static short shield(int rgb) {
-		return piece((g, s, f) -> {
-			int b = bob(s, f);
+		return piece((g, w, h) -> {
 			g.setColor(new Color(rgb));
-			g.fillOval(2, 14 - b, 7, 10);
-			g.setColor(new Color(rgb).darker());
-			g.drawOval(2, 14 - b, 6, 9);
+			g.fillOval(2, 14, 7, 10);
 		});
 	}
 
 	static short weapon(int rgb) {
-		return piece((g, s, f) -> {
-			int b = bob(s, f);
-			double angle = s == ATTACK ? Math.toRadians(-20 + 55 * f) : Math.toRadians(-20);
-			Graphics2D wg = (Graphics2D) g.create();
-			wg.transform(AffineTransform.getRotateInstance(angle, 18, 20 - b));
-			wg.setColor(new Color(rgb));
-			wg.setStroke(new BasicStroke(1.6f));
-			wg.drawLine(18, 20 - b, 18, 8 - b);
-			wg.setColor(new Color(0x6B4423));
-			wg.drawLine(16, 19 - b, 20, 19 - b);
-			wg.dispose();
+		return piece((g, w, h) -> {
+			g.setColor(new Color(rgb));
+			g.fillRect(17, 8, 2, 12);
 		});
 	}
 
@@ -258,19 +212,8 @@ public final class Assets {
 		final Art.Region body, head;
 
 		MonsterArt(int rgb, int headRgb) {
-			body = WORLD.add(24, 16, (g, w, h) -> {
-				g.setColor(new Color(rgb));
-				g.fillRoundRect(0, 0, w, h - 3, 8, 8);
-				g.setColor(new Color(rgb).darker());
-				g.fillRect(3, h - 4, 3, 4);
-				g.fillRect(w - 6, h - 4, 3, 4);
-			});
-			head = WORLD.add(12, 12, (g, w, h) -> {
-				g.setColor(new Color(headRgb));
-				g.fillOval(0, 0, w, h);
-				g.setColor(Color.BLACK);
-				g.fillRect(2, 4, 2, 2);
-			});
+			body = WORLD.add(24, 16, Art.rect(rgb));
+			head = WORLD.add(12, 12, Art.oval(0xFF000000 | headRgb));
 		}
 	}
 
