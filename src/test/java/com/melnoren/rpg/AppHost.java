@@ -126,10 +126,13 @@ public class AppHost {
 				pump(200);
 				break;
 			}
-			case "text":
-				((EditText) controller.get().getCurrentFocus()).append(a.length > 1 ? a[1] : "");
+			case "text": {
+				// the focused field, or where none has focus (the game's chat form and text box) the one that shows
+				View field = controller.get().getCurrentFocus();
+				((EditText) (field instanceof EditText ? field : find(decor, null))).append(a.length > 1 ? a[1] : "");
 				pump(200);
 				break;
+			}
 			case "shot":
 				shot(decor, n[0]);
 				break;
