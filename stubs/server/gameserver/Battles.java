@@ -94,6 +94,22 @@ final class Battles {
 		KILLED.put(mapId + "/" + index, System.currentTimeMillis());
 	}
 
+	/** Killed monsters whose time is up come back for the heroes on their map: 1004 puts each at its first way point, 1005 lets it fight. */
+	static void respawns(World.MapDef m) {
+		for (int i = 0; i < m.monsters.size(); i++) {
+			Long t = KILLED.get(m.id + "/" + i);
+			if (t == null || killed(m.id, i) || !KILLED.remove(m.id + "/" + i, t)) continue;
+			World.Monster e = m.monsters.get(i);
+			int ind = i;
+			for (Session x : GameServer.SESSIONS)
+				if (x.hero != null && x.hero.mapId.equals(m.id)) x.push(ev -> {
+					ev.b(-125).i(1004).u(m.id).i(ind).i(e.wps[0][0] * World.T + World.T / 2).i(e.wps[0][1] * World.T + World.T / 2);
+					ev.b(-125).i(1005).u(m.id).i(ind).u(e.nameId).u(e.name).u(e.nameId).z(true).i(e.kind).i(e.kind).i(0).i(e.idInMap).s(e.level).z(true).i(30000).z(false).i(-1);
+					return 2;
+				});
+		}
+	}
+
 	private Battles() {
 	}
 
@@ -176,18 +192,18 @@ final class Battles {
 
 	/** BattleUnit as Battle.readFromStream reads it. */
 	private static void unit(Wire.Out o, Fight f, Unit u) throws IOException {
-		boolean hero = u.side == 0;
+		boolean hero = u.ind == 0; // the session's hero is the player's avatar; an ally on its side is played by the AI
 		o.i(u.ind).z(hero).z(!hero).i(u.side).l(u.hp).z(false).i(0).i(0);
 		o.s(120).s(80).s(40).s(60); // collision box (constants CD_H, CD_W, CD_HW, CD_HH)
 		o.z(false).z(false).i(0).i(0);
 		o.s(0).s(0).i(0).l(0).i(0).i(0).l(0); // no path
 		o.s(-1).s(-1).z(false).z(false).z(false).s(0).s(0);
 		o.s(600).s(40).s(60); // bouncing: full part, sense = CD_HW, CD_HH
-		o.i(0).s(hero ? -1 : 0).s(hero ? -2 : 0).i(u.x).i(u.y);
+		o.i(0).s(hero ? -1 : 1 - u.side).s(hero ? -2 : 1 - u.side).i(u.x).i(u.y);
 		o.l(0).l(0);
 		o.i(0).i(0).i(0).i(0).z(false).i(0).i(0);
 		o.i(0).i(0).i(0).i(0).i(0).i(0);
-		o.i(u.x).i(u.y).i(u.mob == null ? 1 : 0).i(hero ? -1 : u.kind).i(hero ? -1 : u.kind).i(u.side).i(hero ? 1 : 2).l(u.hp).l(u.maxHp);
+		o.i(u.x).i(u.y).i(u.mob == null ? 1 : 0).i(hero ? -1 : u.kind).i(hero ? -1 : u.kind).i(u.side).i(u.side + 1).l(u.hp).l(u.maxHp);
 		params(o, u);
 		o.i(u.side).i(0).i(0).i(0).i(0).i(0);
 		params(o, u);
@@ -384,7 +400,7 @@ final class Battles {
 		else if (!foes) f.exit = 4;
 	}
 
-	/** Monsters go for the hero; the hero for its ordered target, or standing, the nearest foe in reach. */
+	/** Monsters go for the hero; the hero for its ordered target, or standing, the nearest foe in reach; an ally for the nearest foe. */
 	private static Unit target(Fight f, Unit u) {
 		Unit hero = f.hero();
 		if (u.side == 1) return hero.hp > 0 ? hero : null;
@@ -392,7 +408,7 @@ final class Battles {
 		if (u.gx >= 0) return null;
 		Unit best = null;
 		for (Unit m : f.units)
-			if (m.side == 1 && m.hp > 0 && dist2(u, m.x, m.y) <= (long) (REACH + 2) * (REACH + 2) && (best == null || dist2(u, m.x, m.y) < dist2(u, best.x, best.y))) best = m;
+			if (m.side == 1 && m.hp > 0 && (u != hero || dist2(u, m.x, m.y) <= (long) (REACH + 2) * (REACH + 2)) && (best == null || dist2(u, m.x, m.y) < dist2(u, best.x, best.y))) best = m;
 		return best;
 	}
 
@@ -449,6 +465,10 @@ final class Battles {
 		}
 		h.x = f.hero().x;
 		h.y = f.hero().y;
+		if (f.exit == 1 && f.foeFigure == null) { // beaten by the map's monsters (no other hero in the fight): taken back to the map's start, out of their reach
+			World.MapDef m = World.map(f.mapId);
+			s.reset = new int[] { h.x = m.startX, h.y = m.startY };
+		}
 		Accounts.save();
 	}
 
@@ -482,7 +502,10 @@ final class Battles {
 			ev.b(-66).b(0);
 			return 2;
 		});
-		if (won) o.i(h.x).i(h.y).z(false);
+		if (won) { // the wolf hunt counts the wolves killed, once the block is written: the client adds this fight's kills itself
+			o.i(h.x).i(h.y).z(false);
+			for (Unit u : f.units) if (u.side == 1 && u.mob != null && u.mob.nameId.equals("wolf")) MapObjects.held(h).computeIfPresent("q_wolves", (k, v) -> v + 1);
+		}
 		r.note("killed", won ? f.mapIndexes : "-", "level", h.level, "exp", h.exp, "gold", h.money, "items", h.items.size());
 		return o.bytes();
 	}

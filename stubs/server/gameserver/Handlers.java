@@ -345,9 +345,12 @@ final class Handlers {
 			r.note.append(" !idle");
 		}
 		MapObjects.Used u = MapObjects.used(s, m, used, r.note);
+		Battles.respawns(m);
 		u.events.addAll(s.drain());
 		Trade.poll(s, m, u, r.note);
 		Duels.poll(s, m, u.events, r.note);
+		if (s.reset != null) u.reset = s.reset;
+		s.reset = null;
 		Wire.Out o = new Wire.Out().i(1400001).z(u.reset == null);
 		if (u.reset != null) o.i(u.reset[0]).i(u.reset[1]);
 		s.block(o, AccountPaths.withDeviceBan(s, u.block(), r));

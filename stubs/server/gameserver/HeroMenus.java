@@ -82,7 +82,7 @@ final class HeroMenus {
 		return !done(h).contains(id) && (!AFTER_CHEST.contains(id) || done(h).contains("q_chest"));
 	}
 
-	/** The goal as the stand-in sees it: the chest opened, the forest reached, the items carried, the tutorial followed. */
+	/** The goal as the stand-in sees it: the chest opened, the forest reached, the items carried, the tutorial followed, the wolves killed. */
 	static boolean goalDone(Accounts.Hero h, String id) {
 		Integer progress = MapObjects.held(h).get(id);
 		switch (id) {
@@ -95,8 +95,10 @@ final class HeroMenus {
 			return count(h, 9) >= 2;
 		case "q_potions":
 			return count(h, 8) >= POTIONS;
+		case "q_wolves":
+			return progress != null && progress >= 3;
 		default:
-			return false; // monsters killed: no battles yet
+			return false;
 		}
 	}
 
@@ -228,7 +230,7 @@ final class HeroMenus {
 			throws IOException {
 		o.u(id).u(World.MEADOW.id);
 		o.i(0).i(0).i(0).i(0).i(0).i(0).i(1).i(100).b(0).b(0);
-		o.u(name).u(desc).i(0).z(false);
+		o.u(name).u(desc).i(-1).z(false); // no time limit
 		o.s(0).z(true).s(0).z(false).s(0).s(0);
 		o.i(0).i(0).z(false);
 		if (needItem > 0) o.s(1).l(needItem).i(POTIONS).u(World.item(needItem).name).z(false).s(0);

@@ -190,7 +190,9 @@ final class MapObjects {
 			String id = q.getKey();
 			World.quest(o, id);
 			o.l(0L).z(false).z(false).i(-1); // no time limit, no hero to kill
-			o.s(0).s(0).s(0).s(0); // killed monsters, decorators, questers, visited questers
+			if (id.equals("q_wolves")) o.s(1).u("wolf").s(q.getValue()); // the wolves killed
+			else o.s(0);
+			o.s(0).s(0).s(0); // decorators, questers, visited questers
 			boolean chest = id.equals("q_chest");
 			if (chest && q.getValue() > 0) o.s(1).u("chest_meadow").s(q.getValue());
 			else o.s(0);

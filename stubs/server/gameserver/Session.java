@@ -17,6 +17,8 @@ final class Session {
 	final Map<Integer, long[]> heroesSent = new HashMap<>();
 	int heroesMapIndex = -1;
 	long lastSave;
+	/** Where the next world poll puts the hero (a beaten hero, taken away from the monsters), or null. */
+	int[] reset;
 	/** Events for the hero that come from others (clan, squad, chat), sent with the next world poll. */
 	private final java.util.List<Events> pending = new java.util.ArrayList<>();
 

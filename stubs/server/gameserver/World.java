@@ -552,7 +552,7 @@ public final class World {
 			throws IOException {
 		o.u(id).u(mapId);
 		o.i(0).i(0).i(0).i(0).i(0).i(0).i(questMinLevel(id)).i(100).b(0).b(0);
-		o.u(name).u(desc).i(0).z(false);
+		o.u(name).u(desc).i(-1).z(false); // no time limit
 		o.s(0).z(false).s(0).z(false).s(0);
 		if (kill) {
 			o.s(1).u("wolf").u("Grey Wolf").s(3).i(0).i(0).s(1).u(FOREST.id).z(false);

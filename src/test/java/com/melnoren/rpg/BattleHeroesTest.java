@@ -63,7 +63,9 @@ public class BattleHeroesTest {
 		// A record that is gone by the time it is picked: the server's text, no replay
 		host.step("tap 400 452");
 		to(host, 400, 233, 36);
+		int lists = WalkTest.serverLog().split("4623000 records=").length;
 		to(host, 400, 365, 64);
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().split("4623000 records=").length > lists, 10000)); // the list has come
 		Field records = Class.forName("gameserver.BattleTv").getDeclaredField("RECORDS");
 		records.setAccessible(true);
 		((List<?>) records.get(null)).clear();
@@ -155,6 +157,7 @@ public class BattleHeroesTest {
 		assertEquals(3, BattleManager.getCurrentBattleUnits().length);
 		assertEquals("Brann", BattleManager.getCurrentBattle().getUnit(2).Name);
 		assertEquals(BattleManager.getCurrentBattle().getUnit(0).side, BattleManager.getCurrentBattle().getUnit(2).side);
+		assertTrue(BattleManager.getCurrentBattle().getUnit(0) == BattleManager.getCurrentBattlePlayerAvatar()); // Brann is played by the AI
 		host.pump(1500);
 		host.step("shot x_joined");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));

@@ -150,14 +150,24 @@ public class BattleTest {
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 		assertEquals(0, potions());
+		// beaten, the hero is taken back to the forest's start, out of the boar's reach: no fight starts again by itself
+		assertTrue(host.pumpUntil(() -> Strategist.instance.cx < 3 * Tile.size.widthGp, 10000));
+		host.pump(1000);
+		assertEquals(1, WalkTest.serverLog().split("1391000 enemy=2 ").length - 1);
+		// 2.3: the wolf killed in the level-up fight comes back on the map (1004, 1005)
+		assertTrue(host.pumpUntil(() -> Com.enemysMap.Enemys[0].Enable, 40000));
+		shot("test_battle_respawn");
+		WalkTest.walkTo(host, 3, 11);
+		WalkTest.walkTo(host, 6, 13);
 
 		// the error path: another hero has killed the boar meanwhile (the stand-in's world: gone until it
 		// respawns); a tap on it gets 1391006 and the game logs out
 		java.lang.reflect.Method kill = Class.forName("gameserver.Battles").getDeclaredMethod("kill", String.class, int.class);
 		kill.setAccessible(true);
 		kill.invoke(null, "forest", 2);
-		host.pump(1500);
 		game.map.Enemy boar = Com.enemysMap.Enemys[2];
+		core.Camera c = Com.cameraWorld;
+		assertTrue(host.pumpUntil(() -> (boar.cy - c.yGp) * 800 / c.widthGp < 400, 20000)); // in sight, above the bottom bar
 		assertTrue(boar.Enable);
 		host.tapGp(boar.cx, boar.cy - 40);
 		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("refused=no such monster on forest -> 1391006"), 15000));

@@ -89,6 +89,7 @@ public class HeroMenuTest {
 		host.tapMenu(400, row(1, 3)); // Wolf Hunt, after the chest quest held
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 10000));
+		assertEquals(-1, quest("q_wolves").questSingle.time); // no time limit
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 		host.walkToTile(17, 6);
@@ -143,12 +144,15 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 196, 10000));
 		host.pump(800);
 		shot("quests_after_chest");
-		host.tapMenu(400, row(2, 4)); // Scout the Forest
+		host.tapMenu(400, row(0, 4)); // Wolf Hunt again
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 1, 10000));
-		host.tapMenu(400, row(3, 4)); // Potions for the Elder
+		host.tapMenu(400, row(2, 4)); // Scout the Forest
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 2, 10000));
+		host.tapMenu(400, row(3, 4)); // Potions for the Elder
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> QuestStrateg.instance.quests.size() == 3, 10000));
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 
@@ -157,24 +161,58 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("4141020 quest=q_scout done=false -> 4140004"), 10000));
 		host.pump(500);
 		shot("quest_not_done");
-		assertEquals(2, QuestStrateg.instance.quests.size());
+		assertEquals(3, QuestStrateg.instance.quests.size());
 		host.pump(3500); // the float goes
 		host.walkToTile(18, 7);
 		WalkTest.walkTo(host, 20, 9);
 		host.tapGp(23 * Tile.size.widthGp + Tile.sizeHalf.widthGp, 9 * Tile.size.heightGp + Tile.sizeHalf.heightGp);
 		assertTrue(host.pumpUntil(() -> "forest".equals(Strategist.instance.curMapId) && ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 15000));
 		host.pump(1500);
+		// the Wolf Hunt counts the wolves the hero has killed: two before (set on the stand-in), the third in a fight here
+		wolvesKilled(2);
+		WalkTest.walkTo(host, 8, 7);
+		game.map.Enemy wolf = game.commons.Com.enemysMap.Enemys[0];
+		core.Camera c = game.commons.Com.cameraWorld;
+		assertTrue(host.pumpUntil(() -> (wolf.cy - c.yGp) * 800 / c.widthGp > 90 && (wolf.cy - c.yGp) * 800 / c.widthGp < 400, 20000));
+		host.tapGp(wolf.cx, wolf.cy - 40);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24, 60000)); // won
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+		assertEquals(3, quest("q_wolves").killedMonsters.get("wolf"));
+		WalkTest.walkTo(host, 5, 7);
+		WalkTest.walkTo(host, 1, 9);
 		host.tapGp(Tile.sizeHalf.widthGp, 9 * Tile.size.heightGp + Tile.sizeHalf.heightGp);
 		assertTrue(host.pumpUntil(() -> "meadow".equals(Strategist.instance.curMapId) && AppHost.menuId() == 185, 15000));
 		shot("quest_on_map_load");
 		String log = WalkTest.serverLog();
 		assertTrue(log.contains("4141010 quest=q_potions auto=true -> 4141011"));
 		assertTrue(log.contains("4141020 quest=q_scout done=true"));
-		assertEquals(0, QuestStrateg.instance.quests.size());
-		assertEquals(2, Strategist.instance.GP_Level);
-		assertEquals(2, Strategist.instance.GP_SkillPoints);
+		assertEquals(1, QuestStrateg.instance.quests.size());
+		assertEquals(3, Strategist.instance.GP_Level); // the wolf's 80 exp and the scouting's 60
+		assertEquals(4, Strategist.instance.GP_SkillPoints);
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
+		host.walkToTile(17, 6);
+		host.walkToTile(19, 5); // the elder takes the Wolf Hunt in
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 185 && QuestStrateg.instance.quests.size() == 0, 10000));
+		assertTrue(WalkTest.serverLog().contains("4141020 quest=q_wolves done=true"));
+		host.tapMenu(400, 452);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
+	}
+
+	static game.quests.QuestInPlayer quest(String id) {
+		for (Object q : QuestStrateg.instance.quests) if (((game.quests.QuestInPlayer) q).questSingle.questId.equals(id)) return (game.quests.QuestInPlayer) q;
+		return null;
+	}
+
+	/** Sets the stand-in's count of the wolves that the hero's Wolf Hunt has seen killed. */
+	@SuppressWarnings("unchecked")
+	static void wolvesKilled(int n) throws Exception {
+		java.lang.reflect.Method find = Class.forName("gameserver.Accounts").getDeclaredMethod("find", String.class);
+		java.lang.reflect.Method held = Class.forName("gameserver.MapObjects").getDeclaredMethod("held", Class.forName("gameserver.Accounts$Hero"));
+		find.setAccessible(true);
+		held.setAccessible(true);
+		((java.util.Map<String, Integer>) held.invoke(null, find.invoke(null, Strategist.instance.GP_Name))).put("q_wolves", n);
 	}
 
 	/** 2.11: the tutorial, the first quest the elder offers a new hero. While it is held the world is dimmed and only Menu answers;
