@@ -496,7 +496,8 @@ public final class Assets {
 		o.i(TILE * 10).i(TILE * 10).i(TILE * 10);
 		o.i(T_DARK);
 		o.z(true).b(1).i(500).i(Battles.SLOT_AUTO).i(Battles.SLOT_RAGE).i(Battles.TICK); // battle style, slots, tick
-		for (int k = 0; k < 14; k++) o.z(false);
+		o.z(true).z(true).z(true).z(true); // an upgrade raises health, damage, defence and attack (World.sum)
+		for (int k = 0; k < 10; k++) o.z(false); // not movement, cost, abilities or summoned monsters
 		o.ints().ints();
 		for (int k = 0; k < 8; k++) o.noSound();
 		o.i(500).i(50).ints(500);

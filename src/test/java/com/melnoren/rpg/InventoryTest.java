@@ -144,13 +144,16 @@ public class InventoryTest {
 		assertEquals(2, find(PET).getUpgradeByKey((byte) 7));
 	}
 
-	/** 4.5: the sword to +1 and +2 (yes/no 237 offered again for the next level); +3 wants more shards than are left. */
+	/** 4.5: the sword to +1 (yes/no 237: Damage 3 >> 4) and +2 (237 offered again for the next level); +3 wants more shards than are left. */
 	void upgrade() throws Exception {
 		toRing();
 		open(0, 0, 2);
 		action(1, 5);
 		for (int level = 1; level <= 2; level++) {
 			assertTrue(host.pumpUntil(() -> AppHost.menuId() == 237, 5000));
+			if (level == 1) {
+				assertTrue(AccountPathsTest.title(), AccountPathsTest.title().contains("Damage\n3 >> 4"));
+			}
 			tap(200, 452);
 			int l = level;
 			assertTrue(host.pumpUntil(() -> find(SWORD).upgradeLevel == l, 5000));
