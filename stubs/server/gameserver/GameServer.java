@@ -29,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sockets, dispatch and the log. Listens on loopback: the game port 5200, the error-report port
- * 54014 and, where it can bind it, HTTP port 80 (the connect-config URL answers "1"). Each request
- * gets exactly one reply, in order, and one log line: code (and sub-code), the fields that matter,
- * and the reply code. Idle world polls are summed up in one line every 10 s.
+ * 54014 and, where it can bind it, HTTP port 80 (the connect-config URL answers "1", a hero's photo
+ * URL a placeholder PNG). Each request gets exactly one reply, in order, and one log line: code (and
+ * sub-code), the fields that matter, and the reply code. Idle world polls are summed up in one line every 10 s.
  */
 public final class GameServer {
 	public static final int GAME_PORT = 5200, REPORT_PORT = 54014, HTTP_PORT = 80;
@@ -216,7 +216,7 @@ public final class GameServer {
 		}
 	}
 
-	// ---- HTTP connect config ----
+	// ---- HTTP: connect config, photos ----
 
 	private static void serveHttp(Socket sock) throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.ISO_8859_1));
@@ -226,11 +226,13 @@ public final class GameServer {
 		while ((h = in.readLine()) != null && !h.isEmpty()) {
 		}
 		boolean config = line.contains("fow_connect_main.php");
-		String status = config ? "200 OK" : "404 Not Found";
-		String body = config ? "1" : "";
+		byte[] photo = config ? null : HeroMenus.photo(line);
+		String status = config || photo != null ? "200 OK" : "404 Not Found";
+		byte[] body = photo != null ? photo : (config ? "1" : "").getBytes(StandardCharsets.ISO_8859_1);
 		OutputStream out = sock.getOutputStream();
-		out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/plain\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body)
-				.getBytes(StandardCharsets.ISO_8859_1));
+		out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + (photo != null ? "image/png" : "text/plain") + "\r\nContent-Length: " + body.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write(body);
 		out.flush();
 		log("http " + line + " -> " + status);
 	}

@@ -253,6 +253,14 @@ final class HeroMenus {
 		return PHOTOS.computeIfAbsent(heroId, k -> new ArrayList<>(java.util.Collections.singletonList(new String[] { "1", name + " at the meadow" })));
 	}
 
+	/** HTTP "GET /photos/ID/N.png": a plain placeholder picture of the hero's photo N, or null if he has none such. */
+	static byte[] photo(String get) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("GET /photos/(\\d+)/(\\d+)\\.png ").matcher(get);
+		List<String[]> list = m.lookingAt() ? PHOTOS.get(Integer.valueOf(m.group(1))) : null;
+		if (list == null || list.stream().noneMatch(p -> p[0].equals(m.group(2)))) return null;
+		return Art.image(32, 24, 10, Art.rect(0x8899AA));
+	}
+
 	/** int heroId -> 4640001 ; int n ; {int id ; UTF name ; UTF url} x n */
 	static byte[] photos(Session s, Session.Req r) throws IOException {
 		int heroId = r.readInt();

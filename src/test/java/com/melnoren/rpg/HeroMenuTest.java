@@ -238,6 +238,9 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) != null, 10000));
 		WebView web = webView(host.activity().getWindow().getDecorView());
 		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://server.game.example/photos/\\d+/1.png"));
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		assertEquals(200, page.getResponseCode()); // the stand-in serves the photo: a placeholder picture
+		assertTrue(android.graphics.BitmapFactory.decodeStream(page.getInputStream()) != null);
 		shot("photo_view");
 		host.step("tap 784 16"); // its close button
 		assertTrue(host.pumpUntil(() -> webView(host.activity().getWindow().getDecorView()) == null, 10000));
