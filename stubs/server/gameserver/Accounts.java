@@ -16,7 +16,8 @@ import java.util.Map;
  * target/server/heroes.txt under the working directory) so that a hero registered in one run
  * logs in on the next. One hero per line, tab-separated; items as type:count:worn; then, where
  * present, the items' state (Items), skill levels, bag slots, premium type and end, e-mail, squad
- * invitations refused, clan and clan rank.
+ * invitations refused, clan and clan rank. After them a line for each stand-in hero: id, name, clan
+ * and clan rank (Clans).
  */
 public final class Accounts {
 	static final class Item {
@@ -77,6 +78,7 @@ public final class Accounts {
 		try {
 			for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 				String[] f = line.split("\t", -1);
+				if (f.length == 4) Clans.load(f);
 				if (f.length < 13) continue;
 				Hero h = new Hero();
 				h.id = Integer.parseInt(f[0]);
@@ -130,6 +132,7 @@ public final class Accounts {
 					.append(h.bag).append('\t').append(h.vip).append('\t').append(h.vipUntil).append('\t').append(h.email).append('\t').append(h.declineSquad ? 1 : 0).append('\t')
 					.append(h.clan).append('\t').append(h.clanRank).append('\n');
 		}
+		Clans.save(sb);
 		try {
 			if (file.getParent() != null) Files.createDirectories(file.getParent());
 			Files.write(file, sb.toString().getBytes(StandardCharsets.UTF_8));

@@ -21,7 +21,7 @@ final class Clans {
 	/** As Assets.constants sends them: level and crystals to create a clan, and to apply to one. */
 	static final int CREATE_LEVEL = 5, CREATE_COST = 100, JOIN_LEVEL = 3, JOIN_COST = 10;
 	private static final String[] RANKS = { "Leader", "Co-leader", "Elder", "Member" };
-	/** ranks of the stand-in's heroes (players keep theirs in Accounts.Hero) */
+	/** ranks of the stand-in's heroes (players keep theirs in Accounts.Hero); both are kept in the heroes file */
 	private static final Map<Integer, Integer> NPC_RANKS = new HashMap<>();
 	private static final Map<String, String> ABOUT = new HashMap<>();
 	/** clan (lower case) -> ids of the players who asked to join */
@@ -99,8 +99,8 @@ final class Clans {
 			} else {
 				hero.clan = clan;
 				hero.clanRank = rank;
-				Accounts.save();
 			}
+			Accounts.save();
 		}
 
 		/** MenuPlayerDescription. */
@@ -115,6 +115,20 @@ final class Clans {
 			o.l(System.currentTimeMillis()).i(id()).u(name()).b(npc != null ? npc.race : hero.race).b(npc != null ? npc.gender : hero.gender);
 			o.i(level()).u(text).i(type).i(channel).i(0);
 		}
+	}
+
+	/** The stand-in heroes' lines of the heroes file, after the players': id, name, clan, rank. */
+	static void save(StringBuilder sb) {
+		for (World.Npc n : World.NPCS) sb.append(n.id).append('\t').append(n.name).append('\t').append(n.clan).append('\t').append(new M(n, null).rank()).append('\n');
+	}
+
+	/** A stand-in hero's line of the heroes file: his clan and rank. */
+	static void load(String[] f) {
+		for (World.Npc n : World.NPCS)
+			if (n.id == Integer.parseInt(f[0])) {
+				n.clan = f[2];
+				NPC_RANKS.put(n.id, Integer.parseInt(f[3]));
+			}
 	}
 
 	static List<M> everyone() {

@@ -177,6 +177,17 @@ public class ClanSquadTest {
 		menu(48);
 		assertFalse(ClanBaseMenuList.isClanLeader);
 		assertEquals(ClanBaseMenuList.RANK_CO_LEADER, ClanBaseMenuList.clanRank);
+		// kept with the heroes: the stand-in started again, where Mira is clanless as the world starts her, reads her back
+		String mira = "900002\tMira\tВОЛКИ\t0";
+		assertTrue(Files.readAllLines(Paths.get(heroes), StandardCharsets.UTF_8).contains(mira));
+		Field clan = Class.forName("gameserver.World$Npc").getDeclaredField("clan");
+		clan.setAccessible(true);
+		for (Object n : (Object[]) field(Class.forName("gameserver.World"), null, "NPCS"))
+			if (field(n.getClass(), n, "name").equals("Mira")) clan.set(n, "");
+		((java.util.Map<?, ?>) field(Class.forName("gameserver.Clans"), null, "NPC_RANKS")).remove(900002);
+		java.lang.reflect.Method load = Class.forName("gameserver.Clans").getDeclaredMethod("load", String[].class);
+		load.setAccessible(true);
+		load.invoke(null, (Object) mira.split("\t"));
 		openMember("Mira", 2);
 		menu(55);
 		row(0, 1);
@@ -488,6 +499,12 @@ public class ClanSquadTest {
 				return false;
 			}
 		}, 10000);
+	}
+
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The hero's line in the stand-in's heroes file. */
