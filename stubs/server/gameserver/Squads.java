@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Squads (protocol.md 6.8): invitations, the member list, expelling, the lead, leaving. A stand-in
  * hero takes an invitation from a hero on his map unless he is in a squad already; a stand-in
- * leader whose squad a player leaves invites him back, once (hero event 1009).
+ * leader whose squad a player leaves invites him back, once (hero event 1009), unless the player
+ * refuses squad invitations.
  */
 final class Squads {
 	/** Invitations closer than this to the last one are refused (7900004). */
@@ -172,11 +173,16 @@ final class Squads {
 		tell(told);
 		Clans.M was = Clans.byId(leader);
 		if (id == h.id && was.npc != null && ASKED_BACK.add(h.id + ":" + leader)) {
-			INVITES.put(h.id, leader);
-			push(h.id, ev -> {
-				ev.b(-125).i(1009).u(was.name());
-				return 1;
-			});
+			if (h.declineSquad) {
+				r.note("refused", "by option");
+				push(h.id, ev -> Social.activity(ev, h, was.name() + " invited you to a squad: refused by your option"));
+			} else {
+				INVITES.put(h.id, leader);
+				push(h.id, ev -> {
+					ev.b(-125).i(1009).u(was.name());
+					return 1;
+				});
+			}
 		}
 		return new Wire.Out().i(7920001).bytes();
 	}

@@ -69,6 +69,7 @@ public class ClanSquadTest {
 		invitedBack();
 		chats();
 		squadMateFights();
+		inviteBackRefused();
 	}
 
 	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
@@ -366,6 +367,37 @@ public class ClanSquadTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24 || AppHost.menuId() == 25, 60000));
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
+	}
+
+	/** 13.4 Decline Squad Invites on (Menu, settings 71): Brann, given the lead of the squad, does not invite the hero back when he leaves it. */
+	private void inviteBackRefused() throws Exception {
+		host.step("tap 400 452");
+		menu(0);
+		row(4, 5);
+		menu(71);
+		host.tapMenu(400, 333);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.isAutoCancelParty, 5000));
+		closeAll();
+		invite("Mira", 7900001, "Success"); // a third in the squad (after the fight the HUD shows none until it changes)
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 3); // Brann: Change Squad Leader, Yes
+		menu(88);
+		row(1, 3);
+		menu(147);
+		yes();
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 0, 8000));
+		closeAll();
+		host.pump(1500);
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 3); // Brann: Leave the Squad
+		menu(88);
+		row(0, 1);
+		menu(148);
+		yes();
+		assertTrue(logged(" leaves=true refused=by option -> 7920001"));
+		assertFalse(host.pumpUntil(() -> AppHost.menuId() == 166, 3000));
 	}
 
 	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
