@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the world poll tells the client of it (event -68). Each side sets its gold (4360020) and items
  * (4360030), agrees or withdraws (4360040) and may decline (4360050). A stand-in hero pays for
  * the items offered to him what they cost, and agrees when he gets at least the worth he gives;
- * when both agree the gold (plus the tax, paid by the giver) and items change hands.
+ * when both agree and each side still holds what it put in, the gold (plus the tax, paid by the giver)
+ * and items change hands; otherwise both agreements go.
  */
 final class Trade {
 	/** Tax on the gold given, in %, the items a side may offer, the guard after a change (ms) and a trade's life (ms): sent with the constants. */
@@ -271,6 +272,10 @@ final class Trade {
 			mine.accept = accept;
 			if (accept && Market.standIn(his.h.id) != null) his.accept = mine.worth() >= his.worth();
 			r.note("hisAccept", his.accept);
+			if (mine.accept && his.accept && (!holds(mine) || !holds(his))) {
+				mine.accept = his.accept = false;
+				r.note("refused", "not held");
+			}
 			if (!mine.accept || !his.accept) {
 				ev.add(added(d));
 				return reply(s, new Wire.Out().i(4360043), ev);
@@ -293,6 +298,16 @@ final class Trade {
 			return n;
 		});
 		return o.z(true).u("Deal done with " + d.other(d.of(h)).h.name).bytes();
+	}
+
+	/** The side still holds the gold (and tax) and the items it put in. */
+	private static boolean holds(Side s) {
+		if (s.gold + (s.gold * TAX + 99) / 100 > s.h.money) return false;
+		for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
+			Accounts.Item it = item(s.h, e.getKey());
+			if (it == null || it.worn || it.count < e.getValue()) return false;
+		}
+		return true;
 	}
 
 	/** The side's gold (and tax) and items go to the other side; the user's inventory changes become events. */

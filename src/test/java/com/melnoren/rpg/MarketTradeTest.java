@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class MarketTradeTest {
-	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, ARMOR = 4, RING = 7, CAP = 3, CASKET = 12;
+	static final int KELL = 900001, TORA = 900003, BOX = 10, KEY = 11, POTION = 8, ARMOR = 4, RING = 7, CAP = 3, CASKET = 12, SHARD = 161;
 	AppHost host;
 
 	@Test
@@ -177,14 +177,55 @@ public class MarketTradeTest {
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
 
-		// 8.5: agreed after the guard: Tora gets 118 gold (and 6 tax goes) for his ring and agrees; they change hands
+		// 8.5 refused: the 6 Iron Shards put in (Tora pays 48), the sheet left, 5 of them sold (20 gold): at the agreement the hero holds 1, the deal is not done
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		top();
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
+		top();
+		host.tapMenu(400, 233);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 244, 5000));
+		enter("6");
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 48, 5000));
+		assertEquals(SHARD, trade().suggestion2.items[0].typeId);
+		toMap();
+		openItem(473, 365);
+		host.tapMenu(400, 371); // Sell: 5, Yes
+		enter("5");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 144, 5000));
+		toMap();
+		host.step("tap 400 367");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		bottom();
+		host.tapMenu(400, 321);
+		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains(" refused=not held -> 4360043"), 5000));
+		assertEquals(1, Strategist.instance.tradesCount());
+		assertEquals(1, count(me, SHARD));
+		assertEquals(0, count(TORA, SHARD));
+		// the shards taken out, and the gold they sold for put in: 137 (and 7 tax)
+		top();
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
+		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		host.tapMenu(400, 233);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 240, 5000));
+		enter("0"); // 1180, out of range: OK brings it in, to 137, and OK again sends it
+		host.pump(500);
+		host.step("tap 200 452");
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 137, 5000));
+
+		// 8.5: agreed after the guard: Tora gets 137 gold (and 7 tax goes) for his ring and agrees; they change hands
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		host.pump(3000);
 		bottom();
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 0, 5000));
 		assertEquals(0, (int) hero(me, "money"));
-		assertEquals(418, (int) hero(TORA, "money"));
+		assertEquals(437, (int) hero(TORA, "money"));
 		assertEquals(0, Strategist.instance.GP_Money);
 		assertEquals(2, count(me, RING));
 		assertEquals(0, count(TORA, RING));
@@ -227,6 +268,15 @@ public class MarketTradeTest {
 		shot("test_market_no_fee");
 		assertEquals(0, lots(RING));
 		assertEquals(2, count(me, RING));
+	}
+
+	/** Back until the map shows. */
+	void toMap() throws Exception {
+		for (int i = 0; i < 5 && AppHost.menuId() != -1; i++) {
+			host.tapMenu(600, 452);
+			host.pumpUntil(() -> AppHost.menuId() == -1, 1500);
+		}
+		assertEquals(-1, AppHost.menuId());
 	}
 
 	/** Scrolls the list to its top or its end. */
