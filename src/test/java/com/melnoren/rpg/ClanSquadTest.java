@@ -69,6 +69,7 @@ public class ClanSquadTest {
 		invitedBack();
 		chats();
 		squadMateFights();
+		inviteBackRefused();
 	}
 
 	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
@@ -177,6 +178,17 @@ public class ClanSquadTest {
 		menu(48);
 		assertFalse(ClanBaseMenuList.isClanLeader);
 		assertEquals(ClanBaseMenuList.RANK_CO_LEADER, ClanBaseMenuList.clanRank);
+		// kept with the heroes: the stand-in started again, where Mira is clanless as the world starts her, reads her back
+		String mira = "900002\tMira\tВОЛКИ\t0";
+		assertTrue(Files.readAllLines(Paths.get(heroes), StandardCharsets.UTF_8).contains(mira));
+		Field clan = Class.forName("gameserver.World$Npc").getDeclaredField("clan");
+		clan.setAccessible(true);
+		for (Object n : (Object[]) field(Class.forName("gameserver.World"), null, "NPCS"))
+			if (field(n.getClass(), n, "name").equals("Mira")) clan.set(n, "");
+		((java.util.Map<?, ?>) field(Class.forName("gameserver.Clans"), null, "NPC_RANKS")).remove(900002);
+		java.lang.reflect.Method load = Class.forName("gameserver.Clans").getDeclaredMethod("load", String[].class);
+		load.setAccessible(true);
+		load.invoke(null, (Object) mira.split("\t"));
 		openMember("Mira", 2);
 		menu(55);
 		row(0, 1);
@@ -357,6 +369,37 @@ public class ClanSquadTest {
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 	}
 
+	/** 13.4 Decline Squad Invites on (Menu, settings 71): Brann, given the lead of the squad, does not invite the hero back when he leaves it. */
+	private void inviteBackRefused() throws Exception {
+		host.step("tap 400 452");
+		menu(0);
+		row(4, 5);
+		menu(71);
+		host.tapMenu(400, 333);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.isAutoCancelParty, 5000));
+		closeAll();
+		invite("Mira", 7900001, "Success"); // a third in the squad (after the fight the HUD shows none until it changes)
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 3); // Brann: Change Squad Leader, Yes
+		menu(88);
+		row(1, 3);
+		menu(147);
+		yes();
+		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 0, 8000));
+		closeAll();
+		host.pump(1500);
+		host.step("tap 765 350");
+		menu(87);
+		row(1, 3); // Brann: Leave the Squad
+		menu(88);
+		row(0, 1);
+		menu(148);
+		yes();
+		assertTrue(logged(" leaves=true refused=by option -> 7920001"));
+		assertFalse(host.pumpUntil(() -> AppHost.menuId() == 166, 3000));
+	}
+
 	/** Opens the card of a hero on the map (a tap on him; Kell walks, so it may take a few) and taps "Invite to Squad". */
 	private void invite(String name, int reply, String says) throws Exception {
 		for (int i = 0; i < 6 && !(AppHost.menuId() == 63 && name.equals(MenuSupport.instance.otherPlayerMenuPlayer.name)); i++) {
@@ -488,6 +531,12 @@ public class ClanSquadTest {
 				return false;
 			}
 		}, 10000);
+	}
+
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The hero's line in the stand-in's heroes file. */
