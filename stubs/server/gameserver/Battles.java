@@ -500,7 +500,7 @@ final class Battles {
 			ev.b(-126);
 			World.fullHero(ev, h);
 			ev.b(-66).b(0);
-			return 2;
+			return 2 + Squads.state(ev, h.id); // (the full state leaves the client's squad list empty)
 		});
 		if (won) { // the wolf hunt counts the wolves killed, once the block is written: the client adds this fight's kills itself
 			o.i(h.x).i(h.y).z(false);

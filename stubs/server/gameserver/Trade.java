@@ -39,6 +39,7 @@ final class Trade {
 
 		int worth() {
 			int w = (int) gold;
+			items.keySet().removeIf(id -> item(h, id) == null); // (an item gone from the bag, sold or used, leaves the offer)
 			for (Map.Entry<Integer, Integer> e : items.entrySet()) w += World.item(item(h, e.getKey()).type).cost * e.getValue();
 			return w;
 		}
@@ -111,6 +112,7 @@ final class Trade {
 		long now = System.currentTimeMillis();
 		o.i(d.id);
 		for (Side s : new Side[] { d.a, d.b }) {
+			s.items.keySet().removeIf(id -> item(s.h, id) == null);
 			o.i(s.h.id).u(s.h.name).l(s.gold).z(s.accept).l(now - s.changed).b(s.items.size());
 			for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
 				Accounts.Item it = item(s.h, e.getKey());

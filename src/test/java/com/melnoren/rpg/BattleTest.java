@@ -102,6 +102,7 @@ public class BattleTest {
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 		assertTrue(Com.enemysMap.Enemys[0].Enable);
+		assertEquals("Tora", Strategist.instance.partyInfo[0][0]); // the squad is still shown after the fight
 		host.pump(1000);
 
 		// the wolf again: 3.6 `*` centres the camera on the hero, 3.5 the rage slot once rage is full, a win with a level-up
