@@ -225,7 +225,7 @@ final class Trade {
 			Deal d = find(h, id);
 			if (d == null) return new Wire.Out().i(4360022).bytes();
 			Side mine = d.of(h);
-			if (gold >= 0 && gold + (gold * TAX + 99) / 100 <= h.money && gold != mine.gold) {
+			if (gold >= 0 && withTax(gold) <= h.money && gold != mine.gold) {
 				mine.gold = gold;
 				changed(d, mine);
 			}
@@ -302,9 +302,14 @@ final class Trade {
 		return o.z(true).u("Deal done with " + d.other(d.of(h)).h.name).bytes();
 	}
 
+	/** What giving that gold costs the giver: the gold and the tax on it, rounded up. */
+	private static long withTax(long gold) {
+		return gold + (gold * TAX + 99) / 100;
+	}
+
 	/** The side still holds the gold (and tax) and the items it put in. */
 	private static boolean holds(Side s) {
-		if (s.gold + (s.gold * TAX + 99) / 100 > s.h.money) return false;
+		if (withTax(s.gold) > s.h.money) return false;
 		for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
 			Accounts.Item it = item(s.h, e.getKey());
 			if (it == null || it.worn || it.count < e.getValue()) return false;
@@ -314,7 +319,7 @@ final class Trade {
 
 	/** The side's gold (and tax) and items go to the other side; the user's inventory changes become events. */
 	private static void give(Side from, Side to, Accounts.Hero user, List<Session.Events> ev) {
-		from.h.money -= (int) (from.gold + (from.gold * TAX + 99) / 100);
+		from.h.money -= (int) withTax(from.gold);
 		to.h.money += (int) from.gold;
 		for (Map.Entry<Integer, Integer> e : from.items.entrySet()) {
 			Accounts.Item it = item(from.h, e.getKey());

@@ -38,7 +38,7 @@ public class BattleTest {
 
 		// 2.3: the slime of the meadow; a tap on it walks the hero there, 1391000 starts the battle
 		host.walkToTile(8, 11);
-		startBattleWith(0);
+		startBattleWith(host, 0);
 		// 3.1: the snapshot: the hero and the slime, the potions in slot 0
 		assertEquals(2, BattleManager.getCurrentBattleUnits().length);
 		assertEquals(3, avatar().abilitiesOwner.getBottleBySlot((byte) 0).count);
@@ -74,7 +74,7 @@ public class BattleTest {
 		WalkTest.walkTo(host, 8, 7);
 
 		// 3.8: retreat from the first wolf within the step-back window: yes/no 249, then the retreat box 25
-		startBattleWith(0);
+		startBattleWith(host, 0);
 		// 3.7: key 0 opens the battle chat, the squad channel, in the native chat form; its Выйти closes it
 		for (int k = 0; k < 3 && !game.chat.Chat.chatWindow.isActive; k++) {
 			host.step("key KEYCODE_0");
@@ -106,7 +106,7 @@ public class BattleTest {
 		host.pump(1000);
 
 		// the wolf again: 3.6 `*` centres the camera on the hero, 3.5 the rage slot once rage is full, a win with a level-up
-		startBattleWith(0);
+		startBattleWith(host, 0);
 		host.step("key KEYCODE_STAR");
 		assertTrue(Math.abs(Com.cameraBattle.getCenter().xGp - avatar().cx) < 100 && Math.abs(Com.cameraBattle.getCenter().yGp - avatar().cy) < 100);
 		assertTrue(host.pumpUntil(() -> avatar().calcAbilityIsEnoughCharge(avatar().abilitiesOwner.getBottleBySlot((byte) 3)), 15000));
@@ -130,7 +130,7 @@ public class BattleTest {
 		WalkTest.walkTo(host, 9, 10);
 		WalkTest.walkTo(host, 10, 11);
 		WalkTest.walkTo(host, 10, 12);
-		startBattleWith(2);
+		startBattleWith(host, 2);
 		for (int i = 4; i > 0; i--) {
 			int left = i - 1;
 			assertTrue(host.pumpUntil(() -> avatar().calcAbilityIsEnoughCharge(avatar().abilitiesOwner.getBottleBySlot((byte) 0)), 5000));
@@ -178,7 +178,7 @@ public class BattleTest {
 	}
 
 	/** Taps the monster of the map with the given index and waits for the battle to start. */
-	private void startBattleWith(int ind) throws Exception {
+	static void startBattleWith(AppHost host, int ind) throws Exception {
 		game.map.Enemy e = Com.enemysMap.Enemys[ind];
 		core.Camera c = Com.cameraWorld;
 		// the monster walks its round: wait until it is in sight, above the bottom bar

@@ -183,9 +183,9 @@ public class ClanSquadTest {
 		assertTrue(Files.readAllLines(Paths.get(heroes), StandardCharsets.UTF_8).contains(mira));
 		Field clan = Class.forName("gameserver.World$Npc").getDeclaredField("clan");
 		clan.setAccessible(true);
-		for (Object n : (Object[]) field(Class.forName("gameserver.World"), null, "NPCS"))
-			if (field(n.getClass(), n, "name").equals("Mira")) clan.set(n, "");
-		((java.util.Map<?, ?>) field(Class.forName("gameserver.Clans"), null, "NPC_RANKS")).remove(900002);
+		for (Object n : (Object[]) MarketTradeTest.field(Class.forName("gameserver.World"), null, "NPCS"))
+			if (MarketTradeTest.field(n.getClass(), n, "name").equals("Mira")) clan.set(n, "");
+		((java.util.Map<?, ?>) MarketTradeTest.field(Class.forName("gameserver.Clans"), null, "NPC_RANKS")).remove(900002);
 		java.lang.reflect.Method load = Class.forName("gameserver.Clans").getDeclaredMethod("load", String[].class);
 		load.setAccessible(true);
 		load.invoke(null, (Object) mira.split("\t"));
@@ -531,12 +531,6 @@ public class ClanSquadTest {
 				return false;
 			}
 		}, 10000);
-	}
-
-	static Object field(Class<?> c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** The hero's line in the stand-in's heroes file. */

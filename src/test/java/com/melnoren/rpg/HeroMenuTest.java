@@ -171,10 +171,7 @@ public class HeroMenuTest {
 		// the Wolf Hunt counts the wolves the hero has killed: two before (set on the stand-in), the third in a fight here
 		wolvesKilled(2);
 		WalkTest.walkTo(host, 8, 7);
-		game.map.Enemy wolf = game.commons.Com.enemysMap.Enemys[0];
-		core.Camera c = game.commons.Com.cameraWorld;
-		assertTrue(host.pumpUntil(() -> (wolf.cy - c.yGp) * 800 / c.widthGp > 90 && (wolf.cy - c.yGp) * 800 / c.widthGp < 400, 20000));
-		host.tapGp(wolf.cx, wolf.cy - 40);
+		BattleTest.startBattleWith(host, 0);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 24, 60000)); // won
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));

@@ -188,14 +188,14 @@ public class MarketTradeTest {
 		enter("6");
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 48, 5000));
 		assertEquals(SHARD, trade().suggestion2.items[0].typeId);
-		toMap();
+		BattleHeroesTest.back(host);
 		openItem(473, 365);
 		host.tapMenu(400, 371); // Sell: 5, Yes
 		enter("5");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 144, 5000));
-		toMap();
+		BattleHeroesTest.back(host);
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		bottom();
@@ -268,15 +268,6 @@ public class MarketTradeTest {
 		shot("test_market_no_fee");
 		assertEquals(0, lots(RING));
 		assertEquals(2, count(me, RING));
-	}
-
-	/** Back until the map shows. */
-	void toMap() throws Exception {
-		for (int i = 0; i < 5 && AppHost.menuId() != -1; i++) {
-			host.tapMenu(600, 452);
-			host.pumpUntil(() -> AppHost.menuId() == -1, 1500);
-		}
-		assertEquals(-1, AppHost.menuId());
 	}
 
 	/** Scrolls the list to its top or its end. */
