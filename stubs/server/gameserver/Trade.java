@@ -3,6 +3,7 @@ package gameserver;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +33,8 @@ final class Trade {
 		boolean accept;
 		/** item id -> count offered */
 		final Map<Integer, Integer> items = new LinkedHashMap<>();
+		/** item id -> the item put in under it (an item given the id later is another thing) */
+		final Map<Integer, Accounts.Item> offered = new HashMap<>();
 
 		Side(Accounts.Hero h) {
 			this.h = h;
@@ -39,9 +42,19 @@ final class Trade {
 
 		int worth() {
 			int w = (int) gold;
-			items.keySet().removeIf(id -> item(h, id) == null); // (an item gone from the bag, sold or used, leaves the offer)
-			for (Map.Entry<Integer, Integer> e : items.entrySet()) w += World.item(item(h, e.getKey()).type).cost * e.getValue();
+			for (Map.Entry<Integer, Integer> e : items.entrySet()) w += World.item(offered.get(e.getKey()).type).cost * e.getValue();
 			return w;
+		}
+
+		void offer(Accounts.Item it, int count) {
+			items.put(it.id, count);
+			offered.put(it.id, it);
+		}
+
+		/** The item offered under the id while it is still in the bag, else null. */
+		Accounts.Item held(int id) {
+			Accounts.Item it = item(h, id);
+			return it == offered.get(id) ? it : null;
 		}
 	}
 
@@ -96,7 +109,7 @@ final class Trade {
 			if (Market.standIn(s.h.id) == null) continue;
 			Accounts.Item best = null;
 			for (Accounts.Item it : s.h.items) if (best == null || World.item(it.type).cost > World.item(best.type).cost) best = it;
-			if (best != null) s.items.put(best.id, 1);
+			if (best != null) s.offer(best, 1);
 		}
 		DEALS.add(d);
 		return d;
@@ -112,10 +125,9 @@ final class Trade {
 		long now = System.currentTimeMillis();
 		o.i(d.id);
 		for (Side s : new Side[] { d.a, d.b }) {
-			s.items.keySet().removeIf(id -> item(s.h, id) == null);
 			o.i(s.h.id).u(s.h.name).l(s.gold).z(s.accept).l(now - s.changed).b(s.items.size());
 			for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
-				Accounts.Item it = item(s.h, e.getKey());
+				Accounts.Item it = s.offered.get(e.getKey());
 				World.inventoryItem(o, new Accounts.Item(it.id, it.type, e.getValue(), false));
 			}
 		}
@@ -137,7 +149,7 @@ final class Trade {
 		};
 	}
 
-	/** World poll: stand-in heroes near the hero offer trades; expired trades go. */
+	/** World poll: stand-in heroes near the hero offer trades; expired trades go; an offer that lost an item is sent again. */
 	static synchronized void poll(Session s, World.MapDef m, MapObjects.Used u, StringBuilder note) {
 		Accounts.Hero h = s.hero;
 		long now = System.currentTimeMillis();
@@ -157,6 +169,11 @@ final class Trade {
 			}
 		}
 		for (Deal d : new ArrayList<>(DEALS)) {
+			if (d.of(h) != null && pruned(d)) {
+				note.append(" trade=").append(d.id).append("(changed)");
+				logged(note);
+				u.events.add(added(d));
+			}
 			if (d.of(h) == null || now - d.created < EXPIRES_MS) continue;
 			DEALS.remove(d);
 			note.append(" trade=").append(d.id).append("(expired)");
@@ -197,6 +214,17 @@ final class Trade {
 		List<Session.Events> ev = new ArrayList<>();
 		ev.add(added(d));
 		return reply(s, new Wire.Out().i(4360011).i(d.id), ev);
+	}
+
+	/** Items that have left a side's bag (sold, used, given) leave its offer: a change of the offer like any other. */
+	private static boolean pruned(Deal d) {
+		boolean any = false;
+		for (Side s : new Side[] { d.a, d.b })
+			if (s.items.keySet().removeIf(id -> s.held(id) == null)) {
+				changed(d, s);
+				any = true;
+			}
+		return any;
 	}
 
 	/** A side's offer changed: both agreements go, and a stand-in on the other side pays the worth of the items offered to him. */
@@ -246,7 +274,7 @@ final class Trade {
 			if (d == null || it == null || it.worn || count < 0 || count > it.count) return new Wire.Out().i(4360032).bytes();
 			Side mine = d.of(h);
 			if (count == 0) mine.items.remove(itemId);
-			else if (mine.items.containsKey(itemId) || mine.items.size() < MAX_ITEMS) mine.items.put(itemId, count);
+			else if (mine.items.containsKey(itemId) || mine.items.size() < MAX_ITEMS) mine.offer(it, count);
 			changed(d, mine);
 			r.note("offered", mine.items.size(), "hisGold", d.other(mine).gold);
 			ev.add(added(d));
@@ -311,7 +339,7 @@ final class Trade {
 	private static boolean holds(Side s) {
 		if (withTax(s.gold) > s.h.money) return false;
 		for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
-			Accounts.Item it = item(s.h, e.getKey());
+			Accounts.Item it = s.held(e.getKey());
 			if (it == null || it.worn || it.count < e.getValue()) return false;
 		}
 		return true;
@@ -322,7 +350,7 @@ final class Trade {
 		from.h.money -= (int) withTax(from.gold);
 		to.h.money += (int) from.gold;
 		for (Map.Entry<Integer, Integer> e : from.items.entrySet()) {
-			Accounts.Item it = item(from.h, e.getKey());
+			Accounts.Item it = from.held(e.getKey());
 			int ind = from.h.items.indexOf(it), left = it.count - e.getValue();
 			it.count = left;
 			if (left == 0) from.h.items.remove(ind);

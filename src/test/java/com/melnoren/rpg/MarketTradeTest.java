@@ -32,6 +32,24 @@ public class MarketTradeTest {
 		host.startLoggedIn();
 		int me = Strategist.instance.id;
 
+		// 8.1: Tora, by whom the hero stops (a tile off diagonally: one right next to her is called to a duel), offers a trade (his Copper Ring): the float and the HUD's trade mount
+		host.walkToTile(12, 9);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 5000));
+		PlayersTrade t = (PlayersTrade) Strategist.instance.trades.elementAt(0);
+		assertEquals(TORA, t.suggestion1.playerId);
+		assertEquals(RING, t.suggestion1.items[0].typeId);
+		shot("test_trade_offered");
+		host.step("tap 400 367");
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
+		// 8.3: the Sealed Box, last in the picker 243 (4360030): Tora pays its worth, 40
+		host.tapMenu(400, 283);
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
+		bottom();
+		host.tapMenu(400, 371);
+		assertTrue(host.pumpUntil(() -> trade().suggestion1.gold == 40 && trade().suggestion2.items.length == 1, 5000));
+		int boxId = trade().suggestion2.items[0].id;
+		BattleHeroesTest.back(host);
+
 		// 7.1: Menu, HERO, Things, the Sealed Box, Open: it wants a key, yes/no 225, Yes: menu 104 (3110300)
 		openItem(472, 210);
 		host.tapMenu(400, 271);
@@ -63,6 +81,11 @@ public class MarketTradeTest {
 		assertEquals(1, count(me, RING));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
 		shot("test_market_box_opened");
+		// 8.5 changed: the ring from the box has the box's id, but the offer stood for the box, which has left: a world poll sends it with no item, and Tora pays nothing
+		InventoryItem ring = (InventoryItem) Strategist.instance.items.elementAt(Strategist.instance.items.size() - 2);
+		assertEquals(RING, ring.typeId);
+		assertEquals(boxId, ring.id);
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
 
 		// 7.1 with no lots: the casket's Iron Key, which no one sells: "Ничего не найдено", back to the casket
 		host.tapMenu(400, 370);
@@ -113,19 +136,13 @@ public class MarketTradeTest {
 		}
 		assertEquals(-1, AppHost.menuId());
 
-		// 8.1: Tora, by whom the hero stops (a tile off diagonally: one right next to her is called to a duel), offers a trade (his Copper Ring): the float and the HUD's trade mount
-		host.walkToTile(12, 9);
-		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 5000));
-		PlayersTrade t = (PlayersTrade) Strategist.instance.trades.elementAt(0);
-		assertEquals(TORA, t.suggestion1.playerId);
-		assertEquals(RING, t.suggestion1.items[0].typeId);
-		shot("test_trade_offered");
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 
 		// 8.3: Добавить вещь, the picker 243 (the unworn things, the cap first, the ring and the casket last): the cap (4360030); Tora pays its worth, 15
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
+		top();
 		host.tapMenu(400, 183);
 		assertTrue(host.pumpUntil(() -> trade().suggestion1.gold == 15 && trade().suggestion2.items.length == 1, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
@@ -171,11 +188,16 @@ public class MarketTradeTest {
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 15, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
-		top(); // and the cap
-		host.tapMenu(400, 283);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
+		// 8.5 changed: the cap sold from the bag (7 gold) leaves the offer, and Tora no longer pays 15 for it: a world poll tells the client
+		BattleHeroesTest.back(host);
+		openItem(400, 237);
+		host.tapMenu(400, 371); // Sell: one, so straight to yes/no 119
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
 		host.tapMenu(200, 452);
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 131, 5000));
+		BattleHeroesTest.back(host);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
+		host.step("tap 400 367");
 
 		// 8.5 refused: the 6 Iron Shards put in (Tora pays 48), the sheet left, 5 of them sold (20 gold): at the agreement the hero holds 1, the deal is not done
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
@@ -183,7 +205,7 @@ public class MarketTradeTest {
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
 		top();
-		host.tapMenu(400, 233);
+		host.tapMenu(400, 183);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 244, 5000));
 		enter("6");
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 48, 5000));
@@ -194,7 +216,7 @@ public class MarketTradeTest {
 		enter("5");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 119, 5000));
 		host.tapMenu(200, 452);
-		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 144, 5000));
+		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 151, 5000));
 		BattleHeroesTest.back(host);
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
@@ -204,7 +226,7 @@ public class MarketTradeTest {
 		assertEquals(1, Strategist.instance.tradesCount());
 		assertEquals(1, count(me, SHARD));
 		assertEquals(0, count(TORA, SHARD));
-		// the shards taken out, and the gold they sold for put in: 137 (and 7 tax)
+		// the shards taken out, and the gold they and the cap sold for put in: 143 (and 8 tax)
 		top();
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
@@ -213,19 +235,19 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		host.tapMenu(400, 233);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 240, 5000));
-		enter("0"); // 1180, out of range: OK brings it in, to 137, and OK again sends it
+		enter("0"); // 1180, out of range: OK brings it in, to 143, and OK again sends it
 		host.pump(500);
 		host.step("tap 200 452");
-		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 137, 5000));
+		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 143, 5000));
 
-		// 8.5: agreed after the guard: Tora gets 137 gold (and 7 tax goes) for his ring and agrees; they change hands
+		// 8.5: agreed after the guard: Tora gets 143 gold (and 8 tax goes) for his ring and agrees; they change hands
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		host.pump(3000);
 		bottom();
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 0, 5000));
 		assertEquals(0, (int) hero(me, "money"));
-		assertEquals(437, (int) hero(TORA, "money"));
+		assertEquals(443, (int) hero(TORA, "money"));
 		assertEquals(0, Strategist.instance.GP_Money);
 		assertEquals(2, count(me, RING));
 		assertEquals(0, count(TORA, RING));
