@@ -3,7 +3,6 @@ package gameserver;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,10 +30,8 @@ final class Trade {
 		final Accounts.Hero h;
 		long gold, changed = System.currentTimeMillis();
 		boolean accept;
-		/** item id -> count offered */
-		final Map<Integer, Integer> items = new LinkedHashMap<>();
-		/** item id -> the item put in under it (an item given the id later is another thing) */
-		final Map<Integer, Accounts.Item> offered = new HashMap<>();
+		/** the item put in (the thing itself: an item given its id later is another thing) -> count offered */
+		final Map<Accounts.Item, Integer> items = new LinkedHashMap<>();
 
 		Side(Accounts.Hero h) {
 			this.h = h;
@@ -42,19 +39,8 @@ final class Trade {
 
 		int worth() {
 			int w = (int) gold;
-			for (Map.Entry<Integer, Integer> e : items.entrySet()) w += World.item(offered.get(e.getKey()).type).cost * e.getValue();
+			for (Map.Entry<Accounts.Item, Integer> e : items.entrySet()) w += World.item(e.getKey().type).cost * e.getValue();
 			return w;
-		}
-
-		void offer(Accounts.Item it, int count) {
-			items.put(it.id, count);
-			offered.put(it.id, it);
-		}
-
-		/** The item offered under the id while it is still in the bag, else null. */
-		Accounts.Item held(int id) {
-			Accounts.Item it = item(h, id);
-			return it == offered.get(id) ? it : null;
 		}
 	}
 
@@ -109,7 +95,7 @@ final class Trade {
 			if (Market.standIn(s.h.id) == null) continue;
 			Accounts.Item best = null;
 			for (Accounts.Item it : s.h.items) if (best == null || World.item(it.type).cost > World.item(best.type).cost) best = it;
-			if (best != null) s.offer(best, 1);
+			if (best != null) s.items.put(best, 1);
 		}
 		DEALS.add(d);
 		return d;
@@ -126,8 +112,8 @@ final class Trade {
 		o.i(d.id);
 		for (Side s : new Side[] { d.a, d.b }) {
 			o.i(s.h.id).u(s.h.name).l(s.gold).z(s.accept).l(now - s.changed).b(s.items.size());
-			for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
-				Accounts.Item it = s.offered.get(e.getKey());
+			for (Map.Entry<Accounts.Item, Integer> e : s.items.entrySet()) {
+				Accounts.Item it = e.getKey();
 				World.inventoryItem(o, new Accounts.Item(it.id, it.type, e.getValue(), false));
 			}
 		}
@@ -220,7 +206,7 @@ final class Trade {
 	private static boolean pruned(Deal d) {
 		boolean any = false;
 		for (Side s : new Side[] { d.a, d.b })
-			if (s.items.keySet().removeIf(id -> s.held(id) == null)) {
+			if (s.items.keySet().removeIf(it -> !s.h.items.contains(it))) {
 				changed(d, s);
 				any = true;
 			}
@@ -273,8 +259,8 @@ final class Trade {
 			Deal d = find(h, id);
 			if (d == null || it == null || it.worn || count < 0 || count > it.count) return new Wire.Out().i(4360032).bytes();
 			Side mine = d.of(h);
-			if (count == 0) mine.items.remove(itemId);
-			else if (mine.items.containsKey(itemId) || mine.items.size() < MAX_ITEMS) mine.offer(it, count);
+			if (count == 0) mine.items.keySet().removeIf(x -> x.id == itemId);
+			else if (mine.items.containsKey(it) || mine.items.size() < MAX_ITEMS) mine.items.put(it, count);
 			changed(d, mine);
 			r.note("offered", mine.items.size(), "hisGold", d.other(mine).gold);
 			ev.add(added(d));
@@ -338,9 +324,9 @@ final class Trade {
 	/** The side still holds the gold (and tax) and the items it put in. */
 	private static boolean holds(Side s) {
 		if (withTax(s.gold) > s.h.money) return false;
-		for (Map.Entry<Integer, Integer> e : s.items.entrySet()) {
-			Accounts.Item it = s.held(e.getKey());
-			if (it == null || it.worn || it.count < e.getValue()) return false;
+		for (Map.Entry<Accounts.Item, Integer> e : s.items.entrySet()) {
+			Accounts.Item it = e.getKey();
+			if (!s.h.items.contains(it) || it.worn || it.count < e.getValue()) return false;
 		}
 		return true;
 	}
@@ -349,8 +335,8 @@ final class Trade {
 	private static void give(Side from, Side to, Accounts.Hero user, List<Session.Events> ev) {
 		from.h.money -= (int) withTax(from.gold);
 		to.h.money += (int) from.gold;
-		for (Map.Entry<Integer, Integer> e : from.items.entrySet()) {
-			Accounts.Item it = from.held(e.getKey());
+		for (Map.Entry<Accounts.Item, Integer> e : from.items.entrySet()) {
+			Accounts.Item it = e.getKey();
 			int ind = from.h.items.indexOf(it), left = it.count - e.getValue();
 			it.count = left;
 			if (left == 0) from.h.items.remove(ind);
