@@ -188,6 +188,7 @@ public class LastLimitActivity extends Activity{
 		aliveActivitiesCounter--;
 		Log.i("LastLimit", "onStop");
 		// Stopping pauses the game. The next onStart resumes it through the start handler.
+		forStartHandler.removeMessages(0);
 		feastOfWar.pauseApp();
 	}	
 	
@@ -382,6 +383,7 @@ public class LastLimitActivity extends Activity{
 								@Override
 								public void run() {
 									layout.removeView(relativeLayout);	
+									webView.destroy();
 									forStartHandler.sendEmptyMessage(0);
 								}
 							});
@@ -405,6 +407,7 @@ public class LastLimitActivity extends Activity{
 							@Override
 							public void run() {
 								layout.removeView(relativeLayout);	
+								webView.destroy();
 								forStartHandler.sendEmptyMessage(0);
 							}
 						});
