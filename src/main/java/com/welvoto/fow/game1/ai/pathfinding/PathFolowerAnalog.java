@@ -51,6 +51,7 @@ public class PathFolowerAnalog implements PathFolowerInterface {
 	public boolean folow(MoveableUnitDiscretInt moveableUnit, long deltaTime, long walkSpeedGpPer1000Sec, PathfindingByGridBlockable gridBlockable) {
 		boolean res = true;
 		boolean repeat;
+		long addTime = deltaTime;
 		do {
 			repeat = false;
 			if (isMovePathAbsent()) {
@@ -67,8 +68,11 @@ public class PathFolowerAnalog implements PathFolowerInterface {
 					valFrom[0] = moveableUnit.cx;
 					valFrom[1] = moveableUnit.cy;
 					this.moveAccumTime = 0;
+					this.lastWalkSpeed = walkSpeedGpPer1000Sec;
 				}
-				this.moveAccumTime += deltaTime;
+				// The frame time is added once; a repeat spends only the leftover.
+				this.moveAccumTime += addTime;
+				addTime = 0;
 				if (walkSpeedGpPer1000Sec != 0) {
 					int[] valFrom = (int[])this.activeMovePath.elementAt(this.activeMovePathCurIndex - 1);
 					int[] valTo = (int[])this.activeMovePath.elementAt(this.activeMovePathCurIndex);

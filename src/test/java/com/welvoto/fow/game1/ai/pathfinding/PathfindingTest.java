@@ -51,4 +51,18 @@ public class PathfindingTest {
 		assertTrue(grid.getPathLengthInPixelsWithTilesPrecision(16, 16, 4 * TILE + 16, 16, TILE, TILE, 45, true) < 0);
 		assertTrue(grid.getPathLengthInPixelsWithTilesPrecision(16, 16, 16, 4 * TILE + 16, TILE, TILE, 45, true) > 0);
 	}
+
+	/** A frame's time is spent once along the path, however many points it passes; at speed 0 the unit stands. */
+	@Test
+	public void followerSpendsAFramesTimeOnce() {
+		PathFolowerAnalog follower = new PathFolowerAnalog();
+		MoveableUnitDiscretInt unit = new MoveableUnitDiscretInt(0, 0, 0, 0);
+		follower.setPathPointAndReset(0, 0);
+		for (int x = 10; x <= 200; x += 10)
+			follower.addPathPoint(x, 0);
+		follower.folow(unit, 1000, 50000, null);
+		assertEquals(50, unit.cx);
+		follower.folow(unit, 50, 0, null);
+		assertEquals(8, unit.moveLastDirection8D);
+	}
 }
