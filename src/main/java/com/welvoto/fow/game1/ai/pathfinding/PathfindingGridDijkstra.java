@@ -354,7 +354,7 @@ public class PathfindingGridDijkstra implements PathfindingGridInterface {
                 if (neagativeIfUnachived && !fillGridResult.achived) {
                     pathLenPx = -1;
                 } else if (fillGridResult.zeroPath) {
-                    pathLenPx = 0;
+                    pathLenPx = -1;
                 } else {
                     int doneToX = fillGridResult.doneToX;
                     int doneToY = fillGridResult.doneToY;
