@@ -22,14 +22,15 @@ public class GPDensitySeeker {
     }
 
     public boolean nextStep() {
-        // step moves even when the new density is rejected and currentDensity stays put. From 90,
-        // the calls next, next (rejected), previous leave the density at 100.
+        // step moves back when the new density is rejected, so it stays in line with currentDensity.
+        // From 90, the calls next, next (rejected), previous leave the density at 90.
         step += 1;
         int tmpDensity = preferDensity + step * GPHelper.DENSITY_TOLERANCE / GPConfigByGame.DENSITY_STEPS_IN_ONE;
         if (tmpDensity <= GPHelper.DENSITY_MAX) {
             currentDensity = tmpDensity;
             return true;
         }
+        step -= 1;
         return false;
     }
 
@@ -40,6 +41,7 @@ public class GPDensitySeeker {
             currentDensity = tmpDensity;
             return true;
         }
+        step += 1;
         return false;
     }
 
