@@ -156,8 +156,8 @@ public class GPTransformation2D
 		
 		// determinant / 100; small values are treated as degenerate
 		tmpFirst = (elem11P*elem22P - elem21P*elem12P)/100;
-		// Negative determinants also land here, and only the translation is undone.
-		if (tmpFirst < 10)
+		// Near-zero determinants of either sign land here, and only the translation is undone.
+		if (Math.abs(tmpFirst) < 10)
 		{
 			res[0] = relX;
 			res[1] = relY;
