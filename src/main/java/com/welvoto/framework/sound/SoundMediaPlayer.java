@@ -169,6 +169,10 @@ public class SoundMediaPlayer extends Sound {
                                 preparedMediaPlayerError = MEDIA_PLAYER_UNPLAYABLE_ERROR;
                             }
                         } catch (Exception ex) {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                            }
                             preparedMediaPlayerError = MEDIA_PLAYER_UNPLAYABLE_ERROR;
                         }
 
@@ -191,6 +195,7 @@ public class SoundMediaPlayer extends Sound {
                             break;
                         }
                         returnMediaPlayer(mediaPlayer);
+                        mediaPlayer = null;
                         boolean done = false;
                         // Checked and cleared under the same lock that consumeMediaPlayer holds. A
                         // waiter added meanwhile either keeps this loop running or finds
