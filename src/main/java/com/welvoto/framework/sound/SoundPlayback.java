@@ -23,6 +23,7 @@ public class SoundPlayback {
 		this.sound = sound;
 		this.loop = loop;
 		this.listener = listener;
+		this.finished = false;
 	}
 
 	/** Receives the player once the sound has one prepared (null: preparation failed). */
