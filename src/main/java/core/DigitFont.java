@@ -97,5 +97,5 @@ public class DigitFont
       }
   }
   
-  public static int[] pr = new int[10];// для алгоритма рисования чисел
+  public static int[] pr = new int[19];// для алгоритма рисования чисел
 }
