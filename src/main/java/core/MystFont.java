@@ -69,6 +69,7 @@ public class MystFont {
 		this.ryPx = srcFont.ryPx;
 		this.rwPx = srcFont.rwPx;
 		this.rhPx = srcFont.rhPx;
+		this.pxDensity = srcFont.pxDensity;
 		this.LitsCoordsPx = srcFont.LitsCoordsPx;
 		this.LitsCoordsGp = srcFont.LitsCoordsGp;
 		this.animSymbols = srcFont.animSymbols;
@@ -327,6 +328,7 @@ public class MystFont {
 		this.rwPx = imgwPx;
 		this.rhPx = imghPx;
 		this.pxDensity = pxDensity;
+		this.animSymbols = new AnimSprite[0];
 
 		this.fontWidthGp = GPHelper.pxToGp(fontWidthPx, pxDensity);
 		this.fontHeightGp = GPHelper.pxToGp(fontHeightPx, pxDensity);
