@@ -192,7 +192,7 @@ public class MystText {
 						curWidth = areaWidth - curZone[ZONE_WIDTH_IND];
 
 						ls = i;
-						cL = sL = 0;
+						cL = sL = (textValue[i] >= 900 ? font.fontWidthGp : font.LitsCoordsGp[textValue[i]][1] - font.LitsCoordsGp[textValue[i]][0]);
 
 						wSp = false;
 					}
