@@ -222,6 +222,8 @@ public class Mystery {
             }
         }
 
+        if (zeroCount > 0 && res.length() > 0) res = "." + fillString(res, '0', res.length() + zeroCount);
+
         // Gives "0" for val 0.
         if (!wasNum) res = "0" + res;
 
@@ -329,16 +331,16 @@ public class Mystery {
     /**
      * val is fixed point scaled by signesDivider, a power of ten. For example (1005, 100) gives
      * "10.05" and (1050, 100) gives "10.5". With withSign, only positive values get "+"; negative
-     * values carry their sign from the division.
+     * values always get "-".
      */
     public static String floatToString(long val, int signesDivider, boolean withSign) {
         if (val == 0) {
             return "0";
         }
 
-        StringBuffer res = new StringBuffer(withSign ? val > 0 ? "+" : "" : String.valueOf(val / signesDivider));
+        StringBuffer res = new StringBuffer(withSign ? val > 0 ? "+" : "" : (val < 0 ? "-" : "") + Math.abs(val / signesDivider));
         if (withSign) {
-            res.append(String.valueOf(val / signesDivider));
+            res.append((val < 0 ? "-" : "") + Math.abs(val / signesDivider));
         }
 
         long m = Math.abs(val) % signesDivider;
@@ -377,7 +379,7 @@ public class Mystery {
      * shown.
      */
     public static String milisecondsToTime(long ms) {
-        int ts = (int) ms / 1000;
+        int ts = (int) (ms / 1000);
         int s = ts % 60;
         int h = ts / 3600;
         int m = ((ts % 3600) - s) / 60;
@@ -470,7 +472,7 @@ public class Mystery {
      * give 0.
      */
     public static int getHeightForElementsWithSpacing(int elsCount, int elSize, int spaceSize) {
-        return (elSize + spaceSize) * elsCount - (elsCount <= 1 ? 0 : spaceSize);
+        return (elSize + spaceSize) * elsCount - (elsCount <= 0 ? 0 : spaceSize);
     }
 
     public static int getArrayInRangeVal(int[] arr, int ind) {

@@ -94,6 +94,15 @@ public class GameRulesTest {
 		assertEquals(0x11E60398L, parts.getValue());
 	}
 
+	/** Numbers as the quest and hero texts show them: fractions below one, long times, one line's height. */
+	@Test
+	public void numbersAsText() {
+		assertEquals("0.05", Mystery.decimalToString(50, 3));
+		assertEquals("-0.05", Mystery.floatToString(-50, 1000));
+		assertEquals("720h 0s", Mystery.milisecondsToTime(30L * 24 * 3600 * 1000));
+		assertEquals(10, Mystery.getHeightForElementsWithSpacing(1, 10, 2));
+	}
+
 	/** Messages of others on two channels mark them unread and make up the flows; one's own does not. */
 	@Test
 	public void chatUnreadAndFlowText() throws Exception {
