@@ -65,10 +65,14 @@ public class ParallelPaintLockHelper {
             throw new RuntimeException("Oops!");
         }
         
-        // Lock returns at once while this thread owns the lock, so this loop keeps polling the
-        // counter until the paint ends.
+        // Lock returns at once while this thread owns the lock, so this loop frees it again while
+        // a paint is still pending, letting the paint thread take it, and polls until the paint ends.
         while(onPaintCounter > 0){
             simpleLock.Lock(Thread.currentThread());
+            if(onPaintCounter > 0){
+                simpleLock.Free(Thread.currentThread());
+                Thread.yield();
+            }
         }
 
     }
