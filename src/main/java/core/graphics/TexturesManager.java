@@ -85,6 +85,7 @@ public class TexturesManager {
             	packCount = rq.dis.readInt();
             }
             
+	        try {
 	        int count = rq.dis.readInt();
 	        for (int id = 0; id < count; id++) {
 	            Com.PrBarTh.setText(sayAboutImage + " " + id + "/" + count);
@@ -99,7 +100,9 @@ public class TexturesManager {
 	            texturesCach.put(imageName, tex);
 	            FrameWork.getInstance().freeableImage(tex.imagePx);
 	        }
-			rq.dis.close();    		
+	        } finally {
+			rq.dis.close();
+	        }
     	} while (++i < packCount);
     	// For example, start 5 with 3 packs gives 8.
     	res[0] = packNumStart + packCount;    	
