@@ -216,12 +216,15 @@ public class SoundPool implements SoundPlaybackStateListener {
 				for (int i = 0; i < saveActiveSounds.size(); i++) {
 					final SoundSource soundSource = (SoundSource) saveActiveSounds.elementAt(i);
 					// Only the first source waiting without a playback is restarted; activeSounds
-					// starts empty and only that one is added back.
+					// starts empty and only that one is added back. The sources after it are ended.
 					if (soundSource.active && soundSource.soundPlayback == null) {
 						try {
 							playForcedUnderLock(soundSource, soundSource.sound, soundSource.loop);
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						for (int j = i + 1; j < saveActiveSounds.size(); j++) {
+							((SoundSource) saveActiveSounds.elementAt(j)).active = false;
 						}
 						break; // ТОЛЬКО ОДИН поэтому break
 					}
