@@ -54,7 +54,8 @@ public class Cover implements PFter
 	}
 
 	/**
-	 * A failure loading the cover skips the logo scan, leaving images as it was.
+	 * A failure loading the cover skips the logo scan, leaving images as it was, or empty if it
+	 * was not set yet.
 	 */
 	public void loadData()
     {
@@ -95,7 +96,9 @@ public class Cover implements PFter
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+            if (images == null)
+                images = new GPSprite[0];
         }
     }
 
