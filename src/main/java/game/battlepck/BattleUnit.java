@@ -208,7 +208,7 @@ public class BattleUnit extends MoveableUnitDiscretInt {
         cdH = dis.readShort();
         cdW = dis.readShort();
         cdHW = dis.readShort();
-        cdHW = dis.readShort();
+        cdHH = dis.readShort();
 
         boolean hasExecutableAbility = dis.readBoolean();
         if (hasExecutableAbility)
@@ -945,6 +945,8 @@ public class BattleUnit extends MoveableUnitDiscretInt {
         
         
         this.strategGraphic = toUnit.strategGraphic.makeClone();
+        paddingsCachLeft = null;
+        paddingsCachRight = null;
     }
     
     public int getVertOffsetForEffects(int inc) {
@@ -1477,11 +1479,11 @@ public class BattleUnit extends MoveableUnitDiscretInt {
             			drawHeartFromSide == 0 ? 2 : 0);
             }
             
-            boolean isEnemy = (battle != null && side != battle.getPlayerMember().side);
+            boolean isEnemy = (battle != null && battle.getPlayerMember() != null && side != battle.getPlayerMember().side);
             
             drawLife(g, nX, nY + MobUnitsHelper.getUnitInfoVerticalOffset(drawType, BodyInd, HeadInd, strategGraphic), isEnemy);
             if (battle != null) {
-            	if (this.playersAvatar && hisBattleMemberId == battle.getPlayerMember().id) {
+            	if (this.playersAvatar && battle.getPlayerMember() != null && hisBattleMemberId == battle.getPlayerMember().id) {
                     if (drawUndoneActionServerImageIndex > -1) {
                         ImageLevelAreaDesc animSprite = ImagesGlobal.addingAnimSprites[drawUndoneActionServerImageIndex];
                         animSprite.draw(g,  

@@ -42,6 +42,8 @@ public class BattleTest {
 		// 3.1: the snapshot: the hero and the slime, the potions in slot 0
 		assertEquals(2, BattleManager.getCurrentBattleUnits().length);
 		assertEquals(3, avatar().abilitiesOwner.getBottleBySlot((byte) 0).count);
+		assertEquals(40, avatar().cdHW); // the collision box's half width and half height, as sent
+		assertEquals(60, avatar().cdHH);
 		shot("test_battle_start");
 		// 3.2: a tap on free ground walks the hero there
 		int x0 = avatar().cx;
