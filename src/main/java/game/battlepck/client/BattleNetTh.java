@@ -31,7 +31,7 @@ public class BattleNetTh implements Runnable, Delegateable {
 	public static final Object lock = new Object();
 
 	public static int et = 0;
-	public boolean active = false;
+	public volatile boolean active = false;
 
 	private Pair indirectNetworkCheckTriger = null;
 
@@ -128,13 +128,16 @@ public class BattleNetTh implements Runnable, Delegateable {
 				indirectNetworkCheckTriger = null;
 
 				NetRequest rq = new NetRequest();
-				rq.writeHeader(4622000);
-				Com.sendRequest(rq);
-				int packetId = rq.dis.readInt();
-				if (packetId == 4622001) {
-					indirectNetworkCheckTriger = IndirectNetworkHandler.instance.loadFromStreamAndApply(rq.dis, false, false);
+				try {
+					rq.writeHeader(4622000);
+					Com.sendRequest(rq);
+					int packetId = rq.dis.readInt();
+					if (packetId == 4622001) {
+						indirectNetworkCheckTriger = IndirectNetworkHandler.instance.loadFromStreamAndApply(rq.dis, false, false);
+					}
+				} finally {
+					rq.destroy();
 				}
-				rq.destroy();
 			}
 
 			processEventsAction();
@@ -164,6 +167,7 @@ public class BattleNetTh implements Runnable, Delegateable {
 		boolean reqStat = false;
 		boolean wasSkipWaitApply = false;
 		DataInputStream cDIS = null;
+		NetRequest rq = null;
 
 		et = 3;
 		//Make quantum order before event(s) got
@@ -176,7 +180,7 @@ public class BattleNetTh implements Runnable, Delegateable {
 				indirectNetworkCheckTriger = null;
 
 				et = 9;
-				NetRequest rq = new NetRequest();
+				rq = new NetRequest();
 				rq.writeHeader(1300100);
 				et = 10;
 				writeOrders(rq,orders);
@@ -317,7 +321,7 @@ public class BattleNetTh implements Runnable, Delegateable {
 
                 switch (pack) {
                 	case 1101119: {
-                		active = true;
+                		active = false;
                 		Com.showFatalScreen("Осуществлен вход персонажем с другого устройства");
                 		break;
                 	}
@@ -361,6 +365,7 @@ public class BattleNetTh implements Runnable, Delegateable {
                 		Com.showFatalScreen("Connection lost. Please restart your game.");
                 	}
                 }
+				if (rq != null) rq.destroy();
 			} catch (Exception e){
 				Com.SendMistace("Can't get orders "+e.toString(),true,true,e);
 			}
