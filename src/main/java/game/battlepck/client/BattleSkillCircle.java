@@ -54,6 +54,8 @@ public class BattleSkillCircle extends DrawOrderElement {
 		this.markEnemies = markEnemies;
 		this.markFriends = markFriends;
 		this.markSelf = markSelf;
+		this.useSpecialColorTypeBorder = SPECIAL_COLOR_TYPE_NONE;
+		this.useSpecialColorTypeFill = SPECIAL_COLOR_TYPE_NONE;
 		
 		return this;
 	}
