@@ -932,6 +932,18 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
         {
             Com.SendMistace("Error in startBattle in new Battle() real", true, true, e);
             ClientState.instance.set(4);
+            if (!realBattle && viewBattleDIS != null)
+            {
+                try
+                {
+                    viewBattleDIS.close();
+                }
+                catch (Exception ce)
+                {
+                    ce.printStackTrace();
+                }
+                viewBattleDIS = null;
+            }
             return;
         }
 
@@ -3331,13 +3343,13 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
     {
         wasPressRSoft = true;
 
-        pressedSlot = BattleSettings.abilityRageSlotInd;
-        trySetOverSlotValue(BattleSettings.abilityRageSlotInd);
+        pressedSlot = BattleSettings.abilityRageSlotInd + 1;
+        trySetOverSlotValue(BattleSettings.abilityRageSlotInd + 1);
     }
 
     public void releasRightSoft()
     {
-        if (pressedSlot == BattleSettings.abilityRageSlotInd)
+        if (pressedSlot == BattleSettings.abilityRageSlotInd + 1)
         {
             pressedSlot = -1;
         }
@@ -3547,11 +3559,12 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
                     {
                         BattleAbilityHolderForSlot bottle = playerAvatar.abilitiesOwner
                                 .getBottleBySlot((byte) (overSlot - 1));
-                        BattleAbilityType battleAbilityType = playerAvatar.getBattleAbilityTypeActual(bottle);
+                        BattleAbilityType battleAbilityType = bottle == null ? null
+                                : playerAvatar.getBattleAbilityTypeActual(bottle);
 
-                        int abilityRadius = Battle.calcBattleAbilityBlastRadius(battleAbilityType,
+                        int abilityRadius = bottle == null ? 0 : Battle.calcBattleAbilityBlastRadius(battleAbilityType,
                                 playerAvatar.environmentMould);
-                        int abilityDistance = playerAvatar.calcAbilityDistance(battleAbilityType);
+                        int abilityDistance = bottle == null ? 0 : playerAvatar.calcAbilityDistance(battleAbilityType);
 
                         if (bottle != null)
                         {
@@ -3618,8 +3631,8 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
 
                 int abilityRadius = Battle.calcBattleAbilityBlastRadius(battleAbilityType,
                         playerAvatar.environmentMould);
-                if (abilityRadius > 0 && battleAbilityType.drawEffectZoneColorFriendly != 0
-                        || battleAbilityType.drawEffectZoneFillColorFriendly != 0)
+                if (abilityRadius > 0 && (battleAbilityType.drawEffectZoneColorFriendly != 0
+                        || battleAbilityType.drawEffectZoneFillColorFriendly != 0))
                 {
                     int groundX = playerAvatar.executableAbility.groundX;
                     int groundY = playerAvatar.executableAbility.groundY;
