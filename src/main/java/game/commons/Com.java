@@ -338,14 +338,22 @@ public class Com {
     
     public static boolean sendSMS(String number, String text) {
     	boolean sent=true;
+    	MessageConnection conn=null;
 		try {
-			MessageConnection conn=(MessageConnection)Connector.open("sms://"+number);
+			conn=(MessageConnection)Connector.open("sms://"+number);
 			TextMessage msg=conn.newMessage(1);
 			msg.setPayloadText(text);
 			conn.send(msg);
 		} catch (Exception e) {
 			SendMistace("Can't send SMS", true, false, e);
 			sent=false;
+		} finally {
+			if (conn!=null) {
+				try {
+					conn.close();
+				} catch (Exception e2) {
+				}
+			}
 		}
 		
 		return sent;
@@ -1174,8 +1182,9 @@ public class Com {
         drawAuras=true;
         isEverythingBad=false;
 
+        RecordStore RS=null;
         try {
-        	RecordStore RS=innerOpenRecordStore(getRecordStoreBaseName(false)+"_main_data", true);
+        	RS=innerOpenRecordStore(getRecordStoreBaseName(false)+"_main_data", true);
             StatCollect.fixMesure("loadConfigData openRecordStore");
             curSaveCode=1;
             if (RS.getNumRecords()>=1) {
@@ -1306,6 +1315,12 @@ public class Com {
 
         } catch (Exception e999) {
             e999.printStackTrace();
+            if (RS!=null) {
+                try {
+                    Com.innerCloseRecordStore(RS);
+                } catch (Exception e888) {
+                }
+            }
         }
         StatCollect.fixMesure("loadConfigData exit");
 
@@ -2272,7 +2287,9 @@ public class Com {
                 byte[] arr=byteArrayOutputStream.toByteArray();
                 
                 SocketConnection s1=(SocketConnection)Connector.open("socket://server.game.example:54014");
-                OutputStream osi=s1.openDataOutputStream();
+                OutputStream osi=null;
+                try {
+                osi=s1.openDataOutputStream();
                 osi.write((byte) ( + ((arr.length>>0 )&0xFF) - 128));
                 osi.write((byte) ( + ((arr.length>>8 )&0xFF) - 128));
                 osi.write((byte) ( + ((arr.length>>16)&0xFF) - 128));
@@ -2281,7 +2298,13 @@ public class Com {
                 osi.flush();
                 
                 os.close();
-                s1.close();
+                } finally {
+                    try {
+                        if (osi!=null) osi.close();
+                    } finally {
+                        s1.close();
+                    }
+                }
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -2476,8 +2499,15 @@ public class Com {
     }
 
 
+    private static void closeNet() {
+        try { if (net_os!=null) net_os.close(); } catch (Exception e) { }
+        try { if (net_pdis!=null) net_pdis.close(); } catch (Exception e) { }
+        try { if (socket!=null) socket.close(); } catch (Exception e) { }
+    }
+
     public static int tryPort(int portnumber) {
     	int res=CONNECT_TO_SERVER_RESULT_FAIL;
+    	boolean opened=false;
     	
         try {
             PrBarTh.setText("Соединение\nна порт "+portnumber);
@@ -2497,6 +2527,8 @@ public class Com {
                 res=CONNECT_TO_SERVER_RESULT_FAIL;
             }
             else {
+                socket=c.conn;
+                opened=true;
                 net_os=socket.openOutputStream();
                 net_pdis = socket.openInputStream();
             	
@@ -2537,6 +2569,7 @@ public class Com {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (opened && res==CONNECT_TO_SERVER_RESULT_FAIL) closeNet();
         }
         
         return res;
@@ -2811,6 +2844,7 @@ public class Com {
     		if (recordStore==null) return l;
     		if (recordStore.getNumRecords()<1) {
 				l=-1L;
+				recordStore.closeRecordStore();
 			} else {
 				byte[] arr=recordStore.getRecord(1);
 				
@@ -2825,6 +2859,9 @@ public class Com {
 			}
 		} catch (Exception e999) {
 			e999.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e888) { }
 		}
     	    	
     	return l;
@@ -3023,8 +3060,9 @@ public class Com {
     // opens the game server socket in a separate thread so the caller can wait with a timeout
     static class SocketProbe implements Runnable {
         private int _port;
-        public boolean RES;
-        public boolean active;
+        public volatile boolean RES;
+        public volatile boolean active;
+        public volatile SocketConnection conn;
 
         SocketProbe(int port) {
             _port=port;
@@ -3036,9 +3074,10 @@ public class Com {
         public void run() {
             active=true;
             try {
-                Com.socket=(SocketConnection)Connector.open("socket://server.game.example:"+Integer.toString(_port));
-                Com.socket.setSocketOption((byte)0, 0);
-                Com.socket.setSocketOption((byte)2, 1);
+                SocketConnection sc=(SocketConnection)Connector.open("socket://server.game.example:"+Integer.toString(_port));
+                sc.setSocketOption((byte)0, 0);
+                sc.setSocketOption((byte)2, 1);
+                conn=sc;
                 RES=true;
             } catch (IOException e) {
                 e.printStackTrace();
