@@ -247,7 +247,7 @@ public class GameEffects {
         if (drawLightning) {
             for (int index = lightings.size() - 1; index >= 0; --index) {
                 Lightning lg = (Lightning) lightings.elementAt(index);
-                if (!activeCamera.isPointVisible(lg.LightCX, lg.LightCY)) return;
+                if (!activeCamera.isPointVisible(lg.LightCX, lg.LightCY)) continue;
 
                 for (int i = 0; i < lg.Lights.length; ++i) {
                     int px = lg.LightCX;
