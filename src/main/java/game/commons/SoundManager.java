@@ -248,6 +248,7 @@ public class SoundManager {
 		serverSounds.clear();
 		// Stream layout is a count, then per entry: int id and boolean hasSound. If hasSound is
 		// true, these follow: UTF format, boolean prepare, int length, and length bytes.
+		try {
 		int count = request.dis.readInt();
 		System.out.println("FeastOfWar INFO SoundManager.prepareServerSounds count = " + count);
 		for (int i = 0; i < count; i++) {
@@ -287,7 +288,9 @@ public class SoundManager {
 			System.out.println("FeastOfWar INFO SoundManager.prepareServerSounds sound " + i + "/" + count + " Success");
 		}
 
-		request.dis.close();
+		} finally {
+			request.dis.close();
+		}
 
 		result[0] = incomeStore + 1;
 	}
