@@ -87,14 +87,14 @@ public class TrackBar implements UIComponentHandler {
 	public void Set(boolean RunAddThread, boolean autoAdd, int timeForAdd, boolean withText, String text, int type) {
 		Com.mainTh.callReleasAllEvent();
 
-		drawText = withText;
-		printText = text;
-
-		timeAccum = 0l;
-		progress = -1;
-		lastFrameTime = System.currentTimeMillis();
-
 		synchronized (this) {
+			drawText = withText;
+			printText = text;
+
+			timeAccum = 0l;
+			progress = -1;
+			lastFrameTime = System.currentTimeMillis();
+
 			this.type = type;
 			if (!Com.mainTh.isDrawProgress) {
 				Com.mainTh.isDrawProgress = true;
@@ -148,7 +148,7 @@ public class TrackBar implements UIComponentHandler {
 
 			if (drawText && Com.fontBig != null) {
 				// The text layout is rebuilt only when the string changes, not on every frame.
-				if (!textForPrintTextProcessed.equals(printText)) {
+				if (printTextProcessed == null || !textForPrintTextProcessed.equals(printText)) {
 					textForPrintTextProcessed = printText;
  					MystString ms = new MystString();
 					ms.Create(printText, Com.fontBig);
