@@ -4,6 +4,7 @@ import game.commons.Com;
 import game.network.NetRequest;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class Skill {
 	public String Name, ListInfo, nowInfo, willInfo;
@@ -18,9 +19,10 @@ public class Skill {
 	
 	/**
 	 * Reads the skill value table, then the skill definitions, in a fixed stream order. An
-	 * IOException is only printed, which can leave skills partly filled with null entries.
+	 * IOException is printed, and skills and MaxSkills are cut back to the skills read in full.
 	 */
 	public static void LoadSkills(NetRequest netReq){
+		int loaded = -1;
 		try{
 			int n = netReq.dis.readInt();
 			skillsValues = new int[n];
@@ -30,6 +32,7 @@ public class Skill {
 			// The count from the stream replaces the default of 19.
 			MaxSkills = netReq.dis.readInt();
 			skills = new Skill[MaxSkills];
+			loaded = 0;
 			for(int i = 0; i < MaxSkills; i++) {
 				Com.PrBarTh.setText("Навык\n" + i + "/" + MaxSkills);
 				skills[i] = new Skill();
@@ -49,9 +52,14 @@ public class Skill {
 				for (j = 0; j < skills[i].valueBySkillLvl.length; j++) {
 					skills[i].valueBySkillLvl[j] = netReq.dis.readInt();
 				}
+				loaded = i + 1;
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
+			if (loaded >= 0) {
+				skills = Arrays.copyOf(skills, loaded);
+				MaxSkills = loaded;
+			}
 		}
 	}
 	
