@@ -78,6 +78,7 @@ public class EnemysMap
 
         int sX, eX, sY, eY;
         int res = -1;
+        boolean[] processed = new boolean[Enemys.length];
 
         // X
         if (Width == 1)
@@ -155,8 +156,9 @@ public class EnemysMap
 
                     closeEnsPhase = y + 15000;
                     Enemy enemy = Enemys[pr];
-                    if (enemy.Enable)
+                    if (enemy.Enable && !processed[pr])
                     {
+                        processed[pr] = true;
                         closeEnsPhase = y + 16000;
                         if (Cam.intersectsWith(enemy.graphicsBoundingRect, enemy.cx, enemy.cy))
                         {
