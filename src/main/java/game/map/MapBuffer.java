@@ -304,7 +304,7 @@ public class MapBuffer
                 for(int iy = sty; iy <= ety; iy++)
                 {
                     if(map.cells[ix][iy].tileInd == redrawTileInd)
-                        setRedrawTile(ix - stx + 1, iy - sty + 1);
+                        setRedrawTile(ix - sX + 1, iy - sY + 1);
                 }
 
             }
@@ -336,7 +336,7 @@ public class MapBuffer
                 for(int iy = sty; iy <= ety; iy++)
                 {
                     if(map.cells[ix][iy].decorTri == redrawTileInd)
-                        setRedrawTile(ix - stx + 1, iy - sty + 1);
+                        setRedrawTile(ix - sX + 1, iy - sY + 1);
                 }
 
             }
