@@ -56,9 +56,10 @@ public class Tile
             bordersOrder = ds.readInt();
         }
         catch(IOException io) { }
-        // BordOffset is static, so every loaded tile overwrites it. The last tile loaded wins,
-        // with half the height of its first border image.
-        BordOffset = new GPValueI(imageDescrsBorders[0].rhGp / 2);
+        // BordOffset is static, so every tile whose first border image was read overwrites it.
+        // The last such tile wins, with half the height of its first border image.
+        if(imageDescrsBorders[0] != null)
+            BordOffset = new GPValueI(imageDescrsBorders[0].rhGp / 2);
     }
 
     public static void setTileParams(GPValueI realSize, GPSizeI graphicSize)
