@@ -264,7 +264,7 @@ public class TileMap implements PathfindingByGridBlockable {
 							cell.lightColorResultR=(byte)Math.min(255, (cell.lightColorResultR&0xFF)+max);
 							cell.lightColorResultG=(byte)Math.min(255, (cell.lightColorResultG&0xFF)+max1);
 							cell.lightColorResultB=(byte)Math.min(255, (cell.lightColorResultB&0xFF)+max2);
-							cell.lightPowerResult=lightPower;
+							cell.lightPowerResult=Math.min(1f, cell.lightPowerResult+lightPower);
 						} else {
 							distanceSqr-=radiusLightGpSqr;
 							final float distanceRatio=(float)distanceSqr/radiusDeltaGpSqr;
