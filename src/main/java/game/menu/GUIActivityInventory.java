@@ -879,13 +879,14 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 
 			default:
 
-				// Soft prefixes come from currentEventListener whenever a soft text is non-empty.
+				// Soft prefixes come from currentEventListener whenever a soft text is non-empty and a
+				// listener is set.
 				// The last argument highlights the right soft button (id 11) when
 				// hightlightedItemIndex is -1. The default of -2 highlights nothing.
 				GUIHandler.paintSoftButtons(uiComponent, g,
 						leftSoftText.length() > 0 ?
 							(
-								guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10)
+								(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "")
 									+ leftSoftText
 							)
 							:
@@ -894,7 +895,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 						rightSoftText.length() > 0 ?
 
 							(
-								guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11)
+								(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "")
 									+ rightSoftText
 							)
 							:
@@ -902,7 +903,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 						,
 						midSoftText.length() > 0 ?
 							(
-								guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12)
+								(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) : "")
 									+ midSoftText
 							)
 							:
