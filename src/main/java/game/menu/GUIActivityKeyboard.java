@@ -475,8 +475,8 @@ public class GUIActivityKeyboard extends GUIBaseActivity implements UIComponentH
             
             // paint bot soft
             GUIHandler.paintSoftButtons(iComponent, g,
-            		left.length() > 0 ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) + left : "",
-            		guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) + right,
+            		left.length() > 0 ? (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + left : "",
+            		(guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "") + right,
             		"",
             		guiHandler.font, guiHandler.getSoftHeightAdditional(), false);
                  
@@ -541,9 +541,9 @@ public class GUIActivityKeyboard extends GUIBaseActivity implements UIComponentH
                         if (borders[0] && borders[1] && borders[2] && borders[3]) {
                             // paint button - single button drawer with save border
                             if (FrameWork.getInstance().getCurrentRenderType() != 2) {
-                                g.drawImage(
+                                g.drawRegion(
                                 		isPress ? curButtonPressImage : curButtonSelectImage,
-                                		cX, cY, 0);
+                                		0, 0, buttonWidth, buttonHeight, 0, cX, cY, 0);
                             } else {
                                 drawButton(isPress ? BUTTON_STATE_PRESSED : BUTTON_STATE_SELECTED, buttonWidth, buttonHeight, g, cX, cY);
                             }                                                        
