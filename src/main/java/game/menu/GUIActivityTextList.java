@@ -449,7 +449,7 @@ public class GUIActivityTextList extends GUIBaseActivity implements UIComponentH
             guiHandler.botWindow.needRedraw = true;
             initArrows();
         }
-        int availWidth = getAvailWidth();
+        int availWidth = getAvailWidth() - DRAW_TEXT_HORIZ_PADDING * 2;
         if (choosedInd >= 0)
         {
             // horiz scroll
@@ -697,9 +697,9 @@ public class GUIActivityTextList extends GUIBaseActivity implements UIComponentH
                 }                 
                 // 10 - left soft button, 11 - right soft button
                 GUIHandler.paintSoftButtons(UIComponent, g, 
-                        sLeft.length() > 0 ? this.guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) + sLeft : "", 
-                        sRight.length() > 0 ? this.guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) + sRight : "",
-                        sLeft.length() > 0 ? this.guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) + sLeft : "",
+                        sLeft.length() > 0 ? (this.guiHandler.currentEventListener != null ? this.guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + sLeft : "", 
+                        sRight.length() > 0 ? (this.guiHandler.currentEventListener != null ? this.guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "") + sRight : "",
+                        sLeft.length() > 0 ? (this.guiHandler.currentEventListener != null ? this.guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "") + sLeft : "",
                         guiHandler.font, guiHandler.getSoftHeightAdditional(), 
                         (hightlightedItemIndex == -1) && UIComponent.id == 11);
                 break;
