@@ -138,10 +138,10 @@ public class GUIActivityTopText extends GUIBaseActivity implements UIComponentHa
 	
 	protected int getTopContentPartHeight() {
 	
-		// The first text flows around the top-zone decorations, so the top part is the tallest of
-		// them, not their sum.
+		// The first text flows around the top-zone decorations, which stack vertically, so the top
+		// part is the taller of the text and the stacked decorations.
 		return Math.max(
-				getDecorUnitHeight(false),
+				getDecorUnitHeight(false) + getDecorAvatarHeight(false),
 				Math.max(
 						getTextHeight(), 
 						getDecorAvatarHeight(false)
@@ -353,12 +353,13 @@ public class GUIActivityTopText extends GUIBaseActivity implements UIComponentHa
 		
 		String textT = text == null? "": text;
 		
-		// the part after the divider marker is shown below the decorations
+		// the part after the divider marker is shown below the decorations, and the line break
+		// before the marker is dropped
 		int ind = textT.indexOf("\u1000\u1001");
 		String text1 = textT, text2 = null;
 		
 		if (ind >= 0) {
-			text1 = textT.substring(0, ind - 1);
+			text1 = textT.substring(0, ind > 0 && textT.charAt(ind - 1) == '\n' ? ind - 1 : ind);
 			text2 = textT.substring(ind + 2);
 		}
 		
@@ -642,7 +643,8 @@ public class GUIActivityTopText extends GUIBaseActivity implements UIComponentHa
 				
 				// offset tracks the y of the zone below the first text and starts under the top
 				// part.
-				int addingOffset = 0, offset = getTopContentPartHeight();
+				// addingOffset starts under a top-zone unit, which takes the first zone.
+				int addingOffset = getDecorUnitHeight(false), offset = getTopContentPartHeight();
 				
 				if (decorUnitsShow && decorUnitsByLines != null && addingTextSplitedForShowType == SPLIT_SHOW_TYPE_UNITS) {
 				
@@ -720,6 +722,8 @@ public class GUIActivityTopText extends GUIBaseActivity implements UIComponentHa
 				
 				if (decorUnitShow) {
 					int[] pad; pad = MobUnitsHelper.getPaddings(decorUnitBody, decorUnitHead, 0);
+					// the top-zone unit sits in the first zone, above the avatar
+					addingOffset = 0;
 					
 					int x0 = -1;
 					int y0 = -1;
