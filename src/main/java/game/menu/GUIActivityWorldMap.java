@@ -581,7 +581,7 @@ public class GUIActivityWorldMap extends GUIBaseActivity implements UIComponentH
         	break;
         // Any id not handled above is painted as a soft button.
         default:
-            GUIHandler.paintSoftButtons(view, g, "", "", guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) + "\u0292\u0293Ok", guiHandler.font, guiHandler.getSoftHeightAdditional(), false);
+            GUIHandler.paintSoftButtons(view, g, "", "", (guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(12) : "") + "\u0292\u0293Ok", guiHandler.font, guiHandler.getSoftHeightAdditional(), false);
             break;
         }
     }
