@@ -163,15 +163,15 @@ public class GUIActivityYesNo extends GUIBaseActivity implements UIComponentHand
 		else buttonText = specNo;
 		String RightText = buttonText;
 		
-		// Each non-empty label gets the listener's prefix for its soft id. An empty label is
-		// passed as "" without a prefix.
+		// Each non-empty label gets the current listener's prefix for its soft id, or no prefix
+		// when no current listener is set. An empty label is passed as "" without a prefix.
 		GUIHandler.paintSoftButtons	(
 			uiComponent, g,
 			LeftText.length() > 0 ?
-					(guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10)+ LeftText) 
+					((guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(10) : "")+ LeftText) 
 					: "",
 			RightText.length() > 0 ? 
-					(guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11)+ RightText)
+					((guiHandler.currentEventListener != null ? guiHandler.currentEventListener.guiHandlerEventsGetSoftPrefix(11) : "")+ RightText)
 					: "",
 			"",
 			guiHandler.font,
