@@ -45,14 +45,15 @@ public class BattleListBaseMenuList extends MenuList {
 				case 4623001:
 				case 4624001:
 					// Replaces the previous list. A count of zero leaves only the header row.
-					MenuSupport.instance.otherPlayers = new MenuPlayerDescription[request.dis.readInt()];
+					MenuPlayerDescription[] players = new MenuPlayerDescription[request.dis.readInt()];
 					int i;
-					for (i=0;i<MenuSupport.instance.otherPlayers.length;++i) {
-						MenuSupport.instance.otherPlayers[i] = new MenuPlayerDescription(request.dis.readUTF(),request.dis.readUTF(),0,new StrategGraphic(request.dis));
-						MenuSupport.instance.otherPlayers[i].id = request.dis.readInt();
-						MenuSupport.instance.otherPlayers[i].time = request.dis.readUTF();
-						MenuSupport.instance.otherPlayers[i].logId = request.dis.readUTF();
+					for (i=0;i<players.length;++i) {
+						players[i] = new MenuPlayerDescription(request.dis.readUTF(),request.dis.readUTF(),0,new StrategGraphic(request.dis));
+						players[i].id = request.dis.readInt();
+						players[i].time = request.dis.readUTF();
+						players[i].logId = request.dis.readUTF();
 					}
+					MenuSupport.instance.otherPlayers = players;
 					v.addElement("Бои:");
 					for (i=0;i<MenuSupport.instance.otherPlayers.length;++i) {
 						v.addElement(MenuSupport.instance.otherPlayers[i].name +" "+MenuSupport.instance.otherPlayers[i].time);
@@ -63,7 +64,12 @@ public class BattleListBaseMenuList extends MenuList {
 					v.addElement("\u0372\u0373\u0374\u0375\u0376");
 					break;
 			}
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (v.size() == 0) {
+				v.addElement("Ошибка сети");
+			}
+		}
 		// The progress bar stops even after a failed read.
 		Com.PrBarTh.Stop();
 		return v;
