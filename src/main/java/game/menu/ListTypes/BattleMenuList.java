@@ -53,7 +53,7 @@ public class BattleMenuList extends MenuList {
 			case 6:
 				try {
 					// OK is forwarded as a Yes answer. Failures are reported, not rethrown.
-					onYesNoEnterEvent(aBackId,true);
+					onYesNoEnterEvent(246,true);
 				} catch (Exception e) {
 					Com.SendMistace("Error on OK to battle query",true,true,e);
 				}
