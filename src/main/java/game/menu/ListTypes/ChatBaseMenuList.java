@@ -120,8 +120,10 @@ public class ChatBaseMenuList extends MenuList {
             case 218: {  
                 hideStrateg();
                 
-                showTopHintText(MenuSupport.instance.otherPlayers[index].aboutMe);
-                showStrateg(MenuSupport.instance.otherPlayers[index].strategGraphic);
+                if (index < MenuSupport.instance.otherPlayers.length) {
+                    showTopHintText(MenuSupport.instance.otherPlayers[index].aboutMe);
+                    showStrateg(MenuSupport.instance.otherPlayers[index].strategGraphic);
+                }
             } break;
             default:
                 super.onGenerateHintEvent(MenuListID, index);
@@ -275,6 +277,7 @@ public class ChatBaseMenuList extends MenuList {
                                 } break;
                             }
                         } else {
+                            MenuSupport.instance.otherPlayers = new MenuPlayerDescription[0];
                             items.addElement("Ошибка");
                         }
                     } catch (Exception e) {
@@ -519,8 +522,10 @@ public class ChatBaseMenuList extends MenuList {
             } break;
             case 218: {
                 // List 218 has no header, so there is no - 1 offset here.
-                curPlayer = MenuSupport.instance.otherPlayers[index];
-                showYesNoMenu(219, Mystery.stringFormat("Уверен что хочешь удалить % из списка друзей?", new String[] { curPlayer.name }));
+                if (index < MenuSupport.instance.otherPlayers.length) {
+                    curPlayer = MenuSupport.instance.otherPlayers[index];
+                    showYesNoMenu(219, Mystery.stringFormat("Уверен что хочешь удалить % из списка друзей?", new String[] { curPlayer.name }));
+                }
             } break;
         }
     }
@@ -570,6 +575,7 @@ public class ChatBaseMenuList extends MenuList {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GameCommons.instance.showFloatText("Провал!");
         }
         Com.PrBarTh.Stop();
     }
@@ -589,6 +595,7 @@ public class ChatBaseMenuList extends MenuList {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GameCommons.instance.showFloatText("Провал!");
         }
         Com.PrBarTh.Stop();
     }
