@@ -292,9 +292,12 @@ public class ClanBaseMenuList extends MenuList {
 					v = super.onGenerateItemsAndSkipsEvent(menuId);
 				} else {
 					MenuManager.instance.closeMenu();
+					v = LIST_IGNORE;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MenuManager.instance.closeMenu();
+				v = LIST_IGNORE;
 			}
 			Com.PrBarTh.Stop();
 			break;
