@@ -53,8 +53,8 @@ public class ClanMemberActionsBaseMenuList extends MenuList
             case 55:
                 // Member info is refreshed before the base list is built so that hints and rank
                 // labels describe the selected member.
-                actualizeFriendInfo();
-                items = super.onGenerateItemsAndSkipsEvent(menuID);
+                // A failed refresh closes the menu, and no list is shown.
+                items = actualizeFriendInfo() ? super.onGenerateItemsAndSkipsEvent(menuID) : LIST_IGNORE;
                 break;
 
             case 57: {
@@ -93,10 +93,12 @@ public class ClanMemberActionsBaseMenuList extends MenuList
 
     /**
      * Fetches the clan roles and stats of the player in MenuSupport.instance.otherPlayerIdCurrent
-     * into the static fields above, blocking behind the progress bar.
+     * into the static fields above, blocking behind the progress bar. Returns false, with the menu
+     * closed, when they were not read in full.
      */
-    public static void actualizeFriendInfo()
+    public static boolean actualizeFriendInfo()
     {
+        boolean read = false;
         Com.PrBarTh.Set(true);
         NetRequest request = new NetRequest();
         try
@@ -123,6 +125,7 @@ public class ClanMemberActionsBaseMenuList extends MenuList
                 clanTrespasses = request.dis.readUTF();
                 clanPvPFights = request.dis.readUTF();
                 clanPvEFights = request.dis.readUTF();
+                read = true;
             }
             else
             {
@@ -132,10 +135,13 @@ public class ClanMemberActionsBaseMenuList extends MenuList
         catch (Exception e)
         {
             e.printStackTrace();
+            MenuManager.instance.closeMenu();
         }
         // This runs after any caught Exception too, so the progress bar stops even when the reply
-        // is cut short. In that case the fields can hold a mix of old and new values.
+        // is cut short. In that case the fields can hold a mix of old and new values, so the menu
+        // is closed as well.
         Com.PrBarTh.Stop();
+        return read;
     }
 
 
@@ -422,11 +428,14 @@ public class ClanMemberActionsBaseMenuList extends MenuList
                 break;
 
             case 57:  //Ranks
-                // The add flag is always false here and the clicked item index is the rank index.
-                // The info is refreshed afterwards so the toggled labels show the new state.
-                sendRequestSetPlayerRank(MenuSupport.instance.otherPlayerIdCurrent, false, itemIndex);
-                actualizeFriendInfo();
-                showListMenu(57);
+                // The add flag is set when the member lacks the rank and the clicked item index is
+                // the rank index. The info is refreshed afterwards so the toggled labels show the
+                // new state.
+                boolean[] ranks = {isClanGeneral, isClanStudent, isClanRecruiter, isClanHerald,
+                    isClanTreasurer, isClanInquirer, isClanPathfinder};
+                sendRequestSetPlayerRank(MenuSupport.instance.otherPlayerIdCurrent, !ranks[itemIndex], itemIndex);
+                if (actualizeFriendInfo())
+                    showListMenu(57);
                 break;
         }
     }
