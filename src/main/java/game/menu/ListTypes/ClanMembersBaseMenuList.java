@@ -140,6 +140,7 @@ public class ClanMembersBaseMenuList extends MenuList
 					catch (Exception err)
 					{
 						err.printStackTrace();
+						MenuManager.instance.closeMenu();
 					}
 				}
 				Com.PrBarTh.Stop();
