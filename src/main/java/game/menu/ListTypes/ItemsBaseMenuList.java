@@ -772,7 +772,7 @@ public class ItemsBaseMenuList extends MenuList {
                                     + ((GamePlayConstants.monstersUpgradeDamage
                                     && it.abilityType.transformToMonsterUnit.getHitPower0P(0) != 0
                                     ) ? "\n" + Mystery.stringFormat("Damage\n% >> %", new String[]{String.valueOf(it.abilityType.transformToMonsterUnit.getHitPower0P(it.upgradeLevel)), String.valueOf(it.abilityType.transformToMonsterUnit.getHitPower0P(it.upgradeLevel + 1))}) : "")
-                                    + ((GamePlayConstants.monstersUpgradeDamage
+                                    + ((GamePlayConstants.monstersUpgradeHealth
                                     && it.abilityType.transformToMonsterUnit.getCurHP(0) != 0
                                     ) ? "\n" + Mystery.stringFormat("Health\n% >> %", new String[]{String.valueOf(it.abilityType.transformToMonsterUnit.getCurHP(it.upgradeLevel)), String.valueOf(it.abilityType.transformToMonsterUnit.getCurHP(it.upgradeLevel + 1))}) : ""))
                     ));
@@ -1367,7 +1367,7 @@ public class ItemsBaseMenuList extends MenuList {
                 // For example, repairCost 500, max 100, durability 40 and money 120 give
                 // 120*100/500 = 24 of the 60 missing points, priced at ceil(500*24, 100) = 120.
                 // repairCost is a divisor here.
-                int mmax = (int) Math.min(((long) Strategist.instance.GP_Money) * it.maxDurability / it.repairCost, it.maxDurability - it.durability);
+                int mmax = (it.repairCost == 0) ? it.maxDurability - it.durability : (int) Math.min(((long) Strategist.instance.GP_Money) * it.maxDurability / it.repairCost, it.maxDurability - it.durability);
                 // _sellCount doubles as the number of points to repair, and menu 120 sends it as
                 // that count.
                 _sellCount = mmax;
@@ -1467,6 +1467,16 @@ public class ItemsBaseMenuList extends MenuList {
                     e.printStackTrace();
                 }
                 Com.PrBarTh.Stop();
+                inventoryItem = Strategist.instance.findItemById(delegateUpgradePetItemId);
+                petsUpCans = new boolean[]{inventoryItem.getUpgradeByKey((byte) 0) < GamePlayConstants.c_items_pet_speed_inc.length - 1,
+                inventoryItem.getUpgradeByKey((byte) 1) < GamePlayConstants.c_items_pet_pull_inc.length - 1,
+                inventoryItem.getUpgradeByKey((byte) 2) < GamePlayConstants.c_items_pet_answer_inc.length - 1,
+                inventoryItem.getUpgradeByKey((byte) 3) < GamePlayConstants.c_items_pet_friends_inc.length - 1,
+                false,
+                inventoryItem.getUpgradeByKey((byte) 5) < GamePlayConstants.c_items_pet_poison_inc.length - 1,
+                inventoryItem.getUpgradeByKey((byte) 6) < GamePlayConstants.c_items_pet_hit_dist_inc.length - 1,
+                inventoryItem.getUpgradeByKey((byte) 7) < GamePlayConstants.c_items_pet_health_inc.length - 1
+                };
                 // The pet dialog for the same key is offered again after each attempt. Once the
                 // key is at its limit, the flow returns to list 97.
                 if (!tryShowIsUpgradePetMenu(delegateUpgradePetKeyInd)) {

@@ -9,6 +9,7 @@ import game.commons.GameCommons;
 import game.hero.InventoryItem;
 import game.hero.Strategist;
 import game.menu.ListTypes.ItemsBaseMenuList;
+import game.menu.MenuList;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -122,7 +123,7 @@ public class InventoryTest {
 		assertEquals(SWORD, find(SWORD).typeId);
 	}
 
-	/** 4.9: the scroll's wolf: health trained twice (menu 97, yes/no 238 offered again); then at its limit the stand-in refuses. */
+	/** 4.9: the scroll's wolf: health trained twice (menu 97, yes/no 238 offered again); then at its limit only the info screen shows. */
 	void train() throws Exception {
 		toRing();
 		int gold = Strategist.instance.GP_Money;
@@ -138,9 +139,7 @@ public class InventoryTest {
 		}
 		assertEquals(gold - 20, Strategist.instance.GP_Money);
 		assertEquals(4, find(SHARD).count);
-		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 238, 5000));
-		tap(200, 452);
-		assertTrue(host.pumpUntil(() -> floated("Обучение не удалось"), 5000));
+		assertTrue(host.pumpUntil(() -> AppHost.menuId() == MenuList.MENU_ID_INNER_INFO_OK, 5000));
 		assertEquals(2, find(PET).getUpgradeByKey((byte) 7));
 	}
 
