@@ -530,7 +530,12 @@ public class MainBaseMenuList extends MenuList
                             else
                             	GameCommons.instance.showFloatText("Password was changed", 4000);
 
-                            // Only a success reply leads back to menu 71.
+                            // A success reply leads back to menu 71 after the message.
+                            showListMenu(71);
+                        }
+                        else
+                        {
+                            GameCommons.instance.showFloatText("Password was not changed", 4000);
                             showListMenu(71);
                         }
                     }
