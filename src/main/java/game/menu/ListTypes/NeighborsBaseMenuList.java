@@ -185,6 +185,8 @@ public class NeighborsBaseMenuList extends MenuList {
                } catch (Exception e)
                {
                    e.printStackTrace();
+                   MenuSupport.instance.otherPlayers = null;
+                   this.showFloatMessage("Fail");
                }
                Com.PrBarTh.Stop();
                 break;
@@ -500,6 +502,7 @@ public class NeighborsBaseMenuList extends MenuList {
         } catch (Exception e)
         {
             e.printStackTrace();
+            MenuSupport.instance.otherPlayers = new MenuPlayerDescription[0];
         }
 
         // Stopped before showMenu so the indicator is gone when menu 250 builds.
