@@ -130,7 +130,7 @@ public class PartyMemberActionList extends MenuList {
 
                     Com.PrBarTh.Stop();
                    this.showListMenu(0x57);
-                }
+                } else this.showListMenu(0x57);
                 break;
         }
     }
