@@ -84,7 +84,7 @@ public class SkillsMenuList extends MenuList
 		int cel = val / Skill.skills[SK_ID].divider;
 		// Math.abs keeps the minus sign out of the fractional digits.
 		int des = Math.abs(val % Skill.skills[SK_ID].divider);
-		String valFin = String.valueOf(cel);
+		String valFin = (val < 0 && cel == 0 ? "-" : "") + String.valueOf(cel);
 		if(des > 0){
 			// pad the fractional part with leading zeros up to the divider's precision
 			int maxDesCount = 0, curDesCount = 0;		
@@ -157,16 +157,23 @@ public class SkillsMenuList extends MenuList
 				{
 					Com.PrBarTh.Set(true);
 					NetRequest req = new NetRequest();
+					boolean learned = false;
 					try{
 						// The request carries the skill index. Only a 1402001 reply is applied to
 						// hero state.
 						req.writeHeader(1402000);
 						req.dos.writeInt(curSkill);
 						Com.sendRequest(req);
-						if( req.dis.readInt() == 1402001)
-							IndirectNetworkHandler.instance.loadFromStreamAndApply(req.dis);						
+						if( req.dis.readInt() == 1402001){
+							IndirectNetworkHandler.instance.loadFromStreamAndApply(req.dis);
+							learned = true;
+						}
 					}catch(Exception ex){ex.printStackTrace();}
 					Com.PrBarTh.Stop();
+					if(!learned){
+						showListMenu(7);
+						return;
+					}
 					showFloatMessage(StringResources.S_TT_EVENTS[1]);
 					// Return to the list when points run out or the skill is maxed. Otherwise
 					// offer the same skill again with updated values.
