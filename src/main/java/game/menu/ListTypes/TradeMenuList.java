@@ -184,6 +184,7 @@ public class TradeMenuList extends MenuList {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showFloatMessage("Сделка невозможна");
                         }
                         Com.PrBarTh.Stop();
                     } else {
@@ -315,6 +316,7 @@ public class TradeMenuList extends MenuList {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showFloatMessage("Не удалось изменить золото");
                     }
                     Com.PrBarTh.Stop();
                 }
@@ -468,6 +470,7 @@ public class TradeMenuList extends MenuList {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showFloatMessage("Не удалось добавить вещь");
         } finally {
             Com.PrBarTh.Stop();
         }
