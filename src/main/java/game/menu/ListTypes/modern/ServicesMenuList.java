@@ -188,9 +188,10 @@ public class ServicesMenuList extends ServicesBaseMenuList {
             case 254:
             {
                 if(_b){
-                    // The progress bar is stopped after the try block. An exception while reading
+                    // The progress bar is stopped in a finally block. An exception while reading
                     // the reply is caught, so it doesn't leave the bar running.
                     game.commons.Com.PrBarTh.Set(true);
+                    try{
                     NetRequest request=new NetRequest();
                     request.writeHeader(1456100);
                     request.dos.writeInt(deleageBuyGoldPackIndex);
@@ -208,7 +209,9 @@ public class ServicesMenuList extends ServicesBaseMenuList {
                     }catch(Exception e){
                         e.printStackTrace();
                     }
+                    }finally{
                     Com.PrBarTh.Stop();
+                    }
                 }
                 // The shop is shown again whether the exchange was confirmed or declined.
                 this.showListMenu(37);
