@@ -110,15 +110,16 @@ public class IndirectNetworkHandler
 				System.out.println("WARNING load many indirect events "+count);
 			}
 			Vector readEvents=new Vector();
+			EventsStreamParser[] curParsers=parsers;
 			for(int a=0;a<count;a++)
 			{
 				byte key=ds.readByte();
 				boolean success=false;
 				// Parsers added later are tried first; the first non-null event wins and then
 				// reads its own body.
-				for(int b=parsers.length-1;b>=0;b--)
+				for(int b=curParsers.length-1;b>=0;b--)
 				{
-					EventsStreamParser parser=parsers[b];
+					EventsStreamParser parser=curParsers[b];
 					Event event=parser.pars(key, ds);
 					if(event!=null)
 					{
@@ -262,6 +263,11 @@ public class IndirectNetworkHandler
 					// queued.
 					if(incomeDataVer!=1 && (incomeDataBigVer!=curDataBigVersion || incomeDataVer!=curDataVersion+1))
 					{
+						// A pack at or below the current version can never apply, so it is dropped.
+						if(incomeDataVer<=curDataVersion && incomeDataBigVer<=curDataBigVersion)
+						{
+							synchronized(eventPulls) { eventPulls.removeElement(forApplyEvents); }
+						}
 						breaktb=true;			
 					}
 					else
