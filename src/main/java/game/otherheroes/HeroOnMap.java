@@ -84,6 +84,9 @@ public class HeroOnMap {
 	
 	public void clear(){
 		this.incomeFightingData = false;
+		this.fightingWithMobInd = -1;
+		this.accPathTime = 0;
+		this.onIncomeLeftPathCount = 0;
 		
 		this.headMessage = null;
 		
