@@ -66,6 +66,7 @@ public class HeroesOnMapManager {
 		byte flags;
 		byte countP;
 		byte pfi;
+		boolean loaded = false;
 		try{
 			for(int i = 0; i < this.incomeHeroes.length; i ++){
 				r = create();
@@ -124,7 +125,12 @@ public class HeroesOnMapManager {
 					r.fightingWithMobInd = inp.readShort();
 				}
 			}	
+			loaded = true;
 		}finally{
+			// A batch cut short is dropped whole, and applyHeroes keeps the heroes shown.
+			if(!loaded){
+				this.incomeHeroes = null;
+			}
 			// Set in finally, so the batch is marked for apply even when the read fails.
 			this.haveIncomeHeroes = true;
 		}
@@ -136,6 +142,10 @@ public class HeroesOnMapManager {
 				boolean resetPathBecouseMapChange = false;
 				if(this.forMapInd != this.incomeForMapInd){
 					resetPathBecouseMapChange = true;
+				}
+				
+				if(this.incomeHeroes == null){
+					return;
 				}
 				
 				this.forMapInd = this.incomeForMapInd;
@@ -194,6 +204,13 @@ public class HeroesOnMapManager {
 									fr.cy = -1;
 								}
 							}
+						}
+						
+						if(r.incomeResetPath && r.path.size() > 0){
+							fr.clearPath();
+							fr.cx = r.cx;
+							fr.cy = r.cy;
+							fr.watchDirection = r.watchDirection;
 						}
 						
 						if(r.incomeIsFull){
