@@ -60,8 +60,8 @@ public class MainRep implements Runnable {
 	/**
 	 * Флаги и гонки
 	 */
-	public boolean active = false;
-	public boolean work = false;
+	public volatile boolean active = false;
+	public volatile boolean work = false;
 
 	/**
 	 * выставлям новые значения
@@ -85,11 +85,14 @@ public class MainRep implements Runnable {
 	}
 
 	public void run() {
-		FrameWork.makeThreadBackgroundInRun();
-		while (this.active) {
-			inActiveLoopForIOS();
+		try {
+			FrameWork.makeThreadBackgroundInRun();
+			while (this.active) {
+				inActiveLoopForIOS();
+			}
+		} finally {
+			this.work = false;
 		}
-		this.work = false;
 	}
 
 	/**
