@@ -978,13 +978,17 @@ public class MainTh extends Threader implements Delegateable {
 	public void keyPressed(int keyCode) {
 		int actionCode = getPressActionCode(keyCode);
 		if (actionCode >= 0) {
-			addSimpleAction(actionCode);
+			boolean firstPress;
+			synchronized (actionsLock) {
+				addSimpleAction(actionCode);
+				firstPress = !wasPressesKeys[actionCode];
+				wasPressesKeys[actionCode] = true;
+			}
 			// Float text is closed only on the first press; further presses without a release
 			// don't repeat it.
-			if(!wasPressesKeys[actionCode]) {
+			if(firstPress) {
 				GameCommons.instance.closeFloatTextByClick();
 			}
-			wasPressesKeys[actionCode] = true;
 		}
 	}
 
@@ -1065,12 +1069,14 @@ public class MainTh extends Threader implements Delegateable {
 			// A release is forwarded only if its press was recorded, so a key held across a
 			// handler change sends no release to the new handler. Keys with a release code but no
 			// press code are always forwarded.
-			if(pressCode < 0 || wasPressesKeys[pressCode]) {
-				addSimpleAction(actionCode);
-			}
-			
-			if(pressCode >= 0) {
-				wasPressesKeys[pressCode] = false;
+			synchronized (actionsLock) {
+				if(pressCode < 0 || wasPressesKeys[pressCode]) {
+					addSimpleAction(actionCode);
+				}
+				
+				if(pressCode >= 0) {
+					wasPressesKeys[pressCode] = false;
+				}
 			}
 		}
 	}
