@@ -374,8 +374,8 @@ public class QuestInPlayer {
 		else
 		{
 			//Приоритетно, включил убийство игрока
-			if(needToKillPlayerPos!=null){
-				// needToKillPlayerPos is never null, so this block runs on every pass. Its ways
+			if(needToKillPlayerPos!=null && needToKillPlayer.needToKillPlayerId>=0 && !isTargetPlayerKilled){
+				// This block runs only while a target is set and not yet killed. Its ways
 				// stay empty until a position block has been read.
 				int l = needToKillPlayerPos.ways.length;
 				int i=0;
