@@ -693,6 +693,7 @@ public class QuestSingle extends QuestSingleIdSmall {
                     }
                     if (sd2.typeId == sd.typeId) {
                         maxCount = Math.max(maxCount, sd2.count);
+                        usedStartDrops.put(sd2, new Object());
                     }
                 }
                 // A non-positive maxCount shows only the count held, with no target.
