@@ -23,9 +23,9 @@ public class GlobalMapTh implements Runnable {
 	private static final Object lock = new Object();
 	public static GlobalMapTh gmTh = null;
 
-	private boolean isActiveWorkLoop = false;
-	private boolean isInProcessPhase = false;
-	private boolean isProcessPhasePause = true;
+	private volatile boolean isActiveWorkLoop = false;
+	private volatile boolean isInProcessPhase = false;
+	private volatile boolean isProcessPhasePause = true;
 	private final Object lockPauseResume = new Object();
 
 	private long loopsCount = 0;
@@ -317,10 +317,10 @@ public class GlobalMapTh implements Runnable {
 	private void inActiveLoopForIOS() {
 		try {
 			this.loopsCount++;
+			this.isInProcessPhase = true;
 			if (this.isProcessPhasePause) {
 				this.isInProcessPhase = false;
 			} else {
-				this.isInProcessPhase = true;
 				process();
 			}
 			try {
