@@ -279,7 +279,10 @@ public abstract class Canvas extends Displayable {
 				pointerMoved((int)(event.getX() / scale), (int)(event.getY() / scale));
 				return true;
 			case MotionEvent.ACTION_SCROLL:
-				wheelRotate(event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0 ? -1 : 1);
+				float vScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+				if (vScroll != 0) {
+					wheelRotate(vScroll > 0 ? -1 : 1);
+				}
 				return true;
 			}
 			return super.onGenericMotionEvent(event);
