@@ -14,6 +14,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Display {
 
+	private static Display display;
+	private static LastLimitActivity displayActivity;
+
 	private Displayable current;
 
 	private Display(final LastLimitActivity activity) {
@@ -32,7 +35,11 @@ public class Display {
 	 * Called on the UI thread after the activity's content view is set.
 	 */
 	public static Display getDisplay(MIDlet midlet) {
-		return new Display(LastLimitActivity.instance);
+		if (display == null || displayActivity != LastLimitActivity.instance) {
+			displayActivity = LastLimitActivity.instance;
+			display = new Display(displayActivity);
+		}
+		return display;
 	}
 
 	/**
