@@ -43,6 +43,7 @@ public class ImageLevelAreaDesc
 	{
 		this.imgName = imgName;
 		this.img = img;
+		pxDensity = img.density;
 		frWPx = img.widthRealPx;
 		rxPx = 0;
 		ryPx = 0;
@@ -160,8 +161,8 @@ public class ImageLevelAreaDesc
 				addY = - canvas.pxToGpY(frWPx) + addingGp[0];
 				break;
 			case 5:
-				addX = - rhPx + canvas.gpToPxY(addingGp[1]);
-				addY = - canvas.gpToPxX(addingGp[0]);
+				addX = - canvas.pxToGpX(rhPx) + addingGp[1];
+				addY = - addingGp[0];
 				break;
 			case 6:
 				addX = - addingGp[1];
