@@ -137,7 +137,9 @@ public class StrategGraphic {
 		int[][] programOffsGp=getSlotsProgramOffsetsBySpritesGp(itemsSprites, animationState, time, loop);
 		if ( addOffY!=0 ) {
 			for (int i=0; i<programOffsGp.length; i++) {
-				programOffsGp[i][1]+=addOffY;
+				if (i!=SHADOW_SPRITE_IND) {
+					programOffsGp[i][1]+=addOffY;
+				}
 			}
 		}
 		
@@ -160,7 +162,7 @@ public class StrategGraphic {
 						case DIRECTION_LEFT: {
 							// For a mirrored frame, x is measured from the opposite edge and the
 							// flip flag is passed.
-							if ( !anim.isTransporant(anim.frameWidthGp - anim.baseXGp + offX - programOffsGp[i][0], anim.baseYGp + offY - programOffsGp[i][1], frameNum, true)) {
+							if ( !anim.isTransporant(anim.frameWidthGp - anim.baseXGp + offX + programOffsGp[i][0], anim.baseYGp + offY - programOffsGp[i][1], frameNum, true)) {
 								return false;
 							}
 						} break;
