@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 public abstract class Threader extends Canvas implements Runnable {
     public Thread		thread;
     private final Object	lock	= new Object();
-    public boolean		isActive = false;
+    public volatile boolean	isActive = false;
     
     /***
      * Shows this canvas on the display and starts its thread
