@@ -48,7 +48,7 @@ public class AccountBanTest {
 		AppHost.deleteTree(storage.toPath());
 		AppHost.saveCredentials(storage, "ИЗГОЙ", "КЛЮЧ7");
 
-		// 1.12: the banned hero logs in; the first world poll bans the device: the id is stored, the cover shows, the app quits
+		// the banned hero logs in; the first world poll bans the device: the id is stored, the cover shows, the app quits
 		AppHost first = new AppHost();
 		first.startPastCover(storage);
 		assertTrue("ban stored", first.pumpUntil(() -> Com.getBannedDevicePlayerId() == 1000, 40000));
@@ -64,7 +64,7 @@ public class AccountBanTest {
 		assertTrue(AccountPathsTest.log().contains("ban=1000 names=1 refused=device banned for ИЗГОЙ -> 1100002"));
 		second.stop();
 
-		// P9: the stand-in, started again with protocol 54, makes the client's fatal OK 172; OK opens the download page and quits
+		// the stand-in, started again with protocol 54, makes the client's fatal OK 172; OK opens the download page and quits
 		gameserver.GameServer.stop();
 		// a listener closed while its thread waits in accept frees its port once that thread has left
 		assertTrue(second.pumpUntil(() -> free(5200) && free(gameserver.GameServer.REPORT_PORT), 10000));

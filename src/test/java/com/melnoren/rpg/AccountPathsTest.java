@@ -52,7 +52,7 @@ public class AccountPathsTest {
 		AppHost host = new AppHost();
 		host.startPastCover(storage);
 
-		// 1.4, P1: the sign-in comes back unsuccessful; the saved hero's login goes on by itself, and is refused
+		// the sign-in comes back unsuccessful; the saved hero's login goes on by itself, and is refused
 		assertTrue("name entry", host.pumpUntil(() -> AppHost.menuId() == 12, 40000));
 		assertNull(Com.nativeAuthDataCurrentAccountId);
 		assertEquals(3, Com.lastCantLoginCode);
@@ -61,11 +61,11 @@ public class AccountPathsTest {
 		assertFalse(log.contains("1100070") || log.contains("1100080") || log.contains("4631000"));
 		assertFalse("Mint's session is logged", ShadowLog.getLogsForTag("Mint").isEmpty());
 
-		// 1.6: the saved name is offered; the right password typed logs in (the stand-in then asks for an e-mail)
+		// the saved name is offered; the right password typed logs in (the stand-in then asks for an e-mail)
 		host.typeOnGameKeyboard("");
 		assertTrue("password entry", host.pumpUntil(() -> AppHost.menuId() == 13, 5000));
 		host.typeOnGameKeyboard("КЛЮЧ7");
-		// 1.9: the e-mail entry; an empty address is refused, a typed one binds and the login goes on
+		// the e-mail entry; an empty address is refused, a typed one binds and the login goes on
 		assertTrue("e-mail entry", host.pumpUntil(() -> AppHost.menuId() == 210, 20000));
 		assertEquals(7, Com.lastCantLoginCode);
 		type(host, 1, "");
@@ -77,7 +77,7 @@ public class AccountPathsTest {
 		assertEquals("zvezda@mail.example", Strategist.accountEmail);
 		assertTrue(log().contains("1100090 name=ЗВЕЗДА email=zvezda@mail.example bound=true -> 1100091"));
 
-		// 1.11: the same hero logs in from a second client; the first gets 1101119 and the fatal screen
+		// the same hero logs in from a second client; the first gets 1101119 and the fatal screen
 		host.pump(2000);
 		try (Socket second = new Socket("server.game.example", 5200)) {
 			gameserver.Wire.Out login = new gameserver.Wire.Out();
@@ -99,7 +99,7 @@ public class AccountPathsTest {
 			assertEquals("Осуществлен вход персонажем с другого устройства", title());
 			assertTrue(log().contains("-> 1101119"));
 		}
-		// P11: the stand-in has ended that connection; the client's keep-alive fails and it reports the error
+		// the stand-in has ended that connection; the client's keep-alive fails and it reports the error
 		assertTrue("error report", host.pumpUntil(() -> log().contains("error report"), 30000));
 		assertTrue(log().contains("ЗВЕЗДА || xen55 || BAD in SendRequest"));
 		assertTrue("with the thread stacks", log().contains("== ALL THREADS =="));

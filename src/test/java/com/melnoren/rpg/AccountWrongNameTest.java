@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 1.6's error path, in a start of its own (menu 1 leads on to the new-hero choice, so this start
+ * The login's error path, in a start of its own (menu 1 leads on to the new-hero choice, so this start
  * ends there): a saved password the stand-in refuses, a wrong name typed over the saved one.
  */
 @RunWith(GameRunner.class)

@@ -30,9 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class BattleHeroesTest {
 
 	/**
-	 * Battle TV (3.12-3.14, and a record gone), duels on the forest (3.10, 3.11: the list, a call
+	 * Battle TV (and a record gone), duels on the forest (the list, a call
 	 * refused in a peaceful zone, one declined, one taken and fought), joining Brann's fight
-	 * (2.6, and his fight over by the time the tap is answered), and the user's fights listed on
+	 * (and his fight over by the time the tap is answered), and the user's fights listed on
 	 * Battle TV.
 	 */
 	@Test

@@ -36,21 +36,21 @@ public class BattleTest {
 		host = new AppHost();
 		host.startLoggedIn();
 
-		// 2.3: the slime of the meadow; a tap on it walks the hero there, 1391000 starts the battle
+		// the slime of the meadow; a tap on it walks the hero there, 1391000 starts the battle
 		host.walkToTile(8, 11);
 		startBattleWith(host, 0);
-		// 3.1: the snapshot: the hero and the slime, the potions in slot 0
+		// the snapshot: the hero and the slime, the potions in slot 0
 		assertEquals(2, BattleManager.getCurrentBattleUnits().length);
 		assertEquals(3, avatar().abilitiesOwner.getBottleBySlot((byte) 0).count);
 		assertEquals(40, avatar().cdHW); // the collision box's half width and half height, as sent
 		assertEquals(60, avatar().cdHH);
 		shot("test_battle_start");
-		// 3.2: a tap on free ground walks the hero there
+		// a tap on free ground walks the hero there
 		int x0 = avatar().cx;
 		tapBattle(avatar().cx + 900, avatar().cy);
 		assertTrue(host.pumpUntil(() -> avatar().cx > x0 + 300, 5000));
 		assertTrue(WalkTest.serverLog().contains("orders=walk to"));
-		// 3.3: a tap on the slime: the hero goes for it; 3.9: the slime falls, the battle ends won
+		// a tap on the slime: the hero goes for it; the slime falls, the battle ends won
 		BattleUnit slime = BattleManager.getCurrentBattleUnit(1);
 		tapBattle(slime.cx, slime.cy - 40);
 		assertTrue(host.pumpUntil(() -> WalkTest.serverLog().contains("orders=attack Slime"), 5000));
@@ -75,9 +75,9 @@ public class BattleTest {
 		host.pump(1500);
 		WalkTest.walkTo(host, 8, 7);
 
-		// 3.8: retreat from the first wolf within the step-back window: yes/no 249, then the retreat box 25
+		// retreat from the first wolf within the step-back window: yes/no 249, then the retreat box 25
 		startBattleWith(host, 0);
-		// 3.7: key 0 opens the battle chat, the squad channel, in the native chat form; its Выйти closes it
+		// key 0 opens the battle chat, the squad channel, in the native chat form; its Выйти closes it
 		for (int k = 0; k < 3 && !game.chat.Chat.chatWindow.isActive; k++) {
 			host.step("key KEYCODE_0");
 			host.pumpUntil(() -> game.chat.Chat.chatWindow.isActive, 1500);
@@ -107,7 +107,7 @@ public class BattleTest {
 		assertEquals("Tora", Strategist.instance.partyInfo[0][0]); // the squad is still shown after the fight
 		host.pump(1000);
 
-		// the wolf again: 3.6 `*` centres the camera on the hero, 3.5 the rage slot once rage is full, a win with a level-up
+		// the wolf again: `*` centres the camera on the hero, the rage slot once rage is full, a win with a level-up
 		startBattleWith(host, 0);
 		host.step("key KEYCODE_STAR");
 		assertTrue(Math.abs(Com.cameraBattle.getCenter().xGp - avatar().cx) < 100 && Math.abs(Com.cameraBattle.getCenter().yGp - avatar().cy) < 100);
@@ -126,7 +126,7 @@ public class BattleTest {
 		shot("test_battle_level_up");
 		host.pump(3000);
 
-		// the boar: 3.4 the potions (key 1) until "No more items", past the window the run icon asks
+		// the boar: the potions (key 1) until "No more items", past the window the run icon asks
 		// 204 "Give up?", and the boar wins: the defeat box 25
 		WalkTest.walkTo(host, 8, 8);
 		WalkTest.walkTo(host, 9, 10);
@@ -157,7 +157,7 @@ public class BattleTest {
 		assertTrue(host.pumpUntil(() -> Strategist.instance.cx < 3 * Tile.size.widthGp, 10000));
 		host.pump(1000);
 		assertEquals(1, WalkTest.serverLog().split("1391000 enemy=2 ").length - 1);
-		// 2.3: the wolf killed in the level-up fight comes back on the map (1004, 1005)
+		// the wolf killed in the level-up fight comes back on the map (1004, 1005)
 		assertTrue(host.pumpUntil(() -> Com.enemysMap.Enemys[0].Enable, 40000));
 		shot("test_battle_respawn");
 		WalkTest.walkTo(host, 3, 11);

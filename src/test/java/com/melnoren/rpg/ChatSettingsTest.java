@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The chat menu, the neighbours, LIVE, the settings, the server's prompts and quitting, in the order
- * a user meets them (jobs.md 11, 12, 13, 14, 15).
+ * a user meets them.
  */
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,7 @@ public class ChatSettingsTest {
 		quit();
 	}
 
-	/** 11.1 the 0 key: menu 58 with the clan and squad rows as the hero's state has them; 11.3 the # key below level 2, and from level 2. */
+	/** The 0 key: menu 58 with the clan and squad rows as the hero's state has them; the # key below level 2, and from level 2. */
 	void chatMenuAndCommonChat() throws Exception {
 		host.step("key KEYCODE_0");
 		int rows = (Strategist.instance.isInClan ? 1 : 0) + (Strategist.instance.partyState != 2 ? 1 : 0);
@@ -99,7 +99,7 @@ public class ChatSettingsTest {
 		menu(227); // the share menu of an odd level; Ok
 		host.tapMenu(400, 371);
 		menu(-1);
-		// 11.3 the # key from level 2: the common chat; a said line goes out (4530000, channel 0) and comes back in its flow
+		// the # key from level 2: the common chat; a said line goes out (4530000, channel 0) and comes back in its flow
 		host.pump(1000);
 		host.step("key KEYCODE_POUND");
 		assertTrue(host.pumpUntil(() -> game.chat.Chat.chatWindow.isActive, 5000));
@@ -120,8 +120,8 @@ public class ChatSettingsTest {
 	}
 
 	/**
-	 * 11.5 the 1 key: the heroes near, with the duel mark of Tora, who calls a hero next to her (15.3:
-	 * 1302); a row opens the card. Far from all: "No one near", and Tora takes her call back (1301).
+	 * The 1 key: the heroes near, with the duel mark of Tora, who calls a hero next to her
+	 * (1302); a row opens the card. Far from all: "No one near", and Tora takes her call back (1301).
 	 */
 	void neighbours() throws Exception {
 		host.walkToTile(12, 10);
@@ -141,7 +141,7 @@ public class ChatSettingsTest {
 		assertEquals("Tora", MenuSupport.instance.otherPlayerMenuPlayer.name);
 		back(36); // back to LIVE (the card's back menu), and out (opened from the game)
 		back(-1);
-		// 14.1's error path: called to a duel, the hero may not leave (1408002): the game goes on
+		// Quit's error path: called to a duel, the hero may not leave (1408002): the game goes on
 		quitYes();
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP, 5000));
 		host.pump(1000);
@@ -162,7 +162,7 @@ public class ChatSettingsTest {
 		back(-1);
 	}
 
-	/** 12.1 Rankings, 12.2 Game News (the first help text), 11.4 Activity Log: empty, later with the hero's lines. */
+	/** Rankings, Game News (the first help text), Activity Log: empty, later with the hero's lines. */
 	void live(boolean withActivity) throws Exception {
 		host.step("tap 400 452");
 		host.tapMenu(400, 233);
@@ -193,7 +193,7 @@ public class ChatSettingsTest {
 		back(-1);
 	}
 
-	/** 13.1 Help (the second help text); 13.2, 13.3 Sounds and Music off, in the settings record; 13.4 refuse squad invitations. */
+	/** Help (the second help text); Sounds and Music off, in the settings record; refuse squad invitations. */
 	void settings() throws Exception {
 		host.step("tap 400 452");
 		host.tapMenu(400, 383);
@@ -231,7 +231,7 @@ public class ChatSettingsTest {
 		back(-1);
 	}
 
-	/** 15.2 the admin's box (1010) held its time; 15.3 the admin's notice (1002) floats, and a lot sold tells its seller (1001). */
+	/** The admin's box (1010) held its time; the admin's notice (1002) floats, and a lot sold tells its seller (1001). */
 	void serverPrompts() throws Exception {
 		Files.write(admin, "box 6000 The bridge is closed until dawn\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 175, 8000));
@@ -251,7 +251,7 @@ public class ChatSettingsTest {
 		Files.write(admin, "notice Market day in the town square\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		assertTrue(host.pumpUntil(() -> floats() == 1, 8000));
 
-		// 15.3 event 1001: Menu, HERO, the potions, Выставить на рынок: 1 for 10 gold, its worth (fee 1, 3110400);
+		// event 1001: Menu, HERO, the potions, Выставить на рынок: 1 for 10 gold, its worth (fee 1, 3110400);
 		// a stand-in hero buys such a bargain at once: the gold comes, and the notice that it went
 		int gold = Strategist.instance.GP_Money;
 		host.step("tap 400 452");
@@ -299,7 +299,7 @@ public class ChatSettingsTest {
 	}
 
 	/**
-	 * 15.4 from level 3 the elder gives a PvP quest (the first row, 4141000); the portal in the
+	 * From level 3 the elder gives a PvP quest (the first row, 4141000); the portal in the
 	 * meadow's south-east leads to the Arena, where the HUD counts "Matching N sec..." while it is unfinished.
 	 */
 	void arena() throws Exception {
@@ -322,7 +322,7 @@ public class ChatSettingsTest {
 		AppHost.shot(decor(), "test_arena_matching");
 	}
 
-	/** 14.2 paused and resumed: the same game and connection (the 1 key still asks the stand-in). */
+	/** Paused and resumed: the same game and connection (the 1 key still asks the stand-in). */
 	void pausedAndResumed() throws Exception {
 		Object socket = Com.socket;
 		host.controller.pause().stop();
@@ -337,7 +337,7 @@ public class ChatSettingsTest {
 		assertEquals(1, count("] #\\d+ connected"));
 	}
 
-	/** 14.1 Quit (no duel call now): yes/no 135, 1408000, the cover; a tap finishes the activity; destroyed, it closes the socket. */
+	/** Quit (no duel call now): yes/no 135, 1408000, the cover; a tap finishes the activity; destroyed, it closes the socket. */
 	void quit() throws Exception {
 		quitYes();
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == 11 && Com.CoverTh.showing, 5000));

@@ -72,7 +72,7 @@ public class ClanSquadTest {
 		inviteBackRefused();
 	}
 
-	/** 9.1: "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
+	/** "Needs level 5", the crystals offer (222), then yes/no 256, the name (49) and 4480000. */
 	private void createClan() throws Exception {
 		Strategist.instance.GP_Level = 1;
 		clanMenu();
@@ -98,7 +98,7 @@ public class ClanSquadTest {
 		shot("created");
 	}
 
-	/** 9.2 the description (system text box 183, 4460000); 9.3 an image from the file list 215 (4461000); 9.4 does nothing. */
+	/** The description (system text box 183, 4460000); an image from the file list 215 (4461000); Change Conditions does nothing. */
 	private void describeAndInsignia() throws Exception {
 		row(0, 6);
 		press("Отправить", "Охотники на волков");
@@ -121,7 +121,7 @@ public class ClanSquadTest {
 		assertEquals(48, AppHost.menuId());
 	}
 
-	/** 9.5 the members (51, 4440000): the own row says "It is you"; 9.6 Mira asks to join (4470000), yes/no 53 takes her in. */
+	/** The members (51, 4440000): the own row says "It is you"; Mira asks to join (4470000), yes/no 53 takes her in. */
 	private void membersAndRequests() throws Exception {
 		row(3, 6);
 		menu(51);
@@ -147,8 +147,8 @@ public class ClanSquadTest {
 	}
 
 	/**
-	 * 9.7 Mira made co-leader and back (menu 55, 4490030, 4490010); 9.9 expelled (128, 4405000) and
-	 * taken in again; 9.8 given the lead (129, 4490000); then, as co-leader, naming the leader an
+	 * Mira made co-leader and back (menu 55, 4490030, 4490010); expelled (128, 4405000) and
+	 * taken in again; given the lead (129, 4490000); then, as co-leader, naming the leader an
 	 * elder is refused: "Запрещено".
 	 */
 	private void ranksExpelAndLead() throws Exception {
@@ -197,7 +197,7 @@ public class ClanSquadTest {
 		closeAll();
 	}
 
-	/** 9.10 leave (116, 4450000); 9.11 the top clans (80, 6400000); 9.12 Rangers' page (81, 6500000) and a request (113, 4430000). */
+	/** Leave (116, 4450000); the top clans (80, 6400000); Rangers' page (81, 6500000) and a request (113, 4430000). */
 	private void leaveTopClansAndApply() throws Exception {
 		clanMenu();
 		row(5, 7);
@@ -224,7 +224,7 @@ public class ClanSquadTest {
 		closeAll();
 	}
 
-	/** 10.5 the hero card's "Invite to Squad" (7900000): Tora takes it; again at once 7900004; later, she being in a squad now, 7900003; Kell takes it. */
+	/** The hero card's "Invite to Squad" (7900000): Tora takes it; again at once 7900004; later, she being in a squad now, 7900003; Kell takes it. */
 	private void inviteToSquad() throws Exception {
 		invite("Tora", 7900001, "Success");
 		assertTrue(host.pumpUntil(() -> Strategist.instance.partyState == 1 && Strategist.instance.partyInfo.length == 1, 8000));
@@ -238,7 +238,7 @@ public class ClanSquadTest {
 		shot("squad");
 	}
 
-	/** 10.1 the HUD's squad mount: list 87 (7940000); 10.2 Kell expelled (146); 10.3 the lead to Tora (147); 10.4 leaving (148, own id). */
+	/** The HUD's squad mount: list 87 (7940000); Kell expelled (146); the lead to Tora (147); leaving (148, own id). */
 	private void squadListExpelLeadLeave() throws Exception {
 		host.step("tap 765 350");
 		menu(87);
@@ -274,7 +274,7 @@ public class ClanSquadTest {
 		assertEquals(2, Strategist.instance.partyState);
 	}
 
-	/** 10.6 Tora, whose squad the hero left, invites him back (hero event 1009, yes/no 166); Yes joins (7910000). */
+	/** Tora, whose squad the hero left, invites him back (hero event 1009, yes/no 166); Yes joins (7910000). */
 	private void invitedBack() throws Exception {
 		menu(166);
 		shot("invited");
@@ -284,7 +284,7 @@ public class ClanSquadTest {
 	}
 
 	/**
-	 * 11.2 the HUD's squad post opens the squad chat (4530000, channel 3): the line comes back in
+	 * The HUD's squad post opens the squad chat (4530000, channel 3): the line comes back in
 	 * the flow with Tora's answer; an empty line sends nothing. The clan post: the same with the
 	 * Rangers (channel 1), Kell and Tora answering.
 	 */
@@ -313,7 +313,7 @@ public class ClanSquadTest {
 	}
 
 	/**
-	 * 2.7: the hero leaves Tora's squad, goes to the forest and, out of Brann's reach, takes him in
+	 * The hero leaves Tora's squad, goes to the forest and, out of Brann's reach, takes him in
 	 * (the neighbours, key 1, his card 63); when Brann fights the boar (40 s of every minute), the
 	 * hero walks near him and the client joins that fight by itself (1321000), on Brann's side.
 	 */
@@ -369,7 +369,7 @@ public class ClanSquadTest {
 		assertTrue(host.pumpUntil(() -> ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && AppHost.menuId() == -1, 10000));
 	}
 
-	/** 13.4 Decline Squad Invites on (Menu, settings 71): Brann, given the lead of the squad, does not invite the hero back when he leaves it. */
+	/** Decline Squad Invites on (Menu, settings 71): Brann, given the lead of the squad, does not invite the hero back when he leaves it. */
 	private void inviteBackRefused() throws Exception {
 		host.step("tap 400 452");
 		menu(0);

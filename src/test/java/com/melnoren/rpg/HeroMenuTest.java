@@ -40,7 +40,7 @@ public class HeroMenuTest {
 		photos(host);
 	}
 
-	/** 5.2: learn a skill; then too low a level, a skill at its top, no points. */
+	/** Learn a skill; then too low a level, a skill at its top, no points. */
 	void skills(AppHost host) throws Exception {
 		host.tapMenu(400, row(1, 4)); // Skills: menu 7
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 7, 10000));
@@ -80,7 +80,7 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
-	/** 5.3: take two quests at the elder, follow one from the quest list (key 3), refuse the other. */
+	/** Take two quests at the elder, follow one from the quest list (key 3), refuse the other. */
 	void questList(AppHost host) throws Exception {
 		host.walkToTile(19, 5); // menu 196
 		host.tapMenu(400, row(0, 3)); // The Old Chest
@@ -123,7 +123,7 @@ public class HeroMenuTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 10000));
 	}
 
-	/** 5.6 and 5.7: the chest quest handed in at the elder; a trip to the forest hands in the scouting and rejects the potion errand. */
+	/** The chest quest handed in at the elder; a trip to the forest hands in the scouting and rejects the potion errand. */
 	void handIn(AppHost host) throws Exception {
 		host.walkToTile(15, 4); // the chest
 		assertTrue(host.pumpUntil(() -> Strategist.instance.GP_Money == 165, 10000));
@@ -212,7 +212,7 @@ public class HeroMenuTest {
 		((java.util.Map<String, Integer>) held.invoke(null, find.invoke(null, Strategist.instance.GP_Name))).put("q_wolves", n);
 	}
 
-	/** 2.11: the tutorial, the first quest the elder offers a new hero. While it is held the world is dimmed and only Menu answers;
+	/** The tutorial, the first quest the elder offers a new hero. While it is held the world is dimmed and only Menu answers;
 	 * the main menu highlights its sequence and refuses a wrong tap; followed to the end, 4141110; then handed in. */
 	void tutorial(AppHost host) throws Exception {
 		host.walkToTile(13, 7);
@@ -259,7 +259,7 @@ public class HeroMenuTest {
 		host.walkToTile(18, 7); // off the elder, who would open again
 	}
 
-	/** 5.8: the hero's photos from key 9: view one (the in-game browser), rename it on the game's keyboard, delete it. */
+	/** The hero's photos from key 9: view one (the in-game browser), rename it on the game's keyboard, delete it. */
 	void photos(AppHost host) throws Exception {
 		host.step("key KEYCODE_9");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 4, 10000));

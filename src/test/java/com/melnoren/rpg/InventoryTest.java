@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The inventory (jobs.md 4.1-4.11, 4.13, 4.14): the ring, an item's actions on the starting set of
+ * The inventory: the ring, an item's actions on the starting set of
  * a new hero, each against the stand-in and with the error path the client shows.
  */
 @RunWith(GameRunner.class)
@@ -51,7 +51,7 @@ public class InventoryTest {
 		otherHero();
 	}
 
-	/** 4.1: HERO in the main menu and the 7 key open the ring; a slot lists its items; an empty slot does nothing. */
+	/** HERO in the main menu and the 7 key open the ring; a slot lists its items; an empty slot does nothing. */
 	void browse() throws Exception {
 		host.step("tap 400 452");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 0, 5000));
@@ -68,7 +68,7 @@ public class InventoryTest {
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_inventory_sword");
 	}
 
-	/** 4.2, 4.3: the cap on and off; a second weapon while one is worn: "Can't equip". */
+	/** The cap on and off; a second weapon while one is worn: "Can't equip". */
 	void equipAndUnequip() throws Exception {
 		toRing();
 		open(1, 0, 1);
@@ -85,7 +85,7 @@ public class InventoryTest {
 		assertEquals(0, find(RUSTY).state);
 	}
 
-	/** 4.4: a potion heals the hurt hero; at full health "Can't use". */
+	/** A potion heals the hurt hero; at full health "Can't use". */
 	void use() throws Exception {
 		toRing();
 		int life = Strategist.instance.GP_Life;
@@ -100,7 +100,7 @@ public class InventoryTest {
 		assertEquals(2, find(POTION).count);
 	}
 
-	/** 4.13: two of the six berries sold (count 124, yes/no 119); the worn sword: "Не продано!". */
+	/** Two of the six berries sold (count 124, yes/no 119); the worn sword: "Не продано!". */
 	void sell() throws Exception {
 		toRing();
 		int gold = Strategist.instance.GP_Money;
@@ -123,7 +123,7 @@ public class InventoryTest {
 		assertEquals(SWORD, find(SWORD).typeId);
 	}
 
-	/** 4.9: the scroll's wolf: health trained twice (menu 97, yes/no 238 offered again); then at its limit only the info screen shows. */
+	/** The scroll's wolf: health trained twice (menu 97, yes/no 238 offered again); then at its limit only the info screen shows. */
 	void train() throws Exception {
 		toRing();
 		int gold = Strategist.instance.GP_Money;
@@ -143,7 +143,7 @@ public class InventoryTest {
 		assertEquals(2, find(PET).getUpgradeByKey((byte) 7));
 	}
 
-	/** 4.5: the sword to +1 (yes/no 237: Damage 3 >> 4) and +2 (237 offered again for the next level); +3 wants more shards than are left. */
+	/** The sword to +1 (yes/no 237: Damage 3 >> 4) and +2 (237 offered again for the next level); +3 wants more shards than are left. */
 	void upgrade() throws Exception {
 		toRing();
 		open(0, 0, 2);
@@ -164,7 +164,7 @@ public class InventoryTest {
 		assertEquals(2, find(SWORD).upgradeLevel);
 	}
 
-	/** 4.6: one of the two Rusty Swords forged into an Iron Sword (yes/no 263); the second: too few crystals, the offer to get some. */
+	/** One of the two Rusty Swords forged into an Iron Sword (yes/no 263); the second: too few crystals, the offer to get some. */
 	void transform() throws Exception {
 		toRing();
 		int crystals = Strategist.instance.GP_Crystals;
@@ -183,7 +183,7 @@ public class InventoryTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 222, 5000));
 	}
 
-	/** 4.7: the box opened with both keys; then its locks are spent: "Прочность на нуле". */
+	/** The box opened with both keys; then its locks are spent: "Прочность на нуле". */
 	void openBox() throws Exception {
 		toRing();
 		open(7, 0, 3);
@@ -200,7 +200,7 @@ public class InventoryTest {
 		assertTrue(host.pumpUntil(() -> floated("Прочность на нуле"), 5000));
 	}
 
-	/** 4.8: the wolf comes and a charge of the scroll is spent; called again while it is here: "Призыв неудачен". */
+	/** The wolf comes and a charge of the scroll is spent; called again while it is here: "Призыв неудачен". */
 	void summon() throws Exception {
 		toRing();
 		open(12, 0, 2);
@@ -214,7 +214,7 @@ public class InventoryTest {
 		assertEquals(2, find(PET).durability);
 	}
 
-	/** 4.10: the Iron Look given to the Wooden Sword (menu 207, yes/no 208); the skin is used up. */
+	/** The Iron Look given to the Wooden Sword (menu 207, yes/no 208); the skin is used up. */
 	void giveImage() throws Exception {
 		toRing();
 		short look = find(SWORD).setSpritesSprite[0][0];
@@ -228,7 +228,7 @@ public class InventoryTest {
 		assertTrue(find(SWORD).setSpritesSprite[0][0] != look);
 	}
 
-	/** 4.11: the worn sword repaired to full (yes/no 120 with the price). */
+	/** The worn sword repaired to full (yes/no 120 with the price). */
 	void repair() throws Exception {
 		toRing();
 		int gold = Strategist.instance.GP_Money;
@@ -240,7 +240,7 @@ public class InventoryTest {
 		assertEquals(gold - 6, Strategist.instance.GP_Money);
 	}
 
-	/** 4.14: Tora's card, Hero: her equipment (menu 74), a slot's text (257). */
+	/** Tora's card, Hero: her equipment (menu 74), a slot's text (257). */
 	void otherHero() throws Exception {
 		toMap();
 		game.otherheroes.HeroOnMap tora = HeroCardTest.hero("Tora");

@@ -32,7 +32,7 @@ public class MarketTradeTest {
 		host.startLoggedIn();
 		int me = Strategist.instance.id;
 
-		// 8.1: Tora, by whom the hero stops (a tile off diagonally: one right next to her is called to a duel), offers a trade (his Copper Ring): the float and the HUD's trade mount
+		// Tora, by whom the hero stops (a tile off diagonally: one right next to her is called to a duel), offers a trade (his Copper Ring): the float and the HUD's trade mount
 		host.walkToTile(12, 9);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 5000));
 		PlayersTrade t = (PlayersTrade) Strategist.instance.trades.elementAt(0);
@@ -41,7 +41,7 @@ public class MarketTradeTest {
 		shot("test_trade_offered");
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
-		// 8.3: the Sealed Box, last in the picker 243 (4360030): Tora pays its worth, 40
+		// the Sealed Box, last in the picker 243 (4360030): Tora pays its worth, 40
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
 		bottom();
@@ -50,7 +50,7 @@ public class MarketTradeTest {
 		int boxId = trade().suggestion2.items[0].id;
 		BattleHeroesTest.back(host);
 
-		// 7.1: Menu, HERO, Things, the Sealed Box, Open: it wants a key, yes/no 225, Yes: menu 104 (3110300)
+		// Menu, HERO, Things, the Sealed Box, Open: it wants a key, yes/no 225, Yes: menu 104 (3110300)
 		openItem(472, 210);
 		host.tapMenu(400, 271);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 225, 5000));
@@ -59,7 +59,7 @@ public class MarketTradeTest {
 		assertEquals(2, lots(KEY));
 		shot("test_market_found");
 
-		// 7.2: Tora's key (120 gold) is too dear: "You need 20", the list stays; Kell's (30): yes/no 142, Yes (3110500)
+		// Tora's key (120 gold) is too dear: "You need 20", the list stays; Kell's (30): yes/no 142, Yes (3110500)
 		host.tapMenu(400, 371);
 		host.pump(1000);
 		assertEquals(104, AppHost.menuId());
@@ -81,13 +81,13 @@ public class MarketTradeTest {
 		assertEquals(1, count(me, RING));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 10, 5000));
 		shot("test_market_box_opened");
-		// 8.5 changed: the ring from the box has the box's id, but the offer stood for the box, which has left: a world poll sends it with no item, and Tora pays nothing
+		// the offer changed: the ring from the box has the box's id, but the offer stood for the box, which has left: a world poll sends it with no item, and Tora pays nothing
 		InventoryItem ring = (InventoryItem) Strategist.instance.items.elementAt(Strategist.instance.items.size() - 2);
 		assertEquals(RING, ring.typeId);
 		assertEquals(boxId, ring.id);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
 
-		// 7.1 with no lots: the casket's Iron Key, which no one sells: "Ничего не найдено", back to the casket
+		// the market search with no lots: the casket's Iron Key, which no one sells: "Ничего не найдено", back to the casket
 		host.tapMenu(400, 370);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 11, 5000));
 		host.tapMenu(400, 271);
@@ -101,7 +101,7 @@ public class MarketTradeTest {
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
 
-		// 4.12: the potions, Выставить на рынок, count 124: 3, price 123 (15..90): 60, fee 6 (3110400)
+		// the potions, Выставить на рынок, count 124: 3, price 123 (15..90): 60, fee 6 (3110400)
 		tapSlot(296, 237);
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 124, 5000));
@@ -114,7 +114,7 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 5, 5000));
 		shot("test_market_placed");
 
-		// 4.12 refused: the worn Leather Armor goes nowhere, "Провал!" (3110402)
+		// a market lot refused: the worn Leather Armor goes nowhere, "Провал!" (3110402)
 		tapSlot(420, 290);
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 123, 5000));
@@ -139,14 +139,14 @@ public class MarketTradeTest {
 		host.step("tap 400 367");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 
-		// 8.3: Добавить вещь, the picker 243 (the unworn things, the cap first, the ring and the casket last): the cap (4360030); Tora pays its worth, 15
+		// Добавить вещь, the picker 243 (the unworn things, the cap first, the ring and the casket last): the cap (4360030); Tora pays its worth, 15
 		host.tapMenu(400, 283);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 243, 5000));
 		top();
 		host.tapMenu(400, 183);
 		assertTrue(host.pumpUntil(() -> trade().suggestion1.gold == 15 && trade().suggestion2.items.length == 1, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
-		// 8.5: Согласен? at once: the guard interval after Tora's change, nothing is sent
+		// Согласен? at once: the guard interval after Tora's change, nothing is sent
 		host.pump(500);
 		host.step("drag 400 383 400 133 150");
 		host.step("tap 400 321");
@@ -160,14 +160,14 @@ public class MarketTradeTest {
 		host.tapMenu(400, 321);
 		assertTrue(host.pumpUntil(() -> !trade().suggestion2.isAccept, 5000));
 
-		// 8.2: Золото, number 240 (up to 118 with the tax): 118 (4360020)
+		// Золото, number 240 (up to 118 with the tax): 118 (4360020)
 		top();
 		host.tapMenu(400, 233);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 240, 5000));
 		enter("118");
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 118, 5000));
 
-		// 8.3: the ring too (Tora pays 65), then a third: "Не больше 2 вещей в сделке"
+		// the ring too (Tora pays 65), then a third: "Не больше 2 вещей в сделке"
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		top();
 		host.tapMenu(400, 333);
@@ -182,13 +182,13 @@ public class MarketTradeTest {
 		assertEquals(239, AppHost.menuId());
 		shot("test_trade_limit");
 
-		// 8.4: the ring's row, yes/no 242, Yes (4360030 count 0)
+		// the ring's row, yes/no 242, Yes (4360030 count 0)
 		host.tapMenu(400, 333);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 242, 5000));
 		host.tapMenu(200, 452);
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 1 && trade().suggestion1.gold == 15, 5000));
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
-		// 8.5 changed: the cap sold from the bag (7 gold) leaves the offer, and Tora no longer pays 15 for it: a world poll tells the client
+		// the offer changed: the cap sold from the bag (7 gold) leaves the offer, and Tora no longer pays 15 for it: a world poll tells the client
 		BattleHeroesTest.back(host);
 		openItem(400, 237);
 		host.tapMenu(400, 371); // Sell: one, so straight to yes/no 119
@@ -199,7 +199,7 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.items.length == 0 && trade().suggestion1.gold == 0, 5000));
 		host.step("tap 400 367");
 
-		// 8.5 refused: the 6 Iron Shards put in (Tora pays 48), the sheet left, 5 of them sold (20 gold): at the agreement the hero holds 1, the deal is not done
+		// the agreement refused: the 6 Iron Shards put in (Tora pays 48), the sheet left, 5 of them sold (20 gold): at the agreement the hero holds 1, the deal is not done
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		top();
 		host.tapMenu(400, 283);
@@ -240,7 +240,7 @@ public class MarketTradeTest {
 		host.step("tap 200 452");
 		assertTrue(host.pumpUntil(() -> trade().suggestion2.gold == 143, 5000));
 
-		// 8.5: agreed after the guard: Tora gets 143 gold (and 8 tax goes) for his ring and agrees; they change hands
+		// agreed after the guard: Tora gets 143 gold (and 8 tax goes) for his ring and agrees; they change hands
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		host.pump(3000);
 		bottom();
@@ -255,7 +255,7 @@ public class MarketTradeTest {
 		host.tapMenu(400, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
 
-		// 8.7: Kell passes by with an offer, Tora offers again: the mount opens the list 245
+		// Kell passes by with an offer, Tora offers again: the mount opens the list 245
 		host.walkToTile(9, 10);
 		assertTrue(host.pumpUntil(() -> Strategist.instance.tradesCount() == 1, 20000));
 		assertEquals(KELL, trade().suggestion1.playerId);
@@ -269,7 +269,7 @@ public class MarketTradeTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 239, 5000));
 		assertEquals(TORA, Strategist.instance.tradeFind(game.menu.ListTypes.TradeMenuList.instance.tradeMenuWorkTradeId).suggestion1.playerId);
 
-		// 8.6: Отказаться, yes/no 241, Yes (4360050): the sheet closes to the list, Kell's trade is left
+		// Отказаться, yes/no 241, Yes (4360050): the sheet closes to the list, Kell's trade is left
 		bottom();
 		host.tapMenu(400, 371);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 241, 5000));
@@ -279,7 +279,7 @@ public class MarketTradeTest {
 		assertEquals(1, ((java.util.List<?>) field(Class.forName("gameserver.Trade"), null, "DEALS")).size());
 		shot("test_trade_declined");
 
-		// 4.12 with no gold left: the ring for 25 wants a fee of 2: "You need 2" and nothing is sent
+		// a market lot with no gold left: the ring for 25 wants a fee of 2: "You need 2" and nothing is sent
 		host.tapMenu(600, 452);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
 		openItem(275, 288);

@@ -37,7 +37,7 @@ public class ShopTest {
 			// the sign-in's activity, started at the start
 		}
 
-		// 6.3: Menu, SHOP, the pack of 100 gold for 1 crystal, Yes (254 -> 1456100)
+		// Menu, SHOP, the pack of 100 gold for 1 crystal, Yes (254 -> 1456100)
 		host.step("tap 400 452");
 		host.tapMenu(400, 183);
 		shopRow(171);
@@ -49,7 +49,7 @@ public class ShopTest {
 		assertEquals("9", stored()[11]);
 		closeMenus();
 
-		// 6.4: the * key, Change Body (82): the same body is refused, the other one costs 2 (160 -> 4675000)
+		// the * key, Change Body (82): the same body is refused, the other one costs 2 (160 -> 4675000)
 		host.step("key KEYCODE_STAR");
 		shopRow(271);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 82, 5000));
@@ -66,14 +66,14 @@ public class ShopTest {
 		assertFalse(java.util.Arrays.equals(look, me.avatarGraphic.itemsSprites));
 		AppHost.shot(host.activity().getWindow().getDecorView(), "test_shop_body");
 
-		// 15.1: the level-up (2, even) came with event 1000: once the shop is closed, the rate menu
+		// the level-up (2, even) came with event 1000: once the shop is closed, the rate menu
 		closeMenus();
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 226, 5000));
 		host.tapMenu(400, 371); // Позже: closes, nothing started
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
 		assertEquals(null, shadowOf(host.activity()).getNextStartedActivity());
 
-		// 6.5: the HUD's crystals mount, Change Skin: menu 2 in service mode; the same race is refused, Elf costs 2 (108 -> 1457200)
+		// the HUD's crystals mount, Change Skin: menu 2 in service mode; the same race is refused, Elf costs 2 (108 -> 1457200)
 		host.pump(1500);
 		host.step("tap 40 132");
 		shopRow(321);
@@ -91,14 +91,14 @@ public class ShopTest {
 		assertEquals("1", stored()[3]);
 		assertFalse(java.util.Arrays.equals(look, me.avatarGraphic.itemsSprites));
 
-		// 15.1: level 3 (odd) came with event 1000 that the code turns into the share menu
+		// level 3 (odd) came with event 1000 that the code turns into the share menu
 		closeMenus();
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 227, 5000));
 		shot("test_shop_share");
 		host.tapMenu(400, 371); // Ok
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == -1, 5000));
 
-		// 6.6: the HUD's gold mount opens the shop too; Enlarge Inventory, Yes (158 -> 6300000): one more slot
+		// the HUD's gold mount opens the shop too; Enlarge Inventory, Yes (158 -> 6300000): one more slot
 		int slots = me.getMaxInventorySize();
 		host.pump(1500);
 		host.step("tap 40 98");
@@ -109,7 +109,7 @@ public class ShopTest {
 		assertEquals(3, me.GP_Crystals);
 		assertEquals("1", stored()[15]);
 
-		// 6.7: the premium mount (level 2 gave 30 minutes) opens menu 92: x2 for 2, one period, Yes (162, 156 -> 6200000)
+		// the premium mount (level 2 gave 30 minutes) opens menu 92: x2 for 2, one period, Yes (162, 156 -> 6200000)
 		closeMenus();
 		long left = me.vipStatusEndTime;
 		host.pump(1500);
@@ -127,7 +127,7 @@ public class ShopTest {
 		assertEquals(0, me.vipStatus);
 		assertTrue(Long.parseLong(stored()[17]) > System.currentTimeMillis() + 55 * 60 * 1000L);
 
-		// 15.1: level 4 (even): the rate menu; Оценить starts the store's page (ACTION_VIEW market_url)
+		// level 4 (even): the rate menu; Оценить starts the store's page (ACTION_VIEW market_url)
 		closeMenus();
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 226, 5000));
 		host.tapMenu(400, 321);
@@ -136,7 +136,7 @@ public class ShopTest {
 		assertEquals(android.content.Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(host.activity().getString(R.string.market_url), rate.getDataString());
 
-		// 6.3-6.7 with 1 crystal left: each asks to get crystals (222); No goes back
+		// the paid services with 1 crystal left: each asks to get crystals (222); No goes back
 		host.pump(1500);
 		host.step("tap 40 132");
 		shopRow(221); // 500 gold for 5
@@ -162,7 +162,7 @@ public class ShopTest {
 		host.tapMenu(400, 371);
 		noCrystals(92);
 
-		// 6.8, 6.2: Yes on the prompt opens the web payment (Xsolla, the missing crystals) in the browser overlay, which pauses the game; its close button closes it
+		// Yes on the prompt opens the web payment (Xsolla, the missing crystals) in the browser overlay, which pauses the game; its close button closes it
 		host.tapMenu(400, 371);
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 222, 5000));
 		host.tapMenu(200, 452);
@@ -170,7 +170,7 @@ public class ShopTest {
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 92, 5000));
 		closeMenus();
 
-		// 6.2: the shop's Xsolla row (no amount) and NextPay row (the name in windows-1251)
+		// the shop's Xsolla row (no amount) and NextPay row (the name in windows-1251)
 		host.pump(1500);
 		host.step("key KEYCODE_STAR");
 		assertTrue(host.pumpUntil(() -> AppHost.menuId() == 37, 5000));
@@ -181,7 +181,7 @@ public class ShopTest {
 		host.tapMenu(400, 233);
 		webPage("http://www.nextpay.ru/buy/index.php?command=show_product_form", "&character=" + core.Mystery.encodeURL(me.GP_Name.getBytes("windows-1251")));
 
-		// 6.1, P2-P4: one row per SKU the billing stand-in details; a bundle's purchase ends with the user cancelling: nothing credited, nothing sent
+		// one row per SKU the billing stand-in details; a bundle's purchase ends with the user cancelling: nothing credited, nothing sent
 		assertEquals(5, game.menu.ListTypes.ServicesBaseMenuList.nativeBundles.length);
 		assertEquals("crys_10", game.menu.ListTypes.ServicesBaseMenuList.nativeBundles[0].sku);
 		host.tapMenu(400, 283);
