@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Battle TV (protocol.md section 7.5): every battle the stand-in plays is kept as a record (the
+ * Battle TV: every battle the stand-in plays is kept as a record (the
  * Battle as entered and its events by tick), the last MAX of them; 4623000 lists them, 4620000
  * sends one to be replayed, 4622000 is the watcher's poll. The stand-in's own heroes fight too:
  * at the start each hero on a map with monsters fights the last of them, played out by the

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Battles with the monsters of the map (protocol.md section 7): 1391000 starts one, 1390000 sends
+ * Battles with the monsters of the map: 1391000 starts one, 1390000 sends
  * its snapshot, 1300100 takes the hero's orders and sends the quanta of events, 1500000 and
  * 1600000 hand out the results. The stand-in plays the fight itself, tick by tick: units walk
  * toward their target at their run speed, a unit in reach hits once per its hit interval and the

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Clans (protocol.md 6.10) and the clan and squad chat (4530000). A clan is the heroes, the
+ * Clans and the clan and squad chat (4530000). A clan is the heroes, the
  * stand-in's and the players', whose clan field names it. Ranks: 0 leader, 10 co-leader, 20 elder,
  * 30 member. A stand-in clan is led by its highest-level hero, who takes in whoever applies; a
  * clanless stand-in hero asks to join every clan that a player leads.

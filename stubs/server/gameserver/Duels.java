@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Duels between heroes (protocol.md sections 6.8, 7.1): a call stands between two heroes of one
+ * Duels between heroes: a call stands between two heroes of one
  * map until it is taken (1392000 by the called one: the fight starts), declined or withdrawn
  * (1393000), or one of them leaves the map. The stand-in's heroes call each hero that comes onto
  * their map, once a visit, where the map is not a peaceful zone (a

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The request handlers, one per request code (protocol.md sections 3-5): handshake, the load
+ * The request handlers, one per request code: handshake, the load
  * sequence (1000000 and its sub-codes), accounts, the map parts, the world poll and the keep-alive.
  */
 final class Handlers {

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The hero's own menus (protocol.md 6.2, 6.9): learning a skill (1402000), handing in a quest
+ * The hero's own menus: learning a skill (1402000), handing in a quest
  * whose goal is done (4141020), the self-rejection of a failed quest (4141010 with auto), the
  * tutorial's menu sequence (4141110), the followed quest (world poll flag 1) and the hero's photos
  * (4640000 list, 4641000 rename, 4642000 delete). Three quests of the elder live here: the tutorial,

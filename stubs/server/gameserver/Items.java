@@ -4,7 +4,7 @@ package gameserver;
 import java.io.IOException;
 
 /**
- * The item menu's actions (protocol.md 6.4): equip 4310000, unequip 4320000, use 4332000, upgrade
+ * The item menu's actions: equip 4310000, unequip 4320000, use 4332000, upgrade
  * 4334000, transform 4335000, open 4336000, summon 4337000, train 4338000, give image 4350000 and
  * repair 4331000 (the sale, 4330000, is the seller's: MapObjects). Each answers from the hero's
  * items, gold and crystals and sends the inventory back as the client reads it: one -121 that
@@ -63,7 +63,7 @@ final class Items {
 		return n;
 	}
 
-	/** InventoryItem as the client reads it (protocol.md 2.6); the hero's state sets what it can afford. */
+	/** InventoryItem as the client reads it; the hero's state sets what it can afford. */
 	static void write(Wire.Out o, Accounts.Item it, Accounts.Hero h) throws IOException {
 		World.ItemType t = World.item(it.type), look = World.item(it.image > 0 ? it.image : it.type);
 		int shards = count(h, SHARD), max = maxDur(it.type);

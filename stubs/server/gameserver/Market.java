@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The market (protocol.md 6.5): a hero puts an item on it for a price (3110400, paying a fee of
+ * The market: a hero puts an item on it for a price (3110400, paying a fee of
  * the price), finds lots by item type or name (3110300) and buys one (3110500); the gold goes to
  * the seller. The stand-in's heroes on the map sell there too and keep their gold and goods here
  * (in memory, as the lots). Also the opening (4336000) of the Sealed Box, whose key is sold here.

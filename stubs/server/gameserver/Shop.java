@@ -4,7 +4,7 @@ package gameserver;
 import java.io.IOException;
 
 /**
- * The shop's services, paid in crystals (protocol.md 6.3): gold packs (1456100), body type
+ * The shop's services, paid in crystals: gold packs (1456100), body type
  * (4675000), race (1457200), inventory slots (6300000) and premium (6200000). Each crystal spent
  * counts as EXP_PER_CRYSTAL experience; at level*100 experience the hero goes up a level, gets a
  * premium period if none runs (the HUD shows the premium mount, the way to menu 92, only while

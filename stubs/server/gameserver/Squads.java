@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Squads (protocol.md 6.8): invitations, the member list, expelling, the lead, leaving. A stand-in
+ * Squads: invitations, the member list, expelling, the lead, leaving. A stand-in
  * hero takes an invitation from a hero on his map unless he is in a squad already; a stand-in
  * leader whose squad a player leaves invites him back, once (hero event 1009), unless the player
  * refuses squad invitations.

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Trades between heroes (protocol.md 6.6, 2.10). A stand-in hero on the map offers a trade to a
+ * Trades between heroes. A stand-in hero on the map offers a trade to a
  * hero who stands within a tile and a half of him (once each time), putting in his dearest thing;
  * the world poll tells the client of it (event -68). Each side sets its gold (4360020) and items
  * (4360030), agrees or withdraws (4360040) and may decline (4360050). A stand-in hero pays for

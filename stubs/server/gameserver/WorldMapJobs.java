@@ -3,7 +3,7 @@ package gameserver;
 
 import java.io.IOException;
 
-/** World-map requests (protocol.md 6.1): moving to the next map at an edge, and another hero's card. */
+/** World-map requests: moving to the next map at an edge, and another hero's card. */
 final class WorldMapJobs {
 	private WorldMapJobs() {
 	}
