@@ -1219,7 +1219,7 @@ public class Battle {
                                                     // offset is v / |v| · range · partCorrection / 1000.
                                                     // Example: range 1000 and partCorrection 500 place
                                                     // the point 500 to the side of the target.
-                                                    long mul3P = (long) (partCorrection * MathGame.sqrtNewton(MathGame.sqr(autoAtackAbilityDistance) * MathGame.sqr(100L) / vectSqrLength));
+                                                    long mul3P = partCorrection * MathGame.sqrtNewton(MathGame.sqr(autoAtackAbilityDistance) * MathGame.sqr(100L) / vectSqrLength);
                                                     targetX += (int) ((vectX * mul3P) / 100000L);
                                                     targetY += (int) ((vectY * mul3P) / 100000L);
                                                 }
@@ -1724,7 +1724,7 @@ public class Battle {
         if (BattleSettings.agroPriorityToNPCs) {
             // Example: attack distance 1000 and fraction 1500 give an NPC-only range of 1500,
             // compared squared as 2250000.
-            distanceSqrOnlyNPCs = (long) MathGame.sqr(ownerUnit.getAutoAtackAbilityDistance() * BattleSettings.agroPriorityToNPCsIfNoTargetThenSelectOnlyNPCsInRangeFractionByAtackDistance / 1000L);
+            distanceSqrOnlyNPCs = MathGame.sqr(ownerUnit.getAutoAtackAbilityDistance() * BattleSettings.agroPriorityToNPCsIfNoTargetThenSelectOnlyNPCsInRangeFractionByAtackDistance / 1000L);
         }
         Enumeration enu = unitsInOrder.elements();
         while (enu.hasMoreElements()) {
@@ -2217,7 +2217,7 @@ public class Battle {
                             // Healing is capped by the target's remaining count times 1000.
                             // Example: damage 50000, CurCount 30, vampiric 20 gives 30000 · 20 /
                             // 100000 = 6000.
-                            ownerUnit.heal((Math.min(sumDamagePower3P, (long) toUnit.CurCount * 1000) * abilityType.vampiricPower / 100000), null);
+                            ownerUnit.heal((Math.min(sumDamagePower3P, toUnit.CurCount * 1000) * abilityType.vampiricPower / 100000), null);
                         }
                     }
                     toUnit.hit(this, sumDamagePower3P, BattleUnit.getImageForAtackSpecialEffect(atackSpecialEffect), battleAbilityBullet.battleAbilityType.name);
@@ -2442,7 +2442,7 @@ public class Battle {
     private int[] correctCoordToAchivable(int toX, int toY) {
         Vector path = new Vector();
         currentMap.buildPath(path, centerCorrectCoordX, centerCorrectCoordY, toX, toY, BattleSettings.CD_W, BattleSettings.CD_H);
-        return path.size() == 0 ? new int[]{centerCorrectCoordX, centerCorrectCoordY} : new int[]{((int[]) (int[]) path.elementAt(path.size() - 1))[0], ((int[]) (int[]) path.elementAt(path.size() - 1))[1]};
+        return path.size() == 0 ? new int[]{centerCorrectCoordX, centerCorrectCoordY} : new int[]{((int[]) path.elementAt(path.size() - 1))[0], ((int[]) path.elementAt(path.size() - 1))[1]};
     }
 
     /**

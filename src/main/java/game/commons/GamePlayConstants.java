@@ -551,8 +551,8 @@ public class GamePlayConstants {
 
 			c_photo_max_number_for_player = nReq.dis.readInt();
 
-			c_battle_action_random_min = (int) nReq.dis.readInt();
-			c_battle_action_random_max = (int) nReq.dis.readInt();
+			c_battle_action_random_min = nReq.dis.readInt();
+			c_battle_action_random_max = nReq.dis.readInt();
 			// Recomputed after both bounds arrive so the spread stays in step with them. For
 			// example, 500 and 1500 give 1000. If max is below min, the result is negative.
 			c_battle_action_random_add = c_battle_action_random_max - c_battle_action_random_min;
@@ -575,7 +575,7 @@ public class GamePlayConstants {
 			// same key is sent again.
 			int pr = nReq.dis.readInt();
 			for (int i = 0; i < pr; i++) {
-				String key = (String) nReq.dis.readUTF();
+				String key = nReq.dis.readUTF();
 				int[] value = new int[]{nReq.dis.readInt(), nReq.dis.readInt(), nReq.dis.readInt()};
 				MystFont.COLOR_GROUPS.put(key, value);
 			}
@@ -591,7 +591,7 @@ public class GamePlayConstants {
 				nReq.dis.readUTF();
 			}
 
-			c_party_fight_tiles = (int) nReq.dis.readInt();
+			c_party_fight_tiles = nReq.dis.readInt();
 
 			c_items_pet_chance_success = Com.loadInt1(nReq);
 			c_items_pet_cost_chip = Com.loadInt1(nReq);
@@ -645,9 +645,9 @@ public class GamePlayConstants {
 			}
 
 
-			BattleSettings.c_battle_action_random_min = (int) nReq.dis.readInt();
-			BattleSettings.c_battle_action_random_max = (int) nReq.dis.readInt();
-			BattleSettings.c_battle_add_power_legioner_vs_higher = (int) nReq.dis.readInt();
+			BattleSettings.c_battle_action_random_min = nReq.dis.readInt();
+			BattleSettings.c_battle_action_random_max = nReq.dis.readInt();
+			BattleSettings.c_battle_add_power_legioner_vs_higher = nReq.dis.readInt();
 
 			// skipped value
 			nReq.dis.readInt();
@@ -656,44 +656,44 @@ public class GamePlayConstants {
 			// New arrays are allocated on each load, so any references taken from a previous load
 			// keep the old values.
 			BattleSettings.c_btl_fieldSize = new int[2];
-			BattleSettings.c_btl_fieldSize[0] = (int) nReq.dis.readInt();
-			BattleSettings.c_btl_fieldSize[1] = (int) nReq.dis.readInt();
+			BattleSettings.c_btl_fieldSize[0] = nReq.dis.readInt();
+			BattleSettings.c_btl_fieldSize[1] = nReq.dis.readInt();
 			BattleSettings.c_battle_field_margins = new int[2];
-			BattleSettings.c_battle_field_margins[0] = (int) nReq.dis.readInt();
-			BattleSettings.c_battle_field_margins[1] = (int) nReq.dis.readInt();
+			BattleSettings.c_battle_field_margins[0] = nReq.dis.readInt();
+			BattleSettings.c_battle_field_margins[1] = nReq.dis.readInt();
 
 
-			BattleSettings.c_ClosetsDist = (int) nReq.dis.readInt();
+			BattleSettings.c_ClosetsDist = nReq.dis.readInt();
 
-			BattleSettings.c_DyingTime = (int) nReq.dis.readInt();
-			BattleSettings.c_AcidTime = (int) nReq.dis.readInt();
-			BattleSettings.c_RegenTime = (int) nReq.dis.readInt();
+			BattleSettings.c_DyingTime = nReq.dis.readInt();
+			BattleSettings.c_AcidTime = nReq.dis.readInt();
+			BattleSettings.c_RegenTime = nReq.dis.readInt();
 
-			BattleSettings.c_battle_min_time_between_hits = (int) nReq.dis.readInt();
+			BattleSettings.c_battle_min_time_between_hits = nReq.dis.readInt();
 
 			BattleSettings.CD_H = nReq.dis.readInt();
 			BattleSettings.CD_W = nReq.dis.readInt();
 			BattleSettings.CD_HW = nReq.dis.readInt();
 			BattleSettings.CD_HH = nReq.dis.readInt();
 
-			BattleSettings.c_battle_time_between_actions_temporal = (int) nReq.dis.readInt();//ms between actions
+			BattleSettings.c_battle_time_between_actions_temporal = nReq.dis.readInt();//ms between actions
 
-			c_timerAgree = (int) nReq.dis.readInt();//sec before refuse battle
+			c_timerAgree = nReq.dis.readInt();//sec before refuse battle
 
 
-			c_clan_treasure_max_percents_per_day = (int) nReq.dis.readInt();
+			c_clan_treasure_max_percents_per_day = nReq.dis.readInt();
 
 			c_market_min_cost_percent = (int) nReq.dis.readInt();
 			c_market_max_cost_percent = (int) nReq.dis.readInt();
 			c_market_place_cost_percent = (int) nReq.dis.readInt();
 
-			c_battle_reject_item_name = (String) nReq.dis.readUTF();
+			c_battle_reject_item_name = nReq.dis.readUTF();
 
-			c_battle_max_ping_for_pause = (long) nReq.dis.readLong();
+			c_battle_max_ping_for_pause = nReq.dis.readLong();
 
-			c_enemy_power_switch_color = (int) nReq.dis.readInt();
+			c_enemy_power_switch_color = nReq.dis.readInt();
 
-			c_clan_max_description_len = (int) nReq.dis.readInt();
+			c_clan_max_description_len = nReq.dis.readInt();
 
 			// The market flags come in the order speed, pull, answer, friends. The chip id blocks
 			// above come in the order speed, pull, friends, answer, so the server must write
@@ -707,7 +707,7 @@ public class GamePlayConstants {
 			c_items_pet_health_chip_item_on_market = nReq.dis.readBoolean();
 
 			c_share_vk_image_url = nReq.dis.readUTF();
-			c_quests_max_count = (int) nReq.dis.readInt();
+			c_quests_max_count = nReq.dis.readInt();
 			c_trading_expires_time = nReq.dis.readLong();
 			c_trading_items_max_count = nReq.dis.readInt();
 			c_trading_after_change_time_protection = nReq.dis.readInt();
@@ -730,10 +730,10 @@ public class GamePlayConstants {
 				c_chat_class_symb[i] = nReq.dis.readUTF();
 			}
 
-			BattleSettings.c_step_back_allow_time = (int) nReq.dis.readInt();
-			BattleSettings.c_unit_atack_start_cooldown_part_1000 = (int) nReq.dis.readInt();
-			BattleSettings.c_unit_death_time_before_remove = (int) nReq.dis.readInt();
-			BattleSettings.c_unit_jump_height = (int) nReq.dis.readInt();
+			BattleSettings.c_step_back_allow_time = nReq.dis.readInt();
+			BattleSettings.c_unit_atack_start_cooldown_part_1000 = nReq.dis.readInt();
+			BattleSettings.c_unit_death_time_before_remove = nReq.dis.readInt();
+			BattleSettings.c_unit_jump_height = nReq.dis.readInt();
 			c_fast_fight_party_join_for_client_pixels_x = nReq.dis.readInt();
 			c_fast_fight_party_join_for_client_pixels_y = nReq.dis.readInt();
 			radiusToJoinEnemiesInToBattle = nReq.dis.readInt();

@@ -945,14 +945,14 @@ public class TileMap implements PathfindingByGridBlockable {
 				for(i1=0; i1<this.widthTl; i1++) {
 					os.readInt();
 					for(i2=0; i2<this.heightTl; i2++) {
-						cells[i1][i2].tileInd=(short)os.readShort();
+						cells[i1][i2].tileInd=os.readShort();
 					}
 				}
 				os.readInt();
 				for(i1=0; i1<this.widthTl; i1++) {
 					os.readInt();
 					for(i2=0; i2<this.heightTl; i2++) {
-						cells[i1][i2].decorTri=(short)os.readShort();
+						cells[i1][i2].decorTri=os.readShort();
 					}
 				}
 			}
@@ -963,8 +963,8 @@ public class TileMap implements PathfindingByGridBlockable {
 					os.readInt();
 					for(i2=0; i2<this.heightTl; i2++) {
 						os.readInt();
-						cells[i1][i2].borderV0=(short)os.readShort();
-						cells[i1][i2].borderV1=(short)os.readShort();
+						cells[i1][i2].borderV0=os.readShort();
+						cells[i1][i2].borderV1=os.readShort();
 					}
 				}
 				os.readInt();
@@ -972,8 +972,8 @@ public class TileMap implements PathfindingByGridBlockable {
 					os.readInt();
 					for(i2=0; i2<this.heightTl; i2++) {
 						os.readInt();
-						cells[i1][i2].borderH0=(short)os.readShort();
-						cells[i1][i2].borderH1=(short)os.readShort();
+						cells[i1][i2].borderH0=os.readShort();
+						cells[i1][i2].borderH1=os.readShort();
 					}
 				}			
 			}
@@ -992,7 +992,7 @@ public class TileMap implements PathfindingByGridBlockable {
 				for(i1=0; i1<this.widthTl; i1++) {
 					for(i2=0; i2<this.heightTl; i2++) {
 						short count;
-						count=(short)os.readShort();
+						count=os.readShort();
 						cells[i1][i2].decors=new TileMapElement[count];
 						for(i3=0; i3<count; i3++) {
 							cells[i1][i2].decors[i3]=new TileMapElement(os.readInt(), os.readInt(), os.readInt(), os.readInt());

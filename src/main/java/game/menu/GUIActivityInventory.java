@@ -265,7 +265,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 		 */
 		protected int getRadius(int slotSize)
 		{
-			return (int)((long)1000000L * (SLOTS_MARGIN + slotSize) / 707106L + 1);
+			return (int)(1000000L * (SLOTS_MARGIN + slotSize) / 707106L + 1);
 		}
 
 	@Override

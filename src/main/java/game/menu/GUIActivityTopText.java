@@ -821,7 +821,7 @@ public class GUIActivityTopText extends GUIBaseActivity implements UIComponentHa
 			for (int i = 1; i < line.size(); ++i) {
 				lineParam = (int[])line.elementAt(i);
 				
-				int[] params = (int[])lineParam;
+				int[] params = lineParam;
 				
 					int[] pad = MobUnitsHelper.getPaddings(params[1], params[0], 0);
 					

@@ -241,7 +241,7 @@ public class IndirectNetworkHandler
 							Pair pull=(Pair)eventPulls.elementAt(a);
 							// Picks the lowest version; with <= a later pack of equal version
 							// replaces an earlier one.
-							if(forApplyEvents==null || ((Integer[])((Integer[])pull.value1))[1].intValue()<=((Integer[])((Integer[])forApplyEvents.value1))[1].intValue())
+							if(forApplyEvents==null || ((Integer[])pull.value1)[1].intValue()<=((Integer[])forApplyEvents.value1)[1].intValue())
 							{
 								forApplyEvents=pull;
 							}
@@ -256,8 +256,8 @@ public class IndirectNetworkHandler
 				}
 				if(!breaktb)
 				{
-					incomeDataBigVer=(byte) ((Integer[])((Integer[])forApplyEvents.value1))[0].intValue();
-					incomeDataVer=((Integer[])((Integer[])forApplyEvents.value1))[1].intValue();
+					incomeDataBigVer=(byte) ((Integer[])forApplyEvents.value1)[0].intValue();
+					incomeDataVer=((Integer[])forApplyEvents.value1)[1].intValue();
 					// Only version 1 (a full reload) or the next version in the same big version
 					// applies. With current (2,5): (2,6) applies, while (2,7) and (3,6) stay
 					// queued.

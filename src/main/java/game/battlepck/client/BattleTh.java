@@ -3284,7 +3284,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
                     }
                     else
                     {
-                        BattleUnit playerAvatar = (BattleUnit) BattleManager.getCurrentBattle().getPlayerAvatar();
+                        BattleUnit playerAvatar = BattleManager.getCurrentBattle().getPlayerAvatar();
                         if (playerAvatar != null)
                         {
                             bChooPhase = 60;
