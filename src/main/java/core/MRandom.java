@@ -24,8 +24,7 @@ public class MRandom {
 		} else {
 			x = modulus + t;
 		}
-		long res = (x * n / modulus);
-		return res;
+		return (x * n / modulus);
 	}
 
 	public MRandom cloneTo() {

@@ -272,8 +272,7 @@ public class MystText {
 	}
 	
 	public boolean draw(GPCanvas g, int dX, int dY, int dW, int dH, int yOffset, int align, MystFont font) {
-		boolean z = this.draw(g, dX, dY, dW, dH, yOffset, align, font, (int[][])null, 0);
-		return z;
+		return this.draw(g, dX, dY, dW, dH, yOffset, align, font, (int[][])null, 0);
 	}
 
 	public boolean draw(GPCanvas g, int dX, int dY, int dW, int dH, int yOffset, int align, MystFont font, int[][] zones, int zonesYOffset) {
