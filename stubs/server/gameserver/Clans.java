@@ -59,11 +59,11 @@ final class Clans {
 	}
 
 	/** A hero of either kind, as clans and squads see him. */
-	static final class M {
+	static final class Member {
 		final World.Npc npc;
 		final Accounts.Hero hero;
 
-		M(World.Npc npc, Accounts.Hero hero) {
+		Member(World.Npc npc, Accounts.Hero hero) {
 			this.npc = npc;
 			this.hero = hero;
 		}
@@ -119,7 +119,7 @@ final class Clans {
 
 	/** The stand-in heroes' lines of the heroes file, after the players': id, name, clan, rank. */
 	static void save(StringBuilder sb) {
-		for (World.Npc n : World.NPCS) sb.append(n.id).append('\t').append(n.name).append('\t').append(n.clan).append('\t').append(new M(n, null).rank()).append('\n');
+		for (World.Npc n : World.NPCS) sb.append(n.id).append('\t').append(n.name).append('\t').append(n.clan).append('\t').append(new Member(n, null).rank()).append('\n');
 	}
 
 	/** A stand-in hero's line of the heroes file: his clan and rank. */
@@ -131,29 +131,29 @@ final class Clans {
 			}
 	}
 
-	static List<M> everyone() {
-		List<M> l = new ArrayList<>();
-		for (World.Npc n : World.NPCS) l.add(new M(n, null));
-		for (Accounts.Hero h : Accounts.all()) l.add(new M(null, h));
+	static List<Member> everyone() {
+		List<Member> l = new ArrayList<>();
+		for (World.Npc n : World.NPCS) l.add(new Member(n, null));
+		for (Accounts.Hero h : Accounts.all()) l.add(new Member(null, h));
 		return l;
 	}
 
-	static M byId(int id) {
-		for (M m : everyone()) if (m.id() == id) return m;
+	static Member byId(int id) {
+		for (Member m : everyone()) if (m.id() == id) return m;
 		return null;
 	}
 
-	static List<M> members(String clan) {
-		List<M> l = new ArrayList<>();
-		for (M m : everyone()) if (!clan.isEmpty() && m.clan().equalsIgnoreCase(clan)) l.add(m);
-		l.sort(Comparator.comparingInt(M::rank));
+	static List<Member> members(String clan) {
+		List<Member> l = new ArrayList<>();
+		for (Member m : everyone()) if (!clan.isEmpty() && m.clan().equalsIgnoreCase(clan)) l.add(m);
+		l.sort(Comparator.comparingInt(Member::rank));
 		return l;
 	}
 
 	/** The clans there are, the largest first. */
 	static List<String> clans() {
 		Set<String> names = new LinkedHashSet<>();
-		for (M m : everyone()) if (!m.clan().isEmpty()) names.add(m.clan());
+		for (Member m : everyone()) if (!m.clan().isEmpty()) names.add(m.clan());
 		List<String> l = new ArrayList<>(names);
 		l.sort(Comparator.comparingInt(c -> -members(c).size()));
 		return l;
@@ -168,12 +168,12 @@ final class Clans {
 	}
 
 	/** The players who asked to join, then the clanless stand-in heroes (who ask a clan that a player leads). */
-	static List<M> requests(String clan) {
-		List<M> l = new ArrayList<>();
+	static List<Member> requests(String clan) {
+		List<Member> l = new ArrayList<>();
 		for (int id : REQUESTS.getOrDefault(key(clan), new LinkedHashSet<>())) l.add(byId(id));
-		List<M> ms = members(clan);
+		List<Member> ms = members(clan);
 		if (!ms.isEmpty() && ms.get(0).hero != null)
-			for (World.Npc n : World.NPCS) if (n.clan.isEmpty()) l.add(new M(n, null));
+			for (World.Npc n : World.NPCS) if (n.clan.isEmpty()) l.add(new Member(n, null));
 		return l;
 	}
 
@@ -206,7 +206,7 @@ final class Clans {
 		Wire.Out o = new Wire.Out().i(4410001).z(!h.clan.isEmpty());
 		r.note("clan", h.clan.isEmpty() ? "-" : h.clan);
 		if (h.clan.isEmpty()) return o.bytes();
-		List<M> ms = members(h.clan);
+		List<Member> ms = members(h.clan);
 		r.note("rank", h.clanRank, "members", ms.size());
 		o.z(h.clanRank == LEADER).z(false).z(false).z(false).z(false).z(false).z(false).z(false).s(h.clanRank);
 		o.u("").u("").u("");
@@ -226,7 +226,7 @@ final class Clans {
 		if (taken) return fail(4480002);
 		if (name.isEmpty() || !h.clan.isEmpty() || h.level < CREATE_LEVEL || h.crystals < CREATE_COST) return fail(4480003);
 		h.crystals -= CREATE_COST;
-		new M(null, h).join(name, LEADER);
+		new Member(null, h).join(name, LEADER);
 		ABOUT.remove(key(name));
 		REQUESTS.remove(key(name));
 		return reply(s, 4480001, ev -> {
@@ -262,12 +262,12 @@ final class Clans {
 	static byte[] list(Session s, Session.Req r, boolean requests) throws IOException {
 		String clan = s.hero.clan;
 		if (clan.isEmpty()) return fail(requests ? 4470002 : 4440002);
-		List<M> l = requests ? requests(clan) : members(clan);
+		List<Member> l = requests ? requests(clan) : members(clan);
 		r.note("clan", clan, requests ? "requests" : "members", l.size());
 		Wire.Out o = new Wire.Out().i(requests ? 4470001 : 4440001);
 		if (requests) o.z(false);
 		o.i(l.size());
-		for (M m : l) m.describe(o, requests ? "Level " + m.level() + ", asks to join" : rankName(m.rank()) + ", in " + World.map(m.mapId()).name);
+		for (Member m : l) m.describe(o, requests ? "Level " + m.level() + ", asks to join" : rankName(m.rank()) + ", in " + World.map(m.mapId()).name);
 		return o.bytes();
 	}
 
@@ -275,8 +275,8 @@ final class Clans {
 	static byte[] accept(Session s, Session.Req r) throws IOException {
 		int id = r.readInt();
 		Accounts.Hero h = s.hero;
-		M who = null;
-		if (!h.clan.isEmpty()) for (M m : requests(h.clan)) if (m.id() == id) who = m;
+		Member who = null;
+		if (!h.clan.isEmpty()) for (Member m : requests(h.clan)) if (m.id() == id) who = m;
 		boolean ok = who != null && h.clanRank <= ELDER && who.clan().isEmpty();
 		r.note("clan", h.clan, "id", id, "hero", who == null ? "-" : who.name(), "taken", ok);
 		if (!ok) return fail(4402002);
@@ -286,14 +286,14 @@ final class Clans {
 		return reply(s, 4402001, null);
 	}
 
-	private static M mate(Session s, int id) {
-		M m = byId(id);
+	private static Member mate(Session s, int id) {
+		Member m = byId(id);
 		return m != null && !s.hero.clan.isEmpty() && m.clan().equalsIgnoreCase(s.hero.clan) ? m : null;
 	}
 
 	static byte[] memberInfo(Session s, Session.Req r) throws IOException {
 		int id = r.readInt();
-		M m = mate(s, id);
+		Member m = mate(s, id);
 		r.note("id", id, "member", m == null ? "-" : m.name() + " " + rankName(m.rank()));
 		if (m == null) return fail(4490032);
 		Wire.Out o = new Wire.Out().i(4490031).z(m.rank() == LEADER);
@@ -309,7 +309,7 @@ final class Clans {
 		int id = r.readInt();
 		int rank = r.available() >= 4 ? r.readInt() : -1;
 		boolean add = r.available() > 0 && r.readBoolean();
-		M m = mate(s, id);
+		Member m = mate(s, id);
 		int mine = s.hero.clanRank;
 		boolean ok = m != null && add && (rank == CO_LEADER || rank == ELDER || rank == MEMBER) && mine < m.rank() && mine < rank;
 		r.note("id", id, "rank", rank, "add", add, "by", rankName(mine), "ok", ok);
@@ -320,18 +320,18 @@ final class Clans {
 
 	static byte[] giveLead(Session s, Session.Req r) throws IOException {
 		int id = r.readInt();
-		M m = mate(s, id);
+		Member m = mate(s, id);
 		boolean ok = m != null && m.id() != s.hero.id && s.hero.clanRank == LEADER;
 		r.note("id", id, "to", m == null ? "-" : m.name(), "ok", ok);
 		if (!ok) return fail(4490002);
 		m.join(m.clan(), LEADER);
-		new M(null, s.hero).join(s.hero.clan, CO_LEADER);
+		new Member(null, s.hero).join(s.hero.clan, CO_LEADER);
 		return reply(s, 4490001, null);
 	}
 
 	static byte[] expel(Session s, Session.Req r) throws IOException {
 		int id = r.readInt();
-		M m = mate(s, id);
+		Member m = mate(s, id);
 		boolean ok = m != null && m.id() != s.hero.id && s.hero.clanRank < m.rank();
 		r.note("id", id, "hero", m == null ? "-" : m.name(), "ok", ok);
 		if (!ok) return fail(4405002);
@@ -346,7 +346,7 @@ final class Clans {
 		boolean ok = !h.clan.isEmpty() && h.clanRank != LEADER;
 		r.note("clan", h.clan, "ok", ok);
 		if (!ok) return fail(4450002);
-		new M(null, h).join("", MEMBER);
+		new Member(null, h).join("", MEMBER);
 		return reply(s, 4450001, ev -> clanState(ev, h));
 	}
 
@@ -357,7 +357,7 @@ final class Clans {
 		r.note("clans", l);
 		Wire.Out o = new Wire.Out().i(6400001).i(l.size());
 		for (String c : l) {
-			List<M> ms = members(c);
+			List<Member> ms = members(c);
 			o.z(false).u(c).u(c + ": " + ms.size() + " heroes, led by " + ms.get(0).name() + "\n" + ABOUT.getOrDefault(key(c), ""));
 		}
 		return o.bytes();
@@ -365,11 +365,11 @@ final class Clans {
 
 	static byte[] page(Session s, Session.Req r) throws IOException {
 		String clan = r.readUTF();
-		List<M> ms = members(clan);
+		List<Member> ms = members(clan);
 		r.note("clan", clan, "members", ms.size());
 		if (ms.isEmpty()) return fail(6500002);
 		Wire.Out o = new Wire.Out().i(6500001).u(clan + ", led by " + ms.get(0).name()).i(ms.size());
-		for (M m : ms) m.describe(o, rankName(m.rank()));
+		for (Member m : ms) m.describe(o, rankName(m.rank()));
 		return o.bytes();
 	}
 
@@ -380,13 +380,13 @@ final class Clans {
 	static byte[] apply(Session s, Session.Req r) throws IOException {
 		String clan = r.readUTF();
 		Accounts.Hero h = s.hero;
-		List<M> ms = members(clan);
+		List<Member> ms = members(clan);
 		boolean ok = !ms.isEmpty() && h.clan.isEmpty() && h.level >= JOIN_LEVEL && h.crystals >= JOIN_COST;
 		boolean taken = ok && ms.get(0).npc != null;
 		r.note("clan", clan, "level", h.level, "crystals", h.crystals, "sent", ok, "taken", taken);
 		if (!ok) return fail(4430002);
 		h.crystals -= JOIN_COST;
-		if (taken) new M(null, h).join(ms.get(0).clan(), MEMBER);
+		if (taken) new Member(null, h).join(ms.get(0).clan(), MEMBER);
 		else REQUESTS.computeIfAbsent(key(clan), k -> new LinkedHashSet<>()).add(h.id);
 		Accounts.save();
 		return reply(s, 4430001, ev -> {
@@ -406,25 +406,25 @@ final class Clans {
 		int type = r.readInt(), channel = r.readInt();
 		String text = r.readUTF();
 		Accounts.Hero h = s.hero;
-		List<M> to = type == 1 ? members(h.clan) : type == 3 ? Squads.members(h.id) : new ArrayList<>();
+		List<Member> to = type == 1 ? members(h.clan) : type == 3 ? Squads.members(h.id) : new ArrayList<>();
 		r.note("channel", type, "id", channel, "text", text, "to", to.size());
 		if (to.isEmpty()) return fail(4530002);
 		int ch = type == 3 ? Squads.of(h.id).id : 0;
-		M me = new M(null, h);
+		Member me = new Member(null, h);
 		List<Session.Events> lines = new ArrayList<>();
 		lines.add(ev -> {
 			ev.b(-125).i(1100).z(true).i(1);
 			me.line(ev, text, type, ch);
 			return 1;
 		});
-		for (M m : to)
+		for (Member m : to)
 			if (m.npc != null)
 				lines.add(ev -> {
 					ev.b(-125).i(1100).z(true).i(1);
 					m.line(ev, "Heard you, " + h.name + ". I am in " + World.map(m.mapId()).name + ".", type, ch);
 					return 1;
 				});
-		for (M m : to)
+		for (Member m : to)
 			if (m.hero != null && m.hero != h) for (Session.Events e : lines) Squads.push(m.id(), e);
 		return reply(s, 4530001, ev -> {
 			int n = 0;

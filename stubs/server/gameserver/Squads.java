@@ -58,8 +58,8 @@ final class Squads {
 		return q == null ? -1 : q.id;
 	}
 
-	static synchronized List<Clans.M> members(int heroId) {
-		List<Clans.M> l = new ArrayList<>();
+	static synchronized List<Clans.Member> members(int heroId) {
+		List<Clans.Member> l = new ArrayList<>();
 		Squad q = BY_HERO.get(heroId);
 		if (q != null) for (int id : q.members) l.add(Clans.byId(id));
 		return l;
@@ -78,7 +78,7 @@ final class Squads {
 		if (q != null)
 			for (int id : q.members) {
 				if (id == heroId) continue;
-				Clans.M m = Clans.byId(id);
+				Clans.Member m = Clans.byId(id);
 				int life = m.hero != null ? 100 + World.sum(m.hero, t -> t.life) : 100 + 10 * m.level();
 				ev.u(m.name()).i(life).i(life);
 			}
@@ -99,7 +99,7 @@ final class Squads {
 	static synchronized byte[] invite(Session s, Session.Req r) throws IOException {
 		int id = r.readInt();
 		Accounts.Hero h = s.hero;
-		Clans.M m = Clans.byId(id);
+		Clans.Member m = Clans.byId(id);
 		Squad q = BY_HERO.get(h.id);
 		long now = System.currentTimeMillis();
 		Long last = LAST_INVITE.get(h.id);
@@ -146,11 +146,11 @@ final class Squads {
 	}
 
 	static synchronized byte[] list(Session s, Session.Req r) throws IOException {
-		List<Clans.M> l = members(s.hero.id);
+		List<Clans.Member> l = members(s.hero.id);
 		r.note("members", l.size());
 		Wire.Out o = new Wire.Out().i(7940001).i(l.size());
 		Squad q = BY_HERO.get(s.hero.id);
-		for (Clans.M m : l) m.describe(o, (m.id() == q.leader ? "Squad leader" : "Squad member") + ", in " + World.map(m.mapId()).name);
+		for (Clans.Member m : l) m.describe(o, (m.id() == q.leader ? "Squad leader" : "Squad member") + ", in " + World.map(m.mapId()).name);
 		return o.bytes();
 	}
 
@@ -171,7 +171,7 @@ final class Squads {
 			q.members.clear();
 		} else if (q.leader == id) q.leader = q.members.get(0);
 		tell(told);
-		Clans.M was = Clans.byId(leader);
+		Clans.Member was = Clans.byId(leader);
 		if (id == h.id && was.npc != null && ASKED_BACK.add(h.id + ":" + leader)) {
 			if (h.declineSquad) {
 				r.note("refused", "by option");
