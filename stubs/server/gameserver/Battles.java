@@ -103,7 +103,7 @@ final class Battles {
 			int ind = i;
 			for (Session x : GameServer.SESSIONS)
 				if (x.hero != null && x.hero.mapId.equals(m.id)) x.push(ev -> {
-					ev.b(-125).i(1004).u(m.id).i(ind).i(e.wps[0][0] * World.T + World.T / 2).i(e.wps[0][1] * World.T + World.T / 2);
+					ev.b(-125).i(1004).u(m.id).i(ind).i(e.wps[0][0] * World.TILE_GP + World.TILE_GP / 2).i(e.wps[0][1] * World.TILE_GP + World.TILE_GP / 2);
 					ev.b(-125).i(1005).u(m.id).i(ind).u(e.nameId).u(e.name).u(e.nameId).z(true).i(e.kind).i(e.kind).i(0).i(e.idInMap).s(e.level).z(true).i(30000).z(false).i(-1);
 					return 2;
 				});

@@ -173,7 +173,7 @@ final class Duels {
 
 	/** The meadow and the forest's edge by it (its first tiles) are a peaceful zone: no fight with a hero who stands there. */
 	static boolean peaceful(World.MapDef m, int x) {
-		return m == World.MEADOW || m == World.FOREST && x < PEACE_TILES * World.T;
+		return m == World.MEADOW || m == World.FOREST && x < PEACE_TILES * World.TILE_GP;
 	}
 
 	static boolean fighting(World.Npc n, long now) {
@@ -209,7 +209,7 @@ final class Duels {
 		Battles.Fight f = new Battles.Fight(m.id);
 		f.units.add(new Battles.Unit(0, 0, h.name, h.level, -1, hx, hy, 100 + World.sum(h, t -> t.life), 10 + World.sum(h, t -> t.hit),
 				5 + World.sum(h, t -> t.atack), 5 + World.sum(h, t -> t.defence), 1000, null));
-		f.units.add(new Battles.Unit(1, 1, e.name, e.level, e.kind, p[0] + World.T, p[1], st[0], st[1], st[2], st[3], st[4], e));
+		f.units.add(new Battles.Unit(1, 1, e.name, e.level, e.kind, p[0] + World.TILE_GP, p[1], st[0], st[1], st[2], st[3], st[4], e));
 		f.units.add(unit(n, 2, 0, p[0], p[1]));
 		f.mapIndexes.add(last);
 		for (Accounts.Item it : h.items) if (it.type == Battles.POTION) f.potions += it.count;

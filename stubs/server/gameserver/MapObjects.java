@@ -269,8 +269,8 @@ final class MapObjects {
 				break;
 			}
 			case 405:
-				h.x = 12 * World.T + World.T / 2;
-				h.y = 15 * World.T + World.T / 2;
+				h.x = 12 * World.TILE_GP + World.TILE_GP / 2;
+				h.y = 15 * World.TILE_GP + World.TILE_GP / 2;
 				u.reset = new int[] { h.x, h.y };
 				note.append("->").append(h.x).append(',').append(h.y);
 				break;

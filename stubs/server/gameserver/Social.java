@@ -68,7 +68,7 @@ final class Social {
 	}
 
 	private static int tiles(Accounts.Hero me, String mapId, int x, int y) {
-		return mapId.equals(me.mapId) ? (int) Math.round(Math.hypot(x - me.x, y - me.y) / World.T) : Integer.MAX_VALUE;
+		return mapId.equals(me.mapId) ? (int) Math.round(Math.hypot(x - me.x, y - me.y) / World.TILE_GP) : Integer.MAX_VALUE;
 	}
 
 	private static void describe(Wire.Out o, String name, String clan, int tiles, int level, short[] fig, int id) throws IOException {
@@ -207,7 +207,7 @@ final class Social {
 				int d = tiles(h, npc.mapId, p[0], p[1]);
 				synchronized (Duels.class) {
 					java.util.Map<Integer, Boolean> calls = Duels.calls(h);
-					if (d < NEAR_TILES && Math.hypot(p[0] - h.x, p[1] - h.y) <= World.T * 5 / 4 && calls.putIfAbsent(npc.id, false) == null) {
+					if (d < NEAR_TILES && Math.hypot(p[0] - h.x, p[1] - h.y) <= World.TILE_GP * 5 / 4 && calls.putIfAbsent(npc.id, false) == null) {
 						GameServer.log("#" + x.no + " " + npc.name + " calls " + h.name + " to a duel (1302)");
 					} else if (d > NEAR_TILES && calls.remove(npc.id) != null) {
 						GameServer.log("#" + x.no + " " + npc.name + " takes back the duel call to " + h.name + " (1301)");

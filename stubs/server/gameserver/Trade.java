@@ -145,7 +145,7 @@ final class Trade {
 		boolean stands = now - at[2] >= STAND_MS;
 		for (World.Npc npc : World.NPCS) {
 			int[] p = npc.position(now);
-			boolean close = stands && npc.mapId.equals(m.id) && Math.abs(p[0] - h.x) <= World.T * 3 / 2 && Math.abs(p[1] - h.y) <= World.T * 3 / 2;
+			boolean close = stands && npc.mapId.equals(m.id) && Math.abs(p[0] - h.x) <= World.TILE_GP * 3 / 2 && Math.abs(p[1] - h.y) <= World.TILE_GP * 3 / 2;
 			if (!close) near.remove(npc.id);
 			else if (near.add(npc.id) && npc.id != REFUSER && DEALS.stream().noneMatch(d -> d.of(h) != null && d.of(Market.standIn(npc.id)) != null)) {
 				Deal d = start(Market.standIn(npc.id), h);

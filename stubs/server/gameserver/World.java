@@ -12,7 +12,7 @@ import java.util.zip.Adler32;
  * client reads about them (map parts of 1200000, the hero's full state, heroes on the map).
  */
 public final class World {
-	static final int T = Assets.TILE * 10; // tile edge in gp
+	static final int TILE_GP = Assets.TILE * 10; // tile edge in gp
 
 	// ==== items ==============================================================================
 	static final class ItemType {
@@ -147,7 +147,7 @@ public final class World {
 		}
 
 		void decor(int x, int y, int decor) {
-			decors[x][y].add(new int[] { x * T + T / 2, y * T + T / 2, decor });
+			decors[x][y].add(new int[] { x * TILE_GP + TILE_GP / 2, y * TILE_GP + TILE_GP / 2, decor });
 		}
 	}
 
@@ -178,8 +178,8 @@ public final class World {
 		m.monsters.add(new Monster("slime", "Slime", 2, 1, 1, new int[] { 6, 13 }, new int[] { 9, 12 }));
 		for (int y = 8; y <= 11; y++) m.exitRight[y] = true;
 		m.neighbours[0] = "forest";
-		m.startX = 10 * T + T / 2;
-		m.startY = 9 * T + T / 2;
+		m.startX = 10 * TILE_GP + TILE_GP / 2;
+		m.startY = 9 * TILE_GP + TILE_GP / 2;
 		MEADOW = m;
 		MAPS.add(m);
 
@@ -198,16 +198,16 @@ public final class World {
 		// The road goes on east to a mountain pass that this world does not have: that passage is blocked.
 		for (int y = 9; y <= 10; y++) m.exitRight[y] = true;
 		m.neighbours[0] = "pass";
-		m.startX = 2 * T + T / 2;
-		m.startY = 9 * T + T / 2;
+		m.startX = 2 * TILE_GP + TILE_GP / 2;
+		m.startY = 9 * TILE_GP + TILE_GP / 2;
 		FOREST = m;
 		MAPS.add(m);
 
 		// The arena (its map flag): heroes with a PvP quest wait here to be matched (the HUD counts it down).
 		m = new MapDef("arena", "Arena", 3, 24, 18, 1, 2, 0xA08050, Assets.T_FLOOR);
 		m.towns.add(new Town(4, 9, Assets.D_PORTAL, 404, 0, 108, "portal_arena_out", "Portal to the Green Meadow"));
-		m.startX = 6 * T + T / 2;
-		m.startY = 9 * T + T / 2;
+		m.startX = 6 * TILE_GP + TILE_GP / 2;
+		m.startY = 9 * TILE_GP + TILE_GP / 2;
 		ARENA = m;
 		MAPS.add(m);
 	}
@@ -250,21 +250,21 @@ public final class World {
 			long total = 0;
 			for (int i = 0; i < n; i++) {
 				int[] a = route[i], b = route[(i + 1) % n];
-				len[i] = (long) (Math.hypot(b[0] - a[0], b[1] - a[1]) * T);
+				len[i] = (long) (Math.hypot(b[0] - a[0], b[1] - a[1]) * TILE_GP);
 				total += len[i];
 			}
-			if (total == 0) return new int[] { route[0][0] * T + T / 2, route[0][1] * T + T / 2, 0 }; // one who stands
+			if (total == 0) return new int[] { route[0][0] * TILE_GP + TILE_GP / 2, route[0][1] * TILE_GP + TILE_GP / 2, 0 }; // one who stands
 			long d = (now * speed / 1000) % total;
 			for (int i = 0; i < n; i++) {
 				if (d < len[i]) {
 					int[] a = route[i], b = route[(i + 1) % n];
-					int x = (int) (a[0] * T + T / 2 + (b[0] - a[0]) * T * d / len[i]);
-					int y = (int) (a[1] * T + T / 2 + (b[1] - a[1]) * T * d / len[i]);
+					int x = (int) (a[0] * TILE_GP + TILE_GP / 2 + (b[0] - a[0]) * TILE_GP * d / len[i]);
+					int y = (int) (a[1] * TILE_GP + TILE_GP / 2 + (b[1] - a[1]) * TILE_GP * d / len[i]);
 					return new int[] { x, y, b[0] < a[0] ? 1 : 0 };
 				}
 				d -= len[i];
 			}
-			return new int[] { route[0][0] * T + T / 2, route[0][1] * T + T / 2, 0 };
+			return new int[] { route[0][0] * TILE_GP + TILE_GP / 2, route[0][1] * TILE_GP + TILE_GP / 2, 0 };
 		}
 	}
 
@@ -456,7 +456,7 @@ public final class World {
 			for (Monster e : m.monsters) {
 				o.u(e.nameId).u(e.name).u(e.nameId);
 				o.i(e.wps.length);
-				for (int[] w : e.wps) o.i(w[0] * T + T / 2).i(w[1] * T + T / 2).i(2000).i(0).z(false).u("").z(false);
+				for (int[] w : e.wps) o.i(w[0] * TILE_GP + TILE_GP / 2).i(w[1] * TILE_GP + TILE_GP / 2).i(2000).i(0).z(false).u("").z(false);
 				o.z(true).i(0).i(e.kind).i(e.kind).i(400).i(600).i(0).i(e.idInMap).s(e.level).z(true).i(30000);
 				o.z(true);
 				melee(o, 100 + e.kind, "Bite");
@@ -465,7 +465,7 @@ public final class World {
 			break;
 		case 8:
 			o.i(m.monsters.size());
-			for (Monster e : m.monsters) o.z(!Battles.killed(m.id, m.monsters.indexOf(e))).i(0).z(true).i(e.wps[0][0] * T + T / 2).i(e.wps[0][1] * T + T / 2);
+			for (Monster e : m.monsters) o.z(!Battles.killed(m.id, m.monsters.indexOf(e))).i(0).z(true).i(e.wps[0][0] * TILE_GP + TILE_GP / 2).i(e.wps[0][1] * TILE_GP + TILE_GP / 2);
 			break;
 		case 18:
 			questers(o, m);

@@ -23,14 +23,14 @@ final class WorldMapJobs {
 		Accounts.Hero h = s.hero;
 		World.MapDef m = World.map(h.mapId);
 		World.MapDef to = dir >= 0 && dir < 4 && m.neighbours[dir] != null ? World.map(m.neighbours[dir]) : null;
-		int tx = x / World.T, ty = y / World.T;
+		int tx = x / World.TILE_GP, ty = y / World.TILE_GP;
 		boolean[] exits = dir == 0 ? m.exitRight : dir == 1 ? m.exitBottom : dir == 2 ? m.exitLeft : m.exitTop;
 		int along = dir == 0 || dir == 2 ? ty : tx;
 		boolean onExit = dir >= 0 && dir < 4 && along >= 0 && along < exits.length && exits[along];
 		r.note("map", m.id, "direction", dir, "at", x + "," + y, "to", to != null && onExit ? to.id : "blocked");
 		if (to == null || !onExit) return new Wire.Out().i(6100002).bytes();
-		int nx = dir == 0 ? World.T + World.T / 2 : dir == 2 ? (to.w - 2) * World.T + World.T / 2 : Math.min(x, to.w * World.T - 1);
-		int ny = dir == 1 ? World.T + World.T / 2 : dir == 3 ? (to.h - 2) * World.T + World.T / 2 : Math.min(y, to.h * World.T - 1);
+		int nx = dir == 0 ? World.TILE_GP + World.TILE_GP / 2 : dir == 2 ? (to.w - 2) * World.TILE_GP + World.TILE_GP / 2 : Math.min(x, to.w * World.TILE_GP - 1);
+		int ny = dir == 1 ? World.TILE_GP + World.TILE_GP / 2 : dir == 3 ? (to.h - 2) * World.TILE_GP + World.TILE_GP / 2 : Math.min(y, to.h * World.TILE_GP - 1);
 		h.mapId = to.id;
 		h.x = nx;
 		h.y = ny;
