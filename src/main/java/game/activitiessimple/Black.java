@@ -25,7 +25,7 @@ public class Black implements PFter {
 	public void Set() {
 		MenuManager.instance.closeMenu();
 		Com.mainTh.reset();
-		Com.mainTh.setPFter1(Black.this);
+		Com.mainTh.setBasePFter(Black.this);
 		SoundManager.instance.play(
 				SoundManager.instance.soundPoolAmbient,
 				SoundManager.instance.ambientMainMenu,

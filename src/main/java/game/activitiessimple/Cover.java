@@ -111,7 +111,7 @@ public class Cover implements PFter
         blockClick = false;
         MenuManager.instance.closeMenu();
         Com.mainTh.reset();
-        Com.mainTh.setPFter1(this);
+        Com.mainTh.setBasePFter(this);
         SoundManager.instance.play(SoundManager.instance.soundPoolAmbient, SoundManager.instance.ambientMainMenu, null, false, true);
     }
 

@@ -2260,7 +2260,7 @@ public class Com {
         if (BlackTh!=null) BlackTh.setLockReplace(true);
         mainTh.reset();
 
-        mainTh.setPFter1(BlackTh);
+        mainTh.setBasePFter(BlackTh);
         MenuGameCustom.instantiateOtherMenuList().showOKMenuFast(172, text);
     }
 

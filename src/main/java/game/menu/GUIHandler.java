@@ -28,7 +28,7 @@ import legacy.StrategGraphic;
 /**
  * Drives the top text window and the bottom activity window. New content is first stored as a
  * pending ("will") activity and swapped in only once a hide animation finishes. While the bottom
- * window is not hidden, this handler registers itself through Com.mainTh.setPFter2. lockObject
+ * window is not hidden, this handler registers itself through Com.mainTh.setOverlayPFter. lockObject
  * guards all window and activity state; actionEventsLock guards only the action queue.
  */
 public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtender {
@@ -260,10 +260,10 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 	}
 
 	/**
-	 * Start-of-menu listeners are notified only if setPFter2 accepted this handler.
+	 * Start-of-menu listeners are notified only if setOverlayPFter accepted this handler.
 	 */
 	protected void setAsCurrent() {
-		if (Com.mainTh.setPFter2(this)) {
+		if (Com.mainTh.setOverlayPFter(this)) {
 			if (this.currentEventListener != null) {
 				currentEventListener.onStartShowMenus();
 			}
@@ -278,7 +278,7 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 	 * it was.
 	 */
 	protected void hideAsCurrent() {
-		if (Com.mainTh.setPFter2(null)) {
+		if (Com.mainTh.setOverlayPFter(null)) {
 			if (this.currentEventListener != null) {
 				currentEventListener.onEndShowMenus();
 			}

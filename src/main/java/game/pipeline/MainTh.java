@@ -104,10 +104,10 @@ public class MainTh extends Threader implements Delegateable {
 	public boolean isDrawProgress = false;
 	private final Object pfterLock = new Object();
 	private boolean isFinalPFter = false;
-	private PFter curPFter1 = null;
-	private PFter curPFter2 = null;
-	private PFter prevPFter1 = null;
-	private PFter prevPFter2 = null;
+	private PFter curBasePFter = null;
+	private PFter curOverlayPFter = null;
+	private PFter prevBasePFter = null;
+	private PFter prevOverlayPFter = null;
 	private PFter prevKeyHandler = null;
 	private boolean skipActions = false;
 	private boolean wasPaintError = false;
@@ -328,15 +328,15 @@ public class MainTh extends Threader implements Delegateable {
 		skipActions = true;
 	}
 
-	public PFter getPFter1() {
+	public PFter getBasePFter() {
 		synchronized (pfterLock) {
-			return curPFter1;
+			return curBasePFter;
 		}
 	}
 
 	public PFter getTopPFter() {
 		synchronized (pfterLock) {
-			return curPFter2 != null ? curPFter2 : curPFter1;
+			return curOverlayPFter != null ? curOverlayPFter : curBasePFter;
 		}
 	}
 
@@ -348,9 +348,9 @@ public class MainTh extends Threader implements Delegateable {
 		boolean result = false;
 		if(pfter != null && !stopPaint && !stopFunctionate) {
 			synchronized (pfterLock) {
-				if (pfter == curPFter2) {
+				if (pfter == curOverlayPFter) {
 					result = true;
-				} else if (pfter == curPFter1 && curPFter2 == null) {
+				} else if (pfter == curBasePFter && curOverlayPFter == null) {
 					result = true;
 				}
 			}
@@ -358,25 +358,25 @@ public class MainTh extends Threader implements Delegateable {
 		return result;
 	}
 
-	public boolean setPFter1(PFter pFter1) {
+	public boolean setBasePFter(PFter pFter1) {
 		boolean result = false;
 		synchronized (pfterLock) {
 			// Refused when handlers are frozen, when the current one reports it is not
 			// replaceable, or when it is the same instance. In those cases it returns false and
 			// changes nothing.
-			if (isFinalPFter || (curPFter1 != null && !curPFter1.isReplaceable()) || pFter1 == curPFter1) {
+			if (isFinalPFter || (curBasePFter != null && !curBasePFter.isReplaceable()) || pFter1 == curBasePFter) {
 			} else {
 				skipActions = true;
 				// Only the first displaced handler is kept until functional() consumes it, so two
 				// swaps within one frame release the original handler, not the intermediate one.
-				if (curPFter1 != null && prevPFter1 == null) {
-					prevPFter1 = curPFter1;
+				if (curBasePFter != null && prevBasePFter == null) {
+					prevBasePFter = curBasePFter;
 				}
-				curPFter1 = pFter1;
+				curBasePFter = pFter1;
 				// Press flags are reset only when this handler is the input target, that is, when
 				// no overlay is set. After the reset, releases and drags of input begun under the
 				// old handler are not forwarded.
-				if (curPFter2 == null) {
+				if (curOverlayPFter == null) {
 					cleareWasPresses();
 				}
 				result = true;
@@ -385,19 +385,19 @@ public class MainTh extends Threader implements Delegateable {
 		return result;
 	}
 
-	public boolean setPFter2(PFter pFter2) {
+	public boolean setOverlayPFter(PFter pFter2) {
 		boolean result = false;
 		synchronized (pfterLock) {
-			if ((isFinalPFter || (curPFter2 != null && !curPFter2.isReplaceable())) || pFter2 == curPFter2) {
+			if ((isFinalPFter || (curOverlayPFter != null && !curOverlayPFter.isReplaceable())) || pFter2 == curOverlayPFter) {
 			} else {
 				skipActions = true;
-				if (curPFter1 != null && prevPFter1 == null) {
-					prevPFter1 = curPFter1;
+				if (curBasePFter != null && prevBasePFter == null) {
+					prevBasePFter = curBasePFter;
 				}
-				if (curPFter2 != null && prevPFter2 == null) {
-					prevPFter2 = curPFter2;
+				if (curOverlayPFter != null && prevOverlayPFter == null) {
+					prevOverlayPFter = curOverlayPFter;
 				}
-				curPFter2 = pFter2;
+				curOverlayPFter = pFter2;
 				// The overlay always becomes the input target, so press flags are always reset
 				// here.
 				cleareWasPresses();
@@ -420,11 +420,11 @@ public class MainTh extends Threader implements Delegateable {
 		// References are copied under the lock and the handlers are called outside it, so their
 		// callbacks never run while pfterLock is held.
 		synchronized (pfterLock) {
-			if (curPFter1 != null) {
-				useCurPFter1 = curPFter1;
+			if (curBasePFter != null) {
+				useCurPFter1 = curBasePFter;
 			}
-			if (curPFter2 != null) {
-				useCurPFter2 = curPFter2;
+			if (curOverlayPFter != null) {
+				useCurPFter2 = curOverlayPFter;
 			}
 		}
 		if (useCurPFter1 != null) {
@@ -471,12 +471,12 @@ public class MainTh extends Threader implements Delegateable {
 		// this frame. The prev fields hold the handler displaced since the last frame, and it gets
 		// releaseAllEvent below, outside the lock.
 		synchronized (pfterLock) {
-			pfter1 = curPFter1;
-			pfter2 = curPFter2;
-			prevpfter1 = prevPFter1;
-			prevpfter2 = prevPFter2;
-			prevPFter1 = null;
-			prevPFter2 = null;
+			pfter1 = curBasePFter;
+			pfter2 = curOverlayPFter;
+			prevpfter1 = prevBasePFter;
+			prevpfter2 = prevOverlayPFter;
+			prevBasePFter = null;
+			prevOverlayPFter = null;
 		}
 
 		// The whole queue is swapped out under the lock, so input threads keep appending while
@@ -524,7 +524,7 @@ public class MainTh extends Threader implements Delegateable {
 				if (curKey != null) {
 					if (!stopPaint) {
 						skipActions = false;
-						// skipActions is set by setPFter1, setPFter2 and clearActions, possibly
+						// skipActions is set by setBasePFter, setOverlayPFter and clearActions, possibly
 						// from inside a handler call made in this loop. It ends the batch at once,
 						// so the rest of the events are dropped rather than delivered to the new
 						// handler.
@@ -686,8 +686,8 @@ public class MainTh extends Threader implements Delegateable {
             PFter pfter1;
             PFter pfter2;
             synchronized (pfterLock) {
-				pfter1 = curPFter1;
-				pfter2 = curPFter2;
+				pfter1 = curBasePFter;
+				pfter2 = curOverlayPFter;
 			}
 
             if (useGraphics != null) {
@@ -781,8 +781,8 @@ public class MainTh extends Threader implements Delegateable {
 		PFter pfter1;
 		PFter pfter2;
 		synchronized (pfterLock) {
-			pfter1 = curPFter1;
-			pfter2 = curPFter2;
+			pfter1 = curBasePFter;
+			pfter2 = curOverlayPFter;
 		}
 		if (pfter1 != null) {
 			pfter1.onAfterHardLoad();
@@ -794,11 +794,11 @@ public class MainTh extends Threader implements Delegateable {
 
 	public String getCurrentSost() {
 		String result = "";
-		if (curPFter1 != null) {
-			result += "curPFter1 = " + curPFter1.getClass().toString() + "; ";
+		if (curBasePFter != null) {
+			result += "curPFter1 = " + curBasePFter.getClass().toString() + "; ";
 		}
-		if (curPFter2 != null) {
-			result += "curPFter2 = " + curPFter2.getClass().toString() + "; ";
+		if (curOverlayPFter != null) {
+			result += "curPFter2 = " + curOverlayPFter.getClass().toString() + "; ";
 		}
 		return result;
 	}
@@ -1222,8 +1222,8 @@ public class MainTh extends Threader implements Delegateable {
 		PFter pfter1;
 		PFter pfter2;
 		synchronized (pfterLock) {
-			pfter1 = curPFter1;
-			pfter2 = curPFter2;
+			pfter1 = curBasePFter;
+			pfter2 = curOverlayPFter;
 		}
 		PFter curKey = null;
 		if (pfter2 != null) {

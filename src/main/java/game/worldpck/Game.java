@@ -277,13 +277,13 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 	public void Set( boolean afterBattle, boolean forbideDoubleSet ) {
 		// Does nothing when forbideDoubleSet is set and this screen is already the active handler.
 		// Otherwise it rebuilds the UI, resets input and the camera, and restarts peace music.
-		if ( !forbideDoubleSet || Com.mainTh.getPFter1() != this ) {
+		if ( !forbideDoubleSet || Com.mainTh.getBasePFter() != this ) {
 			
 			Com.tryCloseMenuWithNecessaryCheck();
 			
 			recalcParams( Com.cameraScreen.widthGp, Com.cameraScreen.heightGp, Com.cameraScreen.cameraDensity );
 			
-			Com.mainTh.setPFter1( this );
+			Com.mainTh.setBasePFter( this );
 			
 			controllReleasCorrectTimeWasActiveGame = true;
 			playerControllDisableAll();
@@ -344,7 +344,7 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 	 * applies them when the screen is entered.
 	 */
 	public void onProvideResolution( int width, int height, int density ) {
-		if ( Com.mainTh.getPFter1() == this ) {
+		if ( Com.mainTh.getBasePFter() == this ) {
 			GameCommons.instance.onActiveCameraChanged( Com.cameraWorld, Com.currentGameMap );
 			
 			recalcParams( width, height, density );

@@ -65,7 +65,7 @@ import java.util.Vector;
 import legacy.AnimSprite;
 
 /**
- * Client-side battle screen. It is installed as PFter1 in Set() and handles the battle UI
+ * Client-side battle screen. It is installed as the base PFter in Set() and handles the battle UI
  * components. functionate() rebuilds the draw list, targeting state and UI layout every frame, and
  * paint() only draws what the last completed functionate() produced. The static members start a
  * battle, finish it and load its results from the server. Input follows two schemes: touch mode
@@ -1063,7 +1063,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
 
         Com.mainTh.reset();
 
-        Com.mainTh.setPFter1(this);
+        Com.mainTh.setBasePFter(this);
 
         Chat.instance.pullForBattleMessage();
 
@@ -1880,11 +1880,11 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
     }
 
     /**
-     * Ignored unless this screen is the active PFter1.
+     * Ignored unless this screen is the active base PFter.
      */
     public void onProvideResolution(int screenWidth, int screenHeight)
     {
-        if (Com.mainTh.getPFter1() == this)
+        if (Com.mainTh.getBasePFter() == this)
         {
             GameCommons.instance.onActiveCameraChanged(Com.cameraBattle, Com.currentBattleMap);
             recalcParams(screenWidth, screenHeight);

@@ -52,7 +52,7 @@ public class AccountBanTest {
 		AppHost first = new AppHost();
 		first.startPastCover(storage);
 		assertTrue("ban stored", first.pumpUntil(() -> Com.getBannedDevicePlayerId() == 1000, 40000));
-		assertEquals(Com.CoverTh, Com.mainTh.getPFter1());
+		assertEquals(Com.CoverTh, Com.mainTh.getBasePFter());
 		assertTrue(AccountPathsTest.log().contains("banDevice=1000"));
 		assertTrue("quits", first.pumpUntil(() -> first.activity().isFinishing(), 20000));
 		first.stop();

@@ -30,7 +30,7 @@ public class StartTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof LastApp);
 
 		// The logo shows first and gives way to the cover by itself.
-		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.mainTh != null && Com.mainTh.getPFter1() == Com.CoverTh
+		assertTrue(host.pumpUntil(() -> Com.CoverTh != null && Com.mainTh != null && Com.mainTh.getBasePFter() == Com.CoverTh
 				&& Com.CoverTh.showInd == Com.CoverTh.images.length, 20000));
 		host.pump(500);
 		assertTrue(Com.CoverTh.WriteText.getRowLen().length > 0);
