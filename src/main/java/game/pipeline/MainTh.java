@@ -117,8 +117,8 @@ public class MainTh extends Threader implements Delegateable {
 	private boolean wasPaint = false;
 	private long wasPaintStartTime = -1;
 
-	private boolean willInnerPaintFlag1 = false;
-	private boolean willInnerPaintFlag2 = false;
+	private boolean willInnerPaintProgressBar = false;
+	private boolean willInnerPaintScene = false;
 
 	private final Object canvasActualManipulationsLock = new Object();
 	private GPCanvas canvasActual = new GPCanvas();
@@ -667,8 +667,8 @@ public class MainTh extends Threader implements Delegateable {
 		if (Com.isEverythingBad || FrameWork.getInstance().getCurrentRenderType() == 2) {
 			if (overGraphics == null) {
 				// отложить отрисовку до вызова paint с внешним контекстом
-				willInnerPaintFlag1 = withProgressBar;
-				willInnerPaintFlag2 = withScene;
+				willInnerPaintProgressBar = withProgressBar;
+				willInnerPaintScene = withScene;
 				return;
 			}
 		}
@@ -756,7 +756,7 @@ public class MainTh extends Threader implements Delegateable {
 					gr.drawImage(bufferImage, 0, 0, 0);
 				} else {
 					paintInPaintThreadActive = true;
-					paintInner(willInnerPaintFlag1, willInnerPaintFlag2, gr);
+					paintInner(willInnerPaintProgressBar, willInnerPaintScene, gr);
 					paintInPaintThreadActive = false;
 				}
 			}
