@@ -358,13 +358,13 @@ public class MainTh extends Threader implements Delegateable {
 		return result;
 	}
 
-	public boolean setBasePFter(PFter pFter1) {
+	public boolean setBasePFter(PFter basePFter) {
 		boolean result = false;
 		synchronized (pfterLock) {
 			// Refused when handlers are frozen, when the current one reports it is not
 			// replaceable, or when it is the same instance. In those cases it returns false and
 			// changes nothing.
-			if (isFinalPFter || (curBasePFter != null && !curBasePFter.isReplaceable()) || pFter1 == curBasePFter) {
+			if (isFinalPFter || (curBasePFter != null && !curBasePFter.isReplaceable()) || basePFter == curBasePFter) {
 			} else {
 				skipActions = true;
 				// Only the first displaced handler is kept until functional() consumes it, so two
@@ -372,7 +372,7 @@ public class MainTh extends Threader implements Delegateable {
 				if (curBasePFter != null && prevBasePFter == null) {
 					prevBasePFter = curBasePFter;
 				}
-				curBasePFter = pFter1;
+				curBasePFter = basePFter;
 				// Press flags are reset only when this handler is the input target, that is, when
 				// no overlay is set. After the reset, releases and drags of input begun under the
 				// old handler are not forwarded.
@@ -385,10 +385,10 @@ public class MainTh extends Threader implements Delegateable {
 		return result;
 	}
 
-	public boolean setOverlayPFter(PFter pFter2) {
+	public boolean setOverlayPFter(PFter overlayPFter) {
 		boolean result = false;
 		synchronized (pfterLock) {
-			if ((isFinalPFter || (curOverlayPFter != null && !curOverlayPFter.isReplaceable())) || pFter2 == curOverlayPFter) {
+			if ((isFinalPFter || (curOverlayPFter != null && !curOverlayPFter.isReplaceable())) || overlayPFter == curOverlayPFter) {
 			} else {
 				skipActions = true;
 				if (curBasePFter != null && prevBasePFter == null) {
@@ -397,7 +397,7 @@ public class MainTh extends Threader implements Delegateable {
 				if (curOverlayPFter != null && prevOverlayPFter == null) {
 					prevOverlayPFter = curOverlayPFter;
 				}
-				curOverlayPFter = pFter2;
+				curOverlayPFter = overlayPFter;
 				// The overlay always becomes the input target, so press flags are always reset
 				// here.
 				cleareWasPresses();
@@ -415,23 +415,23 @@ public class MainTh extends Threader implements Delegateable {
 	}
 
 	public void callReleasAllEvent() {
-		PFter useCurPFter1 = null;
-		PFter useCurPFter2 = null;
+		PFter useCurBasePFter = null;
+		PFter useCurOverlayPFter = null;
 		// References are copied under the lock and the handlers are called outside it, so their
 		// callbacks never run while pfterLock is held.
 		synchronized (pfterLock) {
 			if (curBasePFter != null) {
-				useCurPFter1 = curBasePFter;
+				useCurBasePFter = curBasePFter;
 			}
 			if (curOverlayPFter != null) {
-				useCurPFter2 = curOverlayPFter;
+				useCurOverlayPFter = curOverlayPFter;
 			}
 		}
-		if (useCurPFter1 != null) {
-			useCurPFter1.releaseAllEvent();
+		if (useCurBasePFter != null) {
+			useCurBasePFter.releaseAllEvent();
 		}
-		if (useCurPFter2 != null) {
-			useCurPFter2.releaseAllEvent();
+		if (useCurOverlayPFter != null) {
+			useCurOverlayPFter.releaseAllEvent();
 		}
 	}
 
@@ -463,18 +463,18 @@ public class MainTh extends Threader implements Delegateable {
 				}
 			}
 		}
-		PFter pfter1;
-		PFter pfter2;
-		PFter prevpfter1;
-		PFter prevpfter2;
+		PFter basePFter;
+		PFter overlayPFter;
+		PFter prevBase;
+		PFter prevOverlay;
 		// This snapshot is taken after the delegates ran, so handler swaps they make take effect
 		// this frame. The prev fields hold the handler displaced since the last frame, and it gets
 		// releaseAllEvent below, outside the lock.
 		synchronized (pfterLock) {
-			pfter1 = curBasePFter;
-			pfter2 = curOverlayPFter;
-			prevpfter1 = prevBasePFter;
-			prevpfter2 = prevOverlayPFter;
+			basePFter = curBasePFter;
+			overlayPFter = curOverlayPFter;
+			prevBase = prevBasePFter;
+			prevOverlay = prevOverlayPFter;
 			prevBasePFter = null;
 			prevOverlayPFter = null;
 		}
@@ -488,12 +488,12 @@ public class MainTh extends Threader implements Delegateable {
 			actionsQueue = new Vector();
 		}
 		try {
-			if (prevpfter1 != null) {
-				prevpfter1.releaseAllEvent();
+			if (prevBase != null) {
+				prevBase.releaseAllEvent();
 			}
 
-			if (prevpfter2 != null) {
-				prevpfter2.releaseAllEvent();
+			if (prevOverlay != null) {
+				prevOverlay.releaseAllEvent();
 			}
 
 			long time = System.currentTimeMillis();
@@ -508,10 +508,10 @@ public class MainTh extends Threader implements Delegateable {
 
 			if (!isDrawProgress) {
 				PFter curKey = null;
-				if (pfter2 != null) {
-					curKey = pfter2;
-				} else if (pfter1 != null) {
-					curKey = pfter1;
+				if (overlayPFter != null) {
+					curKey = overlayPFter;
+				} else if (basePFter != null) {
+					curKey = basePFter;
 				}
 
 				// onSetAssHandlerEvent fires once each time the input target changes to a
@@ -638,19 +638,19 @@ public class MainTh extends Threader implements Delegateable {
 				}
 
 				// Both handlers advance every frame, but only the top one received input above.
-				if (pfter1 != null) {
-					pfter1.functionate();
+				if (basePFter != null) {
+					basePFter.functionate();
 				}
-				if (pfter2 != null) {
-					pfter2.functionate();
+				if (overlayPFter != null) {
+					overlayPFter.functionate();
 				}
 				GameCommons.instance.functionalGlobal();
 			} else {
-				if (pfter1 != null) {
-					pfter1.functionateUnderDrawProgress();
+				if (basePFter != null) {
+					basePFter.functionateUnderDrawProgress();
 				}
-				if (pfter2 != null) {
-					pfter2.functionateUnderDrawProgress();
+				if (overlayPFter != null) {
+					overlayPFter.functionateUnderDrawProgress();
 				}
 			}
 		} catch (Exception e) {
@@ -683,11 +683,11 @@ public class MainTh extends Threader implements Delegateable {
 			} else {
 				useGraphics = overGraphics;
 			}
-            PFter pfter1;
-            PFter pfter2;
+            PFter basePFter;
+            PFter overlayPFter;
             synchronized (pfterLock) {
-				pfter1 = curBasePFter;
-				pfter2 = curOverlayPFter;
+				basePFter = curBasePFter;
+				overlayPFter = curOverlayPFter;
 			}
 
             if (useGraphics != null) {
@@ -705,11 +705,11 @@ public class MainTh extends Threader implements Delegateable {
 							if (withScene) {
 								boolean drawProgress = isDrawProgress;
 								try {
-									if (pfter1 != null) {
-										pfter1.paint(canvasWork, drawProgress);
+									if (basePFter != null) {
+										basePFter.paint(canvasWork, drawProgress);
 									}
-									if (pfter2 != null) {
-										pfter2.paint(canvasWork, drawProgress);
+									if (overlayPFter != null) {
+										overlayPFter.paint(canvasWork, drawProgress);
 									}
 									GameCommons.instance.paintGlobal(canvasWork);
 								} catch (Exception e) {
@@ -778,17 +778,17 @@ public class MainTh extends Threader implements Delegateable {
 	}
 
 	public void onAfterHardLoad() {
-		PFter pfter1;
-		PFter pfter2;
+		PFter basePFter;
+		PFter overlayPFter;
 		synchronized (pfterLock) {
-			pfter1 = curBasePFter;
-			pfter2 = curOverlayPFter;
+			basePFter = curBasePFter;
+			overlayPFter = curOverlayPFter;
 		}
-		if (pfter1 != null) {
-			pfter1.onAfterHardLoad();
+		if (basePFter != null) {
+			basePFter.onAfterHardLoad();
 		}
-		if (pfter2 != null) {
-			pfter2.onAfterHardLoad();
+		if (overlayPFter != null) {
+			overlayPFter.onAfterHardLoad();
 		}
 	}
 
@@ -1219,17 +1219,17 @@ public class MainTh extends Threader implements Delegateable {
 
 	public void onInToCurrentDisplay() {
 		Com.mainTh.stopPaint = false;
-		PFter pfter1;
-		PFter pfter2;
+		PFter basePFter;
+		PFter overlayPFter;
 		synchronized (pfterLock) {
-			pfter1 = curBasePFter;
-			pfter2 = curOverlayPFter;
+			basePFter = curBasePFter;
+			overlayPFter = curOverlayPFter;
 		}
 		PFter curKey = null;
-		if (pfter2 != null) {
-			curKey = pfter2;
-		} else if (pfter1 != null) {
-			curKey = pfter1;
+		if (overlayPFter != null) {
+			curKey = overlayPFter;
+		} else if (basePFter != null) {
+			curKey = basePFter;
 		}
 		// The input target is announced again on return, even when it is the same handler.
 		if (curKey != null) {
