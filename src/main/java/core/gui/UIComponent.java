@@ -203,7 +203,7 @@ public class UIComponent {
 		this.useBuffer = useBuffer;
 		// A buffer is requested only for a positive content size, but initBufferGraphics itself
 		// needs at least 10 in both directions.
-		if (!useBuffer || FrameWork.getInstance().getCurrentRenderType() == 2) {
+		if (!useBuffer || FrameWork.getInstance().getCurrentRenderType() == FrameWork.RENDER_TYPE_OPENGL) {
 			bufferGraphics = null;
 			bufferImage = null;
 		} else {
@@ -220,7 +220,7 @@ public class UIComponent {
 	public void setScreenDensity(int density) {
 		if (screenDensity != density) {
 			screenDensity = density;
-			if (useBuffer && FrameWork.getInstance().getCurrentRenderType() != 2) {
+			if (useBuffer && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
 				initBufferGraphics();
 				updateBuffer();
 			}
@@ -482,7 +482,7 @@ public class UIComponent {
 			heightContent = height - paddingTop - paddingBottom;
 
 			// The offscreen buffer is never used while the render type is 2.
-			if (useBuffer && FrameWork.getInstance().getCurrentRenderType() != 2) {
+			if (useBuffer && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
 
 				initBufferGraphics();
 				needRedraw = true;
@@ -515,7 +515,7 @@ public class UIComponent {
 	}
 
 	public void updateBuffer() {
-		if (useBuffer && FrameWork.getInstance().getCurrentRenderType() != 2) {
+		if (useBuffer && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
 			if (widthContent >= 10 && heightContent >= 10) {
 				initBufferGraphics();
 			}
@@ -694,7 +694,7 @@ public class UIComponent {
 		// Content is repainted only when flagged, when no buffer is used, or under render type 2.
 		// Otherwise the last buffer contents are drawn again.
 		if (handler != null
-				&& (needRedraw || !useBuffer || FrameWork.getInstance().getCurrentRenderType() == 2)) {
+				&& (needRedraw || !useBuffer || FrameWork.getInstance().getCurrentRenderType() == FrameWork.RENDER_TYPE_OPENGL)) {
 			if (bufferGraphics == null) {
 				int saveClipX = 0;
 				int saveClipY = 0;

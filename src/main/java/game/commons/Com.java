@@ -1400,7 +1400,7 @@ public class Com {
         int curStore=3;
         
         System.out.println("FeastOfWar INFO LoadSomeData 1");                
-        if (FrameWork.getInstance().getCurrentRenderType()==1) {
+        if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_BLITTING) {
         	System.out.println("FeastOfWar INFO LoadSomeData 1.1");        
                 
         	for (short i=0; i<ImagesGlobal.strategGameImagesPhasesCount; i++) {
@@ -1485,7 +1485,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        	if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         		request=smallReq(1000000, 991, new int[]{decorsLevel, monstersLevel, drawAuras?0:1, strategsLevel, densityForDataLoadsActive}, dumping);
         	} else {
         		request=smallReq(1000000, 973, strategsLevel, dumping);
@@ -1519,7 +1519,7 @@ public class Com {
         
         System.out.println("FeastOfWar INFO LoadSomeData 7");        
         
-        if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         	System.out.println("FeastOfWar INFO LoadSomeData 7.1");        
             
             curStore=TexturesManager.loadCach(
@@ -1606,7 +1606,7 @@ public class Com {
         
         System.out.println("FeastOfWar INFO LoadSomeData 8");                
         
-        if (FrameWork.getInstance().getCurrentRenderType()==1) {
+        if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_BLITTING) {
         	//"Дополнительные спрайты"
         	curStore=TexturesManager.loadCach(
         			"Дополнительные спрайты",
@@ -1624,7 +1624,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        	if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         		request=smallReq(1000000, 995, new int[]{tilesLevel, decorsLevel, monstersLevel, drawAuras?0:1, strategsLevel, densityForDataLoadsActive}, dumping);
         	} else {
         		request=smallReq(1000000, 996, dumping);
@@ -1638,7 +1638,7 @@ public class Com {
         ImagesGlobal.loadAddingAnimSprites(request.dis);        
         
         
-        if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
             ImageLevelAreaDesc smallFontImageDesc=new ImageLevelAreaDesc(request.dis);
             ImageLevelAreaDesc clanFontImageDesc=new ImageLevelAreaDesc(request.dis);
         	
@@ -1674,7 +1674,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        	if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         		request=smallReq(1000000, 992, new int[]{decorsLevel, monstersLevel, drawAuras?0:1, strategsLevel, densityForDataLoadsActive}, dumping);
         	} else {
         		request=smallReq(1000000, 961, monstersLevel, dumping);
@@ -1701,7 +1701,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        	if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         		request=smallReq(1000000, 969, new int[]{tilesLevel, decorsLevel, monstersLevel, drawAuras?0:1, strategsLevel, densityForDataLoadsActive}, dumping);        		
         	} else {
         		request=smallReq(1000000, 962, decorsLevel, dumping);
@@ -1738,7 +1738,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	request=smallReq(1000000, (FrameWork.getInstance().getCurrentRenderType()==2)?967:963, (FrameWork.getInstance().getCurrentRenderType()==2)?new int[]{tilesLevel, decorsLevel, densityForDataLoadsActive}:new int[]{tilesLevel}, dumping);
+        	request=smallReq(1000000, (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL)?967:963, (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL)?new int[]{tilesLevel, decorsLevel, densityForDataLoadsActive}:new int[]{tilesLevel}, dumping);
             if (dumping) {
                 dumpToRSForNetResources(curStore, request.savedBytes);
                 request.savedBytes=null;
@@ -1763,7 +1763,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        	if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         		request=smallReq(1000000, 993, new int[]{decorsLevel, monstersLevel, drawAuras?0:1, strategsLevel, densityForDataLoadsActive}, dumping);
         	} else {
         		request=smallReq(1000000, 964, monstersLevel, dumping);
@@ -1789,7 +1789,7 @@ public class Com {
         if (byDump) {
             if (dumping) request.dis=connectToRSForNetResources(curStore);
         } else {
-        	if (FrameWork.getInstance().getCurrentRenderType()==2) {
+        	if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
         		request=smallReq(1000000, drawAuras?994:966, drawAuras?new int[]{decorsLevel, monstersLevel, drawAuras?0:1, strategsLevel, densityForDataLoadsActive}:new int[]{animSpritesLevel}, dumping);
         	} else request=smallReq(1000000, drawAuras?965:966, animSpritesLevel, dumping);
             if (dumping) {
@@ -2612,7 +2612,7 @@ public class Com {
             
             ImagesGlobal.loadAnimSprites();
             
-            if (FrameWork.getInstance().getCurrentRenderType()==2) {
+            if (FrameWork.getInstance().getCurrentRenderType()==FrameWork.RENDER_TYPE_OPENGL) {
             	makeAtlas();
             }
             

@@ -106,7 +106,7 @@ public class GameEffects {
     private void initMirage(int width, int height) {
         // Render type 2 never creates the buffer. Every mirage method checks the same condition,
         // so mirageBuffer is only used after it has been created here.
-        if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+        if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
             mirageW = width;
             mirageH = height;
             mirageImage = GPSprite.createGPSprite(GPHelper.gpToPx(width, Com.mainTh.getScreenDensity()), GPHelper.gpToPx(width, Com.mainTh.getScreenDensity()),
@@ -116,7 +116,7 @@ public class GameEffects {
     }
 
     public void startMirage(int dens, Camera activeCamera) {
-        if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+        if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
             drawMirage = true;
             // One piece per 128 by 128 gp of camera area, scaled by dens. A 1024 by 768 camera
             // with dens 4 gives 1024*768*4/16384 = 192 pieces.
@@ -132,7 +132,7 @@ public class GameEffects {
     }
 
     private void drawMirage(GPCanvas g, GPSprite screen, Camera activeCamera) {
-        if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+        if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
             if (drawMirage) {
                 for (int i = 0; i < miragePcs.length; i++) {
                     // Drawing the screen at the negative piece offset copies the screen patch
@@ -147,7 +147,7 @@ public class GameEffects {
     }
 
     private void animateMirage(int time, Camera activeCamera) {
-        if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+        if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
             if (drawMirage) {
                 for (int i = 0; i < miragePcs.length; i++) {
                     miragePcs[i].showTime -= time;

@@ -606,7 +606,7 @@ public class MapBuffer
     public static boolean isAllowedMapBuffer()
     {
         // The conditions are still evaluated, but the map buffer is always reported as disabled.
-        if(!Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != 2)
+        if(!Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL)
         {
         }
         return false;

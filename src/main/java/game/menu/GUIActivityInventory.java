@@ -616,7 +616,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 
 				// Render type 2 draws slot backgrounds directly every frame. Other types blit from
 				// the cached sprites.
-				if (FrameWork.getInstance().getCurrentRenderType() != 2)
+				if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL)
 				{
 					// готовим шаблоны слота
 					if (
@@ -696,7 +696,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 					{
 						case STYLE_CLASSIC_WITH_CURSOR:
 						{
-							if (FrameWork.getInstance().getCurrentRenderType() != 2)
+							if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL)
 								g.drawRegion(
 										curSlotInd == i ?
 												(
@@ -734,7 +734,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 									pressedSlotInd == i
 							)
 							{
-								if (FrameWork.getInstance().getCurrentRenderType() != 2)
+								if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL)
 									g.drawRegion(
 											curButtonPressImage,
 											0, 0, slotSize, slotSize, 0, pos[0], pos[1], 0);
@@ -750,7 +750,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 							}
 							else
 							{
-								if (FrameWork.getInstance().getCurrentRenderType() != 2)
+								if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL)
 									g.drawRegion(
 											curButtonImage,
 											0, 0, slotSize, slotSize, 0, pos[0], pos[1], 0);

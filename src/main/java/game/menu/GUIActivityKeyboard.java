@@ -483,7 +483,7 @@ public class GUIActivityKeyboard extends GUIBaseActivity implements UIComponentH
             break;
         case 100:
             // create images of 3 types of button
-            if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+            if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
 	            if (curButtonImage == null || curButtonImage.sizeGp.widthGp < buttonWidth || curButtonImage.sizeGp.heightGp < buttonHeight) {
 	            	int useWidth = Math.max(curButtonImage == null ? 0 : curButtonImage.sizeGp.widthGp, buttonWidth);
 	    			int useHeight = Math.max(curButtonImage == null ? 0 : curButtonImage.sizeGp.heightGp, buttonHeight);
@@ -540,7 +540,7 @@ public class GUIActivityKeyboard extends GUIBaseActivity implements UIComponentH
                     if (drawAsPressedOrSelected) {
                         if (borders[0] && borders[1] && borders[2] && borders[3]) {
                             // paint button - single button drawer with save border
-                            if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+                            if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
                                 g.drawRegion(
                                 		isPress ? curButtonPressImage : curButtonSelectImage,
                                 		0, 0, buttonWidth, buttonHeight, 0, cX, cY, 0);
@@ -576,7 +576,7 @@ public class GUIActivityKeyboard extends GUIBaseActivity implements UIComponentH
                     } else {
                         // paint button - base button drawer with save border
                         if (borders[0] && borders[1] && borders[2] && borders[3]) {
-                            if (FrameWork.getInstance().getCurrentRenderType() != 2) {
+                            if (FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) {
                                 g.drawRegion(curButtonImage, 0, 0, buttonWidth, buttonHeight, 0, cX, cY, 0);
                             } else {
                                 drawButton(BUTTON_STATE_NORMAL, buttonWidth, buttonHeight, g, cX, cY);

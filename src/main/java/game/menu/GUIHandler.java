@@ -130,8 +130,8 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 		}
 	}
 
-	protected UIComponent botWindow = new UIComponent(null, menuDecorator, UI_ID_BOTTOM_WINDOW, 7, !Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != 2);
-	protected UIComponent topWindow = new UIComponent(null, menuDecorator, UI_ID_TOP_WINDOW, 6, !Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != 2);
+	protected UIComponent botWindow = new UIComponent(null, menuDecorator, UI_ID_BOTTOM_WINDOW, 7, !Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL);
+	protected UIComponent topWindow = new UIComponent(null, menuDecorator, UI_ID_TOP_WINDOW, 6, !Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL);
 	protected int botWindowState = WINDOW_STATE_HIDEN;
 	protected int topWindowAnimateYDirection = 0;
 	protected boolean topWindowAnimateYDirectionConfirm = false;
@@ -176,8 +176,8 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 
 		// Buffering is applied again here because the render settings may have changed since the
 		// field initializers ran.
-		botWindow.setUseBuffer(!Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != 2);
-		topWindow.setUseBuffer(!Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != 2);
+		botWindow.setUseBuffer(!Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL);
+		topWindow.setUseBuffer(!Com.safeBuffersDisable && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL);
 
 		botWindow.animationSecondHandler = this;
 		topWindow.animationSecondHandler = this;

@@ -664,7 +664,7 @@ public class MainTh extends Threader implements Delegateable {
 		// In render type 2, or once Com.isEverythingBad is set, there is no offscreen buffer. A
 		// call without an outer context then only records what to draw, and paint(Graphics) draws
 		// it later with the system context.
-		if (Com.isEverythingBad || FrameWork.getInstance().getCurrentRenderType() == 2) {
+		if (Com.isEverythingBad || FrameWork.getInstance().getCurrentRenderType() == FrameWork.RENDER_TYPE_OPENGL) {
 			if (overGraphics == null) {
 				// отложить отрисовку до вызова paint с внешним контекстом
 				willInnerPaintProgressBar = withProgressBar;
@@ -678,7 +678,7 @@ public class MainTh extends Threader implements Delegateable {
 		if (stopPaint) {
 		} else if (canvasWork != null) {
 			Graphics useGraphics;
-			if (bufferGraphics != null && (!Com.isEverythingBad && FrameWork.getInstance().getCurrentRenderType() != 2) || overGraphics == null) {
+			if (bufferGraphics != null && (!Com.isEverythingBad && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL) || overGraphics == null) {
 				useGraphics = bufferGraphics;
 			} else {
 				useGraphics = overGraphics;
@@ -752,7 +752,7 @@ public class MainTh extends Threader implements Delegateable {
 			if (canvasWork != null) {
 				// In buffered mode the loop thread has already drawn the frame, so paint only
 				// copies the image to the screen.
-				if (bufferImage != null && (!Com.isEverythingBad && FrameWork.getInstance().getCurrentRenderType() != 2)) {
+				if (bufferImage != null && (!Com.isEverythingBad && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL)) {
 					gr.drawImage(bufferImage, 0, 0, 0);
 				} else {
 					paintInPaintThreadActive = true;
@@ -843,7 +843,7 @@ public class MainTh extends Threader implements Delegateable {
 				while (!wasPaint && !stopPaint && !stopFunctionate && System.currentTimeMillis() - wasPaintStartTime < 1000l) {
 					Thread.yield();
 					try {
-						if (FrameWork.getInstance().getCurrentRenderType() == 1) {
+						if (FrameWork.getInstance().getCurrentRenderType() == FrameWork.RENDER_TYPE_BLITTING) {
 							Thread.sleep(5l);
 						}
 					} catch (InterruptedException e) {
@@ -852,7 +852,7 @@ public class MainTh extends Threader implements Delegateable {
 			}
 			
 			try {
-				if (FrameWork.getInstance().getCurrentRenderType() == 1) {
+				if (FrameWork.getInstance().getCurrentRenderType() == FrameWork.RENDER_TYPE_BLITTING) {
 					Thread.sleep(5l);
 				}
 			} catch (InterruptedException e) {
@@ -880,7 +880,7 @@ public class MainTh extends Threader implements Delegateable {
 		}
 
 		boolean needBuffer = true;
-		if (FrameWork.getInstance().getCurrentRenderType() == 2) {
+		if (FrameWork.getInstance().getCurrentRenderType() == FrameWork.RENDER_TYPE_OPENGL) {
 			needBuffer = false;
 		} else if (Com.isEverythingBad) {
 			needBuffer = false;

@@ -1055,7 +1055,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
 
         // The top window uses a buffer unless buffers are disabled or the render type is 2.
         uiTopWindow.setUseBuffer(!Com.safeBuffersDisable
-                && FrameWork.getInstance().getCurrentRenderType() != 2);
+                && FrameWork.getInstance().getCurrentRenderType() != FrameWork.RENDER_TYPE_OPENGL);
 
         recalcParams(Com.cameraScreen.widthGp, Com.cameraScreen.heightGp);
 
