@@ -291,7 +291,7 @@ public class BattleManager
     public static void startWatchBattle(String logId)
     {
         Com.PrBarTh.Set(true);
-        ClientState.instance.set(10);
+        ClientState.instance.set(ClientState.CLIENT_STATE_WATCH_BATTLE);
         NetRequest request = new NetRequest();
         try
         {
@@ -324,7 +324,7 @@ public class BattleManager
         {
             e.printStackTrace();
         }
-        ClientState.instance.set(4);
+        ClientState.instance.set(ClientState.CLIENT_STATE_MAP);
         Com.PrBarTh.Stop();
     }
 
@@ -368,7 +368,7 @@ public class BattleManager
                 Com.PrBarTh.Stop();
                 GameCommons.instance.showFloatText("Нарушена целостность", 4000);
                 Com.makeNewGameExit();
-                ClientState.instance.set(2);
+                ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN);
                 break;
             }
         }
@@ -441,7 +441,7 @@ public class BattleManager
                 Com.PrBarTh.Stop();
                 GameCommons.instance.showFloatText("Нарушена целостность", 4000);
                 Com.makeNewGameExit();
-                ClientState.instance.set(2);
+                ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN);
                 break;
             case 1391001:
                 IndirectNetworkHandler.instance.loadFromStreamAndApply(request.dis);
@@ -479,7 +479,7 @@ public class BattleManager
                 Com.PrBarTh.Stop();
                 GameCommons.instance.showFloatText("Нарушена целостность", 4000);
                 Com.makeNewGameExit();
-                ClientState.instance.set(2);
+                ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN);
                 break;
             }
         }
@@ -500,7 +500,7 @@ public class BattleManager
     public static void appearBattle()
     {
         Com.PrBarTh.Set(true);
-        ClientState.instance.set(7);
+        ClientState.instance.set(ClientState.CLIENT_STATE_BATTLE);
         NetRequest request = new NetRequest();
         GameCommons.instance.stopTimer();
         try

@@ -472,7 +472,7 @@ public class Com {
     public static void startExitGame() {
         try {
             PrBarTh.Set(true);
-            ClientState.instance.set(2);
+            ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN);
             NetRequest request=new NetRequest();
             request.writeHeader(1408000);
             sendRequest(request);
@@ -489,7 +489,7 @@ public class Com {
     }
 
     public static void makeNewGameExit() {
-    	ClientState.instance.set(2);
+    	ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN);
 
     	BlackTh.Set();
 		FrameWork.getInstance().userUnlogined();
@@ -499,7 +499,7 @@ public class Com {
     public static void startExitNowGame() {
         try {
             PrBarTh.Set(true);
-            ClientState.instance.set(11);
+            ClientState.instance.set(ClientState.CLIENT_STATE_CLOSE);
             NetRequest request=new NetRequest();
             request.writeHeader(1408000);
             sendRequest(request);
@@ -515,7 +515,7 @@ public class Com {
     }
 
     public static void makeExitNowGame() {
-        ClientState.instance.set(11);
+        ClientState.instance.set(ClientState.CLIENT_STATE_CLOSE);
 
 		FrameWork.getInstance().userUnlogined();
         
@@ -945,7 +945,7 @@ public class Com {
     public static void startGameMap(boolean justLoading, boolean byMapChangeEvent) {
     	if (justLoading) {
             PrBarTh.Set(true);
-    		ClientState.instance.set(3);
+    		ClientState.instance.set(ClientState.CLIENT_STATE_LOADING_MAP);
             
             try {
             	if (!loadMapStartData()) return;
@@ -969,7 +969,7 @@ public class Com {
             PrBarTh.Stop();
     	} else {
             PrBarTh.Set(true);
-            ClientState.instance.set(3);
+            ClientState.instance.set(ClientState.CLIENT_STATE_LOADING_MAP);
 
 
             GameTh.sendWhatInBlock=false;
@@ -1007,7 +1007,7 @@ public class Com {
             GamePlayConstants.clanLastCheckArenaTime=Mystery.currentTimeMillis;
             Com.GameTh.Set(false, false);
 
-    		ClientState.instance.set(4);
+    		ClientState.instance.set(ClientState.CLIENT_STATE_MAP);
 
             try {
                 if (byMapChangeEvent) {
@@ -2591,7 +2591,7 @@ public class Com {
 
         PrBarTh=new TrackBar();
         PrBarTh.Set(true);
-        ClientState.instance.set(1);
+        ClientState.instance.set(ClientState.CLIENT_STATE_LOADING_DATA);
         PrBarTh.setProgress(10);
 
         try {
@@ -2670,7 +2670,7 @@ public class Com {
             PrBarTh.Stop();
 
             if (isConn != Com.CONNECT_TO_SERVER_RESULT_SUCCESS) {
-            	ClientState.instance.set(11);
+            	ClientState.instance.set(ClientState.CLIENT_STATE_CLOSE);
             	
                 switch (isConn) {
 	                case CONNECT_TO_SERVER_RESULT_MAINTAIN: {
@@ -2699,7 +2699,7 @@ public class Com {
             			startMIDletContinueWithMenu();            			
             		}
             	} else {
-                    ClientState.instance.set(13);
+                    ClientState.instance.set(ClientState.CLIENT_STATE_AUTH_TRIAL);
             		FrameWork.getInstance().getNativeAuthData(midlet);
             	}
             }
@@ -2757,7 +2757,7 @@ public class Com {
     }
     
     public static void startMIDletContinueWithAutoLogin(boolean rejoinToCurrentNativeAuthData) {
-    	ClientState.instance.set(12);
+    	ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN_AUTO);
 		newg_password=autoLoginSavedPassword;
 		if (!commonWorkProcessActivated) {
 			commonWorkProcessActivated=true;
@@ -2769,7 +2769,7 @@ public class Com {
     }
     
     public static void startMIDletContinueWithMenu() {
-    	ClientState.instance.set(2);
+    	ClientState.instance.set(ClientState.CLIENT_STATE_LOGIN);
 		if (!commonWorkProcessActivated) {
 			commonWorkProcessActivated=true;
 			BlackTh.Set();

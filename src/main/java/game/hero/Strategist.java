@@ -415,7 +415,7 @@ public class Strategist extends MoveableUnitDiscretInt implements BattleAbilityT
 			watchDirection = 1;
 		}
 		//calculate hero params
-		if (ClientState.instance.get() == 4) {
+		if (ClientState.instance.get() == ClientState.CLIENT_STATE_MAP) {
 			TimeAccum2 += Mystery.FrameTimeI;
 		}
 		int i = GP_Life;

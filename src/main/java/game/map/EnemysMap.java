@@ -175,7 +175,7 @@ public class EnemysMap
                         if (enemy.iteration(Cam, strateg, tMap))
                         {
                             closeEnsPhase = y + 20000;
-                            if (ClientState.instance.get() == 4) // иначе битва недоступна
+                            if (ClientState.instance.get() == ClientState.CLIENT_STATE_MAP) // иначе битва недоступна
                             {
                                 res = pr;
                             }

@@ -1234,7 +1234,7 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 		postAnimate();
 				
 		// Rain rolls happen only in client state 4 and while no rain is showing.
-		if ( ClientState.instance.get() == 4 && !GameEffects.instance.isDrawRain() ) {
+		if ( ClientState.instance.get() == ClientState.CLIENT_STATE_MAP && !GameEffects.instance.isDrawRain() ) {
 			tryRainAccum += Mystery.FrameTimeI;
 			// A try time of 0 or less skips the roll loop, and the loop could never end without
 			// this check. Each full cfg_TryRainTime of accumulated time gets one roll against
@@ -1575,7 +1575,7 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 			case 1:
 				// Auto-move stops outside client state 4 or while a menu is open. The block below
 				// then releases every direction it was holding.
-				if ( ( ClientState.instance.get() != 4 || MenuManager.instance.isMenuVisible() ) && autoMove ) {
+				if ( ( ClientState.instance.get() != ClientState.CLIENT_STATE_MAP || MenuManager.instance.isMenuVisible() ) && autoMove ) {
 					autoMove = false;
 				}
 				if ( !autoMove ) {	

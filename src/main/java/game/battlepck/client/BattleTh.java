@@ -514,7 +514,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
             {
                 MenuManager.instance.closeMenu();
                 Com.GameTh.Set(true, true);
-                ClientState.instance.set(4);
+                ClientState.instance.set(ClientState.CLIENT_STATE_MAP);
 
                 BattleManager.setCurrentBattle(null);
 
@@ -642,7 +642,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
                     GameCommons.instance.stopTimer();
                     MenuManager.instance.closeMenu();
                     Com.GameTh.Set(false, false);
-                    ClientState.instance.set(4);
+                    ClientState.instance.set(ClientState.CLIENT_STATE_MAP);
                     BattleManager.setCurrentBattle(null);
                 }
 
@@ -699,7 +699,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
                 }
 
                 Com.GameTh.Set(true, false);
-                ClientState.instance.set(8);
+                ClientState.instance.set(ClientState.CLIENT_STATE_BATTLE_AFTER);
 
                 GameCommons.instance.redrawMapBuffer();
 
@@ -873,7 +873,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
      */
     public static void startBattle(NetRequest request, boolean viewBattle)
     {
-        ClientState.instance.set(viewBattle ? 10 : 7);
+        ClientState.instance.set(viewBattle ? ClientState.CLIENT_STATE_WATCH_BATTLE : ClientState.CLIENT_STATE_BATTLE);
         BattleNetTh.waitOldDone();
         Com.skipGameLoop = true;
         Com.GameTh.isDrawTrophys = false;
@@ -931,7 +931,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
         catch (Exception e)
         {
             Com.SendMistace("Error in startBattle in new Battle() real", true, true, e);
-            ClientState.instance.set(4);
+            ClientState.instance.set(ClientState.CLIENT_STATE_MAP);
             if (!realBattle && viewBattleDIS != null)
             {
                 try
