@@ -2576,7 +2576,7 @@ public class Com {
     }
 
     private static boolean isAcceptableServerProtocolVersion(int protocolVersion) {
-    	return protocolVersion==55;
+    	return protocolVersion==CLIENT_PROTOCOL_VERSION;
     }    
     
     public static void startMIDlet() {
