@@ -561,12 +561,12 @@ public class MystFont {
 						pos = litsAccording[pos];
 					} else {
 						if (litsAccording[pos] == -2) {
-							pos = -6;
+							pos = SYMBOL_SKIP;
 						}
 					}
 				} else {
 					if (pos < 900) {
-						pos = -6;
+						pos = SYMBOL_SKIP;
 					}
 				}
 			} else {
@@ -619,7 +619,7 @@ public class MystFont {
 				// The en dash (8211) reuses index 13, the glyph of '-' (45 - 32).
 				s1 = 13;
 			} else {
-				s1 = -6;
+				s1 = SYMBOL_SKIP;
 			}
 			order = s1;
 		}
