@@ -1519,7 +1519,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
             {
                 cursorSate = CURSOR_STATE_WALK;
                 int unitInd = getUnitUnderCoordDraw(cursorWorldPosition[0], cursorWorldPosition[1]);
-                if (BattleSettings.battleStyle == 1 && unitInd > -1)
+                if (BattleSettings.battleStyle == Battle.BATTLE_STYLE_LEGACY && unitInd > -1)
                 {
                     BattleUnit unit = BattleManager.getCurrentBattle().getUnit(unitInd);
                     if (unit != null && unit.side != BattleManager.getCurrentBattle().getPlayerMember().side)
@@ -3664,7 +3664,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
             {
                 case CURSOR_TYPE_ATACK_WALK:
 
-                    if (BattleSettings.battleStyle == 2)
+                    if (BattleSettings.battleStyle == Battle.BATTLE_STYLE_MODERN)
                     {
 
                         BattleAbilityType autoAtackAbility = playerAvatar.getAutoAtackAbility();
@@ -4217,7 +4217,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
         int useSlotsCount = uiSlots.length;
         int useSlotsOffset = 0;
 
-        if (BattleSettings.battleStyle == 2)
+        if (BattleSettings.battleStyle == Battle.BATTLE_STYLE_MODERN)
         {
             useSlotsCount = uiSlots.length - 1;
             useSlotsOffset = 1;
@@ -4398,7 +4398,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
 
         // In battleStyle 1, the attack slot is highlighted with decor 10 while the attack cursor
         // is on. Other styles hide it.
-        if (BattleSettings.battleStyle == 1)
+        if (BattleSettings.battleStyle == Battle.BATTLE_STYLE_LEGACY)
         {
             if (cursorType == CURSOR_TYPE_ATACK)
             {
@@ -4619,7 +4619,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
         {
             if (uiComponent.id == UI_SLOTS_BASE + 0)
             {
-                if (BattleSettings.battleStyle == 1)
+                if (BattleSettings.battleStyle == Battle.BATTLE_STYLE_LEGACY)
                 {
                     tryActivateAtack();
                 }
