@@ -1821,10 +1821,10 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 		uiMountLevel.present = true;
 		// Gold, crystals, VIP and protection show while the camera has stayed still for a while or
 		// guiMode is 2. They never show in guiMode 0.
-		curVisGold = ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == 2 ) && Strategist.instance.guiMode != 0;
-		curVisCrys = ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == 2 ) && Strategist.instance.guiMode != 0;
-		curVisVip = Strategist.instance.vipStatus >= 0 && ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == 2 ) && Strategist.instance.guiMode != 0;
-		curVisProtection = Strategist.instance.protectionStatus && ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == 2  ) && Strategist.instance.guiMode != 0;
+		curVisGold = ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == Strategist.GUI_MODE_VISIBLE ) && Strategist.instance.guiMode != Strategist.GUI_MODE_INVISIBLE;
+		curVisCrys = ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == Strategist.GUI_MODE_VISIBLE ) && Strategist.instance.guiMode != Strategist.GUI_MODE_INVISIBLE;
+		curVisVip = Strategist.instance.vipStatus >= 0 && ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == Strategist.GUI_MODE_VISIBLE ) && Strategist.instance.guiMode != Strategist.GUI_MODE_INVISIBLE;
+		curVisProtection = Strategist.instance.protectionStatus && ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == Strategist.GUI_MODE_VISIBLE  ) && Strategist.instance.guiMode != Strategist.GUI_MODE_INVISIBLE;
 		uiMountLocation.present = true;
 		uiMountPlayersLatency.present = true;
 		uiMountPost0.present = false;
@@ -1839,7 +1839,7 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 		// quest info
 		uiMountQuestInfo.present = ( Strategist.instance.compassMode & 1 ) != 0 && QuestStrateg.instance.isHaveCompassedQuestPreviewText();		
 		
-		curVisMiniMap = ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == 2 || dragOverMinimap ) && Strategist.instance.guiDrawMiniMap && Strategist.instance.guiMode != 0;
+		curVisMiniMap = ( Com.cameraWorld.isActiveLongStay() || Strategist.instance.guiMode == Strategist.GUI_MODE_VISIBLE || dragOverMinimap ) && Strategist.instance.guiDrawMiniMap && Strategist.instance.guiMode != Strategist.GUI_MODE_INVISIBLE;
 		uiMountLifeBar.present = true;
 		uiMountPvpTimer.present = QuestStrateg.instance.getActiveUnfinishedPvpQuest() != null  && Com.currentGameMap.isArena;
 		
