@@ -68,7 +68,7 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement {
 	
 					// The hero counts as fighting only with non-zero swords and an in-range mob
 					// index.
-					if (hero.swords != 0 && hero.fightingWithMobInd >= 0
+					if (hero.swords != HeroOnMap.SWORDS_STATE_NONE && hero.fightingWithMobInd >= 0
 							&& hero.fightingWithMobInd < Com.enemysMap.Enemys.length) {
 						Enemy enemy = Com.enemysMap.Enemys[hero.fightingWithMobInd];
 	
@@ -111,7 +111,7 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement {
 					// it.
 					int vertOff = MobUnitsHelper.getUnitInfoVerticalOffset(1, -1, -1, hero.strategGraphic);
 	
-					if (hero.swords != 0) {
+					if (hero.swords != HeroOnMap.SWORDS_STATE_NONE) {
 						int addXX = 0;
 						// Shifts the swords icon 4 pts right when the level badge may also be
 						// shown.
@@ -119,7 +119,7 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement {
 							addXX = GPHelper.ptsToGp(4);
 						}
 						// swords == 1 and other non-zero values use different sprites.
-						if (hero.swords == 1) {
+						if (hero.swords == HeroOnMap.SWORDS_STATE_OPEN) {
 							ImagesGlobal.addingAnimSprites[25].drawHCenterBottom(g, GPHelper.ptsToGp(3) + posX + addXX,
 									posY + vertOff - GPHelper.ptsToGp(7) - GPHelper.ptsToGp(2) + GPHelper.ptsToGp(11), 0);
 						} else {
@@ -156,7 +156,7 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement {
 	
 						} else if (hero.level > 0 && GamePlayConstants.drawLevelAndPowerAboveMobs) {
 							int addXX = 0;
-							if (hero.swords != 0) {
+							if (hero.swords != HeroOnMap.SWORDS_STATE_NONE) {
 								// Moves the level badge 6 pts left when the swords icon is also
 								// drawn.
 								addXX = -GPHelper.ptsToGp(6);
@@ -190,7 +190,7 @@ public class DrawOrderElementOtherStrateg extends DrawOrderElement {
 		DrawOrderElementHitBullet bullet = null;
 		if (HeroesOnMapManager.instance.forMapInd == Com.currentGameMap.serverIndex) {
 			HeroOnMap hero = (HeroOnMap) HeroesOnMapManager.instance.heroes.elementAt(ind);
-			if (hero != null && (hero.swords != 0) && (hero.fightingWithMobInd >= 0
+			if (hero != null && (hero.swords != HeroOnMap.SWORDS_STATE_NONE) && (hero.fightingWithMobInd >= 0
 					&& hero.fightingWithMobInd < Com.enemysMap.Enemys.length)) {
 				Enemy enemy = Com.enemysMap.Enemys[hero.fightingWithMobInd];
 				int i = (enemy.autoAtackAbility == null) ? 0 

@@ -1341,7 +1341,7 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 				switch ( heroOnMap.swords ) {
 					// Only heroes with swords == 1 can be joined or party-fought. The first match
 					// of each kind on this frame wins.
-					case 1:
+					case HeroOnMap.SWORDS_STATE_OPEN:
 						if ( gameCrossingsWorldData.crossWithStrategForJoin == null && Math.abs( heroOnMap.cx - Strategist.instance.cx  ) <= GPHelper.ptsToGp( 24 ) &&
 							Math.abs( heroOnMap.cy - Strategist.instance.cy  ) <= GPHelper.ptsToGp( 24 ) 
 						) {				

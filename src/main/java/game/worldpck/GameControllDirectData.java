@@ -223,7 +223,7 @@ public class GameControllDirectData implements EnemysMapListener {
 			}
 			else if(moveTarget.selectedOtherStrategId >= 0 && moveTarget.selectedOtherStrategObj != null) {
 				try {
-					if(moveTarget.selectedOtherStrategObj.swords == 1) {
+					if(moveTarget.selectedOtherStrategObj.swords == HeroOnMap.SWORDS_STATE_OPEN) {
 						if(GamePlayConstants.battleJoinWithYesNo) {
 							BattleManager.showBattleInfoByPlayer(moveTarget.selectedOtherStrategId);
 						} else {
