@@ -1868,7 +1868,7 @@ public class Game implements PFter, UIComponentHandler, GameCommonsExtender{
 			case 2:
 			case 3:
 				uiJoystickZone.present = !MenuManager.instance.isMenuVisible();
-				uiJoystickZone.setPosition( uiScreenWidth, uiScreenHeight, Com.touchControlType == 2 ? 0 : 2, ( ImagesGlobal.joystickStick.sizeGp.widthGp / 2 ), 5, GameCommons.instance.getGuiSoftHeight() + GameCommons.UI_MARGINS_CONTENT + ( ImagesGlobal.joystickStick.sizeGp.heightGp / 2 ), 0, ( joystickRadius * 2 + GPHelper.ptsToGp( 2 ) ), 0, ( joystickRadius * 2 + GPHelper.ptsToGp( 2 ) ), true );
+				uiJoystickZone.setPosition( uiScreenWidth, uiScreenHeight, Com.touchControlType == Com.TOUCH_CONTROL_TYPE_JOYSTICK_LEFT ? 0 : 2, ( ImagesGlobal.joystickStick.sizeGp.widthGp / 2 ), 5, GameCommons.instance.getGuiSoftHeight() + GameCommons.UI_MARGINS_CONTENT + ( ImagesGlobal.joystickStick.sizeGp.heightGp / 2 ), 0, ( joystickRadius * 2 + GPHelper.ptsToGp( 2 ) ), 0, ( joystickRadius * 2 + GPHelper.ptsToGp( 2 ) ), true );
 				// The joystick centre is the middle of its zone. It must be recomputed after
 				// setPosition because the zone size depends on it.
 				joystickCenterX = uiJoystickZone.widthContentByPosition / 2;

@@ -1069,7 +1069,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
 
         GameCommons.instance.onActiveCameraChanged(Com.cameraBattle, Com.currentBattleMap);
 
-        if (Com.touchControlType != 4)
+        if (Com.touchControlType != Com.TOUCH_CONTROL_TYPE_TOUCH)
         {
             Com.hideCursor();
         }
@@ -1855,7 +1855,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
 
     public void onSetAssHandlerEvent()
     {
-        if (Com.touchControlType != 4)
+        if (Com.touchControlType != Com.TOUCH_CONTROL_TYPE_TOUCH)
         {
             Com.hideCursor();
         }
@@ -2812,7 +2812,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
             GameCommons.instance.mapBufferSetMarkUnblockedTiles(setType == CURSOR_TYPE_BOTTLE_GROUND);
         }
         cursorType = setType;
-        if (Com.touchControlType != 4)
+        if (Com.touchControlType != Com.TOUCH_CONTROL_TYPE_TOUCH)
         {
             Com.hideCursor();
         }
@@ -3697,7 +3697,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
                         {
                             // In touch mode, the effect circle appears only after the press has
                             // been held for 200 ms.
-                            if (Com.touchControlType != 4 || activePressInTouch
+                            if (Com.touchControlType != Com.TOUCH_CONTROL_TYPE_TOUCH || activePressInTouch
                                     && Mystery.currentTimeMillis - activePressInTouchSinceTime >= 200L)
                             {
                                 if (currentChoosedUnit >= 0)
