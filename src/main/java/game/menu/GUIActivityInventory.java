@@ -867,7 +867,7 @@ public class GUIActivityInventory extends GUIBaseActivity implements UIComponent
 							hightlightedCellRect.yGp,
 							hightlightedCellRect.widthGp,
 							hightlightedCellRect.heightGp,
-							3,
+							GameEffects.HIGHTLIGHT_FRAME_TYPE_GREEN,
 							true,
 							true
 					)

@@ -677,7 +677,7 @@ public class GUIActivityTextList extends GUIBaseActivity implements UIComponentH
                     if (hightlightedRect != null)
                         GameEffects.instance.drawHightlightFrame(g, hightlightedRect.xGp, hightlightedRect.yGp,
                                 hightlightedRect.widthGp, hightlightedRect.heightGp, 
-                            3, true, true);
+                            GameEffects.HIGHTLIGHT_FRAME_TYPE_GREEN, true, true);
                     // A true result from writeText in this pass makes functional keep redrawing
                     // the top window.
                     haveAnimSymbols = haveAnimN;

@@ -1742,7 +1742,7 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 									font.fontHeightGp) / 2, wc, '\u0259');
 				}
 				if (hightlighted) {
-					GameEffects.instance.drawHightlightFrame(g, 0, 0, uiComponent.widthContent, uiComponent.heightContent, 3,
+					GameEffects.instance.drawHightlightFrame(g, 0, 0, uiComponent.widthContent, uiComponent.heightContent, GameEffects.HIGHTLIGHT_FRAME_TYPE_GREEN,
 							true, true);
 				}
 				break;
@@ -1767,7 +1767,7 @@ public class GUIHandler implements PFter, UIComponentHandler, GameCommonsExtende
 									font.fontHeightGp) / 2, wc, '\u0259');
 				}
 				if (hightlighted) {
-					GameEffects.instance.drawHightlightFrame(g, 0, 0, uiComponent.widthContent, uiComponent.heightContent, 3,
+					GameEffects.instance.drawHightlightFrame(g, 0, 0, uiComponent.widthContent, uiComponent.heightContent, GameEffects.HIGHTLIGHT_FRAME_TYPE_GREEN,
 							true, true);
 				}
 				break;

@@ -2574,7 +2574,7 @@ public class BattleTh implements PFter, UIComponentHandler, GameCommonsExtender
                     g.setColorARGB(0xffffffff);
                     GameEffects.instance.drawHightlightFrame(g, uiAreaTutorialSensRect.getLeft() - uiComponent.xContent,
                             uiAreaTutorialSensRect.getTop() - uiComponent.yContent, uiAreaTutorialSensRect.widthGp,
-                            uiAreaTutorialSensRect.heightGp, 3, true,
+                            uiAreaTutorialSensRect.heightGp, GameEffects.HIGHTLIGHT_FRAME_TYPE_GREEN, true,
                             true);
                     break;
                 }
