@@ -333,18 +333,7 @@ public class ItemsBaseMenuList extends MenuList {
                 break;
             case 97:
                 it = Strategist.instance.findItemById(_curItemId);
-                // Index is the upgrade key. A key can still grow while its level is below the last
-                // index of its increment table. For example, a table of length 5 allows levels
-                // 0..4, so it is upgradable up to level 3. Key 4 is always false.
-                petsUpCans = new boolean[]{it.getUpgradeByKey((byte) 0) < GamePlayConstants.c_items_pet_speed_inc.length - 1,
-                it.getUpgradeByKey((byte) 1) < GamePlayConstants.c_items_pet_pull_inc.length - 1,
-                it.getUpgradeByKey((byte) 2) < GamePlayConstants.c_items_pet_answer_inc.length - 1,
-                it.getUpgradeByKey((byte) 3) < GamePlayConstants.c_items_pet_friends_inc.length - 1,
-                false,
-                it.getUpgradeByKey((byte) 5) < GamePlayConstants.c_items_pet_poison_inc.length - 1,
-                it.getUpgradeByKey((byte) 6) < GamePlayConstants.c_items_pet_hit_dist_inc.length - 1,
-                it.getUpgradeByKey((byte) 7) < GamePlayConstants.c_items_pet_health_inc.length - 1
-                };
+                updatePetsUpCans(it);
                 InventoryItem inventoryItem = Strategist.instance.findItemById(_curItemId);
                 // Row index is used as the upgrade key, so the rows of menu 97 must come in key
                 // order 0..7. Each row gets its current level in front, such as "(2)".
@@ -698,6 +687,21 @@ public class ItemsBaseMenuList extends MenuList {
     private static Vector itemsForMutate = new Vector();
     private static InventoryItem forMutateItem = null;
     protected static boolean[] petsUpCans = new boolean[8];
+
+    private static void updatePetsUpCans(InventoryItem it) {
+        // Index is the upgrade key. A key can still grow while its level is below the last
+        // index of its increment table. For example, a table of length 5 allows levels
+        // 0..4, so it is upgradable up to level 3. Key 4 is always false.
+        petsUpCans = new boolean[]{it.getUpgradeByKey((byte) 0) < GamePlayConstants.c_items_pet_speed_inc.length - 1,
+        it.getUpgradeByKey((byte) 1) < GamePlayConstants.c_items_pet_pull_inc.length - 1,
+        it.getUpgradeByKey((byte) 2) < GamePlayConstants.c_items_pet_answer_inc.length - 1,
+        it.getUpgradeByKey((byte) 3) < GamePlayConstants.c_items_pet_friends_inc.length - 1,
+        false,
+        it.getUpgradeByKey((byte) 5) < GamePlayConstants.c_items_pet_poison_inc.length - 1,
+        it.getUpgradeByKey((byte) 6) < GamePlayConstants.c_items_pet_hit_dist_inc.length - 1,
+        it.getUpgradeByKey((byte) 7) < GamePlayConstants.c_items_pet_health_inc.length - 1
+        };
+    }
 
     protected boolean tryShowIsUpgradePetMenu(int upgradeKeyIndex) {
         // The key is saved for menu 238. Keys at their limit only show a message.
@@ -1467,16 +1471,7 @@ public class ItemsBaseMenuList extends MenuList {
                     e.printStackTrace();
                 }
                 Com.PrBarTh.Stop();
-                inventoryItem = Strategist.instance.findItemById(delegateUpgradePetItemId);
-                petsUpCans = new boolean[]{inventoryItem.getUpgradeByKey((byte) 0) < GamePlayConstants.c_items_pet_speed_inc.length - 1,
-                inventoryItem.getUpgradeByKey((byte) 1) < GamePlayConstants.c_items_pet_pull_inc.length - 1,
-                inventoryItem.getUpgradeByKey((byte) 2) < GamePlayConstants.c_items_pet_answer_inc.length - 1,
-                inventoryItem.getUpgradeByKey((byte) 3) < GamePlayConstants.c_items_pet_friends_inc.length - 1,
-                false,
-                inventoryItem.getUpgradeByKey((byte) 5) < GamePlayConstants.c_items_pet_poison_inc.length - 1,
-                inventoryItem.getUpgradeByKey((byte) 6) < GamePlayConstants.c_items_pet_hit_dist_inc.length - 1,
-                inventoryItem.getUpgradeByKey((byte) 7) < GamePlayConstants.c_items_pet_health_inc.length - 1
-                };
+                updatePetsUpCans(Strategist.instance.findItemById(delegateUpgradePetItemId));
                 // The pet dialog for the same key is offered again after each attempt. Once the
                 // key is at its limit, the flow returns to list 97.
                 if (!tryShowIsUpgradePetMenu(delegateUpgradePetKeyInd)) {
