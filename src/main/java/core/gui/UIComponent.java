@@ -712,25 +712,23 @@ public class UIComponent {
 				}
 				g.saveTransform(translateSave);
 
-				// The clip is set with the transform reset, so it is in absolute coordinates and
-				// fits the content box whatever translation the caller applied.
+				// The clip and the content are placed in the caller's space, like the borders and
+				// the buffered content, so a translation the caller applied moves them too.
 				if (useClip) {
-					g.resetTransform();
 					g.setClip(x + paddingLeft, y + paddingTop, width - paddingLeft - paddingRight,
 							height - paddingTop - paddingBottom);
 				}
-				g.resetTransform();
 				// The handler draws with the content's top-left corner at 0,0.
 				g.translateGpAccurate(x + paddingLeft, y + paddingTop);
 				decorator.fillBackground(this, g);
 				handler.paintUIComponent(this, g);
-				// The transform is restored before the clip, so the saved clip goes back into the
-				// space it was read in.
-				g.restoreTransform(translateSave);
-
+				// The saved clip was read in absolute coordinates, so it is set back with the
+				// transform reset, before the caller's transform is restored.
 				if (useClip) {
+					g.resetTransform();
 					g.setClip(saveClipX, saveClipY, saveClipW, saveClipH);
 				}
+				g.restoreTransform(translateSave);
 			} else {
 				// Buffered drawing starts at 0,0. The clip is reset only when it no longer matches
 				// the content size, because the buffer may be larger than the content.
