@@ -53,8 +53,9 @@ public class TextWrite implements CommandListener
         this.backMenuId = backMenuId;
         mode = wMode;
         form.setTitle(headetText);
-        form.setString(initText);
+        // The new limit goes first, so the text is not held to the limit of an earlier use.
         form.setMaxSize(maxLen);
+        form.setString(initText);
         Com.mainTh.onOutFromCurrentDisplay();
         Com.display.setCurrent(form);
         // Waits for any send or cancel still running from an earlier use of this box.

@@ -173,6 +173,14 @@ public class PortLayerTest {
 		assertSame(Com.mainTh.getHisView(), mainLayout().getChildAt(0));
 		assertEquals(1, mainLayout().getChildCount());
 		assertTrue(Com.mainTh.getHisView().isEnabled());
+
+		// The next use, with a longer limit, shows its whole text, not the first 100 characters.
+		String about = "a".repeat(150);
+		Com.textWrite.activate(1, "About me", about, -1, 0, false, 512);
+		idle(50);
+		assertEquals(about, text.getText().toString());
+		buttons.getChildAt(0).performClick();
+		assertTrue(waitFor(() -> !Com.textWrite.isActive, 5000));
 	}
 
 	private LinearLayout mainLayout() {
