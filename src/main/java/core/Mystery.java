@@ -369,7 +369,7 @@ public class Mystery {
         StringBuffer res = new StringBuffer(String.valueOf(val / signesDivider));
         if (signesDivider > 1) {
             long m = Math.abs(val) % signesDivider;
-            res.append(".").append(m);
+            res.append(".").append(fillString(String.valueOf(m), '0', String.valueOf(signesDivider).length() - 1));
         }
         return res.toString();
     }

@@ -905,7 +905,7 @@ public class Com {
 		return true;
     }
 
-    private static long loadMapPart(boolean saveBytes, boolean dumpMapToCach, String dumpMapName, boolean mapCached, String chachMapRecordName, long safe, int serverPartInd, int recordStorePartImd, int mapLoadEtapInd) throws IOException {
+    private static long loadMapPart(boolean saveBytes, boolean dumpMapToCach, String dumpMapName, boolean mapCached, String chachMapRecordName, long safe, int serverPartInd, int recordStorePartImd, int mapLoadEtapInd) throws Exception {
         NetRequest request=new NetRequest();
 	    if (!mapCached) {
 	

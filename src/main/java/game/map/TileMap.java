@@ -850,7 +850,7 @@ public class TileMap implements PathfindingByGridBlockable {
 		}
 	}
 	
-	public void readFromStream(NetRequest request, DataInputStream os, MystFont font, int etap) {
+	public void readFromStream(NetRequest request, DataInputStream os, MystFont font, int etap) throws Exception {
 		try {
 			if (etap==1) {
 				textsVisible.removeAllElements();
@@ -1100,7 +1100,7 @@ public class TileMap implements PathfindingByGridBlockable {
 					moveToMapsByTileRight[i]=os.readBoolean();
 				}
 			}
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace(); throw e;}
 	}
 	
 	public void initAfterLoad() {

@@ -107,10 +107,10 @@ public class Town
 	/**
 	 * Fields are read in exactly this order, so it must match the writer. Types with no extra
 	 * block below read nothing more and leave additional null, so code that casts additional
-	 * relies on type matching what was read here. An IOException is only printed: fields read
-	 * before it keep their new values and the rest, including dx and dy, keep their old ones.
+	 * relies on type matching what was read here. An IOException is printed and passed on, so
+	 * the map's load fails.
 	 */
-	public void readFromStream(DataInputStream DataIS)
+	public void readFromStream(DataInputStream DataIS) throws IOException
 	{
 		try
 		{
@@ -189,6 +189,7 @@ public class Town
 		catch (IOException IOexp)
 		{
 			IOexp.printStackTrace();
+			throw IOexp;
 		}
 	}
 	

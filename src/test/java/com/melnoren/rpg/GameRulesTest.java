@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.welvoto.fow.game1.gamemath.MathGame;
@@ -15,6 +16,8 @@ import core.Mystery;
 import game.chat.Chat;
 import game.chat.ChatMessage;
 import game.commons.Com;
+import game.map.TileMap;
+import game.map.Town;
 import game.menu.MenuSupport;
 import game.util.RSManager;
 import game.worldpck.Game;
@@ -24,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.util.Arrays;
 
 import legacy.AnimSost;
@@ -57,7 +61,7 @@ public class GameRulesTest {
 		assertFalse(MenuSupport.isPasswordHaveJustLetters("sec_ret"));
 	}
 
-	/** The map cache: a storage written in parts out of order, found by its map prefix, read back and deleted. */
+	/** The map cache: a storage written in parts out of order, found by its map prefix, read back and deleted; a part cut short. */
 	@Test
 	public void mapCacheStorageInParts() throws Exception {
 		String name = "55@1001@7";
@@ -80,6 +84,10 @@ public class GameRulesTest {
 		RSManager.deleteStorageByName(name, true);
 		assertArrayEquals(new String[] {"55@1001@6"}, RSManager.getStoragesByPrefix("55@1001"));
 		assertNull(RSManager.getDataFromStorage(name, 6));
+
+		// A map part cut short fails the map's load, so no half-read part is cached or used.
+		assertThrows(EOFException.class, () -> new TileMap(false).readFromStream(null, new DataInputStream(new ByteArrayInputStream(new byte[1])), null, 18));
+		assertThrows(EOFException.class, () -> new Town(0).readFromStream(new DataInputStream(new ByteArrayInputStream(new byte[1]))));
 	}
 
 	/** Adler-32 as the map cache takes it: whole arrays and parts after a 4-byte head, added up. */
@@ -99,6 +107,7 @@ public class GameRulesTest {
 	public void numbersAsText() {
 		assertEquals("0.05", Mystery.decimalToString(50, 3));
 		assertEquals("-0.05", Mystery.floatToString(-50, 1000));
+		assertEquals("10.05", Mystery.floatToStringFixedSignsCount(1005, 100));
 		assertEquals("720h 0s", Mystery.milisecondsToTime(30L * 24 * 3600 * 1000));
 		assertEquals(10, Mystery.getHeightForElementsWithSpacing(1, 10, 2));
 	}
